@@ -1,0 +1,39 @@
+package com.syrivan.account;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.a.a.d_2;
+import com.syrivan.AppController;
+
+/**
+ * Confirm button of the return dialog. No input is needed, because the request carries a fixed
+ * note.
+ */
+public final class ConfirmReturnClickListener implements View.OnClickListener {
+    final CenterHelpFragment fragment;
+    final Dialog dialog;
+    final String trackingCode;
+    final int position;
+    final String queueId;
+
+    public ConfirmReturnClickListener(CenterHelpFragment fragment, Dialog dialog, String trackingCode, int position, String queueId) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.trackingCode = trackingCode;
+        this.position = position;
+        this.queueId = queueId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // ConfirmReturnListener or ConfirmReturnErrorListener dismisses the loading dialog shown
+        // next. position is passed on so that a success updates that row.
+        dialog.dismiss();
+        fragment.loadingDialog.show();
+        ConfirmReturnRequest rs = new ConfirmReturnRequest(fragment, "https://services.delivery.example/api/public/v1/accept-status-order/confirm-return", new ConfirmReturnListener(fragment, position), new ConfirmReturnErrorListener(fragment), trackingCode, queueId);
+        rs.j = new d_2(25000);
+        AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.syrivan.account;
+
+import com.a.a.p;
+import com.peacesoft.syrivan.R;
+import com.syrivan.Utils.DialogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the return reply. Failure is read from "_error" and its text from "error_message".
+ */
+final class ConfirmReturnListener implements p.b_2 {
+    final CenterHelpFragment fragment;
+    final int position;
+
+    ConfirmReturnListener(CenterHelpFragment f, int position) {
+        fragment = f;
+        this.position = position;
+    }
+
+    @Override
+    public void a(Object response) {
+		String encrypted = (String) response;
+        try {
+            JSONObject jo = new JSONObject(encrypted);
+            // getString turns a JSON true into "true", so both a boolean and a string value count
+            // as failure.
+            boolean error = jo.getString("_error").equals("true");
+            if(error){
+                DialogUtils.showYesDialog(fragment.getActivity(), jo.getString("error_message"), fragment.getString(R.string.thongbao), R.color.blue);
+            }else{
+                // stepCount holds the row's "view" value from the list response. position must
+                // still index the row the request was made for.
+                fragment.notifications.get(position).stepCount = 1;
+                fragment.adapter.notifyDataSetChanged();
+                DialogUtils.showYesDialog(fragment.getActivity(), fragment.getString(R.string.center_help_fragment_order_return_success), fragment.getString(R.string.thongbao), R.color.blue);
+            }
+        } catch (JSONException e1) {
+            e1.fillInStackTrace();
+        }
+        // Runs on every path, including a parse failure, so the loading dialog is always
+        // dismissed.
+        fragment.loadingDialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package com.syrivan.account;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Cancel button of the re-delivery dialog. It only closes the dialog, and nothing is sent.
+ */
+public final class ReDeliveryCancelClickListener implements View.OnClickListener {
+    final CenterHelpFragment fragment;
+    final Dialog dialog;
+
+    public ReDeliveryCancelClickListener(CenterHelpFragment fragment, Dialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

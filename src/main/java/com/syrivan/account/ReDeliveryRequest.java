@@ -1,0 +1,58 @@
+package com.syrivan.account;
+
+import android.util.Log;
+
+import com.a.a.a.k;
+import com.a.a.p;
+import com.syrivan.Utils.LocaleHelper;
+import com.syrivan.Utils.UserSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Re-delivery request carrying the tracking code, the note the user typed and the queue id as
+ * given.
+ */
+final class ReDeliveryRequest extends k {
+    final CenterHelpFragment fragment;
+    final String trackingCode;
+    final String note;
+    final String queueId;
+
+    ReDeliveryRequest(CenterHelpFragment f, String url, p.b_2 listener, p.a_2 errorListener, String trackingCode, String note, String queueId) {
+        super(1, url, listener, errorListener);
+        fragment = f;
+        this.trackingCode = trackingCode;
+        this.note = note;
+        this.queueId = queueId;
+    }
+
+    /**
+     * Returns Authorization from UserSession and LANGUAGE in lower case, so "EN" is sent as "en".
+     */
+    @Override
+    public Map<String, String> d() throws com.a.a.a_2 {
+        HashMap<String, String> headersSys = new HashMap<>();
+        headersSys.put("Authorization", UserSession.getAccessToken());
+        headersSys.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+        return headersSys;
+
+    }
+
+    /**
+     * Sends tracking_code, note and queue_id. The note is never empty, because the click listener
+     * rejects empty input.
+     */
+    @Override
+    protected Map<String, String> g() throws com.a.a.a_2 {
+        Map<String, String> params = new HashMap<>();
+
+        Log.d("params", "parameters");
+        params.put("tracking_code", trackingCode);
+        params.put("note", note);
+        params.put("queue_id", queueId);
+        return params;
+    }
+
+}

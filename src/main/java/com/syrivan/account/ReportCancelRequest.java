@@ -1,0 +1,55 @@
+package com.syrivan.account;
+
+import android.util.Log;
+
+import com.a.a.a.k;
+import com.a.a.p;
+import com.syrivan.Utils.LocaleHelper;
+import com.syrivan.Utils.UserSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Cancel-report request carrying the tracking code and the queue id.
+ */
+final class ReportCancelRequest extends k {
+    final CenterHelpFragment fragment;
+    final String trackingCode;
+    final int queueId;
+
+    ReportCancelRequest(CenterHelpFragment f, String url, p.b_2 listener, p.a_2 errorListener, String trackingCode, int queueId) {
+        super(1, url, listener, errorListener);
+        fragment = f;
+        this.trackingCode = trackingCode;
+        this.queueId = queueId;
+    }
+
+    /**
+     * Returns Authorization from UserSession and LANGUAGE in lower case, so "EN" is sent as "en".
+     */
+    @Override
+    public Map<String, String> d() throws com.a.a.a_2 {
+        HashMap<String, String> headersSys = new HashMap<>();
+        headersSys.put("Authorization", UserSession.getAccessToken());
+        headersSys.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+        return headersSys;
+
+    }
+
+    /**
+     * The note is a fixed text, not user input. queue_id is sent as decimal text, so 42 becomes
+     * "42".
+     */
+    @Override
+    protected Map<String, String> g() throws com.a.a.a_2 {
+        Map<String, String> params = new HashMap<>();
+
+        Log.d("params", "parameters");
+        params.put("tracking_code", trackingCode);
+        params.put("note", "bao huy don hang");
+        params.put("queue_id", String.valueOf(queueId));
+        return params;
+    }
+
+}

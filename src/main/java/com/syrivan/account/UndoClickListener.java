@@ -1,0 +1,34 @@
+package com.syrivan.account;
+
+import android.view.View;
+
+import com.a.a.d_2;
+import com.syrivan.AppController;
+
+/**
+ * Hides a notification at once. The row is removed and the hide request is sent without the
+ * six-second window that swipes use.
+ */
+public final class UndoClickListener implements View.OnClickListener {
+    final CenterHelpFragment fragment;
+    final int position;
+    final int queueId;
+
+    public UndoClickListener(CenterHelpFragment fragment, int position, int queueId) {
+        this.fragment = fragment;
+        this.position = position;
+        this.queueId = queueId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // position must still index the intended row, because removal shifts every row after it.
+        fragment.notifications.remove(position);
+        fragment.adapter.notifyDataSetChanged();
+        String url = "https://services.delivery.example/api/public/v1/notification/hide/" + String.valueOf(queueId);
+        NotifyHideRequest rs = new NotifyHideRequest(fragment, url, new NotifyHideListener(fragment), new NotifyHideErrorListener(fragment));
+        rs.j = new d_2(25000);
+        AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
+        fragment.dialog.dismiss();
+    }
+}

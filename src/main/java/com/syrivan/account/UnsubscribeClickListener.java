@@ -1,0 +1,29 @@
+package com.syrivan.account;
+
+import android.view.View;
+
+import com.a.a.d_2;
+import com.syrivan.AppController;
+
+/**
+ * Sends the unsubscribe request with the path built from position, then closes the dialog without
+ * waiting for the reply.
+ */
+public final class UnsubscribeClickListener implements View.OnClickListener {
+    final CenterHelpFragment fragment;
+    final int position;
+
+    public UnsubscribeClickListener(CenterHelpFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = "https://services.delivery.example/api/public/v1/notification/unsubscribe/" + String.valueOf(position);
+        NotifyUnsubscribeRequest rs = new NotifyUnsubscribeRequest(fragment, url, new NotifyUnsubscribeListener(fragment), new NotifyUnsubscribeErrorListener(fragment));
+        rs.j = new d_2(25000);
+        AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
+        fragment.dialog.dismiss();
+    }
+}

@@ -1,0 +1,114 @@
+package com.syrivan.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppController;
+import com.syrivan.activity.fragment.orders.CreateOndemandFragment;
+import com.syrivan.activity.fragment.orders.CreateOrderDefaultFragment;
+import com.syrivan.activity.fragment.orders.CreateOrderGlobalFragment;
+import com.syrivan.base.FragmentHostActivity;
+import com.syrivan.utilitis.AppUtils;
+
+import permission.helper.Permission;
+import permission.helper.PermissionCallback;
+import permission.helper.PermissionListener;
+import permission.helper.PermissionManager;
+
+import java.util.List;
+
+/**
+ * Hosts one order-creation fragment chosen by the "order_type" extra. Location permission is
+ * required, and the screen closes if it is refused.
+ */
+public class CreateOrderActivity extends FragmentHostActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        exitOnBack = true;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity_fragment);
+
+        PermissionManager permissionManager = PermissionManager.getInstance();
+        // Permission results come back through onRequestPermissionsResult, which hands them to
+        // PermissionManager under this code.
+        permissionManager.requestCode = 600;
+        PermissionManager locationRequest = permissionManager.withPermissions(
+                Permission.ACCESS_FINE_LOCATION,
+                Permission.ACCESS_COARSE_LOCATION);
+        // A denial is asked again before the callback reports a final result. A final refusal
+        // finishes the activity.
+        locationRequest.retryRequest = true;
+        locationRequest.reportListener = new PermissionListener() {
+            @Override
+            public final void onPermissionsChecked(PermissionListener.PermissionReport report) {
+                CreateOrderActivity.this.handlePermissionReport(report);
+            }
+        };
+        locationRequest.withCallback(new PermissionCallback() {
+            @Override
+            public final void onResult(boolean granted) {
+                if (!granted)
+                    CreateOrderActivity.this.finish();
+            }
+        }).check(this, null, null);
+
+        // Only on first creation. After recreation, the fragment manager restores the fragment
+        // already shown.
+        if (savedInstanceState == null) {
+            Bundle argmuments = getIntent().getExtras();
+            if (argmuments != null) {
+                String orderTypeValue = argmuments.getString("order_type", "");
+                // Substring match, and "ondemand" is tested first. Extras without a matching
+                // order_type add no fragment. Only a missing extras bundle selects the default
+                // fragment.
+                if (orderTypeValue.contains("ondemand")) {
+                    CreateOndemandFragment fragment = CreateOndemandFragment.newInstance();
+                    replaceFragment(fragment);
+                } else if (orderTypeValue.contains("global")) {
+                    CreateOrderGlobalFragment fragment = CreateOrderGlobalFragment.newInstance();
+                    // Only the global fragment receives the intent extras.
+                    fragment.setArguments(argmuments);
+                    replaceFragment(fragment);
+                }
+            } else {
+                CreateOrderDefaultFragment defaultFragment = CreateOrderDefaultFragment.newInstance();
+                replaceFragment(defaultFragment);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().activeDialog = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppUtils.hideKeyboard(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        PermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only CreateOrderDefaultFragment gets activity results. Other hosted fragments never see
+        // them.
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments.size() > 0) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof CreateOrderDefaultFragment)
+                    fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+}

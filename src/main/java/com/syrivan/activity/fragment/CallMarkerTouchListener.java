@@ -1,0 +1,34 @@
+package com.syrivan.activity.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.android.gms.maps.model.c_2;
+import com.syrivan.restful.response.DropoffItemResponse;
+import com.syrivan.utilitis.PressHoldTouchListener;
+
+/**
+ * Call button in the marker info window. It acts on the marker last set by MarkerInfoAdapter.
+ */
+final class CallMarkerTouchListener extends PressHoldTouchListener {
+    final DropoffFragment fragment;
+
+    CallMarkerTouchListener(DropoffFragment mFragment, View motionView) {
+        super(motionView);
+        this.fragment = mFragment;
+    }
+
+    @Override
+    protected final void onLongPress(c_2 marker) {
+        // A marker missing from markerItems gives null here, and the resulting exception is
+        // ignored like any failed call.
+        DropoffItemResponse markerItem = fragment.markerItems.get(marker);
+        try {
+            Intent i = new Intent(Intent.ACTION_CALL);
+            i.setData(Uri.parse("tel:"+markerItem.getPhone()));
+            fragment.startActivity(i);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.syrivan.activity.fragment;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.c_2;
+import com.syrivan.utilitis.PressHoldTouchListener;
+
+final class CreateOrderMarkerTouchListener extends PressHoldTouchListener {
+    final DropoffFragment fragment;
+
+    CreateOrderMarkerTouchListener(DropoffFragment mFragment, View motionView) {
+        super(motionView);
+        this.fragment = mFragment;
+    }
+
+    @Override
+    final protected void onLongPress(c_2 marker) {
+        // Posted through runOnUiThread, so the activity is always started on the main thread.
+        fragment.getActivity().runOnUiThread(new OpenCreateOrderRunnable(this));
+    }
+}

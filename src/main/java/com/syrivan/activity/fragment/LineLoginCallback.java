@@ -1,0 +1,57 @@
+package com.syrivan.activity.fragment;
+
+import com.peacesoft.syrivan.R;
+import com.syrivan.Utils.AppUtils;
+import com.syrivan.restful.response.BaseResponse;
+
+import io.b.e.d.d_2;
+
+/**
+ * Holds the id and token so they are saved only when the server reports no error.
+ */
+final class LineLoginCallback extends d_2 {
+
+    final LineCampaignFragment fragment;
+    final String lineUserId;
+    final String accessToken;
+
+    LineLoginCallback(LineCampaignFragment fragment, String lineUserId, String accessToken) {
+        this.fragment = fragment;
+        this.lineUserId = lineUserId;
+        this.accessToken = accessToken;
+    }
+
+    @Override
+    public final void onNext(Object value) {
+        final BaseResponse response = (BaseResponse) value;
+        // Posted to the UI thread because it touches the progress dialog, alerts and fragments.
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                fragment.prefs.dismiss();
+
+                if (response.getError()) {
+                    AppUtils.showYesDialog(fragment.getActivity(), response.getMessage(), fragment.getString(R.string.thongbao), R.color.yellow);
+                } else {
+                    fragment.session.setLineProfileId(lineUserId);
+                    fragment.session.setLineAccessToken(accessToken);
+                }
+
+                // Moves on to the order list whether or not linking succeeded. On error, the alert
+                // is shown first.
+                fragment.onClickSkip();
+            }
+        });
+    }
+
+    @Override
+    public final void onError(Throwable error) {
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // On failure only the progress is hidden, and the user stays on this screen.
+                fragment.prefs.dismiss();
+            }
+        });
+    }
+}

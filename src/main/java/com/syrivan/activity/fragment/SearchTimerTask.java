@@ -1,0 +1,39 @@
+package com.syrivan.activity.fragment;
+
+import android.text.TextUtils;
+
+import com.syrivan.AppController;
+import com.syrivan.config.AppConstants;
+import com.syrivan.restful.Api;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's own thread, 500 ms after the last edit.
+ */
+final class SearchTimerTask extends TimerTask {
+    final DropoffFragment fragment;
+
+    SearchTimerTask(DropoffFragment mFragment) {
+        this.fragment = mFragment;
+    }
+
+    @Override
+    public final void run() {
+        DropoffFragment dropoffFragment = this.fragment;
+        String keyword = fragment.searchEdit.getText().toString().trim();
+        // Cleared before the request, so a blank keyword empties the list. Otherwise the new list
+        // arrives through AddressSubscriber.
+        dropoffFragment.searchResults.clear();
+        if(TextUtils.isEmpty(keyword)) {
+            dropoffFragment.searchAdapter.notifyDataSetChanged();
+        } else {
+            Api api = AppController.getMapsRetrofit().create(Api.class);
+
+            // Results are limited to the app's country.
+            api.requestAddress("false", keyword,
+                    AppConstants.getCountryCode(), AppConstants.getLanguageCode(), "country:"+AppConstants.getCountryCode())
+                    .subscribeOn(io.b.i.a_2.b()).observeOn(io.b.a.b.a_2.a()).subscribe(new AddressSubscriber(dropoffFragment));
+        }
+    }
+}

@@ -1,0 +1,286 @@
+package com.syrivan.activity.fragment.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppController;
+import com.syrivan.activity.DeepLinkActivity;
+import com.syrivan.base.BaseDialogFragment;
+import com.syrivan.config.AppConstants;
+import com.syrivan.restful.Api;
+import com.syrivan.restful.response.SearchAddressResponse;
+import com.syrivan.utilitis.ui.Button;
+import com.syrivan.Utils.LocaleHelper;
+import com.syrivan.Utils.UserSession;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Full-screen dialog that shows a map. Each tap on the map stores that point and marks it, and the
+ * confirm button hands the stored point to listener.
+ */
+public final class LocationPickerDialog extends BaseDialogFragment implements OnMapReadyCallback {
+
+    public interface LocationPickListener {
+        void onLocationPicked(LatLng location);
+    }
+
+    private View rootView;
+    private SupportMapFragment mapFragment;
+    private UserSession locationHelper;
+    private GoogleMap map;
+    private LatLng location;
+    /**
+     * Set by the caller before the dialog is shown. When it is non-empty it is geocoded in
+     * onViewCreated and wins over location.
+     */
+    public String address = "";
+    private Disposable disposable;
+
+    /**
+     * Set by the caller. While it is null the confirm button does nothing and the dialog stays
+     * open.
+     */
+    public LocationPickListener listener = null;
+
+    /* Delegate methods */
+
+    @Override
+    public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // requestFeature must run before the window gets its content, so it is called right after
+        // the dialog is created.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        Dialog dialog = getDialog();
+
+        if (dialog != null) {
+            // Sizing is applied after super.onStart() so it overrides the dialog's default wrap
+            // size. The transparent background lets the layout draw its own.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+    }
+
+    public static LocationPickerDialog newInstance() {
+        LocationPickerDialog fragment = new LocationPickerDialog();
+        return fragment;
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.locationHelper = new UserSession(getActivity());
+        // Throws ClassCastException if the dialog is hosted by any other activity.
+        this.activity = (DeepLinkActivity) getActivity();
+    }
+
+    private DeepLinkActivity activity;
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.location_pick_layout, container, false);
+        CoordinatorLayout mainContent = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
+        // Setting a null listener still makes the root clickable, so taps on empty areas are
+        // consumed instead of passing to views behind it.
+        mainContent.setOnClickListener(null);
+
+        return rootView;
+    }
+
+    @Override
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The map fragment is looked up in the activity's fragment manager, not this fragment's
+        // child manager. That is why onDestroyView removes it by hand.
+        mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.mapView);
+        mapFragment.getMapAsync(this);
+
+        // A non-empty address takes priority. A preset location is used only when address is
+        // empty.
+        if (this.address.length() > 0) {
+            AppController.getMapsRetrofit().create(Api.class).requestAddress("false",
+                    this.address,
+                    LocaleHelper.getLanguage().toLowerCase(),
+                    LocaleHelper.getLanguage().toLowerCase(),
+                    "country:" + AppConstants.getLanguageCode())
+                    .subscribeOn(Schedulers.b()).observeOn(Schedulers.d())
+                    .subscribe(new Observer<SearchAddressResponse>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            // Kept so onDestroyView can cancel a request that is still pending.
+                            disposable = d;
+                        }
+
+                        @Override
+                        public void onNext(SearchAddressResponse response) {
+                            // Only the first result is used, and only when the status contains
+                            // "Ok" (case-sensitive). A failed request or an empty result leaves
+                            // the camera where it is.
+                            if (response.getStatus().contains("Ok") && response.getResults().size() > 0) {
+                                moveToResult(response.getResults().get(0));
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable error) {
+                        }
+
+                        @Override
+                        public void onComplete() {
+                        }
+                    });
+        } else if (location != null) {
+            // Wraps the preset point in a Result so moveToResult handles both sources the same
+            // way.
+            SearchAddressResponse.Location loc = new SearchAddressResponse.Location();
+            loc.setLat(location.latitude);
+            loc.setLng(location.longitude);
+            SearchAddressResponse.Geometry geometry = new SearchAddressResponse.Geometry();
+            geometry.setLocation(loc);
+            SearchAddressResponse.Result result = new SearchAddressResponse.Result();
+            result.setGeometry(geometry);
+            moveToResult(result);
+        }
+
+        Button textView = (Button) view.findViewById(R.id.locationUpdate);
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(final View v) {
+                // Confirming needs both a tapped point and a listener. The dialog is dismissed
+                // only after the listener has been called.
+                if (location != null && listener != null) {
+                    listener.onLocationPicked(location);
+                    dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // Cancels pending geocoding so onNext cannot move the map after the view is gone.
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+
+        super.onDestroyView();
+        if (mapFragment != null) {
+            // Without this removal the map fragment would stay in the activity after the dialog
+            // closes.
+            getActivity().getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
+        }
+    }
+
+    /* Custom methods */
+
+    private void moveToResult(SearchAddressResponse.Result result) {
+        // Centres the camera on the result's coordinates at zoom 15.
+        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(result.getGeometry().getLocation().getLat(),
+                result.getGeometry().getLocation().getLng()), 15));
+        map.b();
+        map.b(CameraUpdateFactory.a(15.0f));
+        map.c().b();
+        map.c().a();
+    }
+
+    /* Map delegate methods */
+
+    @Override
+    public final void onMapReady(GoogleMap googleMap) {
+        // Stores the map for moveToResult and the tap handler, then registers the tap handler.
+        this.map = googleMap;
+        if (this.map != null) {
+            GoogleMap map = this.map;
+            final GoogleMap.b current = new GoogleMap.b() {
+                @Override
+                public final void a(LatLng location) {
+                    // Each tap replaces the stored point. That point is the one reported on
+                    // confirm.
+                    LocationPickerDialog.this.location = location;
+                    MarkerOptions options = new MarkerOptions().position(new LatLng(location.latitude, location.longitude));
+                    LocationPickerDialog.this.map.a();
+                    LocationPickerDialog.this.map.addMarker(options);
+                }
+            };
+            // register the listener directly on the map delegate
+            try { map.a.a(new com.google.android.gms.maps.o(current)); }
+            catch (RemoteException re) { throw new com.google.android.gms.maps.model.RuntimeRemoteException(re); }
+        }
+
+        googleMap.b();
+        googleMap.c().a();
+
+        // request location permissions, showing a rationale dialog when needed
+        d.a.d builder = d.a.d.a();
+        builder.d = 600;
+        d.a.d request = builder.a(d.a.c.ACCESS_FINE_LOCATION, d.a.c.ACCESS_COARSE_LOCATION);
+
+        request.c = true;
+
+        // Rationale prompt: "OK" answers true and "NOT NOW" answers false to the permission
+        // request.
+        request.b = new d.a.a() {
+            @Override
+            public final void a(final d.a.a.a permissionResult) {
+                new AlertDialog.Builder(LocationPickerDialog.this.getActivity())
+                        .a("Permission needed")
+                        .b("This app realy need to use this permission, you wont to authorize it?")
+                        .a("OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(final DialogInterface dialog, final int which) {
+                                permissionResult.a(true);
+                            }
+                        })
+                        .b("NOT NOW", new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(final DialogInterface dialog, final int which) {
+                                permissionResult.a(false);
+                            }
+                        }).a().c();
+
+                new StringBuilder("showRequestPermission: ")
+                        .append(permissionResult.toString());
+            }
+        };
+
+        // The grant result is ignored, so the map behaves the same whether or not permission is
+        // given.
+        request.a(new d.a.f() {
+            @Override
+            public final void a(boolean granted) {
+            }
+        }).a(null, this, null);
+
+        googleMap.c().b();
+        googleMap.c().a();
+    }
+}

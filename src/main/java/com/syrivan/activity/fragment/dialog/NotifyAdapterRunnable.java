@@ -1,0 +1,16 @@
+package com.syrivan.activity.fragment.dialog;
+
+/**
+ * Posted to the UI thread to redraw the list after districts changes.
+ */
+final class NotifyAdapterRunnable implements Runnable {
+    final DistrictSearchDialog2 dialog;
+
+    NotifyAdapterRunnable(DistrictSearchDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void run() {
+        this.dialog.adapter.notifyDataSetChanged();
+    }
+}

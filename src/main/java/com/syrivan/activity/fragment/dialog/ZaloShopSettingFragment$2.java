@@ -1,0 +1,53 @@
+package com.syrivan.activity.fragment.dialog;
+
+import com.syrivan.restful.response.BaseResponse;
+import com.syrivan.restful.response.ZaloStoreResponse;
+import com.syrivan.utilitis.AppUtils;
+import com.syrivan.utilitis.NetworkError;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+/**
+ * Observer for the inventory list load. It keeps the disposable so onDestroyView can dispose it.
+ */
+final class ZaloShopSettingFragment$2 implements Observer {
+    final ZaloShopSettingFragment fragment;
+
+    ZaloShopSettingFragment$2(final ZaloShopSettingFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onNext(final Object o) {
+        final BaseResponse baseResponse = (BaseResponse) o;
+        if (baseResponse.getError()) {
+            AppUtils.showMessage(fragment.getActivity(), null, baseResponse.getErrorMessage());
+        } else {
+            final List<ZaloStoreResponse> inventories = (List) baseResponse.getData();
+            // An empty result leaves the previously loaded inventories unchanged.
+            if (inventories.size() > 0) {
+                fragment.inventories = (List) baseResponse.getData();
+            }
+        }
+    }
+
+    @Override
+    public void onSubscribe(final Disposable disposable) {
+        fragment.disposable = disposable;
+    }
+
+    @Override
+    public void onError(final Throwable t) {
+        AppUtils.showMessage(fragment.getActivity(), null, new NetworkError(fragment.getActivity(), t).getDisplayMessage());
+    }
+
+    @Override
+    public void onComplete() {
+        // Closes the loading dialog opened in onViewCreated.
+        fragment.progressHelper.dismiss();
+    }
+}

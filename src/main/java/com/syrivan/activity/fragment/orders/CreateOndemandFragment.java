@@ -1,0 +1,1323 @@
+package com.syrivan.activity.fragment.orders;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.a.a.o;
+import com.a.a.p;
+import com.a.a.u;
+import com.google.android.gms.common.internal.af;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppController;
+import com.syrivan.Utils.CurrencyFormatter;
+import com.syrivan.activity.guide.CreateOrderSuccessDialog;
+import com.syrivan.activity.fragment.dialog.InventoryDialog;
+import com.syrivan.activity.model.ContactInfo;
+import com.syrivan.activity.viewholder.ItemViewHolder;
+import com.syrivan.base.BaseFragment;
+import com.syrivan.config.AppConstants;
+import com.syrivan.models.CourierModel;
+import com.syrivan.models.InventoryModel;
+import com.syrivan.models.PostModel;
+import com.syrivan.models.ReceiverModel;
+import com.syrivan.utilitis.AppUtils;
+import com.syrivan.utilitis.BottomSheetHelper;
+import com.syrivan.utilitis.ErrorMessages;
+import com.syrivan.utilitis.GeocodeRequest;
+import com.syrivan.utilitis.LoadingDialog;
+import com.syrivan.utilitis.RequestManager;
+import com.syrivan.utilitis.SyrivanEmbeddedRequest;
+import com.syrivan.utilitis.SyrivanJsonRequest;
+import com.syrivan.utilitis.dialog.AlertDialogBuilder;
+import com.syrivan.utilitis.ui.Button;
+import com.syrivan.utilitis.ui.EditText;
+import com.syrivan.utilitis.ui.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Two-step on-demand order screen. Step one picks the inventory (origin) and the receiver address
+ * and draws the route on the map. Step two picks box size, weight, courier and coupon, quotes the
+ * fee and creates the order. isStepTwo records which step is showing.
+ */
+public class CreateOndemandFragment extends BaseFragment implements View.OnClickListener, com.google.android.gms.maps.e_2, EditText.ImeBackListener{
+
+    private LinearLayout stepOptionLayout;
+    private NestedScrollView stepOptionScrollView;
+    private LinearLayout feeView, ondemandPostView, productView, selectOrderView, weightOptionView;
+    private EditText couponEdit, productNameEdit;
+    private CourierSheetAdapter courierSheetAdapter;
+    private OptionSheetAdapter optionSheetAdapter;
+    private Unbinder unbinder;
+    o requestQueue6;
+    private View rootView;
+    private Toolbar toolbar;
+    private TextView actionTextView;
+    @BindView
+    EditText mBoxsize, mWeight;
+    @BindView
+    LinearLayout mDiscountGroup;
+    @BindView
+    TextView mDiscountTextView;
+    @BindView
+    TextView mFeeTextView;
+
+    private com.b.a.b.c_2 displayOptions;
+    private com.b.a.b.d_2 imageLoader;
+
+    com.google.android.gms.maps.c_2 googleMap;
+    private SupportMapFragment mapFragment;
+
+    private LinearLayout bottomView, distanceView, addressView, inventoryView;
+    private TextView distanceTextView, addressTextView;
+    String requestTagPrefix = "CreateOndemandFragment";
+    /**
+     * Drives both the toolbar home button and the next button: false means step one, true means
+     * step two.
+     */
+    private boolean isStepTwo = false;
+    /**
+     * Only ever set to 0 here. Box and weight go into the order params only while it is 0.
+     */
+    private int addressType = 0;
+    InventoryModel selectedInventory = null;
+    private ContactInfo savedAddress = null;
+    private PostModel selectedPost = null;
+    ArrayList<InventoryModel> inventories = new ArrayList<>();
+    /**
+     * Replaced by the route's distance text, which falls back to "0" when missing. Step one only
+     * rejects it when it is empty.
+     */
+    private String distanceText = "0";
+    public ReceiverModel receiver = new ReceiverModel();
+    /**
+     * 0 means no weight chosen, and createOrder rejects it. Paired with boxSize, where an empty
+     * string means no box chosen.
+     */
+    private int weightValue = 0;
+    private String boxSize = "";
+    /**
+     * -1 means no box size chosen.
+     */
+    private int boxIndex = -1;
+    String trackingCode = "";
+    private ArrayList<CourierModel> couriers = new ArrayList<>();
+    private CourierModel selectedCourier = null;
+    String couponValue = "0";
+    String coDAmount = "0";
+    String totalFee = "0";
+    String shippingFee = "0";
+    String coDFee = "0";
+
+    /**
+     * Parallel to weightValues: the title at index i is shown and the value at the same index is
+     * sent. Both stay empty until onCreate loads the resource arrays, so the adapter shows no rows
+     * before then.
+     */
+    private String[] weightTitles = new String[0];
+    private int[] weightValues = new int[0];
+
+    /**
+     * Parallel arrays as well. The title is shown and the value at the same index becomes boxSize.
+     */
+    private String[] boxSizeTitles = new String[0];
+    private String[] boxSizeValues = new String[0];
+
+    public static CreateOndemandFragment newInstance() {
+        return new CreateOndemandFragment();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean reply = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // In step two, home goes back to step one instead of leaving the screen. Step-one
+                // data and the map are kept.
+                if (isStepTwo) {
+                    isStepTwo = false;
+                    feeView.setVisibility(View.GONE);
+                    toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
+                    hostActivity.setSupportActionBar(toolbar);
+                    stepOptionLayout.setVisibility(View.GONE);
+                    bottomView.setVisibility(View.VISIBLE);
+                    actionTextView.setText(getString(R.string.order_create_step));
+                }
+                else {
+                    // In step one, leaving needs confirmation, because the entered order data
+                    // would be lost.
+                    createDialog(getString(R.string.alert_title), getString(R.string.create_order_back_message), getString(R.string.button_ok), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            hostActivity.onBackPressed();
+                        }
+                    });
+                }
+                break;
+
+            default:
+                reply = super.onOptionsItemSelected(item);
+                break;
+        }
+        return reply;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Every request below is queued here under a tag built from requestTagPrefix, so
+        // onDestroyView can refer to it by the same tag.
+        requestQueue6 = RequestManager.getInstance(getActivity()).getRequestQueue();
+
+        com.b.a.b.c_2.a_2 optionsBuilder = new com.b.a.b.c_2.a_2();
+        optionsBuilder.h = true;
+        optionsBuilder.i = true;
+        // RGB_565 has no alpha channel and uses half the memory of ARGB_8888 for courier logos.
+        com.b.a.b.c_2.a_2 optionsBuilder2 = optionsBuilder.a(Bitmap.Config.RGB_565);
+        optionsBuilder2.g = true;
+        optionsBuilder2.j = com.b.a.b.a.d_2.e;
+        optionsBuilder2.q = new com.b.a.b.c.b_2();
+        displayOptions = optionsBuilder2.a();
+
+        com.b.a.b.e_2.a_2 configBuilder = new com.b.a.b.e_2.a_2(getActivity());
+        configBuilder.f = true;
+        configBuilder.i = displayOptions;
+        configBuilder.a(new com.b.a.a.a.b.c_2()).a(com.b.a.b.a.g.a).a(new com.b.a.a.b.a.d_2()).a();
+
+        imageLoader = com.b.a.b.d_2.a();
+        imageLoader.a(new com.b.a.b.e_2.a_2(getActivity()).a());
+
+        courierSheetAdapter = new CourierSheetAdapter(getActivity());
+        weightTitles = getResources().getStringArray(R.array.orders_weight_title);
+        weightValues = getResources().getIntArray(R.array.order_weight_value);
+        boxSizeTitles = getResources().getStringArray(R.array.orders_boxsize_title);
+        boxSizeValues = getResources().getStringArray(R.array.orders_boxsize_value);
+
+        // Loads the inventory list with no parameters. The first inventory in the reply becomes
+        // the default origin.
+        Map<String, Object> params = new HashMap<>();
+        SyrivanJsonRequest request = new SyrivanJsonRequest("api/public/v1/inventory-config/show", params, new p.b_2() {
+            @Override
+            public void a(Object response) {
+                JSONObject resp = (JSONObject) response;
+
+                // Each entry is appended, so a repeated reply would add the same inventories
+                // again.
+                JSONArray dataObject = resp.optJSONArray("data");
+                int length = dataObject.length();
+                if (length > 0) {
+                    for (int i = 0; i < length; i++) {
+                        JSONObject obj = dataObject.optJSONObject(i);
+                        InventoryModel inventory = new InventoryModel(obj);
+                        inventories.add(inventory);
+                        // Set default selected inventory
+                        if (selectedInventory == null) {
+                            selectedInventory = inventory;
+                            // The inventory and the map can arrive in either order. If the map is
+                            // not ready yet, the map callback below calls refreshMap once it is.
+                            if (googleMap != null) {
+                                refreshMap();
+                            }
+                        }
+                    }
+                }
+
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+
+            }
+        });
+        request.l = requestTagPrefix + "_Inventory";
+        requestQueue6.a(request);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.create_ondemand_layout, container, false);
+        unbinder = ButterKnife.a(this, rootView);
+
+        CoordinatorLayout mainView = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
+        // Setting a listener, even a null one, makes the view clickable, so taps are consumed here
+        // instead of falling through to views underneath.
+        mainView.setOnClickListener(null);
+        toolbar = (Toolbar) rootView.findViewById(com.garrovo.my2c2psdk.R.id.toolbar);
+        toolbar.setTitle("");
+        toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
+        hostActivity.setSupportActionBar(toolbar);
+        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar();
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
+        if (mapFragment != null) {
+            mapFragment.a(this);
+        }
+        Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        nextButton.setOnClickListener(this);
+        RelativeLayout actionNextButton = (RelativeLayout) rootView.findViewById(R.id.actionNext);
+        actionNextButton.setOnClickListener(this);
+
+        actionTextView = (TextView) rootView.findViewById(R.id.ondemand_action_textview);
+        actionTextView.setText(getString(R.string.order_create_step));
+
+        bottomView = (LinearLayout)rootView.findViewById(R.id.bottomView);
+        distanceView = (LinearLayout)rootView.findViewById(R.id.distanceView);
+        distanceTextView = (TextView)rootView.findViewById(R.id.distanceTextView);
+        addressView = (LinearLayout)rootView.findViewById(R.id.addressView);
+        addressView.setOnClickListener(this);
+        addressTextView = (TextView)rootView.findViewById(R.id.addressTextView);
+        inventoryView = (LinearLayout)rootView.findViewById(R.id.inventoryView);
+        inventoryView.setOnClickListener(this);
+
+        stepOptionLayout = (LinearLayout)rootView.findViewById(R.id.stepOptionContent);
+        // Same reason as the main content: the options panel swallows taps so they do not reach
+        // the map below it.
+        stepOptionLayout.setOnClickListener(null);
+        stepOptionLayout.setVisibility(View.GONE);
+
+        stepOptionScrollView = (NestedScrollView)rootView.findViewById(R.id.stepOptionScrollView);
+
+        feeView = (LinearLayout)rootView.findViewById(R.id.ondemand_fee_view);
+        feeView.setVisibility(View.GONE);
+        ondemandPostView = (LinearLayout)rootView.findViewById(R.id.ondemand_post_view);
+        productView = (LinearLayout)rootView.findViewById(R.id.ondemand_product_view);
+        selectOrderView = (LinearLayout)rootView.findViewById(R.id.ondemand_select_order);
+        selectOrderView.setVisibility(View.GONE);
+        couponEdit = (EditText) rootView.findViewById(R.id.ondemand_coupon_edittext);
+        productNameEdit = (EditText) rootView.findViewById(R.id.createOrderProName);
+
+        productNameEdit.addTextChangedListener(new ProductNameWatcher(productNameEdit));
+        productNameEdit.setOnEditTextImeBackListener(this);
+
+        weightOptionView = (LinearLayout) rootView.findViewById(R.id.createOrderWeightOption);
+        weightOptionView.setVisibility(View.GONE);
+
+        EditText boxLenght = (EditText) this.rootView.findViewById(R.id.createOrderProLenght);
+        boxLenght.setOnEditTextImeBackListener(this);
+        EditText boxWidth = (EditText) this.rootView.findViewById(R.id.createOrderProWidth);
+        boxWidth.setOnEditTextImeBackListener(this);
+        EditText boxHeight = (EditText) this.rootView.findViewById(R.id.createOrderProHeight);
+        boxHeight.setOnEditTextImeBackListener(this);
+
+        LinearLayout changeCourierButton = (LinearLayout) rootView.findViewById(R.id.ondemand_action_courier_change);
+        changeCourierButton.setOnClickListener(this);
+        Button createButton = (Button) rootView.findViewById(R.id.ondemand_create_order_button);
+        createButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each tag here must match the value set on the request's l field where that request is
+        // queued.
+        requestQueue6.a(requestTagPrefix+"_Inventory");
+        requestQueue6.a(requestTagPrefix+"_Route");
+        requestQueue6.a(requestTagPrefix+"_Fee");
+        requestQueue6.a(requestTagPrefix+"_Economy");
+        requestQueue6.a(requestTagPrefix+"_EconomyPlus");
+        super.onDestroyView();
+        unbinder.a();
+    }
+
+    /**
+     * Pressing back while the keyboard is up on the product name or box fields drops focus from
+     * that field.
+     */
+    @Override
+    public void onEditTextImeBackListener(EditText ctrl) {
+        ctrl.clearFocus();
+    }
+
+    /**
+     * buildOrderParams reads the coupon field, so a new quote picks up whatever code is typed now.
+     */
+    @OnClick
+    public void onClickCoupon() {
+        requestFee();
+    }
+
+    /**
+     * Type 0 lists box sizes, type 1 (below) lists weights. The adapter is recreated on each open.
+     */
+    @OnClick
+    public void onClickBoxsize() {
+        optionSheetAdapter = new OptionSheetAdapter(0);
+        BottomSheetHelper.show(getActivity(), optionSheetAdapter, getString(R.string.order_create_box_hint));
+    }
+
+    @OnClick
+    public void onClickWeight() {
+        optionSheetAdapter = new OptionSheetAdapter(1);
+        BottomSheetHelper.show(getActivity(), optionSheetAdapter, getString(R.string.order_create_product_weight));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.actionNext:
+            case R.id.nextButton:
+                // In step one the checks run in order and stop at the first failure. Step two is
+                // entered only when all of them pass.
+                if (!isStepTwo) {
+                    // Validate step one
+                    if (selectedInventory == null) {
+                        createDialog(getString(R.string.message_title), getString(R.string.ondemand_inventory_empty), getString(R.string.button_close));
+                        return;
+                    }
+                    if (receiver.getAddress().isEmpty()) {
+                        createDialog(getString(R.string.message_title), getString(R.string.ondemand_address_empty), getString(R.string.button_close));
+                        return;
+                    }
+                    // Shows the same message as an empty address, since an empty distance means no
+                    // usable route was found.
+                    if (distanceText.isEmpty()) {
+                        createDialog(getString(R.string.message_title), getString(R.string.ondemand_address_empty), getString(R.string.button_close));
+                        return;
+                    }
+                    // Switches the UI to step two: back icon, options panel shown, bottom bar
+                    // hidden.
+                    isStepTwo = true;
+                    toolbar.setNavigationIcon(R.drawable.ic_back);
+                    hostActivity.setSupportActionBar(toolbar);
+                    bottomView.setVisibility(View.GONE);
+                    stepOptionLayout.setVisibility(View.VISIBLE);
+                    actionTextView.setText(getString(R.string.order_create_button));
+                    ondemandPostView.setVisibility(View.GONE);
+                    productView.setVisibility(View.VISIBLE);
+                    // Request fee
+                    if (receiver.getBox().length() > 0 && receiver.getWeight() > 0) {
+                        // A quote needs both box and weight. Otherwise it waits until the option
+                        // sheets supply the missing one.
+                        requestFee();
+                    }
+                } else {
+                    // Create order
+                    createOrder();
+                }
+                break;
+
+            case R.id.inventoryView:
+                // Select inventory
+                InventoryDialog inventoryDialog = InventoryDialog.newInstance();
+                // The dialog gets this same list, and the index it returns is read back from it.
+                inventoryDialog.inventories = inventories;
+                inventoryDialog.setCancelable(false);
+                inventoryDialog.show(getActivity().getSupportFragmentManager(), "InventoryListFragment");
+                // The listener is set after show(). It is only used when the user picks a row,
+                // which happens after this line.
+                inventoryDialog.listener = new InventoryDialog.OnInventorySelectedListener() {
+                    @Override
+                    public void onInventorySelected(int index) {
+                        // Changing the origin redraws the map and the route to the current
+                        // destination.
+                        selectedInventory = inventories.get(index);
+                        refreshMap();
+                    }
+                };
+                break;
+
+            case R.id.addressView:
+                AddressOndemandFragment addressFragment = AddressOndemandFragment.newInstance();
+                addressFragment.hint = addressTextView.getHint().toString();
+                addressFragment.selectedTab = addressType;
+                // The current address text is passed as a search prefill only for address type 0.
+                if (addressType == 0) {
+                    addressFragment.searchText = addressTextView.getText().toString().trim();
+                }
+                // Gives the address picker the inventory position as a starting location.
+                if (selectedInventory != null) {
+                    addressFragment.location = new LatLng(selectedInventory.getLat(), selectedInventory.getLng());
+                }
+                addressFragment.receiver = receiver;
+                addressFragment.setCancelable(false);
+                addressFragment.show(getActivity().getSupportFragmentManager(), "AddressOndemandFragment");
+                addressFragment.listener = new AddressOndemandFragment.SelectionListener() {
+                    @Override
+                    public void onReceiverSelected(ReceiverModel model) {
+                        addressType = 0;
+                        // Replaces the receiver object with the picked one. selectedPost is left
+                        // as it was.
+                        receiver = model;
+                        addressTextView.setText(receiver.getAddress());
+                        drawRoute(model.getAddressFull());
+                    }
+
+                    @Override
+                    public void onPostSelected(PostModel post) {
+                        // A post keeps the current receiver object and copies the post's contact
+                        // and area fields into it.
+                        selectedPost = post;
+                        addressTextView.setText(post.getName());
+                        receiver.setName(post.getName());
+                        receiver.setPhoneNumber(post.getPhoneNumber());
+                        receiver.setAddress(post.getAddress());
+                        receiver.setAddressFull(post.getAddress());
+                        receiver.setCityId(post.getCityId());
+                        receiver.setCity(post.getCity());
+                        receiver.setProvinceId(post.getProvinceId());
+                        receiver.setProvince(post.getProvince());
+                        receiver.setZipcode(post.getZipcode());
+                        // The destination is sent as "lat,lng", which the directions request
+                        // accepts in place of an address.
+                        String addrFull = post.getLat() + "," + post.getLng();
+                        drawRoute(addrFull);
+                    }
+                };
+                break;
+
+            case R.id.ondemand_action_courier_change:
+                // The sheet only opens once a fee reply has filled the courier list.
+                if (couriers.size() > 0) {
+                    BottomSheetHelper.show(getActivity(), courierSheetAdapter, getActivity().getString(R.string.ondemand_courier_title));
+                }
+                break;
+
+            case R.id.ondemand_create_order_button:
+                createOrder();
+                break;
+        }
+    }
+
+    private void addMarker(LatLng location, com.google.android.gms.maps.model.a_2 icon){
+        MarkerOptions options = new MarkerOptions().a(location);
+        googleMap.a(options).a(icon);
+    }
+
+    // Keeps the map content clear of the bottom panel
+    private void updateMapPadding() {
+        // The panel height is only known after layout, so the padding is set on the UI thread. It
+        // can also run from the route reply.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int padding = (int) AppUtils.dpToPx(Float.parseFloat("10"), getActivity());
+                com.google.android.gms.maps.c_2 map = googleMap;
+                // 10 dp of margin plus the bottom panel height. For example, 10 dp at density 3 is
+                // 30 px, plus a 150 px panel, gives 180 px.
+                int bottomPadding = padding + bottomView.getHeight();
+                try {
+                    map.a.a(bottomPadding);
+                } catch (RemoteException e) {
+                    // Rethrown unchecked, because run() cannot declare RemoteException.
+                    throw new com.google.android.gms.maps.model.e_2(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Requires googleMap and selectedInventory to be set. Both callers check one of them, and the
+     * other is set by then.
+     */
+    void refreshMap() {
+        googleMap.a();
+
+        TextView nameText = (TextView) rootView.findViewById(R.id.inventory_name);
+        nameText.setText(selectedInventory.getName());
+        updateMapPadding();
+
+        // The camera centres on the inventory at zoom 15 only when there is no saved address.
+        // Otherwise the route fit below decides the view.
+        if (savedAddress == null) {
+            com.google.android.gms.maps.a_2 center = com.google.android.gms.maps.b_2.a(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), 15.0f);
+            googleMap.a(center);
+        }
+
+        addMarker(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), com.google.android.gms.maps.model.b_2.a(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker)));
+        googleMap.b();
+        googleMap.b(com.google.android.gms.maps.b_2.a(15f));
+        googleMap.c().b();
+        googleMap.c().a();
+
+        String addrFull;
+        // Destination priority: saved address, then picked post coordinates, then the receiver's
+        // address text.
+        if (savedAddress != null) {
+            addrFull = savedAddress.name + " " + savedAddress.phone;
+            drawRoute(addrFull);
+        } else if (selectedPost != null) {
+            addrFull = selectedPost.getLat() + "," + selectedPost.getLng();
+            drawRoute(addrFull);
+        } else {
+            addrFull = receiver.getAddress();
+            drawRoute(addrFull);
+        }
+    }
+
+    /**
+     * Redraws the origin marker, queries the directions service from the inventory to the address,
+     * then draws the route. The address may be text or "lat,lng".
+     */
+    private void drawRoute(String address) {
+        googleMap.a();
+        addMarker(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), com.google.android.gms.maps.model.b_2.a(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker)));
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("origin", selectedInventory.getLat() + "," + selectedInventory.getLng());
+        // Passed as given, so an empty address still sends a request.
+        params.put("destination", address);
+        params.put("sensor", "true");
+        params.put("key", getString(R.string.google_maps_key));
+
+        String mapUrl = "https://maps.googleapis.com/maps/api/directions/json";
+        GeocodeRequest mapRequest = new GeocodeRequest(mapUrl, params, new p.b_2() {
+            @Override
+            public void a(Object response) {
+                JSONObject resp = (JSONObject) response;
+                String polyline = "";
+                JSONArray routes = resp.optJSONArray("routes");
+                int length = routes.length();
+                // Only the first route and its first leg are read. With no waypoints there is a
+                // single leg.
+                if (length > 0) {
+                    JSONObject route = routes.optJSONObject(0);
+                    JSONArray legs = route.optJSONArray("legs");
+                    JSONObject leg = legs.optJSONObject(0);
+                    JSONObject distanceObj = leg.optJSONObject("distance");
+                    // The text is shown as-is. The numeric value is kept on the receiver and later
+                    // sent as the order's Distance.
+                    distanceText = distanceObj.optString("text", "0");
+                    // Directions distance values are in metres, so a 3.4 km leg stores 3400.
+                    receiver.setDistance(distanceObj.optLong("value", 0l));
+                    // The view can be gone by the time the reply arrives.
+                    if (distanceView != null) {
+                        distanceView.setVisibility(View.VISIBLE);
+                        distanceTextView.setText(distanceText);
+                        TextView tab3Distance = (TextView) rootView.findViewById(R.id.ondemand_distance_textview);
+                        tab3Distance.setText(distanceText);
+                        updateMapPadding();
+                    }
+                    // The end marker goes on the leg's end point as returned by the service, which
+                    // may sit off the exact typed address.
+                    JSONObject endLocation = leg.optJSONObject("end_location");
+                    double lat = endLocation.optDouble("lat", 0.0);
+                    double lng = endLocation.optDouble("lng", 0.0);
+                    addMarker(new LatLng(lat, lng), com.google.android.gms.maps.model.b_2.a(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker_default)));
+
+                    JSONObject overviewPolyline = route.optJSONObject("overview_polyline");
+                    polyline = overviewPolyline.optString("points", "");
+                }
+                // Nothing is drawn, and the camera does not move, when no route came back.
+                if (polyline.length() > 0) {
+                    PolylineOptions rectOptions = new PolylineOptions();
+                    rectOptions.c = Color.parseColor("#4986E7");
+                    // The line width is 5 dp converted to pixels.
+                    rectOptions.b = AppUtils.dpToPx(5, getActivity());
+                    rectOptions.d = true;
+                    List list = decodePolyline(polyline);
+                    // The bounds are built point by point so the camera can be fitted to the whole
+                    // route.
+                    LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                    for(int z = 0; z < list.size();z++){
+                        LatLng point = (LatLng)list.get(z);
+                        rectOptions.a.add(point);
+                        // Include each point in the bounds
+                        LatLng p = (LatLng)list.get(z);
+                        // a and b hold a plain min/max range of each point's first coordinate.
+                        builder.a = Math.min(builder.a, p.a);
+                        builder.b = Math.max(builder.b, p.a);
+                        double p1 = p.b;
+                        // A NaN c means no point has been taken yet, so the first point opens the
+                        // range at a single value.
+                        if (Double.isNaN(builder.c)) {
+                            builder.c = p1;
+                            builder.d = p1;
+                        } else {
+                            // The c..d range may wrap, meaning c > d. In that case a point is
+                            // inside if it is at or past c, or at or before d.
+                            final boolean z2 = builder.c <= builder.d ? builder.c <= p1 && p1 <= builder.d : builder.c <= p1 || p1 <= builder.d;
+                            if (!z2) {
+                                if (LatLngBounds.a(builder.c, p1) < LatLngBounds.b(builder.d, p1)) {
+                                    builder.c = p1;
+                                } else {
+                                    builder.d = p1;
+                                }
+                            }
+                        }
+                    }
+                    googleMap.a(rectOptions);
+                    // A non-empty polyline decodes to at least one point, so the loop above has
+                    // already set c.
+                    af.a(!Double.isNaN(builder.c), "no included points");
+                    // The camera is fitted to the route bounds after the line is added.
+                    com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(new LatLngBounds(new LatLng(builder.a, builder.c), new LatLng(builder.b, builder.d)));
+                    googleMap.b(cameraUpdate);
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+
+            }
+        });
+        mapRequest.l = requestTagPrefix+"_Route";
+        requestQueue6.a(mapRequest);
+    }
+
+    /**
+     * Stores the map handed to this fragment. The route is drawn here only if the inventory reply
+     * came first.
+     */
+    @Override
+    public final void a(com.google.android.gms.maps.c_2 googleMap) {
+        this.googleMap = googleMap;
+        if (this.googleMap != null) {
+
+            if (selectedInventory!=null) {
+                refreshMap();
+            }
+        }
+    }
+
+    /**
+     * Shows the product-name error live as the text changes, and clears it once the name is no
+     * longer blank.
+     */
+    private final class ProductNameWatcher implements TextWatcher {
+        private View v;
+        private ProductNameWatcher(View view) {
+            v = view;
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence sequence, int i, int i2, int i3) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            switch (v.getId()) {
+                case R.id.createOrderProName:
+                    TextInputLayout nameLayout = AppUtils.findParentOfType(productNameEdit, TextInputLayout.class);
+                    if (productNameEdit.getText().toString().trim().isEmpty()) {
+                        nameLayout.setError(getString(R.string.validate_product_name));
+                    } else {
+                        nameLayout.setErrorEnabled(false);
+                    }
+                    break;
+
+            }
+        }
+    }
+
+    private void createOrder() {
+
+        // All three field checks run before anything returns, so every missing field shows its
+        // error at once.
+        boolean hasError = false;
+        if (productNameEdit.getText().toString().trim().isEmpty()) {
+            TextInputLayout nameLayout = AppUtils.findParentOfType(productNameEdit, TextInputLayout.class);
+            nameLayout.setError(getString(R.string.validate_product_name));
+            hasError = true;
+        }
+
+        if(boxSize.trim().isEmpty()){
+            mBoxsize.setError(getString(R.string.validate_size_box));
+            hasError = true;
+        }
+        if(weightValue == 0){
+            mWeight.setError(getString(R.string.validate_weight));
+            hasError = true;
+        }
+
+        // A missing courier blocks the request even when the fields are valid. It is set only by a
+        // fee reply or the courier sheet.
+        if (selectedCourier == null) {
+            AppUtils.showMessage((Context)getActivity(), null, getString(R.string.message_courier_not_support));
+        }
+        else if (!hasError){
+            prefs.show();
+
+            // Type 1 adds contact details, product name and courier. It needs selectedCourier to
+            // be non-null, which the branch above ensures.
+            final Map<String, Object> params = buildOrderParams(1);
+            // Request create order
+            new StringBuilder("params: ").append(new JSONObject(params));
+
+            SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest("courier/add_order_courier", params, new p.b_2() {
+                @Override
+                public void a(Object response) {
+                    JSONObject resp = (JSONObject) response;
+                    JSONObject dataObj = resp.optJSONObject("data");
+                    // Kept in a field because the approve step below sends it back.
+                    trackingCode = dataObj.optString("TrackingCode", "");
+                    LoadingDialog.dismiss();
+
+                    // The analytics bundle reads area ids back out of the same params that were
+                    // sent, so its keys must match buildOrderParams.
+                    Map from = (Map) params.get("From");
+                    String couponValueText = couponValue, coDAmountText = coDAmount, totalFeeText = totalFee, shippingFeeText = shippingFee, coDFeeText = coDFee;
+                    String currencyText = getString(R.string.d);
+                    String EnterCity = selectedInventory.getCityName();
+                    String billedProvince = selectedInventory.getProvinceName();
+                    String billedPostCode = selectedInventory.getZipcode();
+                    String ExpectedCity = receiver.getCity();
+                    String ExpectedProvince = receiver.getProvince();
+                    Bundle appData = new Bundle();
+                    appData.putString("OrderType", "OnDemand");
+                    appData.putString("FromProvince", String.valueOf(from.get("City")));
+                    appData.putString("FromProvinceName", EnterCity);
+                    appData.putString("FromDistrict", String.valueOf(from.get("Province")));
+                    appData.putString("FromDistrictName", billedProvince);
+                    appData.putString("FromZipcode", billedPostCode);
+                    Map to = (Map) params.get("To");
+
+                    appData.putString("ToProvince", String.valueOf(to.get("City")));
+                    appData.putString("ToProvinceName", ExpectedCity);
+                    appData.putString("ToDistrict", String.valueOf(to.get("Province")));
+                    appData.putString("ToDistrictName", ExpectedProvince);
+                    appData.putString("ToZipcode", String.valueOf(to.get("Zipcode")));
+
+
+                    Map order = (Map) params.get("Order");
+                    appData.putString("NetWeight", String.valueOf(order.get("Weight")));
+                    appData.putString("NumberOfItem", String.valueOf(order.get("Quantity")));
+                    // Service is always 4 from buildOrderParams, so this logs "On-demand". The
+                    // value is stored as an Integer and unboxes here.
+                    int service = (int) ((Map)params.get("Config")).get("Service");
+                    switch (service) {
+                        case (9):
+                            appData.putString("ShippingService", "Cool Parcel Delivery");
+                            break;
+
+                        case (4):
+                            appData.putString("ShippingService", "On-demand");
+                            break;
+
+                        case (10):
+                            appData.putString("ShippingService", "International Express");
+                            break;
+
+                        case (2):
+                            appData.putString("ShippingService", "Next Day");
+                            break;
+
+                        case (1):
+                            appData.putString("ShippingService", "Economy");
+                            break;
+                    }
+                    boolean isHomePick = from.containsKey("PostCode");
+                    if (isHomePick) {appData.putString("Pickup", "Dropoff");} else {appData.putString("Pickup", "Pickup");}
+
+                    appData.putString("CouponCode", order.containsKey("CouponCode") ? String.valueOf(order.get("CouponCode")) : "");
+                    appData.putString("CouponValue", couponValueText);
+                    appData.putString("OrderValue", String.valueOf(order.get("Amount")));
+                    appData.putString("CoDAmount", coDAmountText);
+                    appData.putString("TotalFee", totalFeeText);
+                    appData.putString("ShippingFee", shippingFeeText);
+                    appData.putString("CoDFee", coDFeeText);
+                    appData.putString("VASFee", "NO");
+                    appData.putString("Currency", currencyText);
+                    new StringBuilder("bundle: ").append(appData.toString());
+                    // Logged only after the order exists and a tracking code was read.
+                    AppController.getFacebookLogger().logEvent("CreateOrderSuccessful", appData);
+
+                    CreateOrderSuccessDialog fragment = CreateOrderSuccessDialog.newInstance();
+                    fragment.setCancelable(false);
+                    fragment.trackingCode = trackingCode;
+                    fragment.mode = 1;
+                    fragment.show(getActivity().getSupportFragmentManager(), "GuideCreateOrderSuccessFragment");
+
+                    fragment.listener = new CreateOrderSuccessDialog.CreateSuccessListener() {
+                        @Override
+                        public void onSuccess() {
+                            // Returning RESULT_OK tells the caller an order was created.
+                            Intent setResultIntent = new Intent();
+                            getActivity().setResult(Activity.RESULT_OK, setResultIntent);
+                            getActivity().finish();
+
+                        }
+
+                        @Override
+                        public void onSelectPost() {
+                        }
+
+                        // Sends status 21 for the new tracking code. Success and failure both
+                        // finish with RESULT_OK, because the order already exists either way.
+                        @Override
+                        public void onApprove() {
+                            prefs.show();
+                            Map<String, Object> params = new HashMap<>();
+                            params.put("tracking_code", trackingCode);
+                            params.put("status", 21);
+
+                            SyrivanJsonRequest approvalRequest = new SyrivanJsonRequest("api/public/v1/order-change/edit", params, new p.b_2() {
+                                @Override
+                                public void a(Object response) {
+                                    LoadingDialog.dismiss();
+
+                                    Intent setResultIntent = new Intent();
+                                    getActivity().setResult(Activity.RESULT_OK, setResultIntent);
+                                    getActivity().finish();
+                                }
+                            }, new p.a_2() {
+                                @Override
+                                public void a(u error) {
+                                    LoadingDialog.dismiss();
+
+                                    String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
+                                    AppUtils.showDialog(getActivity(), errorMessage, getString(R.string.button_cancel), new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            Intent setResultIntent = new Intent();
+                                            getActivity().setResult(Activity.RESULT_OK, setResultIntent);
+                                            getActivity().finish();
+                                        }
+                                    });
+                                }
+                            }, (byte) 0);
+                            approvalRequest.l = requestTagPrefix + "_Approval";
+                            requestQueue6.a(approvalRequest);
+                        }
+                    };
+                }
+            }, new p.a_2() {
+                @Override
+                public void a(u error) {
+                    // The loading dialog is closed before the error is shown, so the alert is not
+                    // covered.
+                    LoadingDialog.dismiss();
+                    final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+                    builder.setTitle(getString(R.string.alert_title));
+                    builder.setMessage(error.getLocalizedMessage());
+                    builder.setButton(getString(R.string.button_cancel), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            builder.dialog.dismiss();
+                        }
+                    });
+                    builder.show();
+                }
+            }, (byte) 0);
+            request.l = requestTagPrefix+"_Create";
+            requestQueue6.a(request);
+        }
+    }
+
+    /**
+     * type 0 builds a fee quote: areas, box, weight, config. type 1 builds a real order: it adds
+     * names, phones, product name, AutoAccept and Courier. Callers must keep selectedInventory
+     * set.
+     */
+    private Map<String, Object> buildOrderParams(int type) {
+        Map<String, Object> params = new HashMap();
+        Map<String, Object> from = new HashMap<>();
+        from.put("City", selectedInventory.getCityId());
+        from.put("Province", selectedInventory.getProvinceId());
+        from.put("Stock", selectedInventory.getId());
+
+        if (type == 1) {
+            from.put("Address", selectedInventory.getAddress());
+            from.put("Phone", selectedInventory.getPhone());
+            from.put("Name", selectedInventory.getName());
+        }
+        params.put("From", from);
+
+        Map<String, Object> to = new HashMap<>();
+        to.put("Country", AppConstants.COUNTRY_ID);
+        to.put("Zipcode", receiver.getZipcode());
+        to.put("City", receiver.getCityId());
+        to.put("Province", receiver.getProvinceId());
+        to.put("Address", receiver.getAddress());
+        if (type == 1) {
+            to.put("Phone", receiver.getPhoneNumber());
+            to.put("PhoneCode", AppConstants.PHONE_CODE);
+            to.put("Name", receiver.getName());
+        }
+
+        params.put("To", to);
+
+        Map<String, Object> order = new HashMap<>();
+        // Box and weight are sent only for address type 0.
+        if (addressType == 0) {
+            order.put("Box", boxSize);
+            order.put("Weight", weightValue);
+        }
+
+        order.put("Amount", "1000");
+        order.put("Quantity", "1");
+        if (type == 1) {
+            order.put("ProductName", productNameEdit.getText().toString().trim());
+        }
+
+        params.put("Order", order);
+
+        Map<String, Object> config = new HashMap<>();
+        config.put("Service", 4);
+        config.put("Protected", 2);
+        config.put("Checking", 2);
+        config.put("Fragile", 2);
+        config.put("Payment", 1);
+        config.put("PaymentCod", 2);
+
+        // An empty coupon field sends no CouponCode. Codes are uppercased, so "save10" is sent as
+        // "SAVE10".
+        String code = couponEdit.getText().toString().trim();
+        if (code.length() > 0) {
+            config.put("CouponCode", code.toUpperCase());
+        }
+
+        // The route's distance in metres. It stays at the receiver's default until a route reply
+        // has set it.
+        config.put("Distance", receiver.getDistance());
+        // Create order
+        if (type == 1) {
+            // Only the create call carries a courier, so the quote can return fees for all
+            // couriers.
+            config.put("AutoAccept", "0");
+            config.put("exchangeRate", "1");
+            params.put("Courier", selectedCourier.getCourierId());
+        }
+        params.put("Config", config);
+
+        params.put("Domain", "apps.delivery.example");
+        return params;
+    }
+
+    /**
+     * Runs again on each box, weight or coupon change and on entering step two, so every quote
+     * reflects the current choices.
+     */
+    private void requestFee() {
+        prefs.show();
+        requestQueue6.a(requestTagPrefix + "_Fee");
+
+        Map<String, Object> params = buildOrderParams(0);
+
+        // Request fee
+        new StringBuilder("params: ").append(new JSONObject(params));
+        SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest("courier/caculate_courier_order_new", params, new p.b_2() {
+            @Override
+            public void a(Object response) {
+                JSONObject resp = (JSONObject) response;
+                new StringBuilder("response: ").append(resp);
+                LoadingDialog.dismiss();
+                hideAllStates();
+
+                // Fees come from the first courier in data.courier.system.
+                JSONObject dataDict = resp.optJSONObject("data");
+                JSONObject courierDict = dataDict.optJSONObject("courier");
+                JSONArray system = courierDict.optJSONArray("system");
+
+                // The list is rebuilt on each reply. An empty list keeps selectedCourier and the
+                // fee fields from the previous reply.
+                couriers.clear();
+                int systemLength = system.length();
+                JSONObject serviceFee = null;
+                if (systemLength > 0) {
+                    for (int i = 0; i < systemLength; i++) {
+                        JSONObject systemDetails = system.optJSONObject(i);
+                        CourierModel courier = new CourierModel(systemDetails);
+                        couriers.add(courier);
+                        // The first courier is selected by default
+                        if (i == 0) {
+                            // The first courier becomes the selection, replacing whatever the user
+                            // picked before this quote.
+                            selectedCourier = couriers.get(0);
+                            showSelectedCourier();
+                            serviceFee = systemDetails.optJSONObject("fee");
+                        }
+                    }
+                }
+                // Shipping and COD fees are taken from the first courier only. Picking another
+                // courier in the sheet does not update them.
+                if (serviceFee != null) {
+                    serviceFee.optLong("collect", 0l);
+                    long pvc = serviceFee.optLong("pvc");
+                    shippingFee = String.valueOf(pvc);
+                    JSONObject vas = serviceFee.optJSONObject("vas");
+                    long cod = vas.optLong("cod");
+                    coDFee = String.valueOf(cod);
+                    JSONObject discount = serviceFee.optJSONObject("discount");
+                    discount.optLong("pvc", 0l);
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                new StringBuilder("response: ").append(error.toString());
+                hideAllStates();
+                LoadingDialog.dismiss();
+            }
+
+        }, (byte) 0);
+        request.l = requestTagPrefix+"_Fee";
+        requestQueue6.a(request);
+    }
+
+    // Shows the selected courier with its fee and discount
+    private void showSelectedCourier() {
+        // The discount row shows only when the discount is positive. Both fee views show the
+        // courier's undiscounted pvc.
+        if (selectedCourier != null) {
+            ImageView courierLogo = (ImageView) rootView.findViewById(R.id.ondemand_logo_courier_imageview);
+            TextView nameView = (TextView) rootView.findViewById(R.id.ondemand_courier_name_textview);
+            TextView courierFeeView = (TextView) rootView.findViewById(R.id.ondemand_courier_fee_textview);
+            imageLoader.a(selectedCourier.getLogo(), courierLogo, displayOptions);
+            nameView.setText(selectedCourier.getCourierName());
+
+            if(selectedCourier.getDiscountPvc() > 0) {
+                mDiscountGroup.setVisibility(View.VISIBLE);
+                mDiscountTextView.setText("-" + CurrencyFormatter.formatAmount(selectedCourier.getDiscountPvc(), AppConstants.getCurrencySymbol()));
+            }else {
+                mDiscountGroup.setVisibility(View.GONE);
+            }
+            courierFeeView.setText(CurrencyFormatter.formatAmount(selectedCourier.getPvc(), AppConstants.getCurrencySymbol()));
+
+            // Revealing the fee view here also makes it appear in step two on the first successful
+            // quote.
+            mFeeTextView.setText(CurrencyFormatter.formatAmount(selectedCourier.getPvc(), AppConstants.getCurrencySymbol()));
+            feeView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // Decodes a Google encoded polyline into a list of points
+    static List decodePolyline(String encodedPoints) {
+        // An empty string gives an empty list. Input that ends in the middle of a value throws
+        // from charAt.
+        List poly = new ArrayList();
+        int index = 0, len = encodedPoints.length();
+        int lat = 0, lng = 0;
+
+        // Each point is a latitude delta followed by a longitude delta. Both are added to running
+        // totals.
+        while (index < len) {
+            int shift = 0, result = 0;
+            while (true) {
+                // Characters are offset by 63, so '?' is 0 and 'A' is 2.
+                int b = encodedPoints.charAt(index++) - 63;
+
+                // Each character carries 5 bits, least significant group first.
+                result |= (b & 0x1F) << shift;
+                shift += 5;
+                // A value of 0x20 or more means more groups follow, so the value spans several
+                // characters.
+                if (b < 0x20)
+                    break;
+            }
+
+            // The lowest bit carries the sign. For example, 2 becomes +1 and 3 becomes ~1, which
+            // is -2.
+            int dlat = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
+            lat += dlat;
+            shift = 0;
+            result = 0;
+            while (true) {
+                int b = encodedPoints.charAt(index++) - 63;
+                result |= (b & 0x1F) << shift;
+                shift += 5;
+                if (b < 0x20)
+                    break;
+            }
+
+            int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
+            lng += dlng;
+
+            // Totals are in units of 1e-5 degrees. "AB" decodes to (0.00001, -0.00002), and "??"
+            // to (0, 0).
+            LatLng point = new LatLng((((double) lat / 1E5)), (((double) lng / 1E5)));
+            poly.add(point);
+        }
+        return poly;
+    }
+
+    // Adapter for the box size (type 0) and weight (type 1) option lists
+    final class OptionSheetAdapter extends RecyclerView.a_2<RecyclerView.w> {
+
+        private int type = 0;
+        public OptionSheetAdapter(int type) {
+            this.type = type;
+        }
+
+        @Override
+        public final RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(
+                    R.layout.action_sheet_item_text, parent, false));
+        }
+
+        @Override
+        public final void onBindViewHolder(final RecyclerView.w holder, final int position) {
+            if (holder instanceof ItemViewHolder) {
+                // Type 0 binds box sizes, anything else binds weights.
+                if (type == 0) {
+                    ((ItemViewHolder) holder).textView.setText(boxSizeTitles[position]);
+                    ((ItemViewHolder) holder).itemClick.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            // The position is captured when the row is bound, so the click uses
+                            // that row's index into the parallel arrays.
+                            if (position >= 0) {
+                                boxSize = boxSizeValues[position];
+                                boxIndex = position;
+                                mBoxsize.setText(boxSizeTitles[position]);
+                                mBoxsize.setError(null);
+                                // A box quote needs a weight already chosen. Index 7 never
+                                // requests a fee here; it shows the extra weight option panel
+                                // instead.
+                                if ( weightValue > 0 && position < 7 ){
+                                    requestFee();
+                                }
+                            } else {
+                                boxSize = "";
+                                boxIndex = -1;
+                            }
+
+                            // Any other box index hides that panel again.
+                            switch (position){
+                                case 7:
+                                    weightOptionView.setVisibility(View.VISIBLE);
+                                    break;
+                                default: weightOptionView.setVisibility(View.GONE);
+                                    break;
+
+                            }
+
+                            BottomSheetHelper.dismiss();
+                        }
+                    });
+                } else {
+                    ((ItemViewHolder) holder).textView.setText(weightTitles[position]);
+                    ((ItemViewHolder) holder).itemClick.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (position >= 0) {
+                                weightValue = weightValues[position];
+                                mWeight.setText(weightTitles[position]);
+                                mWeight.setError(null);
+                                // Whichever of box or weight is picked second triggers the quote.
+                                if (boxSize.length() > 0) {
+                                    requestFee();
+                                }
+                            } else {
+                                weightValue = 0;
+                            }
+
+                            BottomSheetHelper.dismiss();
+                        }
+                    });
+                }
+            }
+        }
+
+        @Override
+        public final int getItemCount() {
+            // The row count comes from the value array, which matches its parallel title array in
+            // length.
+            return type == 0 ? boxSizeValues.length : weightValues.length;
+        }
+    }
+
+    // Adapter for courier list
+    final class CourierSheetAdapter extends RecyclerView.a_2<RecyclerView.w> {
+
+        private LayoutInflater inflater;
+        public CourierSheetAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public final RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new CourierViewHolder(inflater.inflate(R.layout.action_sheet_courier_item_layout, parent, false));
+        }
+
+        @Override
+        public final void onBindViewHolder(final RecyclerView.w holder, final int position) {
+            if (holder instanceof CourierViewHolder) {
+
+                // Rows index couriers directly, so the list must not change while the sheet is
+                // open.
+                final CourierModel courier = couriers.get(position);
+                ((CourierViewHolder) holder).nameView.setText(courier.getCourierName());
+                ((CourierViewHolder) holder).feeView.setText(CurrencyFormatter.formatAmount(courier.getPvc(), AppConstants.getCurrencySymbol()));
+
+                // Rows without a logo skip the image load.
+                if (!courier.getLogo().isEmpty()) {
+                    imageLoader.a(courier.getLogo(), ((CourierViewHolder) holder).logoView, displayOptions);
+                }
+                ((CourierViewHolder) holder).itemLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Only the selection and its display change. No new fee request is sent.
+                        selectedCourier = courier;
+                        showSelectedCourier();
+
+                        BottomSheetHelper.dismiss();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public final int getItemCount() {
+            return couriers.size();
+        }
+    }
+
+    /**
+     * Holds the views of one courier row: logo, name and fee.
+     */
+    final class CourierViewHolder extends RecyclerView.w {
+        protected LinearLayout itemLayout;
+        protected ImageView logoView;
+        protected TextView nameView;
+        protected TextView feeView;
+
+        public CourierViewHolder(View view) {
+            super(view);
+            itemLayout = (LinearLayout) view.findViewById(R.id.action_sheet_courier_item);
+            logoView = (ImageView) view.findViewById(R.id.action_sheet_courier_imageview);
+            nameView = (TextView) view.findViewById(R.id.action_sheet_courier_name_textview);
+            feeView = (TextView) view.findViewById(R.id.action_sheet_courier_fee_textview);
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.syrivan.activity.fragment.orders;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.syrivan.utilitis.AppUtils;
+import com.syrivan.utilitis.ErrorMessages;
+
+final class CreateOrderDefaultFragment$13 implements p.a_2 {
+    final CreateOrderDefaultFragment fragment;
+
+    CreateOrderDefaultFragment$13(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+        fragment = paramCreateOrderDefaultFragment;
+    }
+
+    /**
+     * Closes the loading dialog before showing the error, so the two are never on screen together.
+     */
+    public final void a(u paramVolleyError) {
+        fragment.loadingDialog.dismiss();
+        AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(paramVolleyError, fragment.getActivity()));
+    }
+}

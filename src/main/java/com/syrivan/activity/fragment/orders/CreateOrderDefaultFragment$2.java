@@ -1,0 +1,17 @@
+package com.syrivan.activity.fragment.orders;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler: the button does nothing beyond the dialog's own dismissal.
+ */
+final class CreateOrderDefaultFragment$2 implements DialogInterface.OnClickListener {
+    final CreateOrderDefaultFragment fragment;
+
+    CreateOrderDefaultFragment$2(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+        fragment = paramCreateOrderDefaultFragment;
+    }
+
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    }
+}

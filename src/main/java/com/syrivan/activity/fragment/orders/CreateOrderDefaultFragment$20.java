@@ -1,0 +1,17 @@
+package com.syrivan.activity.fragment.orders;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler: pressing this button only dismisses the dialog.
+ */
+final class CreateOrderDefaultFragment$20 implements DialogInterface.OnClickListener {
+    final CreateOrderDefaultFragment fragment;
+
+    CreateOrderDefaultFragment$20(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+        fragment = paramCreateOrderDefaultFragment;
+    }
+
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    }
+}

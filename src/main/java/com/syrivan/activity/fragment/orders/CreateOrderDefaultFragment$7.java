@@ -1,0 +1,40 @@
+package com.syrivan.activity.fragment.orders;
+
+import android.content.SharedPreferences;
+
+import com.a.a.p;
+import com.syrivan.utilitis.DistrictPrefs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class CreateOrderDefaultFragment$7 implements p.b_2<JSONObject> {
+    final CreateOrderDefaultFragment fragment;
+
+    CreateOrderDefaultFragment$7(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+        fragment = paramCreateOrderDefaultFragment;
+    }
+
+    /**
+     * Stores a true flag per returned district id. For ids [12, 45] it writes "<prefsName>_12" and
+     * "<prefsName>_45", plus "<prefsName>_List". An empty array writes nothing, not even the list
+     * flag.
+     */
+    public final void a(JSONObject paramJSONObject) {
+        JSONArray localJSONArray = paramJSONObject.optJSONArray("data");
+        DistrictPrefs localDistrictPrefs = DistrictPrefs.getInstance(fragment.getActivity());
+        if (localJSONArray.length() > 0) {
+            SharedPreferences.Editor localEditor = localDistrictPrefs.prefs.edit();
+            localEditor.putBoolean(localDistrictPrefs.prefsName + "_List", true);
+            for (int i = 0; ; i++) {
+                if (i >= localJSONArray.length()) {
+                    // commit writes synchronously, so all flags are stored before this returns.
+                    localEditor.commit();
+                    return;
+                }
+                // A non-integer entry falls back to 0 and sets "<prefsName>_0".
+                localEditor.putBoolean(localDistrictPrefs.prefsName + "_" + localJSONArray.optInt(i, 0), true);
+            }
+        }
+    }
+}
