@@ -18,8 +18,8 @@ done
 for a in $t/test-aars/*.aar; do
   unzip -p "$a" classes.jar > $t/aar/test.jar && unzip -qo $t/aar/test.jar -d $t/test-classes
 done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" -I "$1" -J $t/generated-sources/r -F $t/resources.ap_ \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
+  -S src/main/res "${res[@]}" -A src/main/assets -I "$1" -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.peacesoft.syrivan\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 
 import okhttp3.ConnectionSpec;
@@ -66,11 +66,11 @@ public class AppController extends MultiDexApplication {
     private ConnectivityReceiver connectivityReceiver;
 
     private static boolean inForeground = false;
-    public android.support.v7.app.e_2 activeDialog = null;
+    public android.support.v7.app.AppCompatActivity activeDialog = null;
 
     private final IntercomPushClient intercomPushClient = new IntercomPushClient();
     static {
-        g.l();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static synchronized AppController getInstance() {
@@ -154,7 +154,7 @@ public class AppController extends MultiDexApplication {
         // and the next start tries again. With a saved token but an empty session token, the saved
         // one is restored to the session and sent again.
         if (UserSession.getSharedString(AppController.getInstance()).isEmpty()) {
-            String firebaseToken = FirebaseInstanceId.getInstance().d();
+            String firebaseToken = FirebaseInstanceId.getInstance().getToken();
             if (firebaseToken != null) {
                 UserSession.setFirebaseToken(firebaseToken);
                 UserSession.saveSharedString(AppController.getInstance(), firebaseToken);
@@ -167,28 +167,25 @@ public class AppController extends MultiDexApplication {
         }
 
         // Builds a TLS 1.2 connection spec; it is not applied to the clients below
-        ConnectionSpec.Builder builder = new ConnectionSpec.Builder(ConnectionSpec.a).tlsVersions(TlsVersion.TLS_1_2);
-        if (!builder.a) {
-            throw new IllegalStateException("no cipher suites for cleartext connections");
-        }
-        builder.b = null;
-        builder.b();
+        ConnectionSpec.Builder builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2);
+        builder.allEnabledCipherSuites();
+        builder.build();
 
         // Built with the same 60-second settings as statsOkClient. This client is shared by all
         // the other Retrofit instances.
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .b(60, TimeUnit.SECONDS)
-                .a(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
 
         // Used only by statsRetrofit.
         OkHttpClient statsOkClient = new OkHttpClient.Builder()
-                .b(60, TimeUnit.SECONDS)
-                .a(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a = true;
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
 
         // config retrofit with our base uri
@@ -256,18 +253,18 @@ public class AppController extends MultiDexApplication {
 
     public final <T> void addToRequestQueue(Request<T> req, String tag) {
         // Set tag on the request
-        req.l = TextUtils.isEmpty(tag) ? logTag : tag;
+        req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
 
         // Add request to queue.
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     public final <T> void addToRequestQueue(Request<T> req) {
         // Set default tag
-        req.l = logTag;
+        req.setTag(logTag);
 
         // Add request to queue.
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -19,13 +19,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.a.a.n;
+import com.android.volley.Request;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.f;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.g.d_2;
-import com.github.mikephil.charting.i.h;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -45,8 +50,10 @@ import com.syrivan.utilitis.RequestManager;
 import com.syrivan.utilitis.SyrivanJsonRequest;
 import com.syrivan.view.ViewBangKeActivity;
 
-import io.b.Observer;
-import io.b.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -61,7 +68,7 @@ import java.util.Map;
  * reconciliation list. All network results land in views inside the list header. The arrows move
  * the chart and totals one week at a time.
  */
-public final class AccountFragment extends BaseFragment implements View.OnClickListener, d_2 {
+public final class AccountFragment extends BaseFragment implements View.OnClickListener, OnChartValueSelectedListener {
     FontViewRobotoCondensed crossCheckHeader;
     /**
      * Prefix for every request tag. onDestroyView cancels requests by prefix plus suffix, so a new
@@ -148,13 +155,13 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         DrawerLayout mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        b_2 mDrawerToggle = new b_2(getActivity(), mDrawerLayout, toolbar);
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.a();
+        mDrawerToggle.syncState();
         dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         calendar = Calendar.getInstance();
         loadingView = new LoadingDialog(getActivity());
@@ -271,18 +278,18 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
         lineChart.setOnChartValueSelectedListener(this);
         lineChart.setDrawGridBackground(false);
 
-        lineChart.getDescription().v();
+        lineChart.getDescription().setEnabled(false);
 
         lineChart.setDrawBorders(false);
 
-        lineChart.getAxisLeft().v();
-        lineChart.getAxisRight().c();
-        lineChart.getAxisRight().a();
-        lineChart.getAxisRight().f();
+        lineChart.getAxisLeft().setEnabled(false);
+        lineChart.getAxisRight().setDrawGridLines(false);
+        lineChart.getAxisRight().setDrawAxisLine(false);
+        lineChart.getAxisRight().setDrawLabels(false);
 
-        lineChart.getXAxis().c();
-        lineChart.getXAxis().a();
-        lineChart.getXAxis().f();
+        lineChart.getXAxis().setDrawGridLines(false);
+        lineChart.getXAxis().setDrawAxisLine(false);
+        lineChart.getXAxis().setDrawLabels(false);
 
         lineChart.setNoDataText(getString(R.string.message_chart_empty));
         lineChart.setTouchEnabled(false);
@@ -291,10 +298,10 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
 
         lineChart.setPinchZoom(true);
 
-        com.github.mikephil.charting.c.e_2 l = lineChart.getLegend();
-        l.v();
-        l.f_3 = com.github.mikephil.charting.c.e_2.d_2.b;
-        l.g = false;
+        Legend l = lineChart.getLegend();
+        l.setEnabled(false);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
 
         balanceGroup = (LinearLayout) headerView.findViewById(R.id.account_balance_group);
         crossCheckHeader = (FontViewRobotoCondensed) headerView.findViewById(R.id.header_crosscheck_list);
@@ -335,8 +342,8 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
         Api apiServices = AppController.getRetrofit().create(Api.class);
         // Results go to BalanceSubscriber, which moves widget updates onto the UI thread itself.
         apiServices.requestBalance(AppController.getInstance().getSessionToken(), LocaleHelper.getLanguage())
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .subscribe(new BalanceSubscriber(this));
 
         //Tra cuu danh sach
@@ -346,11 +353,11 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
         params.put("limit", 20);
         params.put("time_start", 30);
 
-        n ruequest = new SyrivanJsonRequest("api/public/v1/order-verify", params, new OrderVerifyListener(this), new OrderVerifyErrorListener(this));
+        Request ruequest = new SyrivanJsonRequest("api/public/v1/order-verify", params, new OrderVerifyListener(this), new OrderVerifyErrorListener(this));
 
         // Must match the "_OrderVerify" tag cancelled in onDestroyView.
-        ruequest.l = fragmentTag + "_OrderVerify";
-        requestQueue.addToRequestQueue(ruequest);
+        ruequest.setTag(fragmentTag + "_OrderVerify");
+        requestQueue.add(ruequest);
         //endregion
 
         //Goi api lay bieu do
@@ -495,8 +502,8 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
 
         Api apiServices = AppController.getRetrofit().create(Api.class);
         apiServices.requestStatistic(AppController.getInstance().getSessionToken(), timeend)
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<StatictisResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -539,8 +546,8 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
 
         Api apiServices = AppController.getRetrofit().create(Api.class);
         apiServices.requestStatisticPath(AppController.getInstance().getSessionToken(), timeend)
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<List<Integer>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -559,40 +566,35 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
                                 values.add(new Entry(i, baseBalObject.getData().get(i)));
                             }
 
-                            ArrayList<com.github.mikephil.charting.f.b.e_2> dataSets = new ArrayList<com.github.mikephil.charting.f.b.e_2>();
+                            ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 
                             // create a dataset
-                            i set1 = new i(values, "");
-                            set1.v = h.a(2f);
+                            LineDataSet set1 = new LineDataSet(values, "");
+                            set1.setLineWidth(2f);
 
-                            set1.t = h.a(5f);
-                            set1.h();
-                            set1.a(new AmountFormatter());
+                            set1.setCircleRadius(5f);
+                            set1.setDrawCircleHole(false);
+                            set1.setValueFormatter(new AmountFormatter());
 
 
                             int color = Color.rgb(255, 208, 140);
-                            set1.b(color);
-                            if (set1.s == null){
-                                set1.s = new ArrayList<Integer>();
-                            }
+                            set1.setColor(color);
+                            set1.setCircleColor(color);
 
-                            set1.s.clear();
-                            set1.s.add(color);
+                            set1.setDrawFilled(true);
 
-                            set1.w = true;
-
-                            if (h.d() >= 18) {
+                            if (Utils.getSDKInt() >= 18) {
                                 // fill drawable only supported on api level 18 and above
                                 Drawable drawableFade = ContextCompat.getDrawable(getActivity(), R.drawable.fade_default);
-                                set1.a(drawableFade);
+                                set1.setFillDrawable(drawableFade);
                             } else {
-                                set1.L();
+                                set1.setFillColor(Color.BLACK);
                             }
 
                             dataSets.add(set1); // add the data sets
 
                             // create a data object with the data sets
-                            com.github.mikephil.charting.data.h data = new com.github.mikephil.charting.data.h(dataSets);
+                            LineData data = new LineData(dataSets);
 
                             // setData alone does not repaint; invalidate redraws with the new set.
                             lineChart.setData(data);
@@ -615,7 +617,7 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
     //endregion
 
     //get Format data lineChart
-    public final class AmountFormatter implements f {
+    public final class AmountFormatter implements IValueFormatter {
         private DecimalFormat decimalFormat;
 
         /**
@@ -628,9 +630,17 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             return decimalFormat.format(value);
         }
+    }
+
+    @Override
+    public void onValueSelected(Entry e, Highlight h) {
+    }
+
+    @Override
+    public void onNothingSelected() {
     }
 
     //region Event click

@@ -3,8 +3,8 @@ package com.syrivan.account;
 import com.syrivan.restful.response.BalanceResponse;
 import com.syrivan.restful.response.BaseResponse;
 
-import io.b.Observer;
-import io.b.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Observer for the balance request. Widget work is posted through runOnUiThread, so it does not

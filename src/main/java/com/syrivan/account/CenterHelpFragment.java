@@ -25,9 +25,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.EdittextFontView;
@@ -45,6 +45,11 @@ import com.syrivan.utilitis.SyrivanJsonRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import rebus.permissionutils.AskAgainCallback;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.SimpleCallback;
 
 /**
  * Notification list screen. It pages notifications in from the server, lets a swiped row be undone
@@ -146,10 +151,10 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 			searchEdit.setOnEditorActionListener(actionListener);
 			//Help Center
 			recyclerView = (RecyclerView) rootView.findViewById(R.id.fm_center_help_lstNotify);
-			recyclerView.a(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.ITEM_SPACING), getResources().getDimensionPixelSize(R.dimen.ITEM_SPACING)));
+			recyclerView.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.ITEM_SPACING), getResources().getDimensionPixelSize(R.dimen.ITEM_SPACING)));
 
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-			layoutManager.a(LinearLayoutManager.VERTICAL);
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			recyclerView.setLayoutManager(layoutManager);
 
 			//fun btn btnRemoveSearch
@@ -180,7 +185,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 						layoutUndo.setVisibility(View.GONE);
 						String url = "https://services.delivery.example/api/public/v1/notification/hide/" + String.valueOf(undoQueueId);
 						NotifyHideRequest rs = new NotifyHideRequest(CenterHelpFragment.this, url, new NotifyHideListener(CenterHelpFragment.this), new NotifyHideErrorListener(CenterHelpFragment.this));
-						rs.j = new d_2(25000);
+						rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 						AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
 						// Cleared after sending, so a later onFinish call cannot send the same
 						// hide twice.
@@ -232,12 +237,12 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 		toolbar.setNavigationIcon(R.drawable.ic_menu);
 
 		hostActivity.setSupportActionBar(toolbar);
-		hostActivity.getSupportActionBar().a(true);
+		hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		hostActivity.getSupportActionBar();
 		final android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-		android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(getActivity(), drawer, toolbar);
+		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
-		toggle.a();
+		toggle.syncState();
 
 		return rootView;
 	}
@@ -246,7 +251,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 	@Override
 	 public void onDestroyView() {
 		// Uses the same tag string that loadPage sets on its requests.
-		requestQueue.a(tag);
+		requestQueue.cancelAll(tag);
 		super.onDestroyView();
 	}
 
@@ -280,9 +285,9 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 		params.put("limit", "10");
 
 		params.put("page", String.valueOf(page));
-		SyrivanJsonRequest req = new SyrivanJsonRequest("api/public/v1/notification/notify", params, new NotificationsResponseListener(this), new p.a_2() { //lỗi
+		SyrivanJsonRequest req = new SyrivanJsonRequest("api/public/v1/notification/notify", params, new NotificationsResponseListener(this), new Response.ErrorListener() { //lỗi
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				// On error, both the refresh spinner and the loading dialog are stopped so the
 				// screen is not left busy.
 				swipeRefresh.setRefreshing(false);
@@ -291,8 +296,8 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 				AppUtils.showError(getActivity(),message);
 			}
 		});
-		req.l = tag;
-		requestQueue.a(req);
+		req.setTag(tag);
+		requestQueue.add(req);
 	}
 
 	/**
@@ -306,7 +311,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 	 * Each row gets half the vertical spacing above and half below, so two neighbours add up to
 	 * the full value. With 16 px: 8 above, 8 below, 16 between rows, and 16 on each side.
 	 */
-	final class ItemSpacingDecoration extends RecyclerView.h {
+	final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
 		int spacingVertical;
 		int spacingHorizontal;
@@ -317,7 +322,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 		}
 
 		@Override
-		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			outRect.bottom = spacingVertical / 2;
 			outRect.top = spacingVertical / 2;
 			outRect.right = spacingHorizontal;
@@ -328,25 +333,25 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		d.a.d_2.a(this, requestCode, permissions, grantResults);
+		PermissionManager.handleResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
 	public void onPhoneClick(final String phone) {
-		d.a.d_2 permissionRequest = d.a.d_2.a().a(d.a.c_2.CALL_PHONE);
+		PermissionManager permissionRequest = PermissionManager.Builder().permission(PermissionEnum.CALL_PHONE);
 
-		permissionRequest.c = true;
-		permissionRequest.b = new d.a.a_2() {
+		permissionRequest.askAgain(true);
+		permissionRequest.askAgainCallback(new AskAgainCallback() {
 			@Override
-			public void a(d.a.a_2.a_3 pr) {
+			public void showRequestPermission(AskAgainCallback.UserResponse pr) {
 				hostActivity.showPermissionRationale(getActivity(), hostActivity.getString(R.string.persission_action_call), pr);
 			}
-		};
+		});
 
-		permissionRequest.a(new d.a.f() {
+		permissionRequest.callback(new SimpleCallback() {
 			@SuppressLint({"MissingPermission"})
 			@Override
-			public void a(final boolean success) {
+			public void result(final boolean success) {
 				// The call intent is started only when the permission result is a success.
 				if (success) {
 					Intent intent = new Intent(Intent.ACTION_CALL);
@@ -355,6 +360,6 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 					getActivity().startActivity(intent);
 				}
 			}
-		}).a(null, this, null);
+		}).ask(this);
 	}
 }

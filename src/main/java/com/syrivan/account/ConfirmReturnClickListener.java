@@ -3,7 +3,7 @@ package com.syrivan.account;
 import android.app.Dialog;
 import android.view.View;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.syrivan.AppController;
 
 /**
@@ -32,7 +32,7 @@ public final class ConfirmReturnClickListener implements View.OnClickListener {
         dialog.dismiss();
         fragment.loadingDialog.show();
         ConfirmReturnRequest rs = new ConfirmReturnRequest(fragment, "https://services.delivery.example/api/public/v1/accept-status-order/confirm-return", new ConfirmReturnListener(fragment, position), new ConfirmReturnErrorListener(fragment), trackingCode, queueId);
-        rs.j = new d_2(25000);
+        rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
     }
 

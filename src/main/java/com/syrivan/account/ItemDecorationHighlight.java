@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Paints a red band over the gap left while rows slide into place.
  */
-final class ItemDecorationHighlight extends RecyclerView.h {
+final class ItemDecorationHighlight extends RecyclerView.ItemDecoration {
 
     Drawable highlight;
     boolean initialized;
@@ -21,7 +21,7 @@ final class ItemDecorationHighlight extends RecyclerView.h {
     }
 
     @Override
-    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 
         if (!initialized) {
             initialized = true;
@@ -29,7 +29,7 @@ final class ItemDecorationHighlight extends RecyclerView.h {
         }
 
         // Only paint the gap while items are animating
-        if (parent.getItemAnimator().b()) {
+        if (parent.getItemAnimator().isRunning()) {
             int left = 0;
             int right = parent.getWidth();
 
@@ -38,11 +38,11 @@ final class ItemDecorationHighlight extends RecyclerView.h {
 
             View animatingDown = null;
             View animatingUp = null;
-            int childCount = parent.getLayoutManager().o();
+            int childCount = parent.getLayoutManager().getChildCount();
             // animatingUp ends as the last child moving up, and animatingDown is the first child
             // moving down.
             for (int i = 0; i < childCount; i++) {
-                View child = parent.getLayoutManager().f(i);
+                View child = parent.getLayoutManager().getChildAt(i);
                 if (child.getTranslationY() < 0) {
                     animatingUp = child;
                 } else if (child.getTranslationY() > 0) {

@@ -1,24 +1,19 @@
 package com.syrivan.account;
 
-import android.content.res.Resources;
-import android.support.v4.view.GestureDetectorCompat;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewConfiguration;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.syrivan.adapter.HelpCenterAdapter;
 import com.syrivan.model.CounterRecord;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 /**
  * Handles a page of notifications. On the first page or after a refresh it builds the adapter,
  * swipe helper and load-more hook. Later pages are appended by a posted task.
  */
-final class NotificationsResponseListener implements p.b_2 {
+final class NotificationsResponseListener implements Response.Listener {
 
     CenterHelpFragment fragment;
 
@@ -27,7 +22,7 @@ final class NotificationsResponseListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject obj = (JSONObject) response;
         // Dropping the adapter sends this response through the rebuild branch below, over the list
         // that onRefresh cleared.
@@ -65,51 +60,11 @@ final class NotificationsResponseListener implements p.b_2 {
             fragment.pendingItems.clear();
             fragment.adapter = new HelpCenterAdapter(fragment.getActivity(), fragment.notifications, fragment.recyclerView, fragment, fragment.session);
             fragment.adapter.onPhoneClickListener = fragment.selfRef;
-            android.support.v7.widget.a.a_2.d_2 callback = new SwipeToDeleteCallback(fragment);
-            android.support.v7.widget.a.a_2 mItemTouchHelper = new android.support.v7.widget.a.a_2(callback);
+            ItemTouchHelper.SimpleCallback callback = new SwipeToDeleteCallback(fragment);
+            ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
             // Attach the swipe helper to the list, detaching it from any previous one first
-            RecyclerView list = fragment.recyclerView;
-            if (mItemTouchHelper.q != list) {
-                if (mItemTouchHelper.q != null) {
-                    mItemTouchHelper.q.b(mItemTouchHelper);
-                    mItemTouchHelper.q.b(mItemTouchHelper.x);
-                    RecyclerView previous = mItemTouchHelper.q;
-                    if (previous.w_2 != null) {
-                        previous.w_2.remove(mItemTouchHelper);
-                    }
-                    for (int index = mItemTouchHelper.o.size() - 1; index >= 0; index--) {
-                        android.support.v7.widget.a.a_2.a_3.c(mItemTouchHelper.o.get(0).h);
-                    }
-                    mItemTouchHelper.o.clear();
-                    mItemTouchHelper.t = null;
-                    mItemTouchHelper.u = -1;
-                    mItemTouchHelper.a();
-                    if (mItemTouchHelper.w != null) {
-                        mItemTouchHelper.w.a = false;
-                        mItemTouchHelper.w = null;
-                    }
-                    if (mItemTouchHelper.v != null) {
-                        mItemTouchHelper.v = null;
-                    }
-                }
-                mItemTouchHelper.q = list;
-                if (list != null) {
-                    Resources resources = list.getResources();
-                    mItemTouchHelper.e = resources.getDimension(android.support.v7.g.a_2.a_3.item_touch_helper_swipe_escape_velocity);
-                    mItemTouchHelper.f = resources.getDimension(android.support.v7.g.a_2.a_3.item_touch_helper_swipe_escape_max_velocity);
-                    mItemTouchHelper.p = ViewConfiguration.get(mItemTouchHelper.q.getContext()).getScaledTouchSlop();
-                    mItemTouchHelper.q.a(mItemTouchHelper);
-                    mItemTouchHelper.q.a(mItemTouchHelper.x);
-                    RecyclerView attached = mItemTouchHelper.q;
-                    if (attached.w_2 == null) {
-                        attached.w_2 = new ArrayList<>();
-                    }
-                    attached.w_2.add(mItemTouchHelper);
-                    mItemTouchHelper.w = mItemTouchHelper.new b_2();
-                    mItemTouchHelper.v = new GestureDetectorCompat(mItemTouchHelper.q.getContext(), mItemTouchHelper.w);
-                }
-            }
-            fragment.recyclerView.a(new ItemDecorationHighlight(fragment));
+            mItemTouchHelper.attachToRecyclerView(fragment.recyclerView);
+            fragment.recyclerView.addItemDecoration(new ItemDecorationHighlight(fragment));
             fragment.adapter.onLoadMoreListener = new HelpCenterAdapter.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {

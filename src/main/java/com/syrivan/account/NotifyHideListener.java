@@ -1,6 +1,6 @@
 package com.syrivan.account;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.DialogUtils;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Reply to a hide request. A success is silent, and only a server error message is shown.
  */
-final class NotifyHideListener implements p.b_2 {
+final class NotifyHideListener implements Response.Listener {
     final CenterHelpFragment fragment;
 
     NotifyHideListener(CenterHelpFragment f) {
@@ -18,7 +18,7 @@ final class NotifyHideListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 		String r = (String) response;
         String errCode;
         try {

@@ -2,8 +2,8 @@ package com.syrivan.account;
 
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 
@@ -13,10 +13,10 @@ import java.util.Map;
 /**
  * Unsubscribe request. The path segment carries the value and the body map is empty.
  */
-final class NotifyUnsubscribeRequest extends k {
+final class NotifyUnsubscribeRequest extends StringRequest {
     final CenterHelpFragment fragment;
 
-    NotifyUnsubscribeRequest(CenterHelpFragment f, String url, p.b_2 listener, p.a_2 errorListener) {
+    NotifyUnsubscribeRequest(CenterHelpFragment f, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(1, url, listener, errorListener);
         fragment = f;
     }
@@ -25,7 +25,7 @@ final class NotifyUnsubscribeRequest extends k {
      * Returns Authorization from UserSession and LANGUAGE in lower case, so "EN" is sent as "en".
      */
     @Override
-    public Map<String, String> d() throws com.a.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         HashMap<String, String> headersSys = new HashMap<String, String>();
         headersSys.put("Authorization", UserSession.getAccessToken());
         headersSys.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -37,7 +37,7 @@ final class NotifyUnsubscribeRequest extends k {
      * Empty map, because this request carries no fields of its own.
      */
     @Override
-    protected Map<String, String> g() throws com.a.a.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
 
         Log.d("params", "parameters");

@@ -1,14 +1,14 @@
 package com.syrivan.account;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.syrivan.utilitis.AlertUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
 /**
  * Error callback: hides the list header and shows a message built from the Volley error.
  */
-final class OrderVerifyErrorListener implements p.a_2 {
+final class OrderVerifyErrorListener implements Response.ErrorListener {
     final AccountFragment this$0;
 
     OrderVerifyErrorListener(AccountFragment accountFragment) {
@@ -16,7 +16,7 @@ final class OrderVerifyErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         this.this$0.crossCheckHeader.setVisibility(8);
         AlertUtils.showError(this.this$0.getActivity(), ErrorMessages.getErrorMessage(volleyError, this.this$0.getActivity()));
     }

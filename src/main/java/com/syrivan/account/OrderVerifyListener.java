@@ -1,6 +1,6 @@
 package com.syrivan.account;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.syrivan.object.OjDoiSoat;
 
 import org.json.JSONArray;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Volley success callback for the order-verify list; appends each object in "data" to the adapter.
  */
-final class OrderVerifyListener implements p.b_2 {
+final class OrderVerifyListener implements Response.Listener {
     final AccountFragment this$0;
 
     OrderVerifyListener(AccountFragment accountFragment) {
@@ -17,7 +17,7 @@ final class OrderVerifyListener implements p.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         JSONObject jsonObject = (JSONObject) response;
         new StringBuilder("Response: ").append(jsonObject.toString());
 

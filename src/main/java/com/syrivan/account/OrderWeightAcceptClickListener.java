@@ -3,7 +3,7 @@ package com.syrivan.account;
 import android.app.Dialog;
 import android.view.View;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.syrivan.AppController;
 
 /**
@@ -33,7 +33,7 @@ public final class OrderWeightAcceptClickListener implements View.OnClickListene
         dialog.dismiss();
         fragment.loadingDialog.show();
         OrderWeightAcceptRequest rs = new OrderWeightAcceptRequest(fragment, "https://services.delivery.example/api/public/v1/order-change/accept-orderweight", new OrderWeightAcceptListener(fragment,position), new OrderWeightAcceptErrorListener(fragment),trackingCode,queueId);
-        rs.j = new d_2(25000);
+        rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
     }
 }

@@ -1,6 +1,6 @@
 package com.syrivan.account;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.DialogUtils;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the accept reply. "error" is read as text, so both a JSON true and the string "true"
  * count as failure.
  */
-final class OrderWeightAcceptListener implements p.b_2 {
+final class OrderWeightAcceptListener implements Response.Listener {
     final CenterHelpFragment fragment;
     final int position;
 
@@ -21,7 +21,7 @@ final class OrderWeightAcceptListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 		String encrypted = (String) response;
         try {
             JSONObject jo = new JSONObject(encrypted);

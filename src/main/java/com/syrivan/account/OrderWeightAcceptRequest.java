@@ -2,8 +2,8 @@ package com.syrivan.account;
 
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 
@@ -13,12 +13,12 @@ import java.util.Map;
 /**
  * Order weight accept request carrying the tracking code and the queue id.
  */
-final class OrderWeightAcceptRequest extends k {
+final class OrderWeightAcceptRequest extends StringRequest {
     final CenterHelpFragment fragment;
     final String trackingCode;
     final int queueId;
 
-    OrderWeightAcceptRequest(CenterHelpFragment f, String url, p.b_2 listener, p.a_2 errorListener, String trackingCode, int queueId) {
+    OrderWeightAcceptRequest(CenterHelpFragment f, String url, Response.Listener listener, Response.ErrorListener errorListener, String trackingCode, int queueId) {
         super(1, url, listener, errorListener);
         fragment = f;
         this.trackingCode = trackingCode;
@@ -29,7 +29,7 @@ final class OrderWeightAcceptRequest extends k {
      * Returns Authorization from UserSession and LANGUAGE in lower case, so "EN" is sent as "en".
      */
     @Override
-    public Map<String, String> d() throws com.a.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         HashMap<String, String> headersSys = new HashMap<>();
         headersSys.put("Authorization", UserSession.getAccessToken());
         headersSys.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -42,7 +42,7 @@ final class OrderWeightAcceptRequest extends k {
      * is sent as decimal text, so 42 becomes "42".
      */
     @Override
-    protected Map<String, String> g() throws com.a.a.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new HashMap<>();
 
         Log.d("params", "parameters");

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.EdittextFontView;
@@ -40,7 +40,7 @@ public final class ReDeliveryClickListener implements View.OnClickListener {
             dialog.dismiss();
             fragment.loadingDialog.show();
             ReDeliveryRequest rs = new ReDeliveryRequest(fragment, "https://services.delivery.example/api/public/v1/accept-status-order/re-delivery", new ReDeliveryListener(fragment, position), new ReDeliveryErrorListener(fragment), trackingCode, param, queueId);
-            rs.j = new d_2(25000);
+            rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
         } else {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.center_help_fragment_request_return_title), Toast.LENGTH_SHORT).show();

@@ -1,14 +1,14 @@
 package com.syrivan.account;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
 /**
  * Re-delivery failure handler: dismisses the loading dialog and shows the mapped error text.
  */
-final class ReDeliveryErrorListener implements p.a_2 {
+final class ReDeliveryErrorListener implements Response.ErrorListener {
     final CenterHelpFragment fragment;
 
     ReDeliveryErrorListener(CenterHelpFragment f) {
@@ -16,7 +16,7 @@ final class ReDeliveryErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         fragment.loadingDialog.dismiss();
         String message = ErrorMessages.getErrorMessage(error, fragment.getActivity());
         AppUtils.showError(fragment.getActivity(), message);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.EdittextFontView;
@@ -40,7 +40,7 @@ public final class RePickupClickListener implements View.OnClickListener {
             dialog.dismiss();
             fragment.loadingDialog.show();
             RePickupRequest rs = new RePickupRequest(fragment, "https://services.delivery.example/api/public/v1/accept-status-order/re-pickup", new RePickupListener(fragment, position), new RePickupErrorListener(fragment), trackingCode, param, queueId);
-            rs.j = new d_2(25000);
+            rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
         } else {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.center_help_fragment_input_note_pickup), Toast.LENGTH_SHORT).show();

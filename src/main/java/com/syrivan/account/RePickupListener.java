@@ -1,6 +1,6 @@
 package com.syrivan.account;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.DialogUtils;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Handles the re-pickup reply. Failure is read from "_error" and its text from "error_message".
  */
-final class RePickupListener implements p.b_2 {
+final class RePickupListener implements Response.Listener {
     final CenterHelpFragment fragment;
     final int position;
 
@@ -20,7 +20,7 @@ final class RePickupListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 		String encrypted = (String) response;
         try {
             JSONObject jo = new JSONObject(encrypted);

@@ -2,8 +2,8 @@ package com.syrivan.account;
 
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 
@@ -13,13 +13,13 @@ import java.util.Map;
 /**
  * Re-pickup request carrying the tracking code, the note the user typed and the queue id as given.
  */
-final class RePickupRequest extends k {
+final class RePickupRequest extends StringRequest {
     final CenterHelpFragment fragment;
     final String trackingCode;
     final String note;
     final String queueId;
 
-    RePickupRequest(CenterHelpFragment f, String url, p.b_2 listener, p.a_2 errorListener, String trackingCode, String note, String queueId) {
+    RePickupRequest(CenterHelpFragment f, String url, Response.Listener listener, Response.ErrorListener errorListener, String trackingCode, String note, String queueId) {
         super(1, url, listener, errorListener);
         fragment = f;
         this.trackingCode = trackingCode;
@@ -31,7 +31,7 @@ final class RePickupRequest extends k {
      * Returns Authorization from UserSession and LANGUAGE in lower case, so "EN" is sent as "en".
      */
     @Override
-    public Map<String, String> d() throws com.a.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         HashMap<String, String> headersSys = new HashMap<>();
         headersSys.put("Authorization", UserSession.getAccessToken());
         headersSys.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -44,7 +44,7 @@ final class RePickupRequest extends k {
      * rejects empty input.
      */
     @Override
-    protected Map<String, String> g() throws com.a.a.a_2 {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new HashMap<>();
 
         Log.d("params", "parameters");

@@ -3,7 +3,7 @@ package com.syrivan.account;
 import android.app.Dialog;
 import android.view.View;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.syrivan.AppController;
 
 /**
@@ -33,7 +33,7 @@ public final class ReportCancelClickListener implements View.OnClickListener {
         fragment.loadingDialog.show();
         String url = String.format("https://services.delivery.example/api/public/v1/accept-status-order/report-cancel");
         ReportCancelRequest rs = new ReportCancelRequest(fragment, url, new ReportCancelListener(fragment, position), new ReportCancelErrorListener(fragment), trackingCode, queueId);
-        rs.j = new d_2(25000);
+        rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs);
     }
 }

@@ -1,6 +1,6 @@
 package com.syrivan.account;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.DialogUtils;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the cancel-report reply. Failure is read from "_error", and its text from "message"
  * rather than "error_message".
  */
-final class ReportCancelListener implements p.b_2 {
+final class ReportCancelListener implements Response.Listener {
     final CenterHelpFragment fragment;
     final int position;
 
@@ -21,7 +21,7 @@ final class ReportCancelListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 		String r = (String) response;
 
         try {

@@ -4,9 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.adapter.HelpCenterAdapter;
@@ -15,34 +16,40 @@ import com.syrivan.adapter.HelpCenterAdapter;
  * Swipe handling for the notification list. A swiped row leaves the list at once and is hidden on
  * the server only if it is not undone within the undo window.
  */
-final class SwipeToDeleteCallback extends android.support.v7.widget.a.a_2.d_2 {
+final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
     Drawable background;
     int iconMargin;
     boolean initialized;
     final CenterHelpFragment fragment;
 
     SwipeToDeleteCallback(CenterHelpFragment f) {
+        super(0, ItemTouchHelper.LEFT);
         fragment = f;
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        return super.c(recyclerView, viewHolder);
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return super.getMovementFlags(recyclerView, viewHolder);
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // There is a single undo slot, so a previous swipe that is still waiting is committed now
         // instead of being lost.
         if (fragment.undoQueueId != -1) {
             String url = "https://services.delivery.example/api/public/v1/notification/hide/" + String.valueOf(fragment.undoQueueId);
             NotifyHideRequest rs = new NotifyHideRequest(fragment, url, new NotifyHideListener(fragment), new NotifyHideErrorListener(fragment));
-            rs.j = new d_2(25000);
+            rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
             fragment.undoQueueId = -1;
             fragment.undoPosition = -1;
@@ -68,7 +75,7 @@ final class SwipeToDeleteCallback extends android.support.v7.widget.a.a_2.d_2 {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         View itemView = viewHolder.itemView;
         int position = viewHolder.getAdapterPosition();
         // -1 means the holder is no longer bound to an adapter position, so nothing is drawn.
@@ -89,6 +96,6 @@ final class SwipeToDeleteCallback extends android.support.v7.widget.a.a_2.d_2 {
         );
         background.draw(canvas);
 
-        super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 }

@@ -2,7 +2,7 @@ package com.syrivan.account;
 
 import android.view.View;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.syrivan.AppController;
 
 /**
@@ -22,7 +22,7 @@ public final class UnsubscribeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String url = "https://services.delivery.example/api/public/v1/notification/unsubscribe/" + String.valueOf(position);
         NotifyUnsubscribeRequest rs = new NotifyUnsubscribeRequest(fragment, url, new NotifyUnsubscribeListener(fragment), new NotifyUnsubscribeErrorListener(fragment));
-        rs.j = new d_2(25000);
+        rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
         fragment.dialog.dismiss();
     }

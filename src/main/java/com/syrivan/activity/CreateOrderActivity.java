@@ -12,10 +12,10 @@ import com.syrivan.activity.fragment.orders.CreateOrderGlobalFragment;
 import com.syrivan.base.FragmentHostActivity;
 import com.syrivan.utilitis.AppUtils;
 
-import permission.helper.Permission;
-import permission.helper.PermissionCallback;
-import permission.helper.PermissionListener;
-import permission.helper.PermissionManager;
+import rebus.permissionutils.AskAgainCallback;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.SimpleCallback;
 
 import java.util.List;
 
@@ -31,29 +31,29 @@ public class CreateOrderActivity extends FragmentHostActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_fragment);
 
-        PermissionManager permissionManager = PermissionManager.getInstance();
+        PermissionManager permissionManager = PermissionManager.Builder();
         // Permission results come back through onRequestPermissionsResult, which hands them to
         // PermissionManager under this code.
-        permissionManager.requestCode = 600;
-        PermissionManager locationRequest = permissionManager.withPermissions(
-                Permission.ACCESS_FINE_LOCATION,
-                Permission.ACCESS_COARSE_LOCATION);
+        permissionManager.key(600);
+        PermissionManager locationRequest = permissionManager.permission(
+                PermissionEnum.ACCESS_FINE_LOCATION,
+                PermissionEnum.ACCESS_COARSE_LOCATION);
         // A denial is asked again before the callback reports a final result. A final refusal
         // finishes the activity.
-        locationRequest.retryRequest = true;
-        locationRequest.reportListener = new PermissionListener() {
+        locationRequest.askAgain(true);
+        locationRequest.askAgainCallback(new AskAgainCallback() {
             @Override
-            public final void onPermissionsChecked(PermissionListener.PermissionReport report) {
+            public final void showRequestPermission(AskAgainCallback.UserResponse report) {
                 CreateOrderActivity.this.handlePermissionReport(report);
             }
-        };
-        locationRequest.withCallback(new PermissionCallback() {
+        });
+        locationRequest.callback(new SimpleCallback() {
             @Override
-            public final void onResult(boolean granted) {
+            public final void result(boolean granted) {
                 if (!granted)
                     CreateOrderActivity.this.finish();
             }
-        }).check(this, null, null);
+        }).ask(this);
 
         // Only on first creation. After recreation, the fragment manager restores the fragment
         // already shown.
@@ -94,7 +94,7 @@ public class CreateOrderActivity extends FragmentHostActivity {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        PermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -6,48 +6,50 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.services.AppBroadcastReceiver;
+import com.syrivan.services.SyrivanBroadcastReceiver;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkStateUtils;
+
+import rebus.permissionutils.AskAgainCallback;
 
 /**
  * Listens to app broadcasts for as long as the activity exists. It shows Zalo push messages and
  * opens the no-internet screen when connectivity drops.
  */
-public class DeepLinkActivity extends e_2 {
-    private AppBroadcastReceiver networkReceiver;
+public class DeepLinkActivity extends AppCompatActivity {
+    private SyrivanBroadcastReceiver networkReceiver;
     private boolean noInternetShown = false;
     public LoadingDialog presenter;
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The receiver is registered here and unregistered in onDestroy. This pair must stay
         // matched, since unregistering a receiver that is not registered throws.
-        this.networkReceiver = new AppBroadcastReceiver(this);
-        IntentFilter intentFilter = new IntentFilter(AppBroadcastReceiver.actionConnect);
+        this.networkReceiver = new SyrivanBroadcastReceiver(this);
+        IntentFilter intentFilter = new IntentFilter(SyrivanBroadcastReceiver.actionConnect);
         registerReceiver(this.networkReceiver, intentFilter);
-        this.networkReceiver.listener = new AppBroadcastReceiver.BroadcastListener() {
+        this.networkReceiver.listener = new SyrivanBroadcastReceiver.BroadcastListener() {
             @Override
             public final void onBroadcast(Context context, Intent intent) {
                 Bundle extras = intent.getExtras();
-                String type = extras.getString(AppBroadcastReceiver.typeBroadcastKey);
+                String type = extras.getString(SyrivanBroadcastReceiver.typeBroadcastKey);
                 // Push broadcasts only show a message when their push type is "zalo", compared
                 // ignoring case. Other push types are dropped.
-                if (type.contentEquals(AppBroadcastReceiver.pushNotificationTypeKey)) {
-                    String pushType = extras.getString(AppBroadcastReceiver.pushTypeKey, "");
-                    String title = extras.getString(AppBroadcastReceiver.pushTitleKey, "");
-                    String message = extras.getString(AppBroadcastReceiver.pushMessageKey, "");
+                if (type.contentEquals(SyrivanBroadcastReceiver.pushNotificationTypeKey)) {
+                    String pushType = extras.getString(SyrivanBroadcastReceiver.pushTypeKey, "");
+                    String title = extras.getString(SyrivanBroadcastReceiver.pushTitleKey, "");
+                    String message = extras.getString(SyrivanBroadcastReceiver.pushMessageKey, "");
                     if (pushType.equalsIgnoreCase("zalo")) {
                         AppUtils.showMessage(DeepLinkActivity.this, title, message);
                     }
-                } else if (type.contentEquals(AppBroadcastReceiver.statusInternetTypeKey)) {
+                } else if (type.contentEquals(SyrivanBroadcastReceiver.statusInternetTypeKey)) {
                     // Only react to connectivity loss while the app is visible, and only once per resume.
                     if (AppController.isInForeground()) {
                         // The flag stops every further connectivity broadcast from opening
@@ -88,7 +90,7 @@ public class DeepLinkActivity extends e_2 {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Reset here so the next loss of connectivity after returning can show the screen again.
         this.noInternetShown = false;
@@ -101,13 +103,13 @@ public class DeepLinkActivity extends e_2 {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AppController.setInBackground();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         this.presenter = null;
         unregisterReceiver(this.networkReceiver);
         super.onDestroy();
@@ -118,19 +120,19 @@ public class DeepLinkActivity extends e_2 {
     }
 
     /* Asks the user to allow location access and passes the answer to the callback. */
-    protected final void showPermissionDialog(final d.a.a_2.a_3 callback) {
+    protected final void showPermissionDialog(final AskAgainCallback.UserResponse callback) {
         // OK passes true to the callback and Close passes false. "ParcelGo" fills the format
         // argument of the location message.
-        new d_2.a_2(this).a(getString(R.string.message_title)).b(getString(R.string.persission_action_location, "ParcelGo")).a(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.message_title)).setMessage(getString(R.string.persission_action_location, "ParcelGo")).setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                callback.a(true);
+                callback.result(true);
             }
-        }).b(getString(R.string.button_close), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.button_close), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                callback.a(false);
+                callback.result(false);
             }
-        }).a().c();
+        }).create().show();
     }
 }

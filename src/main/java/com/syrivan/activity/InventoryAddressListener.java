@@ -31,8 +31,8 @@ final class InventoryAddressListener implements SearchAddressFragment.AddressSel
             params.put("key", activity.getString(R.string.google_maps_key));
             GeocodeRequest placeRequest = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/details/json",
                     params, new PlaceDetailsSuccessListener(activity, address), new PlaceDetailsErrorListener(activity));
-            placeRequest.l = activity.requestTag + "_Place";
-            activity.requestQueue.a(placeRequest);
+            placeRequest.setTag(activity.requestTag + "_Place");
+            activity.requestQueue.add(placeRequest);
         }
         // Set right away in both cases. The later lookup fills coordinates and zipcode but never
         // this text.

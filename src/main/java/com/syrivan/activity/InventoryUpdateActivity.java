@@ -15,12 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.a.k;
-import com.a.a.d_2;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.f;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
@@ -48,7 +49,7 @@ import java.util.Map;
  */
 public class InventoryUpdateActivity extends DeepLinkActivity
         implements View.OnClickListener, EditText.ImeBackListener {
-    o requestQueue;
+    RequestQueue requestQueue;
     InventoryItemResponse inventoryItem;
     EditText inventoryNameInput;
     EditText fullNameInput;
@@ -106,7 +107,7 @@ public class InventoryUpdateActivity extends DeepLinkActivity
             toolbar.setNavigationIcon(R.drawable.ic_back);
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportActionBar();
         mainFrameLayout = (FrameLayout)findViewById(R.id.mainFrameLayout);
@@ -118,7 +119,7 @@ public class InventoryUpdateActivity extends DeepLinkActivity
         // below and the edit-mode request parameters need it set.
         if (!TextUtils.isEmpty(ojCauHinh)) {
 
-            inventoryItem = new f().a(ojCauHinh, InventoryItemResponse.class);
+            inventoryItem = new Gson().fromJson(ojCauHinh, InventoryItemResponse.class);
         }
         inventoryNameInput = (EditText) findViewById(R.id.inventory_name);
         inventoryNameInput.setOnEditTextImeBackListener(this);
@@ -254,9 +255,9 @@ public class InventoryUpdateActivity extends DeepLinkActivity
         // These strings must match the tags given to the lookups: requestTag + "_Place" in
         // InventoryAddressListener and + "_Zipcode" in PlaceDetailsSuccessListener. The save
         // request is tagged with its endpoint path instead, so it is not among them.
-        requestQueue.a("" + requestTag);
-        requestQueue.a(requestTag + "_Place");
-        requestQueue.a(requestTag + "_Zipcode");
+        requestQueue.cancelAll("" + requestTag);
+        requestQueue.cancelAll(requestTag + "_Place");
+        requestQueue.cancelAll(requestTag + "_Zipcode");
         super.onDestroy();
     }
 
@@ -319,9 +320,9 @@ public class InventoryUpdateActivity extends DeepLinkActivity
                     presenter.show();
                     String url = AppConstants.getServerUrl() + "api/public/v1/inventory-config/create";
                     // POST request
-                    k cauhinhTs = new k(1, url, new p.b_2() {
+                    StringRequest cauhinhTs = new StringRequest(1, url, new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
 
                             try {
                                 // Dismissed before parsing, so the loading dialog closes even when
@@ -350,9 +351,9 @@ public class InventoryUpdateActivity extends DeepLinkActivity
                                 e.fillInStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             LoadingDialog.dismiss();
                             String message = getString(R.string.error_description);
@@ -362,7 +363,7 @@ public class InventoryUpdateActivity extends DeepLinkActivity
                     }) {
                         // Passing some request headers
                         @Override
-                        public Map<String, String> d() throws com.a.a.a_2 {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
                             headers.put("Authorization", UserSession.getAccessToken());
                             headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -370,7 +371,7 @@ public class InventoryUpdateActivity extends DeepLinkActivity
                         }
 
                         @Override
-                        protected Map<String, String> g() throws com.a.a.a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> params = new HashMap<String, String>();
                             // Create mode omits "id". Edit mode sends the item's id, which
                             // requires inventoryItem.
@@ -395,7 +396,7 @@ public class InventoryUpdateActivity extends DeepLinkActivity
                             return params;
                         }
                     };
-                    cauhinhTs.j = new d_2(5000);
+                    cauhinhTs.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(cauhinhTs, "api/public/v1/inventory-config/create");
                     break;
                 }

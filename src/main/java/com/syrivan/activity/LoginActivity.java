@@ -36,7 +36,7 @@ import com.syrivan.utilitis.NetworkError;
 import com.syrivan.utilitis.ViewUtils;
 import com.syrivan.utilitis.ui.EditText;
 
-import io.b.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
@@ -83,7 +83,7 @@ public class LoginActivity extends DeepLinkActivity implements View.OnClickListe
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
 
         // Shown while the login request runs. Both the response branches and onError dismiss it,
@@ -211,9 +211,9 @@ public class LoginActivity extends DeepLinkActivity implements View.OnClickListe
         // runOnUiThread and do not rely on the observing scheduler.
         AppController.getRetrofit().create(Api.class)
                 .requestLogin(LocaleHelper.getLanguage().toLowerCase(), request)
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
-                .subscribe(new io.b.Observer<BaseResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new io.reactivex.Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so onDestroy can cancel this request.

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ import com.syrivan.utilitis.NetworkStateUtils;
  * Shown while there is no connection. Back is disabled, and the screen leaves itself as soon as a
  * connection is detected.
  */
-public class NoInternetActivity extends e_2 {
+public class NoInternetActivity extends AppCompatActivity {
 
     private Unbinder unbinder;
     private SyrivanBroadcastReceiver connectivityReceiver;

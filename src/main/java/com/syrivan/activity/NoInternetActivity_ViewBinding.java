@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peacesoft.syrivan.R;
 
@@ -26,28 +26,28 @@ public class NoInternetActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImageView = Utils.b(source, R.id.connectivity_icon, "field 'mImageView'", ImageView.class);
+    target.mImageView = Utils.findRequiredViewAsType(source, R.id.connectivity_icon, "field 'mImageView'", ImageView.class);
     // The button views are kept in fields so unbind can detach the click listeners attached here.
-    view = Utils.a(source, R.id.connectivity_airplane_mode_button, "field 'mAirplaneModeButton' and method 'onClickAirplaneMode'");
-    target.mAirplaneModeButton = Utils.c(view, R.id.connectivity_airplane_mode_button, "field 'mAirplaneModeButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.connectivity_airplane_mode_button, "field 'mAirplaneModeButton' and method 'onClickAirplaneMode'");
+    target.mAirplaneModeButton = Utils.castView(view, R.id.connectivity_airplane_mode_button, "field 'mAirplaneModeButton'", Button.class);
     airplaneModeButtonView = view;
     // The debouncing listener drops rapid repeat clicks before they reach the activity's handler.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickAirplaneMode();
       }
     });
-    view = Utils.a(source, R.id.connectivity_internet_button, "field 'mInternetButton' and method 'onClickInternet'");
-    target.mInternetButton = Utils.c(view, R.id.connectivity_internet_button, "field 'mInternetButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.connectivity_internet_button, "field 'mInternetButton' and method 'onClickInternet'");
+    target.mInternetButton = Utils.castView(view, R.id.connectivity_internet_button, "field 'mInternetButton'", Button.class);
     internetButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickInternet();
       }
     });
-    target.mTextView = Utils.b(source, R.id.connectivity_text, "field 'mTextView'", TextView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.connectivity_text, "field 'mTextView'", TextView.class);
   }
 
   @Override

@@ -42,7 +42,7 @@ public class OrderActivity extends NavigationDrawerActivity implements View.OnCl
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        headerView = navigationView.c.b.getChildAt(0);
+        headerView = navigationView.getHeaderView(0);
         LinearLayout liHeader = (LinearLayout) headerView.findViewById(R.id.headerLinearLayout);
 
         liHeader.setOnClickListener(this);

@@ -1,14 +1,14 @@
 package com.syrivan.activity;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.syrivan.utilitis.LoadingDialog;
 
 /**
  * On failure only the loading dialog closes. The fields keep what InventoryAddressListener set,
  * and no message is shown.
  */
-final class PlaceDetailsErrorListener implements p.a_2 {
+final class PlaceDetailsErrorListener implements Response.ErrorListener {
     final InventoryUpdateActivity activity;
 
     PlaceDetailsErrorListener(InventoryUpdateActivity activity) {
@@ -16,7 +16,7 @@ final class PlaceDetailsErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         String urlFull = error.toString();
         LoadingDialog.dismiss();
     }

@@ -1,6 +1,6 @@
 package com.syrivan.activity;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.SyrivanEmbeddedRequest;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Handles the place details reply. It writes the coordinates and starts a zipcode lookup when a
  * component is a postal code.
  */
-final class PlaceDetailsSuccessListener implements p.b_2 {
+final class PlaceDetailsSuccessListener implements Response.Listener {
     final InventoryUpdateActivity activity;
     private final String address;
 
@@ -24,7 +24,7 @@ final class PlaceDetailsSuccessListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject jObject = (JSONObject) response;
         JSONObject result = jObject.optJSONObject("result");
         JSONArray resultArray = result.optJSONArray("address_components");
@@ -55,8 +55,8 @@ final class PlaceDetailsSuccessListener implements p.b_2 {
                                     "courier/get_address_from_zipcode",
                                     params, new ZipcodeSuccessListener(activity), new ZipcodeErrorListener(activity));
                             // The tag matches one that onDestroy passes.
-                            request.l = activity.requestTag + "_Zipcode";
-                            activity.requestQueue.a(request);
+                            request.setTag(activity.requestTag + "_Zipcode");
+                            activity.requestQueue.add(request);
                             break;
                         }
                     }

@@ -154,7 +154,7 @@ public class RegisterActivity
     toolbar.setTitle("");
     toolbar.setNavigationIcon(R.drawable.ic_back);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar();
     ((RelativeLayout)findViewById(R.id.actionNext)).setOnClickListener(this);
     
@@ -399,7 +399,7 @@ public class RegisterActivity
         request.setLocation(location);
         
         AppController.getRetrofit().create(Api.class).requestRegister(request)
-          .observeOn(Schedulers.b())
+          .observeOn(Schedulers.io())
           .subscribeOn(AndroidSchedulers.mainThread())
           .subscribe(new Observer<BaseResponse<UserResponse>>()
           {
@@ -475,8 +475,8 @@ public class RegisterActivity
                 String language = LocaleHelper.getLanguage().toLowerCase();
                 
                 AppController.getRetrofit().create(Api.class).requestLogin(language, request)
-                  .subscribeOn(Schedulers.b())
-                  .observeOn(Schedulers.d())
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(Schedulers.newThread())
                   .subscribe(new Observer<BaseResponse<UserResponse>>()
                   {
                     public final void onSubscribe(Disposable d)
@@ -666,7 +666,7 @@ public class RegisterActivity
         {
           final String keyword = fullAddress;
           AppController.getMapsRetrofit().create(Api.class).requestPlaceDetails(model.placeId, RegisterActivity.this.getString(R.string.google_maps_key))
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<BaseMapResponse<MapDetailResponse>>()
             {
@@ -700,8 +700,8 @@ public class RegisterActivity
                           
                           // Look up the matching city/district ids for the chosen address
                           AppController.getStatsRetrofit().create(Api.class).requestAddressByKeyword(keyword.trim(), "30")
-                            .subscribeOn(Schedulers.b())
-                            .observeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.newThread())
                             .subscribe(new Observer<BaseResponse<List<SearchAddressItemResponse>>>()
                             {
                               public final void onSubscribe(Disposable d)

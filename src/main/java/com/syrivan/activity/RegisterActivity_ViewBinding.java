@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peacesoft.syrivan.R;
 
@@ -31,46 +31,46 @@ public class RegisterActivity_ViewBinding implements Unbinder {
 
     View view;
     // These four views get no listeners, so unbind only has to null their fields.
-    target.mWardGroup = Utils.b(source, R.id.register_ward_group, "field 'mWardGroup'", LinearLayout.class);
-    target.mInviteCodeGroup = Utils.b(source, R.id.register_invite_code_group, "field 'mInviteCodeGroup'", LinearLayout.class);
-    target.mZipcodeGroup = Utils.b(source, R.id.register_country_zipcode_group, "field 'mZipcodeGroup'", TextInputLayout.class);
-    target.mZipcodeEdittext = Utils.b(source, R.id.register_country_zipcode_edittext, "field 'mZipcodeEdittext'", EditText.class);
+    target.mWardGroup = Utils.findRequiredViewAsType(source, R.id.register_ward_group, "field 'mWardGroup'", LinearLayout.class);
+    target.mInviteCodeGroup = Utils.findRequiredViewAsType(source, R.id.register_invite_code_group, "field 'mInviteCodeGroup'", LinearLayout.class);
+    target.mZipcodeGroup = Utils.findRequiredViewAsType(source, R.id.register_country_zipcode_group, "field 'mZipcodeGroup'", TextInputLayout.class);
+    target.mZipcodeEdittext = Utils.findRequiredViewAsType(source, R.id.register_country_zipcode_edittext, "field 'mZipcodeEdittext'", EditText.class);
     // The registerProvinceEditText view is stored in mDistrictEditText, and tapping it calls
     // onClickProvince.
-    view = Utils.a(source, R.id.registerProvinceEditText, "field 'mDistrictEditText' and method 'onClickProvince'");
-    target.mDistrictEditText = Utils.c(view, R.id.registerProvinceEditText, "field 'mDistrictEditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.registerProvinceEditText, "field 'mDistrictEditText' and method 'onClickProvince'");
+    target.mDistrictEditText = Utils.castView(view, R.id.registerProvinceEditText, "field 'mDistrictEditText'", EditText.class);
     provinceEditTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickProvince();
       }
     });
     // The province group calls the same handler as its edit text, so a tap on either one triggers
     // onClickProvince.
-    view = Utils.a(source, R.id.registerProvinceGroup, "method 'onClickProvince'");
+    view = Utils.findRequiredView(source, R.id.registerProvinceGroup, "method 'onClickProvince'");
     provinceGroupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickProvince();
       }
     });
     // The address edit text and its group both call onClickAddress. Neither is stored in an
     // activity field; only the listeners are tracked.
-    view = Utils.a(source, R.id.registerAddressEditText, "method 'onClickAddress'");
+    view = Utils.findRequiredView(source, R.id.registerAddressEditText, "method 'onClickAddress'");
     addressEditTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickAddress();
       }
     });
-    view = Utils.a(source, R.id.register_address_group, "method 'onClickAddress'");
+    view = Utils.findRequiredView(source, R.id.register_address_group, "method 'onClickAddress'");
     addressGroupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickAddress();
       }
     });

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -20,13 +20,14 @@ import com.syrivan.restful.Api;
 import com.syrivan.restful.response.VersionResponse;
 import com.syrivan.utilitis.ui.TextView;
 
-import io.b.e.d.d_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Launch screen that checks the server's version info, then either shows an update dialog or
  * routes to the order or welcome screen.
  */
-public class SplashActivity extends e_2 {
+public class SplashActivity extends AppCompatActivity {
     private UserSession sessionHelper;
     private String logTag = "SplashActivity";
 
@@ -48,9 +49,9 @@ public class SplashActivity extends e_2 {
             // Any failure of the version request ends in onError, which goes on as if no update
             // exists.
             api.getVersion("android")
-                    .subscribeOn(io.b.i.a_2.b())
-                    .observeOn(io.b.i.a_2.d())
-                    .subscribe(new d_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
+                    .subscribe(new DisposableObserver() {
                         @Override
                         public void onError(Throwable e) {
                             navigateToNextScreen();
@@ -90,10 +91,10 @@ public class SplashActivity extends e_2 {
                                     FontViewRobotoCondensed bo = (FontViewRobotoCondensed) dialog.findViewById(R.id.fv_no);
 
 
-                                    // Forced update, decided by the two server values alone. The
-                                    // decline button is hidden, so the user can only open the
-                                    // link.
-                                    if (minVersion > version) {
+                                    // Forced update when the installed version is below the server's
+                                    // minimum. The decline button is hidden, so the user can only
+                                    // open the link.
+                                    if (minVersion > currentVersion) {
                                         dongy.setText(getString(R.string.text_update));
                                         dongy.setGravity(Gravity.CENTER);
                                         bo.setVisibility(View.GONE);
@@ -161,6 +162,10 @@ public class SplashActivity extends e_2 {
                                 }
                             });
 
+                        }
+
+                        @Override
+                        public void onComplete() {
                         }
                     });
         } catch (PackageManager.NameNotFoundException e) {

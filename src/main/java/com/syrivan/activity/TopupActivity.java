@@ -51,7 +51,7 @@ public class TopupActivity extends DeepLinkActivity {
     }
     toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar();
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -25,18 +25,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.aa;
-import b.u;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.BitmapUtils;
@@ -54,6 +59,12 @@ import com.syrivan.utilitis.NetworkError;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import rebus.permissionutils.AskAgainCallback;
+import rebus.permissionutils.FullCallback;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -127,8 +138,8 @@ public class TransferBankAcitvity extends DeepLinkActivity {
             Api requests = AppController.getRetrofit().create(Api.class);
             AppController.getInstance();
             requests.requestUpdateTransfer(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase(), request)
-                    .subscribeOn(io.b.i.a_2.b())
-                    .observeOn(io.b.i.a_2.d())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
                     .subscribe(new Observer<BaseResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -206,8 +217,8 @@ public class TransferBankAcitvity extends DeepLinkActivity {
     @BindView
     ImageView mImageUpdate;
 
-    com.b.a.b.c_2 displayOptions;
-    d_2 imageLoader;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
 
     List<BankItemResponse> bankList = new ArrayList<>();
     PaymentTransferResponse transferInfo = null;
@@ -242,25 +253,25 @@ public class TransferBankAcitvity extends DeepLinkActivity {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
 
-        com.b.a.b.c_2.a_2 optionsBuilder = new com.b.a.b.c_2.a_2();
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        com.b.a.b.c_2.a_2 rgbOptionsBuilder = optionsBuilder.a(Bitmap.Config.RGB_565);
-        rgbOptionsBuilder.g = true;
-        rgbOptionsBuilder.j = com.b.a.b.a.d_2.e;
-        rgbOptionsBuilder.q = new com.b.a.b.c.b_2();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        DisplayImageOptions.Builder rgbOptionsBuilder = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        rgbOptionsBuilder.resetViewBeforeLoading(true);
+        rgbOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        rgbOptionsBuilder.displayer(new SimpleBitmapDisplayer());
         // These display options are used for every image shown on this screen, both saved and
         // newly uploaded.
-        this.displayOptions = rgbOptionsBuilder.a();
-        e_2.a_2 configBuilder = new e_2.a_2(this);
-        configBuilder.f = true;
-        configBuilder.i = this.displayOptions;
-        configBuilder.a(new com.b.a.a.a.b.c_2()).a(g.a).a(new com.b.a.a.b.a.d_2()).a();
-        this.imageLoader = d_2.a();
-        this.imageLoader.a(new e_2.a_2(this).a());
+        this.displayOptions = rgbOptionsBuilder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.defaultDisplayImageOptions(this.displayOptions);
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new WeakMemoryCache()).build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(new ImageLoaderConfiguration.Builder(this).build());
 
         // Only the account name and number are checked while typing. The bank field is checked on
         // submit and when a bank is picked.
@@ -272,8 +283,8 @@ public class TransferBankAcitvity extends DeepLinkActivity {
         Api requests = AppController.getRetrofit().create(Api.class);
         AppController.getInstance();
         requests.requestBankList(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase())
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -318,8 +329,8 @@ public class TransferBankAcitvity extends DeepLinkActivity {
         requests = AppController.getRetrofit().create(Api.class);
         AppController.getInstance();
         requests.requestTransferInfo(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase())
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -360,7 +371,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                                     TransferBankAcitvity.this.uploadedImageUrl = transferInfo.getCmndBeforeImage();
                                     // The saved image name is placed into the cloud_base_url
                                     // format to build the address that gets displayed.
-                                    TransferBankAcitvity.this.imageLoader.a(
+                                    TransferBankAcitvity.this.imageLoader.displayImage(
                                             TransferBankAcitvity.this.getString(R.string.cloud_base_url, TransferBankAcitvity.this.transferInfo.getCmndBeforeImage()),
                                             TransferBankAcitvity.this.mImageUpdate,
                                             TransferBankAcitvity.this.displayOptions);
@@ -398,7 +409,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.a.d_2.a(this, requestCode, permissions, grantResults);
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -482,21 +493,21 @@ public class TransferBankAcitvity extends DeepLinkActivity {
 
     @OnClick
     public void onClickUpload() {
-        d.a.d_2 permissionBuilder = d.a.d_2.a();
+        PermissionManager permissionBuilder = PermissionManager.Builder();
         // 2021 is the request code for this permission request. It is kept apart from 2022 and
         // 2023, which onActivityResult uses for camera and gallery.
-        permissionBuilder.d_4 = 2021;
-        d.a.d_2 permissionRequest = permissionBuilder.a(d.a.c_2.CAMERA, d.a.c_2.WRITE_EXTERNAL_STORAGE);
-        permissionRequest.c = true;
-        permissionRequest.b = new d.a.a_2() {
+        permissionBuilder.key(2021);
+        PermissionManager permissionRequest = permissionBuilder.permission(PermissionEnum.CAMERA, PermissionEnum.WRITE_EXTERNAL_STORAGE);
+        permissionRequest.askAgain(true);
+        permissionRequest.askAgainCallback(new AskAgainCallback() {
             @Override
-            public final void a(d.a.a_2.a_3 rationale) {
+            public final void showRequestPermission(AskAgainCallback.UserResponse rationale) {
                 TransferBankAcitvity.this.showPermissionRationale(rationale);
             }
-        };
-        permissionRequest.a(new d.a.b_2() {
+        });
+        permissionRequest.callback(new FullCallback() {
                     @Override
-                    public void a(ArrayList<d.a.c_2> permissionsGranted, ArrayList<d.a.c_2> permissionDenied) {
+                    public void result(ArrayList<PermissionEnum> permissionsGranted, ArrayList<PermissionEnum> permissionDenied, ArrayList<PermissionEnum> permissionsDeniedForever, ArrayList<PermissionEnum> permissionsAsked) {
                         // both permissions granted
                         if (permissionsGranted.size() == 2 && permissionDenied.size() == 0) {
                             View view = TransferBankAcitvity.this.getLayoutInflater().inflate(R.layout.popup_select_option_image_layout, null);
@@ -545,7 +556,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                         }
                     }
                 })
-                .a(TransferBankAcitvity.this, null, null);
+                .ask(TransferBankAcitvity.this);
     }
 
     private String imagePath = null;
@@ -558,16 +569,16 @@ public class TransferBankAcitvity extends DeepLinkActivity {
         if (!TextUtils.isEmpty(imagePath)) {
             presenter.show();
             File file = new File(imagePath);
-            aa requestFile = aa.create(u.a("image/*"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
             // The upload's file name is the last path segment. For example,
             // "/storage/emulated/0/Pictures/123.jpg" sends "123.jpg".
             String[] arr = imagePath.split("/");
-            v.b_2 body = v.b_2.a("file", arr[arr.length - 1], requestFile);
+            MultipartBody.Part body = MultipartBody.Part.createFormData("file", arr[arr.length - 1], requestFile);
             Api api = AppController.getRetrofit().create(Api.class);
             AppController.getInstance();
             api.requestUploadFile(AppController.getSessionToken(), body)
-                    .subscribeOn(io.b.i.a_2.b())
-                    .observeOn(io.b.i.a_2.d())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
                     .subscribe(new Observer<BaseResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -586,7 +597,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                                         TransferBankAcitvity.this.uploadedImageUrl = (String)t.getData();
                                         // The uploaded name is shown through the cloud_base_url
                                         // format, the same way as a saved image at load time.
-                                        TransferBankAcitvity.this.imageLoader.a(
+                                        TransferBankAcitvity.this.imageLoader.displayImage(
                                                 TransferBankAcitvity.this.getString(R.string.cloud_base_url, t.getData()),
                                                 TransferBankAcitvity.this.mImageUpdate,
                                                 TransferBankAcitvity.this.displayOptions);

@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peacesoft.syrivan.R;
 
@@ -27,43 +27,43 @@ public class TransferBankAcitvity_ViewBinding implements Unbinder {
   public TransferBankAcitvity_ViewBinding(TransferBankAcitvity target, View source) {
     this.target = target;
 
-    target.mFocusView = b_2.b(source, R.id.focus_view, "field 'mFocusView'", EditText.class);
+    target.mFocusView = Utils.findRequiredViewAsType(source, R.id.focus_view, "field 'mFocusView'", EditText.class);
     View view;
     // transfer_bank_name is both a bound field and a click target. It and transfer_bank_select
     // both call onClickBankSelect.
-    view = b_2.a(source, R.id.transfer_bank_name, "field 'mBankName' and method 'onClickBankSelect'");
-    target.mBankName = b_2.c(view, R.id.transfer_bank_name, "field 'mBankName'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.transfer_bank_name, "field 'mBankName' and method 'onClickBankSelect'");
+    target.mBankName = Utils.castView(view, R.id.transfer_bank_name, "field 'mBankName'", EditText.class);
     bankNameView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickBankSelect();
       }
     });
-    target.mBankAccountName = b_2.b(source, R.id.transfer_bank_account_name, "field 'mBankAccountName'", EditText.class);
-    target.mBankAccountNumber = b_2.b(source, R.id.transfer_bank_account_number, "field 'mBankAccountNumber'", EditText.class);
-    target.mImageUpdate = b_2.b(source, R.id.transfer_bank_image_upload, "field 'mImageUpdate'", ImageView.class);
-    view = b_2.a(source, R.id.transfer_bank_button, "method 'onClickSubmit'");
+    target.mBankAccountName = Utils.findRequiredViewAsType(source, R.id.transfer_bank_account_name, "field 'mBankAccountName'", EditText.class);
+    target.mBankAccountNumber = Utils.findRequiredViewAsType(source, R.id.transfer_bank_account_number, "field 'mBankAccountNumber'", EditText.class);
+    target.mImageUpdate = Utils.findRequiredViewAsType(source, R.id.transfer_bank_image_upload, "field 'mImageUpdate'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.transfer_bank_button, "method 'onClickSubmit'");
     submitButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickSubmit();
       }
     });
-    view = b_2.a(source, R.id.transfer_bank_select, "method 'onClickBankSelect'");
+    view = Utils.findRequiredView(source, R.id.transfer_bank_select, "method 'onClickBankSelect'");
     selectBankButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickBankSelect();
       }
     });
-    view = b_2.a(source, R.id.transfer_bank_choose_file, "method 'onClickUpload'");
+    view = Utils.findRequiredView(source, R.id.transfer_bank_choose_file, "method 'onClickUpload'");
     chooseFileButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickUpload();
       }
     });

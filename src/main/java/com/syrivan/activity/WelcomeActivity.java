@@ -47,8 +47,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.internal.bc;
-import com.google.android.gms.common.internal.af;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.CommonUtils;
@@ -162,25 +160,17 @@ public class WelcomeActivity extends DeepLinkActivity implements
         callbackManager = CallbackManager.Factory.create();
         preferences = new UserSession(this);
 
-        // Requests the server client id from default_web_client_id. The condition below lets it be
-        // set only while none is set or when it equals that same id.
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
-        gsoBuilder.a.add(GoogleSignInOptions.b);
+        // Requests the e-mail and an id token for the server client id default_web_client_id.
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
         String serverClientId = getString(R.string.default_web_client_id);
-        gsoBuilder.b = true;
-        af.a(serverClientId);
-        af.b(gsoBuilder.c == null || gsoBuilder.c.equals(serverClientId), "two different server client ids provided");
-        gsoBuilder.c = serverClientId;
-        GoogleSignInOptions gso = gsoBuilder.b();
+        gsoBuilder.requestIdToken(serverClientId);
+        GoogleSignInOptions gso = gsoBuilder.build();
 
         GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(this);
-        bc lifecycleActivity = new bc(this);
-        af.b(true, "clientId must be non-negative");
-        clientBuilder.e = 0;
-        clientBuilder.f_3 = this;
-        clientBuilder.d = lifecycleActivity;
+        clientBuilder.enableAutoManage(this, this);
         // googleApiClient later builds the sign-in intent in onClickGoogleLogin.
-        googleApiClient = clientBuilder.a(Auth.e, gso).a();
+        googleApiClient = clientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 
         // A missing or zero value means the welcome has not run before; 1 marks it done. commit()
         // writes synchronously, so the flag is stored before onCreate continues.
@@ -306,8 +296,8 @@ public class WelcomeActivity extends DeepLinkActivity implements
                 (UserSession.getSharedString(getApplicationContext())), versionName,
                 String.valueOf(Build.VERSION.SDK_INT), CommonUtils.getDeviceName());
         AppController.getRetrofit().create(Api.class).requestLogin(LocaleHelper.getLanguage().toLowerCase(), request)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<UserResponse>>() {
 
                     @Override
@@ -480,8 +470,8 @@ public class WelcomeActivity extends DeepLinkActivity implements
                     .requestGoogle( socialRequest);
         }
 
-        observable.subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.d())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .subscribe(new Observer<BaseResponse<UserResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -565,13 +555,13 @@ public class WelcomeActivity extends DeepLinkActivity implements
 
     @OnClick(R.id.google_sign_in) public void onClickGoogleLogin() {
         presenter.show();
-        if (googleApiClient.j()) {
-            Auth.h.b(googleApiClient);
-            googleApiClient.g();
+        if (googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient);
+            googleApiClient.disconnect();
         }
         // The result arrives in onActivityResult under RC_SIGN_IN; a failed sign-in dismisses the
         // loading dialog there.
-        Intent signInIntent = Auth.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -762,16 +752,16 @@ public class WelcomeActivity extends DeepLinkActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = Auth.h.a(data);
-            new StringBuilder("handleSignInResult:").append(result.a.b());
-            if (result.a.b()) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            new StringBuilder("handleSignInResult:").append(result.isSuccess());
+            if (result.isSuccess()) {
 
                 // Signed in successfully
-                final GoogleSignInAccount acct = result.b;
+                final GoogleSignInAccount acct = result.getSignInAccount();
 
                 // socialType 1 makes socialLogin fill the Google profile field and call the Google
                 // endpoint.
-                socialLogin(acct.b, acct.a, 1);
+                socialLogin(acct.getIdToken(), acct.getId(), 1);
             } else {
                 LoadingDialogHelper.dismiss();
             }

@@ -77,7 +77,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
       // tap calls onClickSelectCountry only once.
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public final void a() {
+        public final void doClick(View p0) {
           target.onClickSelectCountry();
         }
       });
@@ -95,7 +95,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
       loginButtonView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public final void a() {
+        public final void doClick(View p0) {
           target.onClickLogin();
         }
       });
@@ -107,7 +107,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
     registerButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickRegister();
       }
     });
@@ -170,7 +170,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
       signInButtonView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public final void a() {
+        public final void doClick(View p0) {
           target.onClickSignIn();
         }
       });
@@ -182,7 +182,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
       languageGroupView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public final void a() {
+        public final void doClick(View p0) {
           target.onCickLanguage();
         }
       });
@@ -192,7 +192,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
       languageView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public final void a() {
+        public final void doClick(View p0) {
           target.onClickSelectLanguage();
         }
       });
@@ -202,7 +202,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
       passwordActionView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public final void a() {
+        public final void doClick(View p0) {
           target.onClickPasswordAction();
         }
       });
@@ -212,7 +212,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
       actionLanguageView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public final void a() {
+        public final void doClick(View p0) {
           target.onClickChangeLanguage();
         }
       });
@@ -223,7 +223,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
     facebookLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickFacebookLogin();
       }
     });
@@ -231,7 +231,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
     googleLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickGoogleLogin();
       }
     });
@@ -239,7 +239,7 @@ public class WelcomeActivity_ViewBinding implements Unbinder {
     zaloLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View p0) {
         target.onClickZaloLogin();
       }
     });

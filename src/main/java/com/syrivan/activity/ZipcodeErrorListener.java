@@ -1,14 +1,14 @@
 package com.syrivan.activity;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.syrivan.utilitis.LoadingDialog;
 
 /**
  * On failure only the loading dialog closes. The district and ids keep their earlier values, and
  * no message is shown.
  */
-final class ZipcodeErrorListener implements p.a_2 {
+final class ZipcodeErrorListener implements Response.ErrorListener {
     final InventoryUpdateActivity activity;
 
     ZipcodeErrorListener(InventoryUpdateActivity activity) {
@@ -16,7 +16,7 @@ final class ZipcodeErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         String urlFull = error.toString();
         LoadingDialog.dismiss();
     }

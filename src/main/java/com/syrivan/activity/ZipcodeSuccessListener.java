@@ -2,7 +2,7 @@ package com.syrivan.activity;
 
 import android.support.design.widget.TextInputLayout;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.syrivan.models.DistrictModel;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.ViewUtils;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Fills the district text and the city and district ids from the zipcode lookup.
  */
-final class ZipcodeSuccessListener implements p.b_2 {
+final class ZipcodeSuccessListener implements Response.Listener {
     final InventoryUpdateActivity activity;
 
     ZipcodeSuccessListener(InventoryUpdateActivity activity) {
@@ -21,7 +21,7 @@ final class ZipcodeSuccessListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object responseObject) {
+    public void onResponse(Object responseObject) {
         JSONObject response = (JSONObject) responseObject;
         LoadingDialog.dismiss();
         JSONArray data = response.optJSONArray("data");

@@ -57,14 +57,14 @@ public final class BangKeAdapter extends Adapter<ViewHolder> {
 				final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
 						.getLayoutManager();
 				recyclerView
-						.a(new RecyclerView.OnScrollListener() {
+						.addOnScrollListener(new RecyclerView.OnScrollListener() {
 							@Override
 							public void onScrolled(RecyclerView recyclerView,
 									int dx, int dy) {
 								super.onScrolled(recyclerView, dx, dy);
 
-								lastVisibleItem = layoutManager.u();
-								firstVisibleItem = layoutManager.l();
+								lastVisibleItem = layoutManager.getItemCount();
+								firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 								// Fires at most once per loading cycle. If no listener is set,
 								// only the flag changes.
 								if (!loading

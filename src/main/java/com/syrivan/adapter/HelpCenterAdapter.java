@@ -18,10 +18,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
-import com.image.loader.ImageCallback;
-import com.image.loader.ImageLoader;
 import com.peacesoft.syrivan.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.syrivan.Utils.EdittextFontView;
 import com.syrivan.Utils.FontView;
 import com.syrivan.Utils.FontViewRobotoCondensed;
@@ -231,15 +233,15 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (recyclerView != null && (recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // Requests the next page when the end of the list comes within the threshold
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // Both positions are stored on the adapter on every scroll callback, whatever
                     // the direction. This includes callbacks with dx and dy of 0, which
                     // RecyclerView sends after a layout pass.
-                    HelpCenterAdapter.this.firstVisiblePosition = linearLayoutManager.u();
-                    HelpCenterAdapter.this.lastVisiblePosition = linearLayoutManager.l();
+                    HelpCenterAdapter.this.firstVisiblePosition = linearLayoutManager.getItemCount();
+                    HelpCenterAdapter.this.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // The listener is called on every scroll callback that passes this test, not
                     // once per page, so it receives repeated calls. A null listener means nothing
                     // happens.
@@ -476,9 +478,9 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     final String videoId = json.getString("meta");
                     if (!videoId.equalsIgnoreCase("")) {
                         // Shows the thumbnail and play icon once loaded; a click opens the video
-                        final com.google.android.youtube.player.c_2.b_2 thumbnailListener = new com.google.android.youtube.player.c_2.b_2() {
+                        final YouTubeThumbnailLoader.OnThumbnailLoadedListener thumbnailListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                             @Override
-                            public final void b(YouTubeThumbnailView youTubeThumbnailView) {
+                            public final void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
                                 // INVISIBLE keeps the thumbnail area's size in the layout, where
                                 // GONE would collapse it.
                                 youTubeThumbnailView.setVisibility(4);
@@ -486,7 +488,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
 
                             @Override
-                            public final void a(YouTubeThumbnailView youTubeThumbnailView) {
+                            public final void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String loadedVideoId) {
                                 youTubeThumbnailView.setVisibility(0);
                                 ((ItemViewHolder) holder).youtubeIcon.setVisibility(0);
                                 youTubeThumbnailView.setOnClickListener(new View.OnClickListener() {
@@ -500,11 +502,15 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 });
                             }
                         };
-                        ((ItemViewHolder) holder).youtubePlayer.a(this.apiKey, new YouTubeThumbnailView.a_2() {
+                        ((ItemViewHolder) holder).youtubePlayer.initialize(this.apiKey, new YouTubeThumbnailView.OnInitializedListener() {
                             @Override
-                            public final void a(com.google.android.youtube.player.c_2 loader) {
-                                loader.a(thumbnailListener);
-                                loader.a(videoId);
+                            public final void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+                                loader.setOnThumbnailLoadedListener(thumbnailListener);
+                                loader.setVideo(videoId);
+                            }
+
+                            @Override
+                            public final void onInitializationFailure(YouTubeThumbnailView view, YouTubeInitializationResult result) {
                             }
                         });
                     } else {
@@ -950,7 +956,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (imageUrl.length() <= 0 || imageUrl.equalsIgnoreCase("")) {
                         ((ItemViewHolder) holder).guideImage.setVisibility(8);
                     } else {
-                        ImageLoader.get(this.context).load(imageUrl).into(((ItemViewHolder) holder).guideImage, null);
+                        Picasso.get().load(imageUrl).into(((ItemViewHolder) holder).guideImage, null);
                     }
                     final String link = json.getString("link");
                     if (!link.equalsIgnoreCase("")) {
@@ -1066,7 +1072,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // lat,lng at zoom 17 with an 800x400 pixel image.
                         String mapUrl = "http://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=17&size=800x400&sensor=false";
                         // Once the static map is loaded, overlay the courier's location marker
-                        ImageLoader.get(this.context).load(mapUrl).into(((ItemViewHolder) holder).mapImage, new ImageCallback() {
+                        Picasso.get().load(mapUrl).into(((ItemViewHolder) holder).mapImage, new Callback() {
                             @Override
                             public final void onSuccess() {
                                 // The marker is set only after the map image loads, so a failed
@@ -1085,7 +1091,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
 
                             @Override
-                            public final void onError() {
+                            public final void onError(Exception e) {
                             }
                         });
                     }
@@ -1120,15 +1126,15 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     final String videoId = json.getString("meta");
                     if (!videoId.equalsIgnoreCase("")) {
                         // Shows the thumbnail and play icon once loaded; a click opens the video
-                        final com.google.android.youtube.player.c_2.b_2 thumbnailListener = new com.google.android.youtube.player.c_2.b_2() {
+                        final YouTubeThumbnailLoader.OnThumbnailLoadedListener thumbnailListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                             @Override
-                            public final void b(YouTubeThumbnailView youTubeThumbnailView) {
+                            public final void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
                                 youTubeThumbnailView.setVisibility(4);
                                 ((ItemViewHolder) holder).youtubeIcon.setVisibility(4);
                             }
 
                             @Override
-                            public final void a(YouTubeThumbnailView youTubeThumbnailView) {
+                            public final void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String loadedVideoId) {
                                 youTubeThumbnailView.setVisibility(0);
                                 ((ItemViewHolder) holder).youtubeIcon.setVisibility(0);
                                 youTubeThumbnailView.setOnClickListener(new View.OnClickListener() {
@@ -1140,11 +1146,15 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 });
                             }
                         };
-                        ((ItemViewHolder) holder).youtubePlayer.a(this.apiKey, new YouTubeThumbnailView.a_2() {
+                        ((ItemViewHolder) holder).youtubePlayer.initialize(this.apiKey, new YouTubeThumbnailView.OnInitializedListener() {
                             @Override
-                            public final void a(com.google.android.youtube.player.c_2 loader) {
-                                loader.a(thumbnailListener);
-                                loader.a(videoId);
+                            public final void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+                                loader.setOnThumbnailLoadedListener(thumbnailListener);
+                                loader.setVideo(videoId);
+                            }
+
+                            @Override
+                            public final void onInitializationFailure(YouTubeThumbnailView view, YouTubeInitializationResult result) {
                             }
                         });
                     } else {

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peacesoft.syrivan.R;
 import com.syrivan.model.KeyValue;
 
@@ -30,8 +30,8 @@ public final class ImagePagerAdapter extends PagerAdapter {
     private TextView titleText;
     private View pageView;
 
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
     /**
      * getCount always returns this value, so only the first two items can ever appear. With a
      * single item, the second page stays blank.
@@ -39,8 +39,8 @@ public final class ImagePagerAdapter extends PagerAdapter {
     private int pageCount = 2;
 
     public ImagePagerAdapter(Activity activity,
-            ArrayList<KeyValue> items, d_2 imageLoader,
-            c_2 displayOptions) {
+            ArrayList<KeyValue> items, ImageLoader imageLoader,
+            DisplayImageOptions displayOptions) {
         this.items = items;
         this.activity = activity;
         this.imageLoader = imageLoader;
@@ -79,35 +79,35 @@ public final class ImagePagerAdapter extends PagerAdapter {
             if (items.size() == 1) {
                 if (i == 1) {
                     titleText.setText(items.get(0).key);
-                    imageLoader.a(items.get(0).value, pageImage,
+                    imageLoader.displayImage(items.get(0).value, pageImage,
                             displayOptions);
                 }
             } else if (items.size() == 2) {
                 if (i == 1) {
                     titleText.setText(items.get(0).key);
-                    imageLoader.a(items.get(0).value, pageImage,
+                    imageLoader.displayImage(items.get(0).value, pageImage,
                             displayOptions);
                 }
                 if (i == 2) {
                     titleText.setText(items.get(1).key);
-                    imageLoader.a(items.get(1).value, pageImage,
+                    imageLoader.displayImage(items.get(1).value, pageImage,
                             displayOptions);
                 }
 
             } else if (items.size() == 3) {
                 if (i == 1) {
                     titleText.setText(items.get(0).key);
-                    imageLoader.a(items.get(0).value, pageImage,
+                    imageLoader.displayImage(items.get(0).value, pageImage,
                             displayOptions);
                 }
                 if (i == 2) {
                     titleText.setText(items.get(1).key);
-                    imageLoader.a(items.get(1).value, pageImage,
+                    imageLoader.displayImage(items.get(1).value, pageImage,
                             displayOptions);
                 }
                 if (i == 3) {
                     titleText.setText(items.get(2).key);
-                    imageLoader.a(items.get(2).value, pageImage,
+                    imageLoader.displayImage(items.get(2).value, pageImage,
                             displayOptions);
                 }
             }

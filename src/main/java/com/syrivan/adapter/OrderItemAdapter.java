@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -283,10 +283,10 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (prompt.length() > 0) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
                     activity);
-            alertBuilder.a(activity.getString(R.string.thongbao));
-            alertBuilder.a();
-            alertBuilder.b(prompt);
-            alertBuilder.a(activity.getString(R.string.button_ok),
+            alertBuilder.setTitle(activity.getString(R.string.thongbao));
+            alertBuilder.setCancelable(false);
+            alertBuilder.setMessage(prompt);
+            alertBuilder.setPositiveButton(activity.getString(R.string.button_ok),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -330,9 +330,9 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                         }
                     });
-            alertBuilder.b(
+            alertBuilder.setNegativeButton(
                     activity.getString(R.string.button_cancel), null);
-            alertBuilder.c();
+            alertBuilder.show();
         }
     }
 
@@ -349,13 +349,13 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         params.put("id", id);
         params.put("status", status);
         // json request
-        n jsonObjReq = new EmbeddedRequest(
+        Request jsonObjReq = new EmbeddedRequest(
                 "api/public/v1/order-change/edit",
                 params,
-                new p.b_2() {
+                new Response.Listener() {
 
                     @Override
-                    public void a(Object response1) {
+                    public void onResponse(Object response1) {
                         LoadingDialog.dismiss();
                         // The removal comes before the empty check so the check sees the new size.
                         orders.remove(position);
@@ -380,16 +380,16 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         notifyDataSetChanged();
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         LoadingDialog.dismiss();
                         AppUtils.showErrorDialog(activity);
                     }
                 });
 
         String tag_json_obj = "VanDonAdapter_OrderEdit";
-        jsonObjReq.l = tag_json_obj;
+        jsonObjReq.setTag(tag_json_obj);
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 import com.peacesoft.syrivan.R;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.RequestManager;
@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
     protected FrameLayout contentLayout;
     protected FrameLayout emptyLayout;
 
-    protected o requestQueue;
+    protected RequestQueue requestQueue;
 
     public LoadingDialog prefs;
 

@@ -184,23 +184,23 @@ public class FragmentHostActivity extends DeepLinkActivity {
     /**
      * The callback receives true from the OK button and false from the second button.
      */
-    public final void showConfirmDialog(Context context, String message, final d.a.a_2.a_3 callback) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
-        builder.a(context.getString(R.string.notification_title))
-                .b(message)
-                .a(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+    public final void showConfirmDialog(Context context, String message, final rebus.permissionutils.AskAgainCallback.UserResponse callback) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.notification_title))
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        callback.a(true);
+                        callback.result(true);
                     }
                 })
-                .b(context.getString(R.string.button_last), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getString(R.string.button_last), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        callback.a(false);
+                        callback.result(false);
                     }
                 })
-                .a()
-                .c();
+                .setCancelable(false)
+                .show();
     }
 }

@@ -29,7 +29,7 @@ import io.intercom.android.sdk.Intercom;
 
 public class NavigationDrawerActivity extends FragmentHostActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private io.b.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private LoadingDialog prefs;
     /**
      * Drawer entry codes: 0 orders, 1 issues, 2 notification, 4 account, 5 setting, 6 ticket, 7

@@ -7,13 +7,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 public class CustomLayout extends RelativeLayout {
 
-    private c_2 map;
+    private GoogleMap map;
     private int offsetY;
-    private com.google.android.gms.maps.model.c_2 marker;
+    private com.google.android.gms.maps.model.Marker marker;
     private View infoView;
 
     public CustomLayout(Context context) {
@@ -33,9 +33,9 @@ public class CustomLayout extends RelativeLayout {
         boolean isReturn = false;
         // The touch goes to infoView first, and normal dispatch runs only when infoView does not
         // consume it.
-        if (marker != null && marker.e() && map != null && infoView != null) {
+        if (marker != null && marker.isInfoWindowShown() && map != null && infoView != null) {
             // Forward the touch to the info view, translated to its on-screen position above the marker
-            Point screePos = map.d().a(marker.a());
+            Point screePos = map.getProjection().toScreenLocation(marker.getPosition());
             // The copy is shifted, so the original event keeps its coordinates for the fallback
             // dispatch.
             MotionEvent dispatchTouchEventLayout = MotionEvent.obtain(ev);

@@ -3,7 +3,7 @@ package com.syrivan.custom;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.syrivan.config.AppConstants;
 import com.syrivan.object.OjDiaChi;
 
@@ -32,8 +32,8 @@ public final class FavoriteStorage {
         // value is a JSON array of OjDiaChi.
         if (prefs.contains("Favorite" + mauString)) {
             String jsonFavorites = prefs.getString("Favorite" + mauString, null);
-            f gson = new f();
-            OjDiaChi[] favoriteItems = gson.a(jsonFavorites, OjDiaChi[].class);
+            Gson gson = new Gson();
+            OjDiaChi[] favoriteItems = gson.fromJson(jsonFavorites, OjDiaChi[].class);
             for (int i = 0; i < favoriteItems.length; i++)
                 mFavoriteContacts.add(favoriteItems[i]);
             return mFavoriteContacts;

@@ -1,6 +1,6 @@
 package com.syrivan.restful;
 
-import b.v;
+import okhttp3.MultipartBody;
 
 import com.syrivan.restful.requests.AlepayUrlRequest;
 import com.syrivan.restful.requests.AlepayVerifyRequest;
@@ -55,7 +55,7 @@ import com.syrivan.restful.response.ZaloShopListResponse;
 import com.syrivan.restful.response.ZaloShopResponse;
 import com.syrivan.restful.response.ZaloStoreResponse;
 
-import io.b.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public interface Api {
      * The Maps key is sent as a plain query parameter on every call.
      */
     @GET("maps/api/place/details/json")
-    l<BaseMapResponse<MapDetailResponse>> requestPlaceDetails(@Query("placeid") String placeId,
+    Observable<BaseMapResponse<MapDetailResponse>> requestPlaceDetails(@Query("placeid") String placeId,
                                                               @Query("key") String key);
 
     /**
@@ -87,7 +87,7 @@ public interface Api {
      * can be dropped by passing null.
      */
     @GET("maps/api/place/autocomplete/json")
-    l<PlaceAutocompleteResponse> requestPleaceAutocomplete(@Query("input") String input,
+    Observable<PlaceAutocompleteResponse> requestPleaceAutocomplete(@Query("input") String input,
                                                            @Query("type") String typeSearch,
                                                            @Query("key") String key,
                                                            @Query("language") String language,
@@ -97,20 +97,20 @@ public interface Api {
      * size is a String and is sent exactly as the caller formats it.
      */
     @GET("app/search/address")
-    l<BaseResponse<List<SearchAddressItemResponse>>> requestAddressByKeyword(@Query("q") String address,
+    Observable<BaseResponse<List<SearchAddressItemResponse>>> requestAddressByKeyword(@Query("q") String address,
                                                                              @Query("size") String size);
 
     /**
      * Takes the same RegisterRequest as requestRegisterGlobal but posts to "register-new".
      */
     @POST("api/v1/mobile/register-new")
-    l<BaseResponse<UserResponse>> requestRegister(@Body RegisterRequest request);
+    Observable<BaseResponse<UserResponse>> requestRegister(@Body RegisterRequest request);
 
     /**
      * Sends no Authorization header, because this call is what yields the user.
      */
     @POST("api/v1/mobile/checkin")
-    l<BaseResponse<UserResponse>> requestLogin(@Header("LANGUAGE") String lang,
+    Observable<BaseResponse<UserResponse>> requestLogin(@Header("LANGUAGE") String lang,
                                                @Body LoginRequest loginRequest);
 
     /**
@@ -118,24 +118,24 @@ public interface Api {
      * instead.
      */
     @POST("api/v1/mobile/profile-fb")
-    l<BaseResponse<UserResponse>> requestFacebook(@Body SocialRequest socialRequest);
+    Observable<BaseResponse<UserResponse>> requestFacebook(@Body SocialRequest socialRequest);
 
     @POST("api/v1/mobile/checkin-gg")
-    l<BaseResponse<UserResponse>> requestGoogle(@Body SocialRequest socialRequest);
+    Observable<BaseResponse<UserResponse>> requestGoogle(@Body SocialRequest socialRequest);
 
     /**
      * The response is not wrapped in BaseResponse, so it is parsed with its own shape.
      */
     @GET("api/public/v1/user/user-line")
-    l<LineCheckResponse> requestLineCheck(@Header("Authorization") String authorization,
+    Observable<LineCheckResponse> requestLineCheck(@Header("Authorization") String authorization,
                                           @Header("LANGUAGE") String language);
 
     @GET("api/public/v1/user/show")
-    l<BaseResponse<UserInfoResponse>> requestUserInfo(@Header("Authorization") String authorization,
+    Observable<BaseResponse<UserInfoResponse>> requestUserInfo(@Header("Authorization") String authorization,
                                                       @Header("LANGUAGE") String language);
 
     @GET("api/base/list-bank")
-    l<BaseResponse<List<BankItemResponse>>> requestBankList(@Header("Authorization") String authorization,
+    Observable<BaseResponse<List<BankItemResponse>>> requestBankList(@Header("Authorization") String authorization,
                                                             @Header("LANGUAGE") String language);
 
     /**
@@ -143,7 +143,7 @@ public interface Api {
      * code, so a "/" in it becomes %2F rather than a path separator.
      */
     @GET("api/public/v1/order/show/{order_code}?time_start=30")
-    l<BaseResponse<OrderDetailResponse>> requestOrderDetail(@Header("Authorization") String authorization,
+    Observable<BaseResponse<OrderDetailResponse>> requestOrderDetail(@Header("Authorization") String authorization,
                                                             @Header("LANGUAGE") String language,
                                                             @Path("order_code") String orderCode);
 
@@ -153,7 +153,7 @@ public interface Api {
      * sent.
      */
     @GET("api/public/v1/order")
-    l<BaseResponse<List<OrderItemResponse>>> requestOrderList(@Header("Authorization") String authorization,
+    Observable<BaseResponse<List<OrderItemResponse>>> requestOrderList(@Header("Authorization") String authorization,
                                                               @Header("LANGUAGE") String language,
                                                               @Query("time_start") String timeStart,
                                                               @Query("limit") int pageSize,
@@ -166,7 +166,7 @@ public interface Api {
      * The body is serialized by whatever converter the Retrofit instance has.
      */
     @POST("api/v2/courier/calculate")
-    l<BaseResponse<CalculateNoServiceResponse>> requestCalculeteNoService(@Header("Authorization") String authorization,
+    Observable<BaseResponse<CalculateNoServiceResponse>> requestCalculeteNoService(@Header("Authorization") String authorization,
                                                                           @Header("LANGUAGE") String language,
                                                                           @Body CalculateNoServiceRequest calculateRequest);
 
@@ -175,14 +175,14 @@ public interface Api {
      * Unlike most authorized calls, this and the next request send no LANGUAGE header.
      */
     @GET("api/public/v1/statistic/v2")
-    l<BaseResponse<StatictisResponse>> requestStatistic(@Header("Authorization") String authorization,
+    Observable<BaseResponse<StatictisResponse>> requestStatistic(@Header("Authorization") String authorization,
                                                         @Query("date") String dateStr);
 
     /**
      * The data is a bare list of integers, with no item type.
      */
     @GET("api/public/v1/statistic/graph-accept-v2")
-    l<BaseResponse<List<Integer>>> requestStatisticPath(@Header("Authorization") String authorization,
+    Observable<BaseResponse<List<Integer>>> requestStatisticPath(@Header("Authorization") String authorization,
                                                         @Query("date") String dateStr);
 
 
@@ -190,25 +190,25 @@ public interface Api {
      * Needs no Authorization. countryId is an int and is always sent.
      */
     @GET("courier/list_address_global")
-    l<BaseResponse<List<DistrictItemResponse>>> requestAddressGlobal(@Query("q") String address,
+    Observable<BaseResponse<List<DistrictItemResponse>>> requestAddressGlobal(@Query("q") String address,
                                                                      @Query("country_id") int countryId);
 
     /**
      * Zipcode lookup carries a language but no Authorization.
      */
     @GET("courier/get_address_from_zipcode")
-    l<BaseResponse<List<DistrictItemResponse>>> requestZipcode(@Header("LANGUAGE") String lang,
+    Observable<BaseResponse<List<DistrictItemResponse>>> requestZipcode(@Header("LANGUAGE") String lang,
                                                                @Query("zipcode") String zipcode);
 
     @GET("api/v1/vimo-config/show")
-    l<BaseResponse<PaymentTransferResponse>> requestTransferInfo(@Header("Authorization") String authorization,
+    Observable<BaseResponse<PaymentTransferResponse>> requestTransferInfo(@Header("Authorization") String authorization,
                                                                  @Header("LANGUAGE") String language);
 
     /**
      * Raw BaseResponse, so the data field is untyped.
      */
     @POST("api/v1/vimo-config/create")
-    l<BaseResponse> requestUpdateTransfer(@Header("Authorization") String authorization,
+    Observable<BaseResponse> requestUpdateTransfer(@Header("Authorization") String authorization,
                                           @Header("LANGUAGE") String language,
                                           @Body TransferBankRequest transferBankRequest);
 
@@ -216,7 +216,7 @@ public interface Api {
      * Radius and coordinates are Strings, so the caller decides their formatting.
      */
     @GET("api/public/v1/post-office/find-around")
-    l<BaseResponse<ArrayList<DropoffItemResponse>>> requestFindDropoff(@Header("Authorization") String authorization,
+    Observable<BaseResponse<ArrayList<DropoffItemResponse>>> requestFindDropoff(@Header("Authorization") String authorization,
                                                                        @Header("LANGUAGE") String language,
                                                                        @Query("radius") String radius,
                                                                        @Query("lat") String latitude,
@@ -227,7 +227,7 @@ public interface Api {
      */
     @GET("maps/api/geocode/json")
     @Headers("Content-Type: application/json")
-    l<SearchAddressResponse> requestAddress(@Query("sensor") String sensor,
+    Observable<SearchAddressResponse> requestAddress(@Query("sensor") String sensor,
                                             @Query("address") String address,
                                             @Query("region") String region,
                                             @Query("language") String language,
@@ -238,11 +238,11 @@ public interface Api {
      */
     @Multipart
     @POST("api/public/v1/bank-config/upload-scan-img")
-    l<UploadImageResponse> uploadFile(@Header("Authorization") String authorization, @Part v.b_2 part);
+    Observable<UploadImageResponse> uploadFile(@Header("Authorization") String authorization, @Part MultipartBody.Part part);
 
     @Multipart
     @POST("api/v1/vimo-config/upload-scan-img")
-    l<BaseResponse<String>> requestUploadFile(@Header("Authorization") String authorization, @Part v.b_2 part);
+    Observable<BaseResponse<String>> requestUploadFile(@Header("Authorization") String authorization, @Part MultipartBody.Part part);
 
 
     /**
@@ -250,12 +250,12 @@ public interface Api {
      */
     @Multipart
     @POST("api/public/v1/upload/ticket/{ticket_id}")
-    l<TicketUploadResponse> ticketUploadFile(@Header("Authorization") String authorization,
+    Observable<TicketUploadResponse> ticketUploadFile(@Header("Authorization") String authorization,
                                              @Path("ticket_id") int ticketId,
-                                             @Query("type") String type, @Part v.b_2 part);
+                                             @Query("type") String type, @Part MultipartBody.Part part);
 
     @POST("api/public/v1/user/connect-line")
-    l<BaseResponse<LineAppResponse>> requestConnectLine(@Header("Authorization") String authorization,
+    Observable<BaseResponse<LineAppResponse>> requestConnectLine(@Header("Authorization") String authorization,
                                                         @Header("LANGUAGE") String language,
                                                         @Body LineAppRequest request);
 
@@ -264,7 +264,7 @@ public interface Api {
      * so a path change must be made in both.
      */
     @POST("api/public/v1/user-cash-in/create")
-    l<BaseResponse<CashInResponse>> requestCashInCreate(@Header("Authorization") String authorization,
+    Observable<BaseResponse<CashInResponse>> requestCashInCreate(@Header("Authorization") String authorization,
                                                         @Header("LANGUAGE") String language,
                                                         @Body CashInRequest cashInRequest);
 
@@ -272,7 +272,7 @@ public interface Api {
      * The same URL as requestCashInCreate, parsed into a different response type.
      */
     @POST("api/public/v1/user-cash-in/create")
-    l<BaseResponse<CreatePayment2P2CResponse>> requestCreatePayment2p2c(@Header("Authorization") String authorization,
+    Observable<BaseResponse<CreatePayment2P2CResponse>> requestCreatePayment2p2c(@Header("Authorization") String authorization,
                                                                         @Header("LANGUAGE") String language,
                                                                         @Body Payment2c2pRequest cashInRequest);
 
@@ -280,30 +280,30 @@ public interface Api {
      * Unauthenticated. osType selects which platform's version is returned.
      */
     @GET("api/v1/mobile/app-version")
-    l<VersionResponse> getVersion(@Query("os") String osType);
+    Observable<VersionResponse> getVersion(@Query("os") String osType);
 
     /**
      * The data is a single Integer.
      */
     @POST("api/v1/store/delete-store")
-    l<BaseResponse<Integer>> postStoreDelete(@Header("Authorization") String authorization,
+    Observable<BaseResponse<Integer>> postStoreDelete(@Header("Authorization") String authorization,
                                              @Header("LANGUAGE") String language,
                                              @Body ZaloShopDeleteRequest zaloShopDeleteRequest);
 
     @GET("api/v1/store")
-    l<BaseResponse<ZaloShopListResponse>> getZaloShopList(@Header("Authorization") String authorization,
+    Observable<BaseResponse<ZaloShopListResponse>> getZaloShopList(@Header("Authorization") String authorization,
                                                           @Header("LANGUAGE") String language);
 
     /**
      * The request body determines which shop is connected.
      */
     @POST("api/v1/zalo/add-store-zalo-mobile")
-    l<BaseResponse<ZaloShopResponse>> requestConnectZaloShop(@Header("Authorization") String authorization,
+    Observable<BaseResponse<ZaloShopResponse>> requestConnectZaloShop(@Header("Authorization") String authorization,
                                                              @Header("LANGUAGE") String language,
                                                              @Body ZaloShopRequest request);
 
     @GET("api/v1/inventory-config/show-with-postoffice")
-    l<BaseResponse<List<ZaloStoreResponse>>> requestListPostoffice(@Header("Authorization") String authorization,
+    Observable<BaseResponse<List<ZaloStoreResponse>>> requestListPostoffice(@Header("Authorization") String authorization,
                                                                    @Header("LANGUAGE") String language);
 
     /**
@@ -311,19 +311,19 @@ public interface Api {
      * path.
      */
     @GET("api/public/v1/inventory-config/show")
-    l<BaseResponse<List<InventoryItemResponse>>> requestInventoryList(@Header("Authorization") String authorization,
+    Observable<BaseResponse<List<InventoryItemResponse>>> requestInventoryList(@Header("Authorization") String authorization,
                                                                       @Header("LANGUAGE") String language);
 
     /**
      * Posts to the store update path despite the method name.
      */
     @POST("api/v1/store/update-store")
-    l<BaseResponse> requestUpdateInventoryDefault(@Header("Authorization") String authorization,
+    Observable<BaseResponse> requestUpdateInventoryDefault(@Header("Authorization") String authorization,
                                                   @Header("LANGUAGE") String language,
                                                   @Body InventoryDefaultRequest inventoryDefaultRequest);
 
     @POST("api/public/v1/user/edit")
-    l<BaseResponse> requestUserUpdate(@Header("Authorization") String authorization,
+    Observable<BaseResponse> requestUserUpdate(@Header("Authorization") String authorization,
                                       @Header("LANGUAGE") String language,
                                       @Body UserUpdateRequest registerRequest);
 
@@ -331,12 +331,12 @@ public interface Api {
      * BaseNullResponse means the reply carries no data beyond its status fields.
      */
     @POST("api/public/v1/user/change-pass")
-    l<BaseNullResponse> requestChangePass(@Header("Authorization") String authorization,
+    Observable<BaseNullResponse> requestChangePass(@Header("Authorization") String authorization,
                                           @Header("LANGUAGE") String language,
                                           @Body ChangePassRequest changePassRequest);
 
     @POST("api/public/v1/user-cash-in/create-nl-new")
-    l<BaseResponse<NganluongCheckoutResponse>> requestNganluongCheckout(@Header("Authorization") String authorization,
+    Observable<BaseResponse<NganluongCheckoutResponse>> requestNganluongCheckout(@Header("Authorization") String authorization,
                                                                         @Header("LANGUAGE") String language,
                                                                         @Body NganluongCheckoutRequest request);
 
@@ -344,25 +344,25 @@ public interface Api {
      * Uses the non-public api/v1 prefix, unlike the create-nl-new checkout call.
      */
     @POST("api/v1/check_transaction_nl")
-    l<BaseResponse<NlTransactionResponse>> requestVerifyTransaction(@Header("Authorization") String authorization,
+    Observable<BaseResponse<NlTransactionResponse>> requestVerifyTransaction(@Header("Authorization") String authorization,
                                      @Header("LANGUAGE") String language,
                                      @Body NlTransactionRequest request);
 
     // Alepay
     @POST("api/v1/user-info/alepay-linked")
-    l<BaseResponse<String>> requestAlepayUrl(@Header("Authorization") String authorization,
+    Observable<BaseResponse<String>> requestAlepayUrl(@Header("Authorization") String authorization,
                                           @Header("LANGUAGE") String language,
                                           @Body AlepayUrlRequest request);
 
     @GET("api/public/v1/merchant/show")
-    l<BaseResponse<BalanceResponse>> requestBalance(@Header("Authorization") String authorization,
+    Observable<BaseResponse<BalanceResponse>> requestBalance(@Header("Authorization") String authorization,
                                           @Header("LANGUAGE") String language);
 
     /**
      * Confirms a card after the Alepay linking flow and returns the verified card.
      */
     @POST("api/v1/user-info/succeed-linked")
-    l<BaseResponse<AlepayVerifyCardResponse>> requestVerifyCard(@Header("Authorization") String authorization,
+    Observable<BaseResponse<AlepayVerifyCardResponse>> requestVerifyCard(@Header("Authorization") String authorization,
                                                      @Header("LANGUAGE") String language,
                                                      @Body AlepayVerifyRequest request);
 
@@ -371,7 +371,7 @@ public interface Api {
      * requestCashInCreate.
      */
     @POST("api/v1/user-cash-in/create")
-    l<BaseResponse> requestCardCreate(@Header("Authorization") String authorization,
+    Observable<BaseResponse> requestCardCreate(@Header("Authorization") String authorization,
                                          @Header("LANGUAGE") String language,
                                          @Body CardRequest request);
 
@@ -379,28 +379,28 @@ public interface Api {
      * Sends only Authorization, no LANGUAGE header.
      */
     @GET("api/v1/user-info/payment-linked-mobile")
-    l<BaseResponse<List<CardItemResponse>>> requestCardListByUserId(@Header("Authorization") String authorization);
+    Observable<BaseResponse<List<CardItemResponse>>> requestCardListByUserId(@Header("Authorization") String authorization);
 
     /**
      * "linked-info2" returns CardItemResponse items, while "linked-info" below returns
      * AlepayCardResponse items.
      */
     @GET("api/v1/user-info/linked-info2")
-    l<BaseResponse<List<CardItemResponse>>> requestCardList(@Header("Authorization") String authorization,
+    Observable<BaseResponse<List<CardItemResponse>>> requestCardList(@Header("Authorization") String authorization,
                                               @Header("LANGUAGE") String language);
 
     @GET("api/v1/user-info/linked-info")
-    l<BaseResponse<List<AlepayCardResponse>>> requestListCard(@Header("Authorization") String authorization,
+    Observable<BaseResponse<List<AlepayCardResponse>>> requestListCard(@Header("Authorization") String authorization,
                                                     @Header("LANGUAGE") String language);
 
     // Login
     @POST("api/v1/mobile/checkin-fb")
-    l<BaseResponse<UserResponse>> requestFacebookGlobal(@Body SocialRequest fbRequest);
+    Observable<BaseResponse<UserResponse>> requestFacebookGlobal(@Body SocialRequest fbRequest);
 
     /**
      * Plain "register" path. requestRegister uses "register-new" with the same body type.
      */
     @POST("api/v1/mobile/register")
-    l<BaseResponse<UserResponse>> requestRegisterGlobal(@Body RegisterRequest signUpRequest);
+    Observable<BaseResponse<UserResponse>> requestRegisterGlobal(@Body RegisterRequest signUpRequest);
 
 }

@@ -46,7 +46,7 @@ public final class ErrorHandler extends Throwable {
 
         if (cause instanceof IOException) {
             displayMessage = "";
-        } else if (cause instanceof com.a.a.t) {
+        } else if (cause instanceof com.android.volley.TimeoutError) {
             displayMessage = context.getResources().getString(R.string.error_connect);
         } else if (cause instanceof HttpException) {
             boolean code = cause instanceof HttpException && ((HttpException) cause).code() == 403;
@@ -66,20 +66,20 @@ public final class ErrorHandler extends Throwable {
             }
 
             if (response != null) {
-                b.r headersFor = response.headers();
+                okhttp3.Headers headersFor = response.headers();
                 // Names are lowercased into a case-insensitive map, so the lookup below matches
                 // however the server cased the header. Values for a repeated header keep their
                 // arrival order, and only the first one is returned.
                 Map<String, List<String>> result = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                int size = headersFor.a.length / 2;
+                int size = headersFor.size();
                 for (int i = 0; i < size; i++) {
-                    String name = headersFor.a(i).toLowerCase(Locale.US);
+                    String name = headersFor.name(i).toLowerCase(Locale.US);
                     List<String> values = result.get(name);
                     if (values == null) {
                         values = new ArrayList<>(2);
                         result.put(name, values);
                     }
-                    values.add(headersFor.b(i));
+                    values.add(headersFor.value(i));
                 }
 
                 if (result.containsKey("Error Message")) {
@@ -102,7 +102,7 @@ public final class ErrorHandler extends Throwable {
     private static String parseErrorMessage(Response<?> errorResponse) {
         try {
             String errorBody = errorResponse.errorBody().string();
-            return new com.google.a.f().a(errorBody, BaseResponse.class).getErrorMessage();
+            return new com.google.gson.Gson().fromJson(errorBody, BaseResponse.class).getErrorMessage();
         } catch (Exception ex) {
         }
 

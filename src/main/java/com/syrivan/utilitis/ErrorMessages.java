@@ -11,37 +11,37 @@ public final class ErrorMessages {
 
     /**
      * Maps a request error to user text. An empty string means "show nothing", since showError
-     * skips blank text. Any error reaching the last branch must be a com.a.a.u, or the cast
+     * skips blank text. Any error reaching the last branch must be a VolleyError, or the cast
      * throws.
      */
     public static String getErrorMessage(Object error, Context context) {
 
         if(error == null){
             return context.getResources().getString(R.string.error_data);
-        }else if (error instanceof com.a.a.t) {
+        }else if (error instanceof com.android.volley.TimeoutError) {
             return context.getString(R.string.error_connect);
-        } else if (error instanceof com.a.a.s || (error instanceof com.a.a.a_2)) {
+        } else if (error instanceof com.android.volley.ServerError || (error instanceof com.android.volley.AuthFailureError)) {
             return getServerErrorMessage(error, context);
-        } else if (error instanceof com.a.a.i || error instanceof com.a.a.k){
+        } else if (error instanceof com.android.volley.NetworkError || error instanceof com.android.volley.NoConnectionError){
             return "";
         } else {
-            return ((com.a.a.u) error).getLocalizedMessage();
+            return ((com.android.volley.VolleyError) error).getLocalizedMessage();
         }
     }
 
     private static String getServerErrorMessage(Object message, Context context) {
-        com.a.a.u error = (com.a.a.u) message;
+        com.android.volley.VolleyError error = (com.android.volley.VolleyError) message;
         String errorMsg = "";
-        com.a.a.j networkResponse = error.a;
+        com.android.volley.NetworkResponse networkResponse = error.networkResponse;
         // Without a network response, the error's own localized message is used.
         if (networkResponse != null) {
             try {
                 // The body is decoded with the default charset.
-                String result = new String(networkResponse.b);
+                String result = new String(networkResponse.data);
                 // Check the response status code
-                if (networkResponse.a >= 500){
+                if (networkResponse.statusCode >= 500){
                     errorMsg = context.getString(R.string.error_server);
-                } else if (networkResponse.a == 403){
+                } else if (networkResponse.statusCode == 403){
                     errorMsg = "403";
                 } else {
                     // Uses the same key order as JsonRequest: error_message, then
@@ -57,8 +57,8 @@ public final class ErrorMessages {
                         errorMsg = json.optString("message", "");
                     }
                     // Check message is valid
-                    if (errorMsg.trim().length() <= 0 || networkResponse.a == 403) {
-                        switch (networkResponse.a) {
+                    if (errorMsg.trim().length() <= 0 || networkResponse.statusCode == 403) {
+                        switch (networkResponse.statusCode) {
                             case 404:
                                 errorMsg = context.getString(R.string.error_404);
                                 break;

@@ -11,12 +11,12 @@ import org.json.JSONObject;
  * Sends params twice: encoded into the URL query string and as a JSONObject passed to the
  * superclass.
  */
-public final class GeocodeRequest extends com.a.a.a.h {
+public final class GeocodeRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
-    private com.a.a.p.b_2<JSONObject> successListener;
-    private com.a.a.p.a_2 errorListener;
+    private com.android.volley.Response.Listener<JSONObject> successListener;
+    private com.android.volley.Response.ErrorListener errorListener;
 
-    public GeocodeRequest(final String endpoint, final Map<String, Object> params, com.a.a.p.b_2<JSONObject> successListener, com.a.a.p.a_2 errorListener) {
+    public GeocodeRequest(final String endpoint, final Map<String, Object> params, com.android.volley.Response.Listener<JSONObject> successListener, com.android.volley.Response.ErrorListener errorListener) {
         // "?" is always appended, so an endpoint that already carries a query would end up with
         // two.
         super(0, endpoint + "?" + AppUtils.buildQueryString(params), new JSONObject(params), successListener, errorListener);
@@ -24,42 +24,42 @@ public final class GeocodeRequest extends com.a.a.a.h {
         this.errorListener = errorListener;
         new StringBuilder("Method: 0, Url:").append(endpoint).append("?").append(AppUtils.buildQueryString(params));
         new StringBuilder("Params: ").append(params.toString());
-        j = new com.a.a.d_2(20000);
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
-    public final void b(com.a.a.u error) {
-        errorListener.a(error);
+    public final void deliverError(com.android.volley.VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 
     @Override
-    protected final void a(Object response) {
+    protected final void deliverResponse(JSONObject response) {
         JSONObject resp = (JSONObject) response;
         try {
             // A missing status is read as "". The test is a substring match, so any status
             // containing "OK" counts as success.
             String status = resp.optString("status", "");
             if (status.contains("OK")) {
-                successListener.a(resp);
+                successListener.onResponse(resp);
             } else {
                 // Bodies with an "error" or "version" key also go to the success listener, so
                 // callers must inspect them. Anything else reaches the error listener with
                 // error_message, or "" if it is absent.
                 if (resp.has("error") || resp.has("version")) {
-                    successListener.a(resp);
+                    successListener.onResponse(resp);
                 } else {
-                    errorListener.a(new com.a.a.u(resp.optString("error_message", "")));
+                    errorListener.onErrorResponse(new com.android.volley.VolleyError(resp.optString("error_message", "")));
                 }
             }
         } catch (Exception e) {
-            // This catch also covers exceptions thrown inside successListener.a, which are
+            // This catch also covers exceptions thrown inside successListener.onResponse, which are
             // rerouted to errorListener.
-            errorListener.a(new com.a.a.u(e.getMessage()));
+            errorListener.onErrorResponse(new com.android.volley.VolleyError(e.getMessage()));
         }
     }
 
     @Override
-    public final Map<String, String> d() throws com.a.a.a_2 {
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new HashMap();
         params.put("User-Agent", "GoogleGeoApiClientJava/" + AppUtils.getAppVersionName());
         params.put("Content-Type", "application/json");
@@ -68,16 +68,16 @@ public final class GeocodeRequest extends com.a.a.a.h {
     }
 
     @Override
-    protected final com.a.a.p a(com.a.a.j response) {
+    protected final com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
         try {
-            String jsonString = new String(response.b, com.a.a.a.e_2.a(response.c, "utf-8"));
-            // Charset and JSON parse failures are returned through com.a.a.p.a instead of being
+            String jsonString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+            // Charset and JSON parse failures are returned through Response.error instead of being
             // thrown.
-            return com.a.a.p.a(new JSONObject(jsonString), com.a.a.a.e_2.a(response));
+            return com.android.volley.Response.success(new JSONObject(jsonString), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return com.a.a.p.a(new com.a.a.l(e));
+            return com.android.volley.Response.error(new com.android.volley.ParseError(e));
         } catch (JSONException je) {
-            return com.a.a.p.a(new com.a.a.l(je));
+            return com.android.volley.Response.error(new com.android.volley.ParseError(je));
         }
     }
 

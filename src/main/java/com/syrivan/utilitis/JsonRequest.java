@@ -15,39 +15,39 @@ import org.json.JSONObject;
  * Params are sent twice: once in the query string and once as the JSON body handed to the
  * superclass.
  */
-public final class JsonRequest extends com.a.a.a.h {
-    private com.a.a.p.b_2<JSONObject> successListener;
-    private com.a.a.p.a_2 errorListener;
+public final class JsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
+    private com.android.volley.Response.Listener<JSONObject> successListener;
+    private com.android.volley.Response.ErrorListener errorListener;
     private int timeoutMs = 30000;
 
     @Override
-    protected final void a(Object response) {
+    protected final void deliverResponse(JSONObject response) {
         JSONObject jsonResponse = (JSONObject) response;
         try {
             // If there is no error, call success listener
             boolean hasError = jsonResponse.optBoolean("error", true);
             if (!hasError) {
-                successListener.a(jsonResponse);
+                successListener.onResponse(jsonResponse);
             } else if (jsonResponse.has("_embedded")) {
                 // For cases have embedded array in this request
-                successListener.a(jsonResponse);
+                successListener.onResponse(jsonResponse);
             } else if (jsonResponse.has("error_message")){
-                errorListener.a(new com.a.a.u(jsonResponse.optString("error_message", "")));
+                errorListener.onErrorResponse(new com.android.volley.VolleyError(jsonResponse.optString("error_message", "")));
             } else if (jsonResponse.has("validation_messages")){
                 JSONObject messageJSON = jsonResponse.optJSONObject("validation_messages");
-                errorListener.a(new com.a.a.u(messageJSON.optString("messages", "")));
+                errorListener.onErrorResponse(new com.android.volley.VolleyError(messageJSON.optString("messages", "")));
             } else {
-                errorListener.a(new com.a.a.u(jsonResponse.optString("message", "")));
+                errorListener.onErrorResponse(new com.android.volley.VolleyError(jsonResponse.optString("message", "")));
             }
         } catch (Exception ex) {
             // Anything thrown while reading the response, such as a non-object
             // "validation_messages", is reported to the error listener with the exception's own
             // message.
-            errorListener.a(new com.a.a.u(ex.getMessage()));
+            errorListener.onErrorResponse(new com.android.volley.VolleyError(ex.getMessage()));
         }
     }
 
-    public JsonRequest(String url, Map<String, Object> params, com.a.a.p.b_2<JSONObject> listener, com.a.a.p.a_2 errorListener) {
+    public JsonRequest(String url, Map<String, Object> params, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
         // Every param value must be non-null, because buildQueryString calls toString on each one.
         super(0, "https://api.service.example/" + url + "?" + AppUtils.buildQueryString(params), new JSONObject(params), listener, errorListener);
         this.successListener = listener;
@@ -55,12 +55,12 @@ public final class JsonRequest extends com.a.a.a.h {
 
         new StringBuilder("Method: 0, Url:https://api.service.example/").append(url).append("?").append(AppUtils.buildQueryString(params));
         // Change time out
-        com.a.a.d_2 retryPolicy = new com.a.a.d_2(20000);
-        j = retryPolicy;
+        com.android.volley.DefaultRetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(20000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        setRetryPolicy(retryPolicy);
     }
 
     @Override
-    public final Map<String, String> d() throws com.a.a.a_2 {
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> headers = new HashMap<>();
 
         //Localization
@@ -76,23 +76,23 @@ public final class JsonRequest extends com.a.a.a.h {
     }
 
     @Override
-    public final void b(com.a.a.u error) {
-        errorListener.a(error);
+    public final void deliverError(com.android.volley.VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 
     @Override
-    protected final com.a.a.p a(com.a.a.j response) {
+    protected final com.android.volley.Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
         try {
-            byte[] data = response.b;
-            Map<String, String> responseHeaders = response.c;
+            byte[] data = response.data;
+            Map<String, String> responseHeaders = response.headers;
 
-            String jsonString = new String(data, com.a.a.a.e_2.a(responseHeaders, "utf-8"));
+            String jsonString = new String(data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(responseHeaders, "utf-8"));
 
-            return com.a.a.p.a(new JSONObject(jsonString), com.a.a.a.e_2.a(response));
+            return com.android.volley.Response.success(new JSONObject(jsonString), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return com.a.a.p.a(new com.a.a.l(e));
+            return com.android.volley.Response.error(new com.android.volley.ParseError(e));
         } catch (JSONException je) {
-            return com.a.a.p.a(new com.a.a.l(je));
+            return com.android.volley.Response.error(new com.android.volley.ParseError(je));
         }
     }
 }

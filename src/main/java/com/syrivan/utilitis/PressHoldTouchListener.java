@@ -14,7 +14,7 @@ public abstract class PressHoldTouchListener implements View.OnTouchListener {
     private final Drawable normalBackground;
     private final Drawable pressedBackground;
 
-    public abstract void onLongPress(com.google.android.gms.maps.model.c_2 marker);
+    public abstract void onLongPress(com.google.android.gms.maps.model.Marker marker);
 
     public PressHoldTouchListener(View view) {
         this.view = view;
@@ -40,7 +40,7 @@ public abstract class PressHoldTouchListener implements View.OnTouchListener {
                         handler.removeCallbacks(longPressRunnable);
                         view.setBackgroundDrawable(pressedBackground);
                         if (marker != null) {
-                            marker.d();
+                            marker.showInfoWindow();
                         }
                     }
                     break;
@@ -73,7 +73,7 @@ public abstract class PressHoldTouchListener implements View.OnTouchListener {
             handler.removeCallbacks(longPressRunnable);
             view.setBackgroundDrawable(normalBackground);
             if (marker != null) {
-                marker.d();
+                marker.showInfoWindow();
             }
             return true;
         }
@@ -95,5 +95,5 @@ public abstract class PressHoldTouchListener implements View.OnTouchListener {
         }
     };
 
-    public com.google.android.gms.maps.model.c_2 marker;
+    public com.google.android.gms.maps.model.Marker marker;
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 public final class RequestManager {
     private static RequestManager instance;
     private static Context appContext;
-    private com.a.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     public static synchronized RequestManager getInstance(Context pContext) {
         if (instance == null)
@@ -23,15 +23,15 @@ public final class RequestManager {
         requestQueue = getRequestQueue();
     }
 
-    public final com.a.a.o getRequestQueue() {
+    public final com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // 20971520 is 20 × 1024 × 1024, passed together with the app cache directory.
-            com.a.a.a.c_2 cache = new com.a.a.a.c_2(appContext.getCacheDir(),
+            com.android.volley.toolbox.DiskBasedCache cache = new com.android.volley.toolbox.DiskBasedCache(appContext.getCacheDir(),
                     20971520);
-            com.a.a.a.a_2 network = new com.a.a.a.a_2(
-                    new com.a.a.a.g());
-            requestQueue = new com.a.a.o(cache, network, (byte)0);
-            requestQueue.a();
+            com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(
+                    new com.android.volley.toolbox.HurlStack());
+            requestQueue = new com.android.volley.RequestQueue(cache, network);
+            requestQueue.start();
         }
         return requestQueue;
     }

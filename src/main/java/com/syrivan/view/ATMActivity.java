@@ -32,17 +32,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -63,7 +63,7 @@ import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 
-import d.a.f;
+import rebus.permissionutils.SimpleCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,8 +101,8 @@ ArrayList<KeyValue> imageList;
 Spinner bankSpinner;
 BankSpinnerAdapter bankAdapter;
 ArrayList<BankItem> bankList;
-d_2 imageLoader = d_2.a();
-c_2 displayOptions;
+ImageLoader imageLoader = ImageLoader.getInstance();
+DisplayImageOptions displayOptions;
 int selectedImageIndex = 0;
 
 ViewPager reviewPager;
@@ -145,7 +145,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	toolbar.setTitle("");
 	toolbar.setNavigationIcon(R.drawable.ic_back);
 	setSupportActionBar(toolbar);
-	getSupportActionBar().a(true);
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	getSupportActionBar();
 	AppController.getFacebookLogger().logEvent("ViewBankAccountConfig");
 	sessionHelper = new UserSession(this);
@@ -156,44 +156,27 @@ protected void onCreate(Bundle savedInstanceState) {
 	imageList.add(new KeyValue(getString(R.string.tv_cmtsau), ""));
 	imageList.add(new KeyValue(getString(R.string.tv_mattruocatm), ""));
 
-	File cacheDir = null;
-
-	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-			&& com.b.a.c.e_2.a(this)) {
-		cacheDir = new File(Environment.getExternalStorageDirectory(), "CarrierApp/imageCache");
-	}
-	if (cacheDir == null || (!cacheDir.exists() && !cacheDir.mkdirs())) {
-		cacheDir = getCacheDir();
-	}
+	File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(this, "CarrierApp/imageCache");
 
 	// Display options: no placeholder images, cache in memory and on disk
-	c_2.a_2 displayBuilder = new c_2.a_2();
-	displayBuilder.a = 0;
-	displayBuilder.b = 0;
-	displayBuilder.c = 0;
-	displayBuilder.h = true;
-	displayBuilder.i = true;
-	displayOptions = displayBuilder.a();
+	DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+	displayBuilder.showImageOnLoading(0);
+	displayBuilder.showImageForEmptyUri(0);
+	displayBuilder.showImageOnFail(0);
+	displayBuilder.cacheInMemory(true);
+	displayBuilder.cacheOnDisk(true);
+	displayOptions = displayBuilder.build();
 
 	// Image loader configuration: 3 threads, limited memory cache
-	com.b.a.b.e_2.a_2 configBuilder = new com.b.a.b.e_2.a_2(this);
-	if (configBuilder.b != null || configBuilder.c != null) {
-		com.b.a.c.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-	}
-	configBuilder.d = 3;
-	if (configBuilder.b != null || configBuilder.c != null) {
-		com.b.a.c.c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-	}
-	configBuilder.e = 3;
-	com.b.a.b.e_2.a_2 cacheBuilder = configBuilder.a(new com.b.a.a.b.a.c_2());
-	if (cacheBuilder.h != null) {
-		com.b.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-	}
-	cacheBuilder.g_3 = 1500000;
-	cacheBuilder.f = true;
-	com.b.a.b.e_2 config = cacheBuilder.a(new com.b.a.a.a.b.c_2()).a();
+	com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this);
+	configBuilder.threadPoolSize(3);
+	configBuilder.threadPriority(3);
+	com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder cacheBuilder = configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
+	cacheBuilder.memoryCacheSize(1500000);
+	cacheBuilder.denyCacheImageMultipleSizesInMemory();
+	com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = cacheBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).build();
 	
-	imageLoader.a(config);
+	imageLoader.init(config);
 	
 	nameField = findViewById(R.id.editHoten);
 	numberField = findViewById(R.id.editMathe);
@@ -266,9 +249,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	String bankListUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/list-bank";
 	presenter.show();
-	k bankListRequest = new k(0, bankListUrl, new p.b_2() {
+	StringRequest bankListRequest = new StringRequest(0, bankListUrl, new Response.Listener() {
 		@Override
-		public void a(Object paramT) {
+		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
 			try {
 				JSONObject res = new JSONObject(respone);
@@ -294,15 +277,15 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 			LoadingDialog.dismiss();
 		}
-	}, new p.a_2() {
+	}, new Response.ErrorListener() {
 		@Override
-		public void a(u paramVolleyError) {
+		public void onErrorResponse(VolleyError paramVolleyError) {
 			LoadingDialog.dismiss();
 			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));			
 		}}) {
 
 		@Override
-		public Map<String, String> d() throws com.a.a.a_2 {
+		public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Authorization", UserSession.getAccessToken());
 			headers.put("LANGUAGE",LocaleHelper.getLanguage().toLowerCase());
@@ -310,13 +293,13 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 
 		@Override
-		protected Map<String, String> g() throws com.a.a.a_2 {
+		protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 			Log.d("params", "parameters");
 			return new HashMap<String, String>();
 		}
 	};
 	// The same 25 * 1000 = 25000 value is set on the bank list, bank config and OTP requests.
-	bankListRequest.j = new com.a.a.d_2(25 * 1000);
+	bankListRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25 * 1000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	AppController.getInstance().addToRequestQueue(bankListRequest);
 
 	checkPermissionsAndPick(0);
@@ -331,9 +314,9 @@ protected void onResume() {
 @Override
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-	// Results are handed to the same d.a.d_2 class that issued the request in
+	// Results are handed to the same PermissionManager class that issued the request in
 	// checkPermissionsAndPick.
-	d.a.d_2.a(this, requestCode, permissions, grantResults);
+	rebus.permissionutils.PermissionManager.handleResult(this, requestCode, permissions, grantResults);
 }
 
 /**
@@ -343,30 +326,30 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
  * once granted.
  */
 private void checkPermissionsAndPick(final int index){
-	ArrayList<d.a.c_2> permissions = new ArrayList<>();
+	ArrayList<rebus.permissionutils.PermissionEnum> permissions = new ArrayList<>();
 	if (index == 0) {
-		permissions.add(d.a.c_2.WRITE_EXTERNAL_STORAGE);
-		permissions.add(d.a.c_2.CAMERA);
+		permissions.add(rebus.permissionutils.PermissionEnum.WRITE_EXTERNAL_STORAGE);
+		permissions.add(rebus.permissionutils.PermissionEnum.CAMERA);
 	}
 	else if (index == 2){
-		permissions.add(d.a.c_2.WRITE_EXTERNAL_STORAGE);
+		permissions.add(rebus.permissionutils.PermissionEnum.WRITE_EXTERNAL_STORAGE);
 	}
 	else if (index == 3){
-		permissions.add(d.a.c_2.CAMERA);
+		permissions.add(rebus.permissionutils.PermissionEnum.CAMERA);
 	}
-	d.a.d_2 permissionManager = d.a.d_2.a();
-	permissionManager.d_4 = 603;
-	d.a.d_2 permissionRequest = permissionManager.a(permissions);
-	permissionRequest.c = true;
-	permissionRequest.b = new d.a.a_2() {
+	rebus.permissionutils.PermissionManager permissionManager = rebus.permissionutils.PermissionManager.Builder();
+	permissionManager.key(603);
+	rebus.permissionutils.PermissionManager permissionRequest = permissionManager.permissions(permissions);
+	permissionRequest.askAgain(true);
+	permissionRequest.askAgainCallback(new rebus.permissionutils.AskAgainCallback() {
 		@Override
-		public void a(d.a.a_2.a_3 rationaleRequest) {
+		public void showRequestPermission(rebus.permissionutils.AskAgainCallback.UserResponse rationaleRequest) {
 			showPermissionDialog(rationaleRequest);
 		}
-	};
-	permissionRequest.a(new f() {
+	});
+	permissionRequest.callback(new SimpleCallback() {
 		@Override
-		public void a(boolean b) {
+		public void result(boolean b) {
 			if (b) {
 				switch (index) {
 					case 3:{
@@ -400,7 +383,7 @@ private void checkPermissionsAndPick(final int index){
 				}
 			}
 		}
-	}).a(this, null, null);
+	}).ask(this);
 }
 
 
@@ -416,9 +399,9 @@ private void uploadBankAccount(final String code){
 
 	String uploadUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/create";
 	presenter.show();
-	k updateRequest = new k(1, uploadUrl, new p.b_2() {
+	StringRequest updateRequest = new StringRequest(1, uploadUrl, new Response.Listener() {
 		@Override
-		public void a(Object paramT) {
+		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
 			// Logged before the body is parsed, so it fires for every successful response,
 			// whatever its error field holds.
@@ -441,14 +424,14 @@ private void uploadBankAccount(final String code){
 			}
 			LoadingDialog.dismiss();
 		}
-	}, new p.a_2() {
+	}, new Response.ErrorListener() {
 		@Override
-		public void a(u paramVolleyError) {
+		public void onErrorResponse(VolleyError paramVolleyError) {
 			LoadingDialog.dismiss();
 			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, getApplicationContext()));				
 		}}) {
 		@Override
-		public Map<String, String> d() throws com.a.a.a_2 {
+		public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Authorization", UserSession.getAccessToken());
 			headers.put("LANGUAGE",LocaleHelper.getLanguage().toLowerCase());
@@ -456,7 +439,7 @@ private void uploadBankAccount(final String code){
 		}
 
 		@Override
-		protected Map<String, String> g() throws com.a.a.a_2 {
+		protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 			Log.d("params", "parameters");
 			Map<String, String> params = new HashMap<String, String>(); 
 			params.put("account_name", nameField.getText().toString());
@@ -491,9 +474,9 @@ private void showPhotoDialog() {
 
 private void loadBankConfig() {
 	String requestUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/show";
-	k userInfoRequest = new k(0, requestUrl, new p.b_2() {
+	StringRequest userInfoRequest = new StringRequest(0, requestUrl, new Response.Listener() {
 		@Override
-		public void a(Object paramT) {
+		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
 			try {
 				JSONObject res = new JSONObject(respone);
@@ -539,14 +522,14 @@ private void loadBankConfig() {
 			} catch (JSONException e) {e.fillInStackTrace();
 			}
 		}
-	}, new p.a_2() {
+	}, new Response.ErrorListener() {
 		@Override
-		public void a(u paramVolleyError) {
+		public void onErrorResponse(VolleyError paramVolleyError) {
 			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
 		}}) {
 
 		@Override
-		public Map<String, String> d() throws com.a.a.a_2 {
+		public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Authorization", UserSession.getAccessToken());
 			headers.put("LANGUAGE",LocaleHelper.getLanguage().toLowerCase());
@@ -554,21 +537,21 @@ private void loadBankConfig() {
 		}
 
 		@Override
-		protected Map<String, String> g() throws com.a.a.a_2 {
+		protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 			Log.d("params", "parameters");
 			return new HashMap<String, String>();
 		}
 	};
-	userInfoRequest.j = new com.a.a.d_2(25 * 1000);
+	userInfoRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25 * 1000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	AppController.getInstance().addToRequestQueue(userInfoRequest);
 }
 
 private void resendOtp() {
 	presenter.show();
 	String infoUrl = AppConstants.getServerUrl() + "api/public/v1/user-info/re-send-otp?type=4";
-	k infoRequest = new k(0, infoUrl, new p.b_2() {
+	StringRequest infoRequest = new StringRequest(0, infoUrl, new Response.Listener() {
 		@Override
-		public void a(Object paramT) {
+		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
 			try {
 				JSONObject res = new JSONObject(respone);
@@ -586,15 +569,15 @@ private void resendOtp() {
 			}
 			LoadingDialog.dismiss();
 		}
-	}, new p.a_2() {
+	}, new Response.ErrorListener() {
 		@Override
-		public void a(u paramVolleyError) {
+		public void onErrorResponse(VolleyError paramVolleyError) {
 			LoadingDialog.dismiss();
 			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));	
 		}}) {
 
 		@Override
-		public Map<String, String> d() throws com.a.a.a_2 {
+		public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Authorization", UserSession.getAccessToken());
 			headers.put("LANGUAGE",LocaleHelper.getLanguage().toLowerCase());
@@ -602,12 +585,12 @@ private void resendOtp() {
 		}
 
 		@Override
-		protected Map<String, String> g() throws com.a.a.a_2 {
+		protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 			Log.d("params", "parameters");
 			return new HashMap<String, String>();
 		}
 	};
-	infoRequest.j = new com.a.a.d_2(25 * 1000);
+	infoRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25 * 1000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	// Uses type=4 and the same tag as the send-otp request in onClickAtmUpdate.
 	AppController.getInstance().addToRequestQueue(infoRequest,"api/public/v1/user/edit");
 }
@@ -680,9 +663,9 @@ public void onClickAtmUpdate() {
 			if (layersSecurity == 1) {
 				presenter.show();
 				String infoUrl = AppConstants.getServerUrl() + "api/public/v1/user-info/send-otp?type=4";
-				k infoRequest = new k(0, infoUrl, new p.b_2() {
+				StringRequest infoRequest = new StringRequest(0, infoUrl, new Response.Listener() {
 					@Override
-					public void a(Object paramT) {
+					public void onResponse(Object paramT) {
 						String respone = (String) paramT;
 						try {
 							JSONObject res = new JSONObject(respone);
@@ -699,15 +682,15 @@ public void onClickAtmUpdate() {
 						}
 						LoadingDialog.dismiss();
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u paramVolleyError) {
+					public void onErrorResponse(VolleyError paramVolleyError) {
 						LoadingDialog.dismiss();
 						ErrorDialog.show(ATMActivity.this, ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
 					}}) {
 
 					@Override
-					public Map<String, String> d() throws com.a.a.a_2 {
+					public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 						HashMap<String, String> headers = new HashMap<>();
 						headers.put("Authorization", UserSession.getAccessToken());
 						headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -715,12 +698,12 @@ public void onClickAtmUpdate() {
 					}
 
 					@Override
-					protected Map<String, String> g() throws com.a.a.a_2 {
+					protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 						Log.d("params", "parameters");
 						return new HashMap<String, String>();
 					}
 				};
-				infoRequest.j = new com.a.a.d_2(25 * 1000);
+				infoRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25 * 1000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				AppController.getInstance().addToRequestQueue(infoRequest, "api/public/v1/user/edit");
 			} else {
 				uploadBankAccount("");
@@ -789,14 +772,14 @@ private void uploadImage() {
 	presenter.show();
 	
 	File file1 = new File(imagePath);
-	aa reqfile = aa.create(b.u.a("image/*"), file1);
+	RequestBody reqfile = RequestBody.create(okhttp3.MediaType.parse("image/*"), file1);
 	String[] dataSplit = imagePath.split("/");
-	b.v.b_2 body = b.v.b_2.a("file", dataSplit[dataSplit.length - 1], reqfile);
+	okhttp3.MultipartBody.Part body = okhttp3.MultipartBody.Part.createFormData("file", dataSplit[dataSplit.length - 1], reqfile);
 	Api service = AppController.getRetrofit().create(Api.class);
 	service.uploadFile(UserSession.getAccessToken(),body)
-	.subscribeOn(io.b.i.a_2.b())
-	.observeOn(io.b.i.a_2.d())
-	.subscribe(new io.b.e.d.d_2() {
+	.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+	.observeOn(io.reactivex.schedulers.Schedulers.newThread())
+	.subscribe(new io.reactivex.observers.DisposableObserver() {
 		@Override
 		public void onNext(Object paramResponse) {
 			final UploadImageResponse response = (UploadImageResponse) paramResponse;
@@ -839,6 +822,10 @@ private void uploadImage() {
 			NetworkError error = new NetworkError(ATMActivity.this, e);
 			AppUtils.showYesDialog(ATMActivity.this, error.getMessage(),
 					getString(R.string.thongbao), R.color.blue);
+		}
+
+		@Override
+		public void onComplete() {
 		}});
 }
 

@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.UserSession;
@@ -72,7 +72,7 @@ public class BangKeActivity extends DeepLinkActivity {
         }
     }
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class BangKeActivity extends DeepLinkActivity {
 
         //set Toolbar thành Activity toolbar
         setSupportActionBar(materialToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
 
         this.presenter = LoadingDialog.create(this);
@@ -103,7 +103,7 @@ public class BangKeActivity extends DeepLinkActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.lv_dsvandonbangke);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         swipeRefresh = findViewById(R.id.activity_bangke_swipeRefreshLayout);
 
@@ -150,7 +150,7 @@ public class BangKeActivity extends DeepLinkActivity {
     @Override
     protected void onDestroy() {
         // The same tag is set on every request built in loadOrders.
-        requestQueue.a(requestTag);
+        requestQueue.cancelAll(requestTag);
         super.onDestroy();
     }
 
@@ -169,11 +169,11 @@ public class BangKeActivity extends DeepLinkActivity {
         url_params.put("limit",10);
         url_params.put("page",pageIndex);
         SyrivanJsonRequest request2 = new SyrivanJsonRequest("api/public/v1/order-verify/show/"+code,url_params,
-                new p.b_2(){
+                new Response.Listener(){
 
 
                     @Override
-                    public void a(Object response2) {
+                    public void onResponse(Object response2) {
                             JSONObject response = (JSONObject) response2;
                             String error = response.optString("error_message", "");
                             // Lists change only when error_message matches this text, ignoring
@@ -254,17 +254,17 @@ public class BangKeActivity extends DeepLinkActivity {
                         swipeRefresh.setRefreshing(false);
                     }
                 },
-                    new p.a_2(){
+                    new Response.ErrorListener(){
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
                             swipeRefresh.setRefreshing(false);
                             ToastHelper.showError(BangKeActivity.this, ErrorMessages.getErrorMessage(error, BangKeActivity.this));
                         }
                     });
-        request2.l = requestTag;
-        this.requestQueue.a(request2);
+        request2.setTag(requestTag);
+        this.requestQueue.add(request2);
     }
 
 }

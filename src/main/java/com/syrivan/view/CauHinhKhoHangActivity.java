@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.LocaleHelper;
@@ -26,9 +26,9 @@ import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 import com.syrivan.utilitis.ToastHelper;
 
-import io.b.b.b_2;
-import io.b.i.a_2;
-import io.b.s;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
     private ListView inactiveList;
     private UserSession loadingHelper;
 
-    b_2 disposable;
+    Disposable disposable;
 
     /**
      * Set from the "Task" extra; when it is non-null, leaving via the toolbar home button reports
@@ -81,7 +81,7 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
 
         //set Toolbar thành Activity toolbar
         setSupportActionBar(materialToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
 
         this.presenter = LoadingDialog.create(this);
@@ -101,7 +101,7 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
 
         // One instance shared by both list listeners; the item is passed as a string in the
         // "ojCauHinh" extra.
-        final f gson =  new f();
+        final Gson gson =  new Gson();
 
         //select an item from the list
         this.activeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,7 +110,7 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
                 Intent i = new Intent(CauHinhKhoHangActivity.this, ViewCauHinhActivity.class);
 
                 InventoryItemResponse obj = (InventoryItemResponse) parent.getAdapter().getItem(position);
-                i.putExtra("ojCauHinh", gson.a(obj));
+                i.putExtra("ojCauHinh", gson.toJson(obj));
                 i.putExtra("task", "CAPNHAT");
                 i.putExtra("screen", "ConfigStore");
                 // Request code 2013 makes onActivityResult reload both lists when the edit returns
@@ -125,7 +125,7 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(CauHinhKhoHangActivity.this, ViewCauHinhActivity.class);
                 InventoryItemResponse obj = (InventoryItemResponse) parent.getAdapter().getItem(position);
-                i.putExtra("ojCauHinh", gson.a(obj));
+                i.putExtra("ojCauHinh", gson.toJson(obj));
                 i.putExtra("task", "CAPNHAT");
                 i.putExtra("screen", "ConfigStore");
                 startActivityForResult(i, 2013);
@@ -178,9 +178,9 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
         /*Load the inventory list*/
         AppController.getRetrofit()
                 .create(Api.class).requestInventoryList(UserSession.getAccessToken(), LocaleHelper.getLanguage())
-                .subscribeOn(a_2.b()).observeOn(a_2.d()).subscribe(new s<BaseResponse<List<InventoryItemResponse>>>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Observer<BaseResponse<List<InventoryItemResponse>>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Only the latest subscription is kept; each reload overwrites it.
                 disposable = d;
             }

@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.a.a.RequestQueue;
-import com.a.a.Response;
-import com.a.a.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.AutoCompleteTexViewFontView;
 import com.syrivan.Utils.DividerItemDecoration;

@@ -33,19 +33,19 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.aa;
-import b.u;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.a.k;
-import com.a.a.n;
-import com.c.a.r;
-import com.c.a.e_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -67,7 +67,7 @@ import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 
-import d.a.c_2;
+import rebus.permissionutils.PermissionEnum;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -171,7 +171,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_ticket);
 
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
 
         presenter = LoadingDialog.create(this);
 
@@ -179,7 +179,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -208,7 +208,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         attachmentList.setVerticalScrollBarEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         attachmentList.setLayoutManager(layoutManager);
         attachmentList.setAdapter(attachmentAdapter);
@@ -271,7 +271,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // The binding is released only after the superclass has finished its teardown.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /**
@@ -311,10 +311,10 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                     presenter.show();
 
                     String url = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-request/close-ticket/" + ticketId);
-                    n req = new k(1 /* POST */,
-                            url, new com.a.a.p.b_2() {
+                    Request req = new StringRequest(1 /* POST */,
+                            url, new com.android.volley.Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String res = (String) response;
                             try {
                                 JSONObject json = new JSONObject(res);
@@ -359,15 +359,15 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
 
                             LoadingDialog.dismiss();
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.u error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             LoadingDialog.dismiss();
                             ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
                         }
                     }) {
                         @Override
-                        public Map<String, String> d() throws com.a.a.a_2 {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             Map<String, String> headers = new HashMap<>();
                             // Every request carries the session token and the lower-cased UI
                             // language as headers.
@@ -377,21 +377,21 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         }
 
                         @Override
-                        protected Map<String, String> g() throws com.a.a.a_2 {
+                        protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                             Map<String, String> params = new HashMap<>();
                             return params;
                         }
                     };
-                    req.j = new com.a.a.d_2(25000);
+                    req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(req);
                 } else {
                     presenter.show();
 
                     String url = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-request/edit/" + ticketId);
-                    n req = new k(1 /* POST */,
-                            url, new com.a.a.p.b_2() {
+                    Request req = new StringRequest(1 /* POST */,
+                            url, new com.android.volley.Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String res = (String) response;
                             try {
                                 JSONObject json = new JSONObject(res);
@@ -425,15 +425,15 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
 
                             LoadingDialog.dismiss();
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.u error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             LoadingDialog.dismiss();
                             ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
                         }
                     }) {
                         @Override
-                        public Map<String, String> d() throws com.a.a.a_2 {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Authorization", UserSession.getAccessToken());
                             headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -441,7 +441,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         }
 
                         @Override
-                        protected Map<String, String> g() throws com.a.a.a_2 {
+                        protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                             Map<String, String> params = new HashMap<>();
                             // The edit endpoint is given the new status as a form field. The close
                             // endpoint gets an empty body.
@@ -449,7 +449,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                             return params;
                         }
                     };
-                    req.j = new com.a.a.d_2(25000);
+                    req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(req);
                 }
             }
@@ -565,10 +565,10 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                 // The feedback text is created first, because the image upload needs the id this
                 // call returns; an image is never sent without a text reply.
                 String url = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-feedback/create/" + ticketId);
-                n req = new k(1 /* POST */,
-                        url, new com.a.a.p.b_2() {
+                Request req = new StringRequest(1 /* POST */,
+                        url, new com.android.volley.Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String res = (String) response;
                         try {
                             JSONObject json = new JSONObject(res);
@@ -611,13 +611,13 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                                     ticketFeedback.avatarUrl = avt;
 
                                     File file = new File(imagePath);
-                                    aa requestFile = aa.create(u.a("image/*"), file);
+                                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
 
                                     String[] split = imagePath.split("/");
                                     String filename = split[split.length - 1];
 
                                     // the multipart part also carries the original file name
-                                    v.b_2 body = v.b_2.a("TicketFile", filename, requestFile);
+                                    MultipartBody.Part body = MultipartBody.Part.createFormData("TicketFile", filename, requestFile);
 
                                     String token = UserSession.getAccessToken();
                                     Api api = AppController.getRetrofit().create(Api.class);
@@ -625,7 +625,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                                     // Both callbacks post to runOnUiThread before touching views,
                                     // so the view updates do not depend on which thread delivers
                                     // the result.
-                                    api.ticketUploadFile(token, id, "feedback", body).subscribeOn(io.b.i.a_2.b()).observeOn(io.b.i.a_2.d()).subscribe(new io.b.e.d.d_2() {
+                                    api.ticketUploadFile(token, id, "feedback", body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.observers.DisposableObserver() {
                                         @Override
                                         public void onNext(Object result) {
                                             final TicketUploadResponse response = (TicketUploadResponse) result;
@@ -676,6 +676,10 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                                                     getString(R.string.thongbao),
                                                     R.color.blue);
                                         }
+
+                                        @Override
+                                        public void onComplete() {
+                                        }
                                     });
                                 } else {
                                     // A text-only reply clears the input straight away and shows
@@ -717,15 +721,15 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
 
                         LoadingDialog.dismiss();
                     }
-                }, new com.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         LoadingDialog.dismiss();
                         ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
                     }
                 }) {
                     @Override
-                    public Map<String, String> d() throws com.a.a.a_2 {
+                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Authorization", UserSession.getAccessToken());
                         headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -733,14 +737,14 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                     }
 
                     @Override
-                    protected Map<String, String> g() throws com.a.a.a_2 {
+                    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                         Map<String, String> params = new HashMap<>();
                         params.put("content", commentEditText.getText().toString());
                         params.put("source", "mobile");
                         return params;
                     }
                 };
-                req.j = new com.a.a.d_2(25000);
+                req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance().addToRequestQueue(req);
                 break;
             case R.id.btn_thoat:
@@ -767,7 +771,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.a.d_2.a(this, requestCode, permissions, grantResults);
+        rebus.permissionutils.PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -777,30 +781,30 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
      * asks for both and closes the screen if they are refused.
      */
     private void requestPermissionsAndRun(final int action) {
-        ArrayList<c_2> listPermission = new ArrayList<>();
+        ArrayList<PermissionEnum> listPermission = new ArrayList<>();
         if (action == 0) {
-            listPermission.add(c_2.WRITE_EXTERNAL_STORAGE);
-            listPermission.add(c_2.CAMERA);
+            listPermission.add(PermissionEnum.WRITE_EXTERNAL_STORAGE);
+            listPermission.add(PermissionEnum.CAMERA);
         } else if (action == requestStoragePermission) {
-            listPermission.add(c_2.WRITE_EXTERNAL_STORAGE);
+            listPermission.add(PermissionEnum.WRITE_EXTERNAL_STORAGE);
         } else if (action == requestGalleryPick) {
-            listPermission.add(c_2.CAMERA);
+            listPermission.add(PermissionEnum.CAMERA);
         }
 
-        d.a.d_2 builder = d.a.d_2.a();
-        builder.d_4 = 603;
-        d.a.d_2 it = builder.a(listPermission);
-        it.c = true;
-        it.b = new d.a.a_2() {
+        rebus.permissionutils.PermissionManager builder = rebus.permissionutils.PermissionManager.Builder();
+        builder.key(603);
+        rebus.permissionutils.PermissionManager it = builder.permissions(listPermission);
+        it.askAgain(true);
+        it.askAgainCallback(new rebus.permissionutils.AskAgainCallback() {
             @Override
-            public void a(d.a.a_2.a_3 dialogLaunch) {
+            public void showRequestPermission(rebus.permissionutils.AskAgainCallback.UserResponse dialogLaunch) {
                 showPermissionDialog(dialogLaunch);
             }
-        };
+        });
 
-        it.a(new d.a.f() {
+        it.callback(new rebus.permissionutils.SimpleCallback() {
             @Override
-            public void a(boolean isGranted) {
+            public void result(boolean isGranted) {
                 if (isGranted) {
                     // launch camera capture or gallery pick
                     Intent intent;
@@ -854,17 +858,17 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                     }
                 }
             }
-        }).a(this, null, null);
+        }).ask(this);
     }
 
     private void loadTicketDetail (final int ticket_id) {
         presenter.show();
 
         String url = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-request/show/" + ticket_id);
-        n req = new k(0 /* GET */,
-                url, new com.a.a.p.b_2() {
+        Request req = new StringRequest(0 /* GET */,
+                url, new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String res = (String) response;
                 try {
                     JSONObject json = new JSONObject(res);
@@ -1061,15 +1065,15 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                 }
                 LoadingDialog.dismiss();
             }
-        }, new com.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 LoadingDialog.dismiss();
                 ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
             }
         }) {
             @Override
-            public Map<String, String> d() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", UserSession.getAccessToken());
                 headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -1077,12 +1081,12 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
             }
 
             @Override
-            protected Map<String, String> g() throws com.a.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
         };
-        req.j = new com.a.a.d_2(25000);
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req);
     }
 
@@ -1107,17 +1111,17 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         final String avatarUrl = item.avatarUrl;
         if (!avatarUrl.equalsIgnoreCase("")) {
             pb.setVisibility(View.VISIBLE);
-            r.a(getApplicationContext())
-                    .a(avatarUrl)
-                    .a(img, new e_2() {
+            Picasso.get()
+                    .load(avatarUrl)
+                    .into(img, new Callback() {
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             pb.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError(Exception e) {
                             pb.setVisibility(View.GONE);
                             img.setBackgroundResource(R.drawable.icon_avatar_deault);
                         }
@@ -1131,18 +1135,18 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         // attachment, the whole capture block is hidden instead.
         final String captureItem = item.attachmentUrl;
         if (!captureItem.equalsIgnoreCase("")) {
-            r.a(getApplicationContext())
-                    .a(captureItem)
-                    .a(captureImageView, new e_2() {
+            Picasso.get()
+                    .load(captureItem)
+                    .into(captureImageView, new Callback() {
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             pbCapture.setVisibility(View.GONE);
                             captureImageView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError(Exception e) {
                             captureLayout.setVisibility(View.GONE);
                         }
                     });
@@ -1173,10 +1177,10 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         presenter.show();
 
         String url = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-request/rating/" + str_ticket_id);
-        n req = new k(1 /* POST */,
-                url, new com.a.a.p.b_2() {
+        Request req = new StringRequest(1 /* POST */,
+                url, new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String res = (String) response;
                 try {
                     JSONObject json = new JSONObject(res);
@@ -1195,15 +1199,15 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
 
                 LoadingDialog.dismiss();
             }
-        }, new com.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 LoadingDialog.dismiss();
                 ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
             }
         }) {
             @Override
-            public Map<String, String> d() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", UserSession.getAccessToken());
                 headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -1211,7 +1215,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
             }
 
             @Override
-            protected Map<String, String> g() throws com.a.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("rate", String.valueOf(rate));
                 if (rate == 3) {
@@ -1220,7 +1224,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                 return params;
             }
         };
-        req.j = new com.a.a.d_2(25000);
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req);
     }
 
@@ -1322,7 +1326,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         }
     }
 
-    final class AttachmentViewHolder extends RecyclerView.w {
+    final class AttachmentViewHolder extends RecyclerView.ViewHolder {
         protected ImageView imageView;
         protected ProgressBar progressBar;
 
@@ -1337,7 +1341,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
      * The adapter holds the activity's attachments list itself, not a copy, so records added there
      * show up after notifyDataSetChanged.
      */
-    private final class TicketAttachmentAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    private final class TicketAttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LayoutInflater inflater = null;
         private Context context;
         private ArrayList<DetailRecord> items;
@@ -1349,12 +1353,12 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new AttachmentViewHolder(LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_ticket_image_attach, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.w holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
             if (holder instanceof AttachmentViewHolder) {
 
@@ -1365,16 +1369,16 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                     ((AttachmentViewHolder) holder).progressBar.setVisibility(View.GONE);
                 } else {
                     ((AttachmentViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
-                    r.a(getApplicationContext()).
-                            a(item.path.trim())
-                            .a(((AttachmentViewHolder) holder).imageView, new e_2() {
+                    Picasso.get().
+                            load(item.path.trim())
+                            .into(((AttachmentViewHolder) holder).imageView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     ((AttachmentViewHolder) holder).progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError(Exception e) {
                                     ((AttachmentViewHolder) holder).progressBar.setVisibility(View.GONE);
                                 }
                             });

@@ -29,7 +29,7 @@ public class DetailTicketActivity_ViewBinding implements Unbinder {
 		// The debouncing listener ignores rapid repeat taps.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick() {
+			public void doClick(View p0) {
 				target.onClickTicketAction();
 			}
 		});

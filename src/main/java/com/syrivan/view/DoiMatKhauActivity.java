@@ -23,11 +23,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.d_2;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.a.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.DialogUtils;
@@ -46,8 +46,8 @@ import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 
-import io.b.s;
-import io.b.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ import java.util.Map;
 public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClickListener {
 
     private UserSession userSession;
-    b_2 disposable;
+    Disposable disposable;
     Dialog otpDialog;
     /**
      * Reflects the new-password field only. It starts true to match the hide icon set at the end
@@ -103,7 +103,7 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         // Shown before each network call. Every success and error callback closes it through
         // LoadingDialog.dismiss().
@@ -159,9 +159,9 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                     // The same type=2 value is sent to both send-otp and re-send-otp, so change
                     // them together.
                     String url = AppConstants.getServerUrl() + "api/public/v1/user-info/send-otp?type=2";
-                    n request = new k(0, url, new p.b_2() {
+                    Request request = new StringRequest(0, url, new Response.Listener() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(Object result) {
                             String response = (String) result;
                             try {
                                 JSONObject jSonResult = new JSONObject(response);
@@ -203,9 +203,9 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                                             // only a toast.
                                             presenter.show();
                                             String url = AppConstants.getServerUrl() + "api/public/v1/user-info/re-send-otp?type=2";
-                                            n request = new k(0, url, new p.b_2() {
+                                            Request request = new StringRequest(0, url, new Response.Listener() {
                                                 @Override
-                                                public void a(Object result) {
+                                                public void onResponse(Object result) {
                                                     String response = (String) result;
                                                     try {
                                                         JSONObject jSonResult = new JSONObject(response);
@@ -220,16 +220,16 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                                                     }
                                                     LoadingDialog.dismiss();
                                                 }
-                                            }, new p.a_2() {
+                                            }, new Response.ErrorListener() {
                                                 @Override
-                                                public void a(u error) {
+                                                public void onErrorResponse(VolleyError error) {
                                                     LoadingDialog.dismiss();
                                                     AppUtils.showError(DoiMatKhauActivity.this, ErrorMessages.getErrorMessage(error, DoiMatKhauActivity.this));
                                                 }
                                             }) {
 
                                                 @Override
-                                                public Map<String, String> d() throws com.a.a.a_2 {
+                                                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                                                     Map<String, String> headers = new HashMap<String, String>();
                                                     headers.put("Authorization", UserSession.getAccessToken());
                                                     headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -237,12 +237,12 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                                                 }
 
                                                 @Override
-                                                protected Map<String, String> g() throws com.a.a.a_2 {
+                                                protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                                                     Map<String, String> params = new HashMap<String, String>();
                                                     return params;
                                                 }
                                             };
-                                            request.j = new d_2(25000);
+                                            request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                             // Adding request to request queue
                                             AppController.getInstance().addToRequestQueue(request, "api/public/v1/user/edit");
                                         }
@@ -275,16 +275,16 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
 
                             LoadingDialog.dismiss();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
                             AppUtils.showError(DoiMatKhauActivity.this, ErrorMessages.getErrorMessage(error, DoiMatKhauActivity.this));
                         }
                     }) {
 
                         @Override
-                        public Map<String, String> d() throws com.a.a.a_2 {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             Map<String, String> headers = new HashMap<String, String>();
                             headers.put("Authorization", UserSession.getAccessToken());
                             headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -292,12 +292,12 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                         }
 
                         @Override
-                        protected Map<String, String> g() throws com.a.a.a_2 {
+                        protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                             Map<String, String> params = new HashMap<String, String>();
                             return params;
                         }
                     };
-                    request.j = new d_2(25000);
+                    request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     // Adding request to request queue
                     AppController.getInstance().addToRequestQueue(request, "api/public/v1/user/edit");
                 } else {
@@ -326,12 +326,12 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
         request.setCode(code.trim());
         AppController.getRetrofit().create(Api.class)
                 .requestChangePass(UserSession.getAccessToken(), AppConstants.getLanguageCode(), request)
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
-                .subscribe(new s() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so that onDestroy can dispose of a request still in flight.
                         disposable = d;
                     }

@@ -3,8 +3,8 @@ package com.syrivan.view;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peacesoft.syrivan.R;
 
@@ -20,11 +20,11 @@ public class DoiMatKhauActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = b_2.a(source, R.id.change_password_action, "method 'onClickUpdate'");
+        view = Utils.findRequiredView(source, R.id.change_password_action, "method 'onClickUpdate'");
         changePasswordAction = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View p0) {
                 target.onClickUpdate();
             }
         });

@@ -20,12 +20,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.a.k;
-import com.a.a.a_2;
-import com.a.a.d_2;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.DialogUtils;
@@ -79,7 +79,7 @@ public class NganLuongActivity extends DeepLinkActivity {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         AppController.getAnalytics().logEvent("ViewNganluongConfig");
         userSession = new UserSession(this);
@@ -118,10 +118,10 @@ public class NganLuongActivity extends DeepLinkActivity {
                     // success listener or in the error listener.
                     presenter.showNoInternet();
                     String urlR = AppConstants.getServerUrl() + "api/public/v1/user-info/send-otp?type=3";
-                    n sr = new k(0,
-                            urlR, new p.b_2() {
+                    Request sr = new StringRequest(0,
+                            urlR, new Response.Listener() {
                         @Override
-                        public final void a(Object result) {
+                        public final void onResponse(Object result) {
                             String response = (String) result;
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -173,10 +173,10 @@ public class NganLuongActivity extends DeepLinkActivity {
                                         public final void onClick(View v) {
                                             presenter.showNoInternet();
                                             String urlR = AppConstants.getServerUrl() + "api/public/v1/user-info/re-send-otp?type=3";
-                                            n sr = new k(0,
-                                                    urlR, new p.b_2() {
+                                            Request sr = new StringRequest(0,
+                                                    urlR, new Response.Listener() {
                                                 @Override
-                                                public final void a(Object result) {
+                                                public final void onResponse(Object result) {
                                                     String response = (String) result;
                                                     try {
                                                         JSONObject jsonObject = new JSONObject(response);
@@ -193,9 +193,9 @@ public class NganLuongActivity extends DeepLinkActivity {
                                                     }
                                                     LoadingDialog.dismiss();
                                                 }
-                                            }, new p.a_2() {
+                                            }, new Response.ErrorListener() {
                                                         @Override
-                                                        public final void a(u error) {
+                                                        public final void onErrorResponse(VolleyError error) {
                                                             LoadingDialog.dismiss();
                                                             AppUtils.showError(NganLuongActivity.this,
                                                                     ErrorMessages.getErrorMessage(error, NganLuongActivity.this));
@@ -203,8 +203,8 @@ public class NganLuongActivity extends DeepLinkActivity {
                                                     }
                                             ) {
                                                 @Override
-                                                public Map<String, String> d()
-                                                        throws a_2 {
+                                                public Map<String, String> getHeaders()
+                                                        throws AuthFailureError {
                                                     // The map built here carries the access token and
                                                     // the lowercased app language; the other requests in
                                                     // this class build the same map.
@@ -215,7 +215,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                                                 }
 
                                                 @Override
-                                                protected Map<String, String> g() throws a_2 {
+                                                protected Map<String, String> getParams() throws AuthFailureError {
                                                     Log.d("params", "parameters");
                                                     // Neither OTP request adds parameters; only the
                                                     // create call below does.
@@ -223,7 +223,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                                                     return params;
                                                 }
                                             };
-                                            sr.j = new d_2(25000);
+                                            sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                             AppController.getInstance().addToRequestQueue(sr,
                                                     "api/public/v1/user/edit");
                                         }
@@ -256,9 +256,9 @@ public class NganLuongActivity extends DeepLinkActivity {
                             // has no "error" or "message".
                             LoadingDialog.dismiss();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public final void a(u error) {
+                        public final void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
                             AppUtils.showError(NganLuongActivity.this,
                                     ErrorMessages.getErrorMessage(error, NganLuongActivity.this));
@@ -266,8 +266,8 @@ public class NganLuongActivity extends DeepLinkActivity {
                     }
                     ) {
                         @Override
-                        public Map<String, String> d()
-                                throws a_2 {
+                        public Map<String, String> getHeaders()
+                                throws AuthFailureError {
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Authorization", UserSession.getAccessToken());
                             headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -275,13 +275,13 @@ public class NganLuongActivity extends DeepLinkActivity {
                         }
 
                         @Override
-                        protected Map<String, String> g() throws a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Log.d("params", "parameters");
                             Map<String, String> params = new HashMap<>();
                             return params;
                         }
                     };
-                    sr.j = new d_2(25000);
+                    sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(sr,
                             "api/public/v1/user/edit");
                 } else {
@@ -301,10 +301,10 @@ public class NganLuongActivity extends DeepLinkActivity {
     private void createUserInfo(String otp) {
         presenter.showNoInternet();
         String url = String.format(AppConstants.getServerUrl() + "api/public/v1/user-info/create");
-        n stringRequest = new k(1, url,
-                new p.b_2() {
+        Request stringRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public final void a(Object result) {
+                    public final void onResponse(Object result) {
                         String response = (String) result;
                         // Logged for every server reply, including ones whose error flag is set.
                         AppController.getAnalytics().logEvent("UpdatedNganluongConfig");
@@ -327,16 +327,16 @@ public class NganLuongActivity extends DeepLinkActivity {
                             ex.fillInStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public final void a(u error) {
+            public final void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
                 AppUtils.showError(NganLuongActivity.this,
                         ErrorMessages.getErrorMessage(error, NganLuongActivity.this));
             }
         }) {
             @Override
-            public Map<String, String> d() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", UserSession.getAccessToken());
                 headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -344,7 +344,7 @@ public class NganLuongActivity extends DeepLinkActivity {
             }
 
             @Override
-            protected Map<String, String> g() throws a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Log.d("params", "parameters");
                 Map<String, String> params = new HashMap<>();
                 // The email is read from the field here, not the trimmed copy checked in
@@ -356,7 +356,7 @@ public class NganLuongActivity extends DeepLinkActivity {
             }
         };
 
-        stringRequest.j = new d_2(25000);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 

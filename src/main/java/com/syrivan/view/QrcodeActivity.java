@@ -7,25 +7,23 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.b.q;
+import com.google.zxing.Result;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.activity.DeepLinkActivity;
 import com.syrivan.activity.IntentActivity;
 
-import d.a.c_2;
-import d.a.d_2;
-import d.a.f;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.SimpleCallback;
 
-import me.dm7.barcodescanner.a.b_2;
-import me.dm7.barcodescanner.a.b_2$1;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Scanner screen; each scan result opens a detail screen through IntentActivity.
  */
 public class QrcodeActivity extends DeepLinkActivity implements View.OnClickListener,
-        ZXingScannerView.a_2 {
+        ZXingScannerView.ResultHandler {
     private ZXingScannerView scannerView;
     private boolean autoFocus = true;
     private boolean useBackCamera = true;
@@ -39,24 +37,24 @@ public class QrcodeActivity extends DeepLinkActivity implements View.OnClickList
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.camera_overlay_layout);
-        d_2 permissionRequest = d_2.a().a(c_2.CAMERA);
-        permissionRequest.c = true;
-        permissionRequest.b = new d.a.a_2() {
+        PermissionManager permissionRequest = PermissionManager.Builder().permission(PermissionEnum.CAMERA);
+        permissionRequest.askAgain(true);
+        permissionRequest.askAgainCallback(new rebus.permissionutils.AskAgainCallback() {
             @Override
-            public final void a(final d.a.a_2.a_3 handler) {
+            public final void showRequestPermission(final rebus.permissionutils.AskAgainCallback.UserResponse handler) {
                 showPermissionDialog(handler);
             }
-        };
-        permissionRequest.a(new f() {
+        });
+        permissionRequest.callback(new SimpleCallback() {
             @Override
-            public final void a(boolean hasPermission) {
+            public final void result(boolean hasPermission) {
                 // Denied camera permission closes the scanner, since there is nothing to show
                 // without it.
                 if (!hasPermission) {
                     finish();
                 }
             }
-        }).a(this, null, null);
+        }).ask(this);
         final ImageView imgBack = findViewById(R.id.img_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +88,6 @@ public class QrcodeActivity extends DeepLinkActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        me.dm7.barcodescanner.a.a_2 scVw = scannerView;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraId = -1;
         // With no cameras, cameraId stays -1. With only a front camera at 0 it is 0; with front 0
@@ -104,40 +101,25 @@ public class QrcodeActivity extends DeepLinkActivity implements View.OnClickList
                 break;
             }
         }
-        // scVw.c is null after every onPause, so each resume creates a new one before posting.
-        if (scVw.c == null) scVw.c = new b_2(scVw);
-        b_2 b2 = scVw.c;
-        // The work for cameraId is posted to scVw.c's looper, not run on the main thread.
-        new Handler(b2.getLooper()).post(new b_2$1(b2, cameraId));
+        // startCamera opens cameraId on the scanner's own camera thread, not on the main thread.
+        scannerView.startCamera(cameraId);
         AppController.getInstance().activeDialog = this;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        me.dm7.barcodescanner.a.a_2 scVw = scannerView;
-        // Releases only when scVw.a is set and then nulls it, so a second pause skips it.
-        if (scVw.a != null) {
-            scVw.b.b();
-            scVw.b.a(null, null);
-            scVw.a.a.release();
-            scVw.a = null;
-        }
-
-        if (scVw.c != null) {
-            // Quit and nulled here so onResume builds a new one instead of reusing this one.
-            scVw.c.quit();
-            scVw.c = null;
-        }
+        // stopCamera releases the camera and quits its thread, so onResume starts a new one.
+        scannerView.stopCamera();
     }
 
     @Override
-    public final void a(final q rawResult) {
+    public final void handleResult(final Result rawResult) {
         // Each result starts a new screen without finishing this one, so back returns to the
         // scanner.
         Intent intent = new Intent(QrcodeActivity.this, IntentActivity.class);
         intent.putExtra("type", "Detail");
-        intent.putExtra("order_code", rawResult.a);
+        intent.putExtra("order_code", rawResult.getText());
         startActivity(intent);
     }
 
@@ -159,8 +141,8 @@ public class QrcodeActivity extends DeepLinkActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Results go to d_2.a with this activity; super is not called.
-        d_2.a(QrcodeActivity.this,
+        // Results go to PermissionManager.handleResult with this activity; super is not called.
+        PermissionManager.handleResult(QrcodeActivity.this,
                 requestCode, permissions, grantResults);
     }
 }

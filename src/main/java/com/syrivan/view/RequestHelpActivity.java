@@ -32,15 +32,15 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.aa;
-import b.u;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import com.a.a.a.k;
-import com.a.a.a_2;
-import com.a.a.d_2;
-import com.a.a.o;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -91,7 +91,7 @@ public class RequestHelpActivity extends DeepLinkActivity
     private Dialog photoDialog;
     private InputMethodManager inputMethodManager;
     private RelativeLayout nextButton;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private String logTag = "RequestHelpActivity";
     private int ticketTypeId;
     private OrderCodeAdapter orderCodeAdapter;
@@ -129,7 +129,7 @@ public class RequestHelpActivity extends DeepLinkActivity
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         sessionManager = new UserSession(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -188,10 +188,10 @@ public class RequestHelpActivity extends DeepLinkActivity
         presenter.show();
         String url  = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-case-type");
 
-        k request = new k(0, url
-                , new p.b_2() {
+        StringRequest request = new StringRequest(0, url
+                , new Response.Listener() {
             @Override
-            public void a(Object responseObject) {
+            public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
                 try {
                     JSONObject result = new JSONObject(response);
@@ -237,15 +237,15 @@ public class RequestHelpActivity extends DeepLinkActivity
                 // the loading dialog closes in all three cases.
                 LoadingDialog.dismiss();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(com.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 LoadingDialog.dismiss();
                 ErrorDialog.show(RequestHelpActivity.this,ErrorMessages.getErrorMessage(error,RequestHelpActivity.this));
             }
         }) {
             @Override
-            public Map<String, String> d() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", UserSession.getAccessToken());
                 params.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -253,12 +253,12 @@ public class RequestHelpActivity extends DeepLinkActivity
             }
 
             @Override
-            protected Map<String, String> g() throws a_2 {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
         };
-        request.j = new d_2(25000);
+        request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -270,7 +270,7 @@ public class RequestHelpActivity extends DeepLinkActivity
 
     @Override
     protected void onDestroy() {
-        requestQueue.a(logTag);
+        requestQueue.cancelAll(logTag);
         super.onDestroy();
     }
 
@@ -322,10 +322,10 @@ public class RequestHelpActivity extends DeepLinkActivity
                         presenter.show();
 
                         String url  = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-request/create");
-                        k request = new k(1, url
-                                , new p.b_2() {
+                        StringRequest request = new StringRequest(1, url
+                                , new Response.Listener() {
                             @Override
-                            public void a(Object responseObject) {
+                            public void onResponse(Object responseObject) {
                                 String response = (String) responseObject;
                                 try {
 
@@ -346,19 +346,19 @@ public class RequestHelpActivity extends DeepLinkActivity
                                         // back.
                                         if (imagePath != null && imagePath.toString().length() > 0) {
                                             File ufile   = new File(imagePath);
-                                            aa requestFile =
-                                                    aa.create(u.a("image/*"), ufile);
+                                            RequestBody requestFile =
+                                                    RequestBody.create(MediaType.parse("image/*"), ufile);
 
                                             // The last path segment is sent as the file name; for
                                             // example, "/sdcard/DCIM/IMG_1.jpg" gives "IMG_1.jpg".
                                             String [] partsPath = imagePath.split("/");
-                                            v.b_2 body =
-                                                    v.b_2.a("TicketFile", partsPath[partsPath.length - 1], requestFile);
+                                            MultipartBody.Part body =
+                                                    MultipartBody.Part.createFormData("TicketFile", partsPath[partsPath.length - 1], requestFile);
                                             AppController.getRetrofit().create(Api.class)
                                                     .ticketUploadFile(UserSession.getAccessToken(), ticketId, "request", body)
-                                                    .subscribeOn(io.b.i.a_2.b())
-                                                    .observeOn(io.b.i.a_2.d())
-                                                    .subscribe(new io.b.e.d.d_2() {
+                                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                    .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                                                         @Override
                                                         public void onNext(Object uploadResult) {
                                                             final TicketUploadResponse response = (TicketUploadResponse) uploadResult;
@@ -405,6 +405,10 @@ public class RequestHelpActivity extends DeepLinkActivity
                                                                     , R.color.blue
                                                             );
                                                         }
+
+                                                        @Override
+                                                        public void onComplete() {
+                                                        }
                                                     });
 
                                         }else
@@ -432,15 +436,15 @@ public class RequestHelpActivity extends DeepLinkActivity
                                     e.fillInStackTrace();
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(com.a.a.u error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 LoadingDialog.dismiss();
                                 ErrorDialog.show(RequestHelpActivity.this,ErrorMessages.getErrorMessage(error,RequestHelpActivity.this));
                             }
                         }) {
                             @Override
-                            public Map<String, String> d() throws a_2 {
+                            public Map<String, String> getHeaders() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("Authorization", UserSession.getAccessToken());
                                 params.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -450,7 +454,7 @@ public class RequestHelpActivity extends DeepLinkActivity
                             // These are the form fields. type_id is included only when the title
                             // matched a loaded ticket type.
                             @Override
-                            protected Map<String, String> g() throws a_2
+                            protected Map<String, String> getParams() throws AuthFailureError
                             {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("data[title]", noidung_trim);
@@ -462,7 +466,7 @@ public class RequestHelpActivity extends DeepLinkActivity
                                 return params;
                             }
                         };
-                        request.j = new d_2(25000);
+                        request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         AppController.getInstance().addToRequestQueue(request);
 
                 break;
@@ -508,16 +512,16 @@ public class RequestHelpActivity extends DeepLinkActivity
             case R.id.btn_capture_image:
                 photoDialog.dismiss();
 
-                d.a.d_2 permissionRequest = d.a.d_2.a().a(d.a.c_2.CAMERA);
-                permissionRequest.c = true;
-                permissionRequest.b = new d.a.a_2() {
+                rebus.permissionutils.PermissionManager permissionRequest = rebus.permissionutils.PermissionManager.Builder().permission(rebus.permissionutils.PermissionEnum.CAMERA);
+                permissionRequest.askAgain(true);
+                permissionRequest.askAgainCallback(new rebus.permissionutils.AskAgainCallback() {
                     @Override
-                    public void a(d.a.a_2.a_3 rationaleToken) {
+                    public void showRequestPermission(rebus.permissionutils.AskAgainCallback.UserResponse rationaleToken) {
                     }
-                };
-                permissionRequest.a(new d.a.b_2() {
+                });
+                permissionRequest.callback(new rebus.permissionutils.FullCallback() {
                             @Override
-                            public void a(ArrayList<d.a.c_2> grantedPermissionList, ArrayList<d.a.c_2> deniedPermissionList) {
+                            public void result(ArrayList<rebus.permissionutils.PermissionEnum> grantedPermissionList, ArrayList<rebus.permissionutils.PermissionEnum> deniedPermissionList, ArrayList<rebus.permissionutils.PermissionEnum> deniedForeverPermissionList, ArrayList<rebus.permissionutils.PermissionEnum> askedPermissionList) {
                                 // Shown when the camera permission was not granted.
                                 if (grantedPermissionList.size() == 0) {
                                     AppUtils.showYesDialog(RequestHelpActivity.this, getString(R.string.message_device_not_support), getString(R.string.thongbao), R.color.yellow);
@@ -555,7 +559,7 @@ public class RequestHelpActivity extends DeepLinkActivity
                                 }
                             }
                         })
-                        .a(this, null, null);
+                        .ask(this);
 
                 break;
 
@@ -570,7 +574,7 @@ public class RequestHelpActivity extends DeepLinkActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.a.d_2.a(this, requestCode, permissions, grantResults);
+        rebus.permissionutils.PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     /**

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.a_2;
-import com.a.a.d_2;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.a.k;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -81,7 +81,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         AppController.getFacebookLogger().logEvent("View2StepVerificationConfig");
 
@@ -141,9 +141,9 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                     // This request only triggers an OTP. The setting itself is changed by
                     // change-info below.
                     String url = AppConstants.getServerUrl()+"api/public/v1/user-info/send-otp?type=1";
-                    n stringRequest = new k(0, url, new p.b_2() {
+                    Request stringRequest = new StringRequest(0, url, new Response.Listener() {
                         @Override
-                        public void a(Object result) {
+                        public void onResponse(Object result) {
                             String response = (String) result;
                             // Logged on every response that reaches this listener, including ones
                             // carrying error "true".
@@ -200,9 +200,9 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
 
 
                                             String url = AppConstants.getServerUrl()+"api/public/v1/user-info/re-send-otp?type=1";
-                                            n stringRequest = new k(0, url, new p.b_2() {
+                                            Request stringRequest = new StringRequest(0, url, new Response.Listener() {
                                                 @Override
-                                                public void a(Object result) {
+                                                public void onResponse(Object result) {
                                                     String response = (String) result;
                                                     try {
                                                         JSONObject reponseOb = new JSONObject(response);
@@ -219,30 +219,30 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                                                     // closes when the body is not valid JSON.
                                                     LoadingDialog.dismiss();
                                                 }
-                                            }, new p.a_2() {
+                                            }, new Response.ErrorListener() {
                                                 @Override
-                                                public void a(u error) {
+                                                public void onErrorResponse(VolleyError error) {
                                                     LoadingDialog.dismiss();
                                                     MessageUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
                                                 }
                                             }) {
                                                 @Override
-                                                public Map<String, String> d() throws a_2 {
+                                                public Map<String, String> getHeaders() throws AuthFailureError {
                                                     HashMap<String, String> headers = new HashMap<String, String>();
                                                     headers.put("Authorization", UserSession.getAccessToken());
                                                     headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
                                                     return headers;
                                                 }
                                                 @Override
-                                                protected Map<String, String> g() throws a_2 {
+                                                protected Map<String, String> getParams() throws AuthFailureError {
                                                     Log.d("params", "parameters");
                                                     Map<String, String> params = new HashMap<String, String>();
                                                     return params;
                                                 }
                                             };
                                             int socketTimeout = 25000;
-                                            d_2 policy = new d_2(socketTimeout);
-                                            stringRequest.j = policy;
+                                            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                                            stringRequest.setRetryPolicy(policy);
                                             AppController.getInstance().addToRequestQueue(stringRequest, "api/public/v1/user/edit");
                                         }
                                     });
@@ -268,9 +268,9 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                                                     final String code = editNumberOtp.getText().toString();
                                                     final String phone = phoneInput.getText().toString();
                                                     String url = AppConstants.getServerUrl()+"api/public/v1/user-info/change-info";
-                                                    n stringRequest = new k(1, url, new p.b_2() {
+                                                    Request stringRequest = new StringRequest(1, url, new Response.Listener() {
                                                         @Override
-                                                        public void a(Object result) {
+                                                        public void onResponse(Object result) {
                                                             String response = (String) result;
                                                             try {
                                                                 JSONObject reponseOb = new JSONObject(response);
@@ -319,22 +319,22 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                                                             }
                                                             LoadingDialog.dismiss();
                                                         }
-                                                    }, new p.a_2() {
+                                                    }, new Response.ErrorListener() {
                                                         @Override
-                                                        public void a(u error) {
+                                                        public void onErrorResponse(VolleyError error) {
                                                             LoadingDialog.dismiss();
                                                             MessageUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
                                                         }
                                                     }) {
                                                         @Override
-                                                        public Map<String, String> d() throws a_2 {
+                                                        public Map<String, String> getHeaders() throws AuthFailureError {
                                                             HashMap<String, String> headers = new HashMap<String, String>();
                                                             headers.put("Authorization", UserSession.getAccessToken());
                                                             headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
                                                             return headers;
                                                         }
                                                         @Override
-                                                        protected Map<String, String> g() throws a_2 {
+                                                        protected Map<String, String> getParams() throws AuthFailureError {
                                                             Log.d("params", "parameters");
                                                             Map<String, String> params = new HashMap<String, String>();
                                                             params.put("code", code);
@@ -350,8 +350,8 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                                                         }
                                                     };
                                                     int socketTimeout = 25000;
-                                                    d_2 policy = new d_2(socketTimeout);
-                                                    stringRequest.j = policy;
+                                                    DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                                                    stringRequest.setRetryPolicy(policy);
                                                     AppController.getInstance().addToRequestQueue(stringRequest, "api/public/v1/user/edit");
                                                 }else{
                                                     Toast.makeText(getApplicationContext(), getString(R.string.atm_activity_input_otp_code), Toast.LENGTH_SHORT).show();
@@ -369,30 +369,30 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                             // failure or an error reply.
                             LoadingDialog.dismiss();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
                             MessageUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
                         }
                     }) {
                         @Override
-                        public Map<String, String> d() throws a_2 {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
                             headers.put("Authorization", UserSession.getAccessToken());
                             headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
                             return headers;
                         }
                         @Override
-                        protected Map<String, String> g() throws a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Log.d("params", "parameters");
                             Map<String, String> params = new HashMap<String, String>();
                             return params;
                         }
                     };
                     int socketTimeout = 25000;
-                    d_2 policy = new d_2(socketTimeout);
-                    stringRequest.j = policy;
+                    DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                    stringRequest.setRetryPolicy(policy);
                     AppController.getInstance().addToRequestQueue(stringRequest, "api/public/v1/user/edit");
                 }else {
                     // Undoes the ToggleButton's own flip, since nothing was sent.

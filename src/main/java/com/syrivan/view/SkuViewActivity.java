@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.adapter.SkuAdapter;
@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class SkuViewActivity extends FragmentActivity {
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private String requestTag = "SkuViewActivity";
 
     /**
@@ -74,31 +74,31 @@ public class SkuViewActivity extends FragmentActivity {
         // Sent as the string "false", not a boolean.
         skuRequestData.put("display", "false");
         SyrivanJsonRequest jsonObjectRequest = new SyrivanJsonRequest("bxapi/get_list_product_by_seller", skuRequestData,
-                new p.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         JSONObject response = (JSONObject) result;
                         StringBuilder sb = new StringBuilder("Warehouse: ");
                         sb.append(response.toString());
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 MessageUtils.showError(com.syrivan.view.SkuViewActivity.this, ErrorMessages.getErrorMessage(error, com.syrivan.view.SkuViewActivity.this));
 
             }
         });
-        // The same requestTag is passed to requestQueue.a in onBackPressed, so both places must
+        // The same requestTag is passed to requestQueue.cancelAll in onBackPressed, so both places must
         // keep one value.
-        jsonObjectRequest.l = requestTag;
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setTag(requestTag);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
     @Override
     public void onBackPressed() {
         // Called before super.onBackPressed, while the activity is still running.
-        requestQueue.a(requestTag);
+        requestQueue.cancelAll(requestTag);
         super.onBackPressed();
         AppUtils.slideInFromRight(this);
     }

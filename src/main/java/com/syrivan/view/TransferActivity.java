@@ -19,12 +19,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.AuthFailureError;
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.a.a.a.StringRequest;
-import com.google.a.Gson;
-import com.google.a.c.TypeToken;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -121,7 +121,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         session = new UserSession(this);
         presenter = LoadingDialog.create(this);
@@ -136,7 +136,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
         String bankList = UserSession.getBankList();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<UserResponse.BankCashIn>>() {
-        }.b;
+        }.getType();
         banks = gson.fromJson(bankList, type);
         bankAdapter = new BankAdapter();
         bankTitleView = (FontViewRobotoCondensed) findViewById(R.id.transfer_bank_title);
@@ -338,7 +338,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
                             }
                         };
                         //send request
-                        request.j = new com.a.a.d_2(25000);
+                        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(25000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         // The request is queued under this tag, so cancelling it by tag needs this
                         // exact string.
                         AppController.getInstance().addToRequestQueue(request, "api/public/v1/user/edit");
@@ -357,7 +357,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
         // A picker restored by the fragment manager after recreation is found by the tag used in
         // onClick and wired back to this instance.
         DatePickerDialog dpd = (DatePickerDialog) getFragmentManager().findFragmentByTag("Datepickerdialog");
-        if (dpd != null) dpd.a = this;
+        if (dpd != null) dpd.setOnDateSetListener(this);
 
 
     }
@@ -367,7 +367,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
      * midnight as epoch seconds.
      */
     @Override
-    public final void a(int year, int monthOfYear, int dayOfMonth) {
+    public final void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // No zero padding is added: day 5 with monthOfYear 2 gives "5/3/" plus the year. The parse
         // still accepts single digits.
         String sdate = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peacesoft.syrivan.R;
 
@@ -22,13 +22,13 @@ public class TransferActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mViewFocus = Utils.b(source, R.id.focus_view, "field 'mViewFocus'", LinearLayout.class);
+    target.mViewFocus = Utils.findRequiredViewAsType(source, R.id.focus_view, "field 'mViewFocus'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.transfer_bank_group, "method 'onClickBankSelect'");
     bankGroupView = view;
     // Debounced so a quick double tap on the bank row does not open the chooser twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickBankSelect();
       }
     });

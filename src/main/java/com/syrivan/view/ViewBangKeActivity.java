@@ -51,7 +51,7 @@ public class ViewBangKeActivity extends DeepLinkActivity {
 		toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar();
 
 		// The extra must be present, because every field read below dereferences doiSoat without a

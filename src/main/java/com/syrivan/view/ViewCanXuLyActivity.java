@@ -17,9 +17,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.k;
-import com.a.a.a_2;
-import com.a.a.d_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -103,7 +103,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
             String code = orderCode;
             presenter.show();
             String urlString = AppConstants.getServerUrl() + "api/public/v1/order/order-process/" + code;
-            k stringRequest = new k(0, urlString,
+            StringRequest stringRequest = new StringRequest(0, urlString,
                     response -> {
                         LoadingDialog.dismiss();
                         try {
@@ -184,7 +184,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                 ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
             }) {
                 @Override
-                public Map<String, String> d() throws a_2 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> params1 = new HashMap<String, String>();
                     params1.put("Authorization", UserSession.getAccessToken());
                     params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -192,7 +192,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                 }
 
                 @Override
-                protected Map<String, String> g() throws a_2 {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Log.d("params", "parameters");
 
                     Map<String, String> params = new HashMap<String, String>();
@@ -201,7 +201,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     return params;
                 }
             };
-            stringRequest.j = new d_2(25000);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(stringRequest, "api/v1/mobile/register-new");
 
             // pendingLoad is set right after the request is queued, before any reply. It only
@@ -573,7 +573,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                     presenter.show();
                     String urlString = AppConstants.getServerUrl() + "api/public/v1/pipe-journey/create";
-                    k stringRequest = new k(1,
+                    StringRequest stringRequest = new StringRequest(1,
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
@@ -596,7 +596,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
-                        public Map<String, String> d() throws a_2 {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> params1 = new HashMap<String, String>();
                             params1.put("Authorization", UserSession.getAccessToken());
                             params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -604,7 +604,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         }
 
                         @Override
-                        protected Map<String, String> g() throws a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Log.d("params", "parameters");
 
                             Map<String, String> params = new HashMap<String, String>();
@@ -631,7 +631,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             return params;
                         }
                     };
-                    stringRequest.j = new d_2(25000);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     AppController.getInstance().addToRequestQueue(stringRequest, "pipe-journe");
 
@@ -641,7 +641,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     final String message = "38";
                     presenter.show();
                     String urlString = AppConstants.getServerUrl() + "api/public/v1/journey/acceptstatus";
-                    k stringRequest = new k(1,
+                    StringRequest stringRequest = new StringRequest(1,
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
@@ -666,7 +666,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
-                        public Map<String, String> d() throws a_2 {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> params1 = new HashMap<String, String>();
                             params1.put("Authorization", UserSession.getAccessToken());
                             params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -674,7 +674,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         }
 
                         @Override
-                        protected Map<String, String> g() throws a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Log.d("params", "parameters");
 
                             Map<String, String> params = new HashMap<String, String>();
@@ -698,7 +698,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             return params;
                         }
                     };
-                    stringRequest.j = new d_2(25000);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(stringRequest, "api/v1/mobile/register-new");
 
                 }
@@ -746,7 +746,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     final String message = "61";
                     presenter.show();
                     String urlString = AppConstants.getServerUrl() + "api/public/v1/journey/acceptstatus";
-                    k stringRequest = new k(1,
+                    StringRequest stringRequest = new StringRequest(1,
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
@@ -769,7 +769,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
-                        public Map<String, String> d() throws a_2 {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> params1 = new HashMap<String, String>();
                             params1.put("Authorization", UserSession.getAccessToken());
                             params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -777,7 +777,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         }
 
                         @Override
-                        protected Map<String, String> g() throws a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Log.d("params", "parameters");
 
                             Map<String, String> params = new HashMap<String, String>();
@@ -799,7 +799,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             return params;
                         }
                     };
-                    stringRequest.j = new d_2(25000);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(stringRequest, "api/v1/mobile/register-new");
                 } else if (actionCode == 15) {
                     // message is fixed at "28", so the first branch below always sends status
@@ -807,7 +807,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     final String message = "28";
                     presenter.show();
                     String urlString = AppConstants.getServerUrl() + "api/public/v1/journey/acceptstatus";
-                    k stringRequest = new k(1,
+                    StringRequest stringRequest = new StringRequest(1,
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
@@ -830,7 +830,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
-                        public Map<String, String> d() throws a_2 {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> params1 = new HashMap<String, String>();
                             params1.put("Authorization", UserSession.getAccessToken());
                             params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
@@ -838,7 +838,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         }
 
                         @Override
-                        protected Map<String, String> g() throws a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Log.d("params", "parameters");
 
                             Map<String, String> params = new HashMap<String, String>();
@@ -860,14 +860,14 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             return params;
                         }
                     };
-                    stringRequest.j = new d_2(25000);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(stringRequest, "api/v1/mobile/register-new");
                 } else {
                     presenter.show();
                     // The overweight endpoint takes the code under "TrackingCode" and reports
                     // failure under "error".
                     String urlString = AppConstants.getServerUrl() + "api/public/v1/order-change/accept-orderweight";
-                    k stringRequest = new k(1,
+                    StringRequest stringRequest = new StringRequest(1,
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
@@ -890,7 +890,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
-                        protected Map<String, String> g() throws a_2 {
+                        protected Map<String, String> getParams() throws AuthFailureError {
                             Log.d("params", "parameters");
 
                             Map<String, String> params = new HashMap<String, String>();
@@ -901,14 +901,14 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         }
 
                         @Override
-                        public Map<String, String> d() throws a_2 {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> params1 = new HashMap<String, String>();
                             params1.put("Authorization", UserSession.getAccessToken());
                             params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
                             return params1;
                         }
                     };
-                    stringRequest.j = new d_2(25000);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(stringRequest, "api/v1/mobile/register-new");
                 }
                 dialog.dismiss();

@@ -18,11 +18,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.a.k;
-import com.a.a.d_2;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
@@ -86,12 +86,12 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_cauhinh);
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
 
         session = new UserSession(this);
@@ -210,7 +210,7 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @OnClick(R.id.inventory_action_create)
@@ -233,10 +233,10 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
         } else {
             presenter.show();
             String url = AppConstants.getServerUrl() + "api/public/v1/inventory-config/create";
-            n request = new k(1, url,
-                    new p.b_2() {
+            Request request = new StringRequest(1, url,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object responseObject) {
+                        public void onResponse(Object responseObject) {
                             String response = (String) responseObject;
                             // This runs before the body is parsed. A "CreateOrder" create
                             // therefore finishes with RESULT_OK even when the body reports error
@@ -277,16 +277,16 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
 
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
                             ErrorAlert.show(ViewCauHinhActivity.this, ErrorMessages.getErrorMessage(error, ViewCauHinhActivity.this));
                         }
                     }) {
 
                 @Override
-                protected Map<String, String> g() throws com.a.a.a_2 {
+                protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     Log.d("params", "parameters");
                     // Create sends location ids and the full address, while update sends only the
@@ -310,7 +310,7 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
                 }
 
                 @Override
-                public Map<String, String> d() throws com.a.a.a_2 {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     Map<String, String> headers = new HashMap<String, String>();
                     // Authorization carries the session access token, and LANGUAGE carries the
                     // lowercased locale language.
@@ -321,7 +321,7 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
 
 
             };
-            request.j = new d_2(5000);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(request, "api/public/v1/inventory-config/create");
         }
     }

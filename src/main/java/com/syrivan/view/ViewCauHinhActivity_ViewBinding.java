@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peacesoft.syrivan.R;
 
@@ -20,19 +20,19 @@ public class ViewCauHinhActivity_ViewBinding implements Unbinder {
     public ViewCauHinhActivity_ViewBinding(ViewCauHinhActivity target, View source) {
         this.target = target;
 
-        target.mInvenotyTitle = b_2.b(source, R.id.inventory_title, "field 'mInvenotyTitle'", TextView.class);
-        target.mActionTitle = b_2.b(source, R.id.inventory_title_action, "field 'mActionTitle'", TextView.class);
-        actionView = b_2.a(source, R.id.inventory_action_create, "method 'onClickActionCreate'");
-        actionView.setOnClickListener(new a_2() {
+        target.mInvenotyTitle = Utils.findRequiredViewAsType(source, R.id.inventory_title, "field 'mInvenotyTitle'", TextView.class);
+        target.mActionTitle = Utils.findRequiredViewAsType(source, R.id.inventory_title_action, "field 'mActionTitle'", TextView.class);
+        actionView = Utils.findRequiredView(source, R.id.inventory_action_create, "method 'onClickActionCreate'");
+        actionView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View p0) {
                 target.onClickActionCreate();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         ViewCauHinhActivity target = this.target;
         // Clearing works only once, and a second call throws. After it, the fields and click
         // listener no longer point at the activity.

@@ -48,7 +48,7 @@ public class ViewChiTietThongKeActivity extends DeepLinkActivity {
 		toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar();
 		
 		// The extra must be present, because title and detail are read without a null check.

@@ -21,9 +21,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.d.a.b_2;
-import com.d.a.l;
-import com.d.a.m;
+import com.turbomanage.httpclient.AsyncCallback;
+import com.turbomanage.httpclient.HttpResponse;
+import com.turbomanage.httpclient.ParameterMap;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
@@ -58,7 +58,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
     @BindView(R.id.address_search_title) TextView mAddressTitle;
     private ListView addressListView;
     private RelativeLayout countrySelector;
-    private m searchParams;
+    private ParameterMap searchParams;
     private Unbinder unbinder;
     ArrayList<OjDiaChi> addresses = new ArrayList<>();
     List<String> addressLines = new ArrayList<>();
@@ -96,7 +96,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
 
         customHelper = new  FavoriteStorage();
@@ -208,9 +208,9 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                                     }else {
                                         domain ="http://address-search.example/";
                                     }
-                                    com.d.a.a.a_2 client= new com.d.a.a.a_2(domain);
-                                    client.g = 5;
-                                    client.a(1000 * 30);
+                                    com.turbomanage.httpclient.android.AndroidHttpClient client= new com.turbomanage.httpclient.android.AndroidHttpClient(domain);
+                                    client.setMaxRetries(5);
+                                    client.setConnectionTimeout(1000 * 30);
                                     String url ="";
 
                                     if(showNoInternet())
@@ -218,43 +218,43 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
 
                                         url ="api/v1/mobile/city-global/"+countryId;
 
-                                        searchParams = new m()
-                                                .a("q", query)
-                                                .a("size", "20");
+                                        searchParams = new ParameterMap()
+                                                .add("q", query)
+                                                .add("size", "20");
                                     }else{
                                         url ="app/search/address";
 
                                         if(task.equals("taovandon"))
                                         {
-                                            searchParams = new m()
-                                                    .a("q", query)
-                                                    .a("size", "20");
+                                            searchParams = new ParameterMap()
+                                                    .add("q", query)
+                                                    .add("size", "20");
 
                                         }else{
 
 
-                                            searchParams = new m()
-                                                    .a("q", query)
-                                                    .a("size", "20")
-                                            .a("full", "true");
+                                            searchParams = new ParameterMap()
+                                                    .add("q", query)
+                                                    .add("size", "20")
+                                            .add("full", "true");
                                         }
 
                                     }
 
                                     System.setProperty("http.keepAlive", "false");
-                                    client.a("Authorization", UserSession.getAccessToken());
-                                    client.a("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
-                                    client.a(url, searchParams, new b_2() {
+                                    client.addHeader("Authorization", UserSession.getAccessToken());
+                                    client.addHeader("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+                                    client.get(url, searchParams, new AsyncCallback() {
                                         @Override
-                                        public void a(l response) {
+                                        public void onComplete(HttpResponse response) {
                                             Log.w("onComplete", "onComplete");
-                                            if (response == null || response.a() == null) {
+                                            if (response == null || response.getBodyAsString() == null) {
                                                 addresses.clear();
                                                 addressAdapter.notifyDataSetChanged();
                                                 return;
                                             }
                                             try {
-                                                JSONObject responseObject = new JSONObject(response.a());
+                                                JSONObject responseObject = new JSONObject(response.getBodyAsString());
                                                 JSONArray jsonLocations = responseObject.getJSONArray("data");
 
                                                 localAddresses.clear();
@@ -312,8 +312,8 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                                         }
 
                                         @Override
-                                        public void a(Exception error) {
-                                            super.a(error);
+                                        public void onError(Exception error) {
+                                            super.onError(error);
                                             Log.w("onComplete", "onError");
                                         }
                                     });

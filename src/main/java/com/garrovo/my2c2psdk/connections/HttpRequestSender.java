@@ -2,12 +2,12 @@ package com.garrovo.my2c2psdk.connections;
 
 import android.content.Context;
 
-import b.aa;
-import b.ab;
-import b.j;
-import b.u;
-import b.w;
-import b.z;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.garrovo.my2c2psdk.utils.ApiException;
 
@@ -51,19 +51,18 @@ public final class HttpRequestSender {
 	 * A new client is built on every call, with the custom TLS socket factory and a single spec.
 	 * Both duration settings are 90000 ms, that is 90 s.
 	 */
-	private static w createClient() throws KeyManagementException, NoSuchAlgorithmException{
-		j spec = new j.a_2(j.a).b();
+	private static OkHttpClient createClient() throws KeyManagementException, NoSuchAlgorithmException{
+		ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build();
 
-		w.a_2 builder = new w.a_2();
-		builder.a(My2c2pTLSSocketFactory.getInstance());
-		builder.a(Collections.singletonList(spec));
-		builder.a(90000L, TimeUnit.MILLISECONDS);
-		builder.b(90000L, TimeUnit.MILLISECONDS);
-		builder.a();
-		return builder.b();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.sslSocketFactory(My2c2pTLSSocketFactory.getInstance());
+		builder.connectionSpecs(Collections.singletonList(spec));
+		builder.connectTimeout(90000L, TimeUnit.MILLISECONDS);
+		builder.readTimeout(90000L, TimeUnit.MILLISECONDS);
+		return builder.build();
 	}
 
-	public static w getClient() throws KeyManagementException, NoSuchAlgorithmException {
+	public static OkHttpClient getClient() throws KeyManagementException, NoSuchAlgorithmException {
 		return createClient();
 	}
 
@@ -82,20 +81,20 @@ public final class HttpRequestSender {
 			else {
 				paymentRequest = PaymentConnector.encrypt(mContext, payload.getBytes());
 			}
-			z httpRequest = new z.a_2()
-					.a(url).a(aa.create(u.a("charset=utf-8"), paymentRequest))
-					.b("User-Agent", "Android")
-					.b("Content-Type", "application/x-www-form-urlencoded")
-					.a();
+			Request httpRequest = new Request.Builder()
+					.url(url).post(RequestBody.create(MediaType.parse("charset=utf-8"), paymentRequest))
+					.addHeader("User-Agent", "Android")
+					.addHeader("Content-Type", "application/x-www-form-urlencoded")
+					.build();
 
-			w client = createClient();
-			ab response = client.a(httpRequest).b();
+			OkHttpClient client = createClient();
+			Response response = client.newCall(httpRequest).execute();
 			// results is null only when there is no response. It holds one entry normally, or two
 			// (raw, then decrypted) for XML without rawResponse. PaymentApiLoader checks for size
 			// 2.
 			if (response != null) {
 				results = new ArrayList<>();
-				String responseObject = response.d().string();
+				String responseObject = response.body().string();
 				if (responseObject != null) {
 					results.add(responseObject);
 					if (xmlFormat && !rawResponse) {

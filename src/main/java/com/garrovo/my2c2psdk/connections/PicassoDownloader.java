@@ -2,68 +2,67 @@ package com.garrovo.my2c2psdk.connections;
 
 import android.net.Uri;
 
-import b.ab;
-import b.ac;
-import b.e_2;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-import com.c.a.j;
+import com.squareup.picasso.Downloader;
 import com.squareup.picasso.NetworkPolicy;
 
 import java.io.IOException;
 
-public final class PicassoDownloader implements j {
+public final class PicassoDownloader implements Downloader {
 
-	private final b.c_2 cache;
-	private final e_2.a_2 client;
+	private final okhttp3.Cache cache;
+	private final Call.Factory client;
 
-	public PicassoDownloader(w client) {
+	public PicassoDownloader(OkHttpClient client) {
 		this.client = client;
-		cache = client.a();
+		cache = client.cache();
 	}
 
 	@Override
-	public j.a_2 load(Uri uri, int networkPolicy) throws IOException {
-		b.d_2 cacheControl = null;
+	public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
+		okhttp3.CacheControl cacheControl = null;
 		// A policy of 0 adds no cache control, so the request uses the client's defaults.
 		if (networkPolicy != 0) {
 			if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
-				// Offline-only uses the preset b.d_2.b_4 in place of a built one.
-				cacheControl = b.d_2.b_4;
+				// Offline-only uses the preset CacheControl.FORCE_CACHE in place of a built one.
+				cacheControl = okhttp3.CacheControl.FORCE_CACHE;
 			} else {
-				b.d_2.a_2 builder = new b.d_2.a_2();
+				okhttp3.CacheControl.Builder builder = new okhttp3.CacheControl.Builder();
 				// Each disk-cache restriction in the policy adds its own setting to the builder;
-				// reads map to a() and writes to b().
+				// reads map to noCache() and writes to noStore().
 				if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
-					builder.a();
+					builder.noCache();
 				}
 				if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
-					builder.b();
+					builder.noStore();
 				}
-				cacheControl = builder.c();
+				cacheControl = builder.build();
 			}
 		}
 
-		z.a_2 builder = new z.a_2().a(uri.toString());
+		Request.Builder builder = new Request.Builder().url(uri.toString());
 		if (cacheControl != null) {
-			builder.a(cacheControl);
+			builder.cacheControl(cacheControl);
 		}
 
-		ab response = client.a(builder.a()).b();
-		int responseCode = response.a();
+		okhttp3.Response response = client.newCall(builder.build()).execute();
+		int responseCode = response.code();
 		// Any code of 300 or above, redirects included, closes the body before throwing, since the
 		// caller never receives it.
 		if (responseCode >= 300) {
-			response.d().close();
-			throw new j.b_2(responseCode + " " + response.c(), networkPolicy, responseCode);
+			response.body().close();
+			throw new Downloader.ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
 		}
 
-		// fromCache is derived only from whether response.f() is non-null.
-		boolean fromCache = response.f() != null;
-		ac responseBody = response.d();
+		// fromCache is derived only from whether response.cacheResponse() is non-null.
+		boolean fromCache = response.cacheResponse() != null;
+		ResponseBody responseBody = response.body();
 
-		return new j.a_2(responseBody.byteStream(), fromCache, responseBody.contentLength());
+		return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peacesoft.syrivan.R;
 import com.syrivan.models.CourierModel;
 
@@ -19,8 +21,8 @@ public final class CourierLogoAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private ArrayList<CourierModel> models;
     private LayoutInflater inflater;
-    private com.b.a.b.d_2 imageLoader;
-    private com.b.a.b.c_2 options;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
     /**
      * Starts on the first row. It is changed only by taps.
      */
@@ -51,7 +53,7 @@ public final class CourierLogoAdapter extends RecyclerView.Adapter<RecyclerView.
 
             CourierModel model = models.get(position);
             // The logo is requested on every bind, including rebinds caused by a selection change.
-            imageLoader.a(model.getLogo(), ((LogoViewHolder)holder).logoImage, options);
+            imageLoader.displayImage(model.getLogo(), ((LogoViewHolder)holder).logoImage, options);
             ((LogoViewHolder)holder).container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -10,7 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.a.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.config.AppConstants;
@@ -39,8 +46,8 @@ public final class CourierSelectAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private Context context;
     private LayoutInflater inflater;
-    private com.b.a.b.d_2 imageLoader;
-    private com.b.a.b.c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     public List<CalculateNoServiceResponse.CourierSupport> couriers = new ArrayList<CalculateNoServiceResponse.CourierSupport>();
     /**
@@ -62,23 +69,23 @@ public final class CourierSelectAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // Display options and loader configuration are rebuilt every time an adapter is created.
         // They are then applied to the loader returned by the static accessor.
-        com.b.a.b.c_2.a_2 displayOptionBuilder = new com.b.a.b.c_2.a_2();
-        displayOptionBuilder.h = true;
-        displayOptionBuilder.i = true;
-        com.b.a.b.c_2.a_2 options = displayOptionBuilder.a(Bitmap.Config.RGB_565);
-        options.g = true;
-        options.j = com.b.a.b.a.d_2.e;
-        options.q = new com.b.a.b.c.b_2();
+        DisplayImageOptions.Builder displayOptionBuilder = new DisplayImageOptions.Builder();
+        displayOptionBuilder.cacheInMemory(true);
+        displayOptionBuilder.cacheOnDisk(true);
+        DisplayImageOptions.Builder options = displayOptionBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        options.resetViewBeforeLoading(true);
+        options.imageScaleType(ImageScaleType.EXACTLY);
+        options.displayer(new SimpleBitmapDisplayer());
 
-        displayOptions = options.a();
-        com.b.a.b.e_2.a_2 configBuilder = new com.b.a.b.e_2.a_2(context);
-        configBuilder.f = true;
-        configBuilder.i = displayOptions;
+        displayOptions = options.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.defaultDisplayImageOptions(displayOptions);
 
 
-        com.b.a.b.e_2 config = configBuilder.a(new com.b.a.a.a.b.c_2()).a(g.a).a(new com.b.a.a.b.a.d_2()).a();
-        imageLoader = com.b.a.b.d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new WeakMemoryCache()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
@@ -127,7 +134,7 @@ public final class CourierSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                 // load logo
                 new StringBuilder("Logo: ").append(courier.getCourierLogo());
 
-                imageLoader.a(courier.getCourierLogo(), ((CourierViewHolder) holder)
+                imageLoader.displayImage(courier.getCourierLogo(), ((CourierViewHolder) holder)
                         .logoImage, displayOptions);
             }
             // set price information

@@ -2,12 +2,12 @@ package com.syrivan.activity.fragment;
 
 import com.syrivan.restful.response.SearchAddressResponse;
 
-import io.b.e.d.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Only status "OK", in any letter case, replaces the results.
  */
-final class AddressSubscriber extends d_2 {
+final class AddressSubscriber extends DisposableObserver {
     final DropoffFragment fragment;
 
     AddressSubscriber(DropoffFragment fragment) {
@@ -29,5 +29,9 @@ final class AddressSubscriber extends d_2 {
     @Override
     public final void onError(Throwable e) {
         fragment.searchAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onComplete() {
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.maps.model.Marker;
 import com.syrivan.restful.response.DropoffItemResponse;
 import com.syrivan.utilitis.PressHoldTouchListener;
 
@@ -20,7 +20,7 @@ final class CallMarkerTouchListener extends PressHoldTouchListener {
     }
 
     @Override
-    protected final void onLongPress(c_2 marker) {
+    protected final void onLongPress(Marker marker) {
         // A marker missing from markerItems gives null here, and the resulting exception is
         // ignored like any failed call.
         DropoffItemResponse markerItem = fragment.markerItems.get(marker);

@@ -2,7 +2,7 @@ package com.syrivan.activity.fragment;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.maps.model.Marker;
 import com.syrivan.utilitis.PressHoldTouchListener;
 
 final class CreateOrderMarkerTouchListener extends PressHoldTouchListener {
@@ -14,7 +14,7 @@ final class CreateOrderMarkerTouchListener extends PressHoldTouchListener {
     }
 
     @Override
-    final protected void onLongPress(c_2 marker) {
+    final protected void onLongPress(Marker marker) {
         // Posted through runOnUiThread, so the activity is always started on the main thread.
         fragment.getActivity().runOnUiThread(new OpenCreateOrderRunnable(this));
     }

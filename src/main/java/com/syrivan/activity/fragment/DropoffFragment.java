@@ -28,11 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.l;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.n;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.FontView;
@@ -51,7 +49,11 @@ import com.syrivan.utilitis.PressHoldTouchListener;
 import com.syrivan.utilitis.ui.EditText;
 import com.syrivan.utilitis.ui.TextView;
 
-import d.a.f;
+import rebus.permissionutils.AskAgainCallback;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.PermissionUtils;
+import rebus.permissionutils.SimpleCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,11 +64,11 @@ import java.util.Timer;
  * address search recentres the map and reloads the points around the chosen place.
  */
 public final class DropoffFragment extends BaseFragment implements View.OnClickListener,
-        com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.d_2, e_2 {
+        com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener, OnMapReadyCallback {
 
     private Toolbar toolbar;
 
-    private android.support.v7.app.b_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     // UI references
     private View rootView;
@@ -76,7 +78,7 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
      */
     private DropoffFragment fragmentInstance;
     private SupportMapFragment mapFragment;
-    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.GoogleMap map;
     private FrameLayout dimLayer;
     private ImageView upArrow;
     private RecyclerView dropoffList;
@@ -109,7 +111,7 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
      * Links each marker placed by addCourierMarkers to its item, so the info-window call button
      * can find the phone number. Entries are only ever added here.
      */
-    HashMap<com.google.android.gms.maps.model.c_2, DropoffItemResponse> markerItems = new HashMap<>();
+    HashMap<com.google.android.gms.maps.model.Marker, DropoffItemResponse> markerItems = new HashMap<>();
 
     private GPSTracker gpsTracker;
     /**
@@ -132,8 +134,8 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
      */
     private int zoomLevel = 14;
     /**
-     * Set when a search result is chosen. The next call of a() clears it and reloads points around
-     * the device location.
+     * Set when a search result is chosen. The next onMyLocationButtonClick() clears it and reloads
+     * points around the device location.
      */
     private boolean needsRefresh = false;
 
@@ -178,9 +180,9 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
             DrawerLayout mDrawerLayout = (DrawerLayout) this.getActivity().findViewById(R.id.drawer_layout);
             // The toolbar has just been set on the activity again, so a new toggle is bound to it
             // and registered as the drawer listener.
-            drawerToggle = new android.support.v7.app.b_2(this.getActivity(), mDrawerLayout, toolbar);
+            drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this.getActivity(), mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             mDrawerLayout.setDrawerListener(drawerToggle);
-            drawerToggle.a();
+            drawerToggle.syncState();
             drawerShown = true;
         } else {
             drawerShown = false;
@@ -248,12 +250,12 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
         toolbar.setTitle(getActivity().getString(R.string.post_title));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
         DrawerLayout mDrawerLayout = (DrawerLayout) this.getActivity().findViewById(R.id.drawer_layout);
-        drawerToggle = new android.support.v7.app.b_2(this.getActivity(), mDrawerLayout, toolbar);
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this.getActivity(), mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         return rootView;
     }
 
@@ -274,62 +276,62 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
         boolean locationPermitted = false;
         if (gpsTracker.getLocation() != null) {
             FragmentActivity activity = getActivity();
-            d.a.c_2[] permissions = {d.a.c_2.ACCESS_COARSE_LOCATION, d.a.c_2.ACCESS_COARSE_LOCATION};
+            PermissionEnum[] permissions = {PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_COARSE_LOCATION};
             locationPermitted = true;
-            for (d.a.c_2 permission : permissions) {
-                if (!d.a.e_2.a(activity, permission)) {
+            for (PermissionEnum permission : permissions) {
+                if (!PermissionUtils.isGranted(activity, permission)) {
                     locationPermitted = false;
                     break;
                 }
             }
         }
 
-        // On this path, mapFragment.a is only called from the request callback, and only if a
+        // On this path, getMapAsync is only called from the request callback, and only if a
         // location is found by then.
         if (!locationPermitted) {
             // Add location permission request
-            d.a.d_2 builder = d.a.d_2.a();
-            // The request in a() uses the same code. Results for both reach the request through
+            PermissionManager builder = PermissionManager.Builder();
+            // The request in onMapReady uses the same code. Results for both reach the request through
             // onRequestPermissionsResult.
-            builder.d_4 = 2014;
-            d.a.d_2 request = builder.a(d.a.c_2.ACCESS_FINE_LOCATION, d.a.c_2.ACCESS_COARSE_LOCATION);
-            request.c = true;
+            builder.key(2014);
+            PermissionManager request = builder.permission(PermissionEnum.ACCESS_FINE_LOCATION, PermissionEnum.ACCESS_COARSE_LOCATION);
+            request.askAgain(true);
             // The dialog's buttons pass the user's answer back to this request.
-            request.b = new d.a.a_2() {
+            request.askAgainCallback(new AskAgainCallback() {
                 @Override
-                public final void a(d.a.a_2.a_3 permissionRequest) {
+                public final void showRequestPermission(AskAgainCallback.UserResponse permissionRequest) {
                     showPermissionDialog(permissionRequest);
                 }
-            };
-            request.a(new f() {
+            });
+            request.callback(new SimpleCallback() {
                 @Override
-                public final void a(boolean isSuccess) {
+                public final void result(boolean isSuccess) {
                     // This runs whatever the outcome. Without a location nothing is attached and
                     // nothing is loaded.
                     if (gpsTracker.getLocation() != null) {
-                        mapFragment.a(fragmentInstance);
-                        // map stays null until a(googleMap) runs, which then does its own camera
+                        mapFragment.getMapAsync(fragmentInstance);
+                        // map stays null until onMapReady runs, which then does its own camera
                         // move.
                         if (map != null) {
-                            map.a(fragmentInstance);
+                            map.setOnMyLocationButtonClickListener(fragmentInstance);
                             // Zoom to the current location
-                            map.a(com.google.android.gms.maps.b_2.a(
+                            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), zoomLevel));
                         }
 
                         loadDropoffs(String.valueOf(gpsTracker.getLatitude()), String.valueOf(gpsTracker.getLongitude()));
                     }
                 }
-            }).a(null, this, null);
+            }).ask(this);
         } else {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
 
         searchView = (FrameLayout) view.findViewById(R.id.dropoff_search_view);
         autocompleteList = (RecyclerView) view.findViewById(R.id.dropoff_list_autocomplete);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.a(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         autocompleteList.setLayoutManager(llm);
         autocompleteList.setAdapter(searchAdapter);
 
@@ -352,7 +354,7 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
         dropoffList = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager llmA = new LinearLayoutManager(getActivity());
-        llmA.a(LinearLayoutManager.VERTICAL);
+        llmA.setOrientation(LinearLayoutManager.VERTICAL);
         dropoffList.setLayoutManager(llmA);
         dropoffList.setAdapter(dropoffAdapter);
         dropoffList.setBackgroundColor(getResources().getColor(R.color.white));
@@ -438,25 +440,25 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
     public final void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are handed to the permission helper so the callbacks set on the request run.
-        d.a.d_2.a(this, requestCode, permissions, grantResults);
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     // Explains why the location permission is needed and passes the user's answer on to the request
-    private void showPermissionDialog(d.a.a_2.a_3 request) {
-        new android.support.v7.app.d_2.a_2(getActivity()).a(getActivity().getString(R.string.thongbao))
-                .b("This app realy need to use this permission, you wont to authorize it?")
-                .a(getActivity().getString(R.string.button_ok), new PermissionOkListener(this, request))
-                .b(getActivity().getString(R.string.button_last), new PermissionCancelListener(this, request))
-                .a().c();
+    private void showPermissionDialog(AskAgainCallback.UserResponse request) {
+        new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle(getActivity().getString(R.string.thongbao))
+                .setMessage("This app realy need to use this permission, you wont to authorize it?")
+                .setPositiveButton(getActivity().getString(R.string.button_ok), new PermissionOkListener(this, request))
+                .setNegativeButton(getActivity().getString(R.string.button_last), new PermissionCancelListener(this, request))
+                .create().show();
     }
 
     /**
-     * Receives the map after mapFragment.a(this) and stores it. It then sets up the wrapper, the
+     * Receives the map after getMapAsync(this) and stores it. It then sets up the wrapper, the
      * info window and markers, and centres on the device or asks for location access.
      */
     @SuppressLint("MissingPermission")
     @Override
-    public final void a(com.google.android.gms.maps.c_2 googleMap) {
+    public final void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.map = googleMap;
         // Converts 59 dp to pixels with rounding. At density 2.0 this gives 59 * 2 + 0.5 = 118.5,
         // which truncates to 118.
@@ -486,73 +488,59 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
         createOrderListener = new CreateOrderMarkerTouchListener(this, createOrderButtonClick);
         createOrderButtonClick.setOnTouchListener(createOrderListener);
 
-        // Register the info window adapter directly on the map delegate
+        // Register the info window adapter on the map
         MarkerInfoAdapter infoAdapter = new MarkerInfoAdapter(this, titleUi, addressInfor);
-        try {
-            // The remote exception is checked, so it is rethrown wrapped, letting failures escape
-            // a method that declares none.
-            this.map.a.a(new l(infoAdapter));
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.e_2(e);
-        }
+        this.map.setInfoWindowAdapter(infoAdapter);
         // Places markers for any items that finished loading before the map existed.
         addCourierMarkers();
 
         // Setting up camera and zoom level
-        this.map.b();
-        this.map.b(com.google.android.gms.maps.b_2.a(zoomLevel));
-        this.map.c().a();
-        this.map.c().b();
-        try {
-            this.map.a.c();
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.e_2(e);
-        }
+        this.map.setMyLocationEnabled(true);
+        this.map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoomLevel));
+        this.map.getUiSettings().setZoomControlsEnabled(true);
+        this.map.getUiSettings().setMyLocationButtonEnabled(true);
+        this.map.setMyLocationEnabled(true);
         // Listen for the map's callbacks through this fragment
-        try {
-            this.map.a.a(new n(this));
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.e_2(e);
-        }
+        this.map.setOnMyLocationButtonClickListener(this);
 
         // With no location yet, the same permission request as in onViewCreated is made from here.
         if (gpsTracker.getLocation() != null) {
-            this.map.a(com.google.android.gms.maps.b_2.a(
+            this.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                     new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), zoomLevel));
         } else {
-            d.a.d_2 builder = d.a.d_2.a();
-            builder.d_4 = 2014;
-            d.a.d_2 request = builder.a(d.a.c_2.ACCESS_FINE_LOCATION, d.a.c_2.ACCESS_COARSE_LOCATION);
-            request.c = true;
-            request.b = new d.a.a_2() {
+            PermissionManager builder = PermissionManager.Builder();
+            builder.key(2014);
+            PermissionManager request = builder.permission(PermissionEnum.ACCESS_FINE_LOCATION, PermissionEnum.ACCESS_COARSE_LOCATION);
+            request.askAgain(true);
+            request.askAgainCallback(new AskAgainCallback() {
                 @Override
-                public final void a(d.a.a_2.a_3 permissionRequest) {
+                public final void showRequestPermission(AskAgainCallback.UserResponse permissionRequest) {
                     showPermissionDialog(permissionRequest);
                     StringBuilder sb = new StringBuilder();
                     sb.append("showRequestPermission: ");
                     sb.append(permissionRequest.toString());
                 }
-            };
-            request.a(new f() {
+            });
+            request.callback(new SimpleCallback() {
                 @Override
-                public final void a(boolean isSuccess) {
+                public final void result(boolean isSuccess) {
                     if (gpsTracker.getLocation() != null) {
-                        map.a(com.google.android.gms.maps.b_2.a(
+                        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), zoomLevel));
                         loadDropoffs(String.valueOf(gpsTracker.getLatitude()), String.valueOf(gpsTracker.getLongitude()));
                     }
                     // This runs whether or not a location was found.
-                    map.a(fragmentInstance);
+                    map.setOnMyLocationButtonClickListener(fragmentInstance);
                 }
-            }).a(null, this, null);
+            }).ask(this);
         }
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onMyLocationButtonClick() {
         if (needsRefresh) {
             needsRefresh = false;
-            map.a();
+            map.clear();
             loadDropoffs(String.valueOf(gpsTracker.getLatitude()),
                     String.valueOf(gpsTracker.getLongitude()));
         }
@@ -616,7 +604,7 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
         api.requestFindDropoff(
                 AppController.getInstance().sessionStore.getAccessToken(), AppConstants.getCountryCode(),
                 "5", lat, lng)
-                .subscribeOn(io.b.i.a_2.b()).observeOn(io.b.a.b.a_2.a()).subscribe(new DropoffSubscriber(this));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DropoffSubscriber(this));
     }
 
     /**
@@ -629,37 +617,37 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
                 DropoffItemResponse response = dropoffItems.get(i);
                 LatLng latLng = new LatLng(response.getLat(), response.getLng());
                 MarkerOptions options = new MarkerOptions();
-                options.a = response.getName();
-                options.b = response.getAddress();
-                com.google.android.gms.maps.model.c_2 marker = map.a(options.a(latLng));
+                options.title(response.getName());
+                options.snippet(response.getAddress());
+                com.google.android.gms.maps.model.Marker marker = map.addMarker(options.position(latLng));
 
                 // Courier ids not listed here keep the default marker icon.
                 switch (response.getCourierId()) {
                     case 1:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.location_viettel));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.location_viettel));
                         break;
                     case 2:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.location_vietnampost));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.location_vietnampost));
                         break;
                     case 3:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.courier_3));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.courier_3));
                         break;
                     case 4:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.courier_4));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.courier_4));
                         break;
                     case 8:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.location_ems));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.location_ems));
                         break;
                     case 9:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.location_goldtimes));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.location_goldtimes));
                         break;
                     case 11:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.location_kerry));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.location_kerry));
                         break;
                     case 17:
                     case 21:
                     case 28:
-                        marker.a(com.google.android.gms.maps.model.b_2.a(R.drawable.courier_17));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.courier_17));
                         break;
                 }
 
@@ -764,12 +752,13 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
                         // The list may have been replaced since this row was bound, so the
                         // position is checked against its current size.
                         if (map != null && searchResults.size() > position) {
-                            // Lets the next a() callback reload around the device location once.
+                            // Lets the next onMyLocationButtonClick() reload around the device
+                            // location once.
                             needsRefresh = true;
                             SearchAddressResponse.Location location = result.getGeometry().getLocation();
-                            map.a();
+                            map.clear();
 
-                            map.a(com.google.android.gms.maps.b_2.a(
+                            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(location.getLat(), location.getLng()), zoomLevel));
                             loadDropoffs(String.valueOf(location.getLat()), String.valueOf(location.getLng()));
                         }

@@ -2,11 +2,11 @@ package com.syrivan.activity.fragment;
 
 import com.syrivan.restful.response.BaseResponse;
 
-import io.b.e.d.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 
-final class DropoffSubscriber extends d_2 {
+final class DropoffSubscriber extends DisposableObserver {
     final DropoffFragment fragment;
 
     DropoffSubscriber(DropoffFragment fragment) {
@@ -27,5 +27,9 @@ final class DropoffSubscriber extends d_2 {
     public final void onError(Throwable e) {
         // A failed load keeps the old items and only redraws the list.
         fragment.hostActivity.runOnUiThread(new DropoffErrorRunnable(this));
+    }
+
+    @Override
+    public final void onComplete() {
     }
 }

@@ -77,13 +77,13 @@ public class LineCampaignFragment extends BaseFragment
         // 2019 must match the request code onClickNext starts the login with.
         if (requestCode == 2019) {
             // To get LineLoginResult from received intent
-            final LineLoginResult result = com.linecorp.linesdk.auth.a_2.a(data);
+            final LineLoginResult result = com.linecorp.linesdk.auth.LineLoginApi.getLoginResultFromIntent(data);
 
             // Only SUCCESS links the account; any other outcome is dropped without a message.
-            switch (result.b) {
+            switch (result.getResponseCode()) {
                 case SUCCESS: {
-                    lineUserId = result.c.a;
-                    accessToken = result.d.a.a;
+                    lineUserId = result.getLineProfile().getUserId();
+                    accessToken = result.getLineCredential().getAccessToken().getTokenString();
 
                     connectLine(lineUserId, accessToken);
                     break;
@@ -101,7 +101,7 @@ public class LineCampaignFragment extends BaseFragment
     @OnClick
     public void onClickNext() {
         try {
-            Intent e = com.linecorp.linesdk.auth.a_2.a(getActivity(),
+            Intent e = com.linecorp.linesdk.auth.LineLoginApi.getLoginIntent(getActivity(),
                     getActivity().getString(R.string.line_channed_id));
 
             startActivityForResult(e, 2019);
@@ -160,8 +160,8 @@ public class LineCampaignFragment extends BaseFragment
         // The language code is sent lower-cased along with the user's access token.
         api.requestConnectLine(UserSession.getAccessToken(),
                 LocaleHelper.getLanguage().toLowerCase(), request)
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .subscribe(new LineLoginCallback(this, line_id, access_token));
     }
 

@@ -4,12 +4,12 @@ import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.restful.response.BaseResponse;
 
-import io.b.e.d.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Holds the id and token so they are saved only when the server reports no error.
  */
-final class LineLoginCallback extends d_2 {
+final class LineLoginCallback extends DisposableObserver {
 
     final LineCampaignFragment fragment;
     final String lineUserId;
@@ -53,5 +53,9 @@ final class LineLoginCallback extends d_2 {
                 fragment.prefs.dismiss();
             }
         });
+    }
+
+    @Override
+    public final void onComplete() {
     }
 }

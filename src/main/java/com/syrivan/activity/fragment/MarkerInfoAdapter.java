@@ -3,14 +3,14 @@ package com.syrivan.activity.fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.syrivan.Utils.FontViewRobotoCondensed;
 import com.syrivan.utilitis.MapWrapperLayout;
 
 /**
  * Builds the info window for a marker. One shared infoWindow view is reused for every marker.
  */
-final class MarkerInfoAdapter implements c_2.a_2 {
+final class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     final FontViewRobotoCondensed titleView;
     final FontViewRobotoCondensed addressView;
     final DropoffFragment fragment;
@@ -22,9 +22,14 @@ final class MarkerInfoAdapter implements c_2.a_2 {
     }
 
     @Override
-    public final View a(com.google.android.gms.maps.model.c_2 marker) {
-        titleView.setText(marker.b());
-        addressView.setText(marker.c());
+    public final View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+        return null;
+    }
+
+    @Override
+    public final View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
+        titleView.setText(marker.getTitle());
+        addressView.setText(marker.getSnippet());
         // Points both button listeners and the map wrapper at this marker, so the buttons act on
         // the marker shown most recently.
         fragment.callButtonListener.marker = marker;

@@ -33,7 +33,7 @@ final class SearchTimerTask extends TimerTask {
             // Results are limited to the app's country.
             api.requestAddress("false", keyword,
                     AppConstants.getCountryCode(), AppConstants.getLanguageCode(), "country:"+AppConstants.getCountryCode())
-                    .subscribeOn(io.b.i.a_2.b()).observeOn(io.b.a.b.a_2.a()).subscribe(new AddressSubscriber(dropoffFragment));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new AddressSubscriber(dropoffFragment));
         }
     }
 }

@@ -81,7 +81,7 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         userSession = new UserSession(this);
         mViewFocus.requestFocus();
@@ -94,8 +94,8 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
                 // The result goes to UserInfoObserver, which posts the field updates back with
                 // runOnUiThread. The language is sent in lower case.
                 AppController.getRetrofit().create(Api.class).requestUserInfo(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase())
-                        .subscribeOn(Schedulers.b())
-                        .observeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.newThread())
                         .subscribe(new UserInfoObserver(CauHinhTaiKhoanActivity.this));
             }
         });
@@ -133,8 +133,8 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
             req.setDistrictId(districtId);
             AppController.getRetrofit().create(Api.class)
                     .requestUserUpdate(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase(), req)
-                    .subscribeOn(Schedulers.b())
-                    .observeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
                     .subscribe(new UserUpdateObserver(this));
         } else {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_mobile), Toast.LENGTH_SHORT).show();

@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peacesoft.syrivan.R;
 
@@ -23,45 +23,45 @@ public class CauHinhTaiKhoanActivity_ViewBinding implements Unbinder {
 
     public CauHinhTaiKhoanActivity_ViewBinding(final CauHinhTaiKhoanActivity activity, View view) {
         this.activity = activity;
-        activity.mViewFocus = b_2.b(view, R.id.view_focus, "field 'mViewFocus'", LinearLayout.class);
-        activity.mFullnameEditText = b_2.b(view, R.id.account_fullname_edittext, "field 'mFullnameEditText'", EditText.class);
-        activity.mEmailEditText = b_2.b(view, R.id.account_email_edittext, "field 'mEmailEditText'", EditText.class);
-        activity.mPhoneNumber = b_2.b(view, R.id.account_phone_number_edittext, "field 'mPhoneNumber'", EditText.class);
+        activity.mViewFocus = Utils.findRequiredViewAsType(view, R.id.view_focus, "field 'mViewFocus'", LinearLayout.class);
+        activity.mFullnameEditText = Utils.findRequiredViewAsType(view, R.id.account_fullname_edittext, "field 'mFullnameEditText'", EditText.class);
+        activity.mEmailEditText = Utils.findRequiredViewAsType(view, R.id.account_email_edittext, "field 'mEmailEditText'", EditText.class);
+        activity.mPhoneNumber = Utils.findRequiredViewAsType(view, R.id.account_phone_number_edittext, "field 'mPhoneNumber'", EditText.class);
         // The pickup edit text is both a bound field and a click target. The same handler is also
         // on account_address_pickup_group, so a tap on either opens the address picker.
-        View view2 = b_2.a(view, R.id.account_address_pickup_edittext, "field 'mAddressPickup' and method 'onClickPickupAddress'");
-        activity.mAddressPickup = b_2.c(view2, R.id.account_address_pickup_edittext, "field 'mAddressPickup'", EditText.class);
+        View view2 = Utils.findRequiredView(view, R.id.account_address_pickup_edittext, "field 'mAddressPickup' and method 'onClickPickupAddress'");
+        activity.mAddressPickup = Utils.castView(view2, R.id.account_address_pickup_edittext, "field 'mAddressPickup'", EditText.class);
         pickupAddressView = view2;
-        view2.setOnClickListener(new a_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View p0) {
                 activity.onClickPickupAddress();
             }
         });
-        activity.mAddress = b_2.b(view, R.id.account_address_edittext, "field 'mAddress'", EditText.class);
+        activity.mAddress = Utils.findRequiredViewAsType(view, R.id.account_address_edittext, "field 'mAddress'", EditText.class);
         // view2 is reused for each click-only view. Each one is saved in its own field before
         // view2 is reassigned, so unbind can clear it.
-        view2 = b_2.a(view, R.id.actionUpdate, "method 'onClickUpdate'");
+        view2 = Utils.findRequiredView(view, R.id.actionUpdate, "method 'onClickUpdate'");
         this.updateView = view2;
-        view2.setOnClickListener(new a_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View p0) {
                 activity.onClickUpdate();
             }
         });
-        view2 = b_2.a(view, R.id.rl_CHTK, "method 'onClickChangePassword'");
+        view2 = Utils.findRequiredView(view, R.id.rl_CHTK, "method 'onClickChangePassword'");
         this.changePasswordView = view2;
-        view2.setOnClickListener(new a_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View p0) {
                 activity.onClickChangePassword();
             }
         });
-        view2 = b_2.a(view, R.id.account_address_pickup_group, "method 'onClickPickupAddress'");
+        view2 = Utils.findRequiredView(view, R.id.account_address_pickup_group, "method 'onClickPickupAddress'");
         this.pickupGroupView = view2;
-        view2.setOnClickListener(new a_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a() {
+            public final void doClick(View p0) {
                 activity.onClickPickupAddress();
             }
         });

@@ -54,7 +54,7 @@ public class CauHinhTangBanBeActivity extends DeepLinkActivity implements View.O
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         userSession = new UserSession(this);
         AppController.getFacebookLogger().logEvent("ViewPromotion");

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.android.volley.DefaultRetryPolicy;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.FontView;
@@ -56,7 +56,7 @@ public class CauHinhThanhToanActivity extends DeepLinkActivity implements View.O
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         AppController.getFacebookLogger().logEvent("ViewPaymentConfig");
         userSession = new UserSession(this);
@@ -94,7 +94,7 @@ public class CauHinhThanhToanActivity extends DeepLinkActivity implements View.O
                 new PaymentInfoSuccessListener(this),
                 new PaymentInfoErrorListener(this));
 
-        jsonObjReq.j = new d_2(25000);
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The reply comes through the two listeners, and both close the loading dialog shown
         // above.

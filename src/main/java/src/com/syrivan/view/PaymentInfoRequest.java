@@ -32,7 +32,7 @@ final class PaymentInfoRequest extends StringRequest {
     }
 
     @Override
-    protected final Map<String, String> g() throws AuthFailureError {
+    protected final Map<String, String> getParams() throws AuthFailureError {
         Log.d("params", "parameters");
         Map<String, String> params = new HashMap<String, String>();
         return params;

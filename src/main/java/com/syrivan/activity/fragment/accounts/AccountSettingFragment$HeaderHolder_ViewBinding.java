@@ -18,7 +18,7 @@ public class AccountSettingFragment$HeaderHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.mHeaderTextView = Utils.b(source, R.id.fragment_account_setting_header, "field 'mHeaderTextView'", TextView.class);
+    target.mHeaderTextView = Utils.findRequiredViewAsType(source, R.id.fragment_account_setting_header, "field 'mHeaderTextView'", TextView.class);
   }
 
   @Override

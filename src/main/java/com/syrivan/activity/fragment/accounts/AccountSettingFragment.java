@@ -113,15 +113,15 @@ public class AccountSettingFragment extends BaseFragment {
         toolbar.setTitle(getString(R.string.setting_title));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
         // The host activity's layout must contain drawer_layout, or the drawer calls below fail on
         // null.
         DrawerLayout drawer = (DrawerLayout) this.getActivity().findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new
-                android.support.v7.app.b_2(this.getActivity(), drawer, toolbar);
+        android.support.v7.app.ActionBarDrawerToggle toggle = new
+                android.support.v7.app.ActionBarDrawerToggle(this.getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         return v;
     }
 
@@ -130,7 +130,7 @@ public class AccountSettingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         LinearLayoutManager lm = new LinearLayoutManager(this.getActivity());
-        lm.a(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(lm);
         mRecyclerView.setAdapter(adapter);
         // Called again after a language change, because the version line is built from a localized
@@ -148,12 +148,12 @@ public class AccountSettingFragment extends BaseFragment {
             // listener.
             LineLoginResult loginResult = LineLoginApi.getLoginResultFromIntent(data);
 
-            switch (loginResult.b) {
+            switch (loginResult.getResponseCode()) {
                 case SUCCESS:
                     // The id and token are kept in fields so that a later 2020 result can send
                     // them again.
-                    lineProfileId = loginResult.c.a;
-                    lineAccessToken = loginResult.d.a.a;
+                    lineProfileId = loginResult.getLineProfile().getUserId();
+                    lineAccessToken = loginResult.getLineCredential().getAccessToken().getTokenString();
                     updateLineConnection(lineProfileId, lineAccessToken, 0);
                     break;
                 case CANCEL:
@@ -214,8 +214,8 @@ public class AccountSettingFragment extends BaseFragment {
         Api api = AppController.getRetrofit().create(Api.class);
         // Sent with the session access token and the current language in lower case.
         api.requestConnectLine(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase(), request)
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .subscribe(new Observer<BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -460,7 +460,7 @@ public class AccountSettingFragment extends BaseFragment {
                             if(isChecked) {
                                 try  {
                                     //DO CONNECT ACTION
-                                    Intent loginIntent = LineLoginApi.a(AccountSettingFragment.this.getActivity()
+                                    Intent loginIntent = LineLoginApi.getLoginIntent(AccountSettingFragment.this.getActivity()
                                             , getActivity().getString(R.string.line_channed_id));
                                     // The result returns to onActivityResult under code 2019.
                                     AccountSettingFragment.this.startActivityForResult(loginIntent, 2019);

@@ -20,10 +20,10 @@ public class AccountSettingFragment_ViewBinding implements Unbinder {
   public AccountSettingFragment_ViewBinding(AccountSettingFragment target, View source) {
     this.target = target;
 
-    target.mTitleTextView = Utils.b(source, R.id.titleTextView, "field 'mTitleTextView'", TextView.class);
-    target.mRecyclerView = Utils.b(source, R.id.fragment_account_setting_recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mVersionGroup = Utils.b(source, R.id.bottom_setting, "field 'mVersionGroup'", LinearLayout.class);
-    target.mVersionTextView = Utils.b(source, R.id.fragment_config_txtVersion, "field 'mVersionTextView'", TextView.class);
+    target.mTitleTextView = Utils.findRequiredViewAsType(source, R.id.titleTextView, "field 'mTitleTextView'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.fragment_account_setting_recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mVersionGroup = Utils.findRequiredViewAsType(source, R.id.bottom_setting, "field 'mVersionGroup'", LinearLayout.class);
+    target.mVersionTextView = Utils.findRequiredViewAsType(source, R.id.fragment_config_txtVersion, "field 'mVersionTextView'", TextView.class);
   }
 
   @Override

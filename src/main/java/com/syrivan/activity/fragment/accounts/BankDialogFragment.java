@@ -29,10 +29,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garrovo.my2c2psdk.cores.My2c2pResponse;
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.LocaleHelper;
@@ -173,10 +173,10 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
     /**
      * Holds only the latest checkout or verify subscription.
      */
-    io.b.b.b_2 disposable;
+    io.reactivex.disposables.Disposable disposable;
 
-    private d_2 imageLoader;
-    private com.b.a.b.c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     private String[] amountLabels = null;
     /**
@@ -207,9 +207,9 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         // Load the user's stored cards
         Api apiCard = AppController.getRetrofit().create(Api.class);
         apiCard.requestCardList(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase())
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
-                .subscribe(new io.b.e.d.d_2<BaseResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse value) {
                         BaseResponse response = (BaseResponse) value;
@@ -248,31 +248,35 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                         final String message = errorHandler.getDisplayMessage();
                         showMessage(message);
                     }
+
+                    @Override
+                    public void onComplete() {
+                    }
                 });
 
 
-        com.b.a.b.c_2.a_2 builder = new com.b.a.b.c_2.a_2();
-        builder.h = true;
-        builder.i = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.g = true;
-        builder.j = com.b.a.b.a.d_2.e;
-        builder.q = new com.b.a.b.c.b_2();
-        imageOptions = builder.a();
-        com.b.a.b.e_2.a_2 configBuilder = new com.b.a.b.e_2.a_2(getActivity());
-        configBuilder.f = true;
-        configBuilder.i = imageOptions;
-        configBuilder.a(new com.b.a.a.a.b.c_2()).a(g.a)
-                .a(new com.b.a.a.b.a.d_2()).a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+        imageOptions = builder.build();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity());
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.defaultDisplayImageOptions(imageOptions);
+        configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(new com.b.a.b.e_2.a_2(getActivity()).a());
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity()).build());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bank_dialog_layout, container, false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         ((CoordinatorLayout) rootView.findViewById(R.id.main_content)).setOnClickListener(null);
 
         // Uses the toolbar id and close icon from the 2C2P SDK resources. The close button
@@ -281,7 +285,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         toolbar.setTitle("");
         toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +371,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ToastHelper.dpToPx(44, getActivity())));
             // The logo URL is built from a string resource formatted with the uppercase bank code.
             String urlImage = getString(R.string.nganluong_bank_image, bankCode);
-            imageLoader.a(urlImage, image, imageOptions);
+            imageLoader.displayImage(urlImage, image, imageOptions);
 
             linearLayout.addView(image);
             row.addView(linearLayout);
@@ -404,10 +408,10 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         bankListLayout = (RelativeLayout) view.findViewById(R.id.transaction_bank_list);
 
 
-        f gson = new f();
-        Type listType = new com.google.a.c.a_2<ArrayList<UserResponse.BankCashIn>>() {
-        }.b;
-        bankCashIns = (List<UserResponse.BankCashIn>) gson.a(UserSession.getBankList(), listType);
+        Gson gson = new Gson();
+        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<UserResponse.BankCashIn>>() {
+        }.getType();
+        bankCashIns = (List<UserResponse.BankCashIn>) gson.fromJson(UserSession.getBankList(), listType);
 
         // The first bank is shown only if the stored list is non-empty. selectedBankIndex is still
         // 0 here.
@@ -420,7 +424,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         bankRecyclerView = (RecyclerView) view.findViewById(R.id.createOptionCourierList);
         bankRecyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         bankRecyclerView.setLayoutManager(layoutManager);
         bankRecyclerView.setAdapter(bankAdapter);
 
@@ -460,7 +464,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             disposable.dispose();
         }
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     final void showMessage(final String message) {
@@ -559,9 +563,9 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                     Api api = AppController.getRetrofit().create(Api.class);
                     UserSession session = AppController.getInstance().sessionStore;
                     api.requestCardCreate(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase(), request)
-                            .subscribeOn(io.b.i.a_2.b())
-                            .observeOn(io.b.i.a_2.d())
-                            .subscribe(new io.b.e.d.d_2<BaseResponse>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            .subscribe(new io.reactivex.observers.DisposableObserver<BaseResponse>() {
                                 @Override
                                 public void onNext(BaseResponse value) {
                                     BaseResponse response = (BaseResponse) value;
@@ -594,6 +598,10 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                     final String message = errorHandler.getDisplayMessage();
                                     showMessage(message);
                                 }
+
+                                @Override
+                                public void onComplete() {
+                                }
                             });
 
                 } else {
@@ -611,9 +619,9 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                         Api api = AppController.getRetrofit().create(Api.class);
                         UserSession session = AppController.getInstance().sessionStore;
                         api.requestCashInCreate(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase(), request)
-                                .subscribeOn(io.b.i.a_2.b())
-                                .observeOn(io.b.i.a_2.d())
-                                .subscribe(new io.b.e.d.d_2<BaseResponse>() {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                .subscribe(new io.reactivex.observers.DisposableObserver<BaseResponse>() {
                                     @Override
                                     public void onNext(final BaseResponse value) {
                                         final BaseResponse response = (BaseResponse) value;
@@ -679,11 +687,11 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                             Api api = AppController.getRetrofit().create(Api.class);
                                             UserSession session = AppController.getInstance().sessionStore;
                                             api.requestNganluongCheckout(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase(), checkoutRequest)
-                                                    .subscribeOn(io.b.i.a_2.b())
-                                                    .observeOn(io.b.i.a_2.d())
-                                                    .subscribe(new io.b.s<BaseResponse>() {
+                                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                    .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                                    .subscribe(new io.reactivex.Observer<BaseResponse>() {
                                                         @Override
-                                                        public void onSubscribe(io.b.b.b_2 d) {
+                                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                                             // Only the checkout and verify subscriptions are
                                                             // kept here so onDestroyView can dispose them. Each
                                                             // new one overwrites the last, so only the most
@@ -773,6 +781,10 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                         ErrorHandler errorHandler = new ErrorHandler(getActivity(), e);
                                         final String message = errorHandler.getDisplayMessage();
                                         showMessage(message);
+                                    }
+
+                                    @Override
+                                    public void onComplete() {
                                     }
                                 });
 
@@ -945,11 +957,11 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                     Api api = AppController.getRetrofit().create(Api.class);
                     AppController.getInstance();
                     api.requestVerifyTransaction(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase(), requestNL)
-                            .subscribeOn(io.b.i.a_2.b())
-                            .observeOn(io.b.i.a_2.d())
-                            .subscribe(new io.b.s<BaseResponse>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                            .subscribe(new io.reactivex.Observer<BaseResponse>() {
                                 @Override
-                                public void onSubscribe(io.b.b.b_2 d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     disposable = d;
                                 }
@@ -1041,7 +1053,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
     /**
      * Views for one row of the bank-transfer list.
      */
-    final class BankItemViewHolder extends RecyclerView.w {
+    final class BankItemViewHolder extends RecyclerView.ViewHolder {
         protected RelativeLayout parentLayout;
         protected ImageView logoView;
         protected ImageView arrowView;
@@ -1062,7 +1074,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
      * List of banks for transfer. selectedPosition marks the highlighted row and starts at 0 to
      * match selectedBankIndex.
      */
-    final class BankAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    final class BankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private LayoutInflater inflater;
         int selectedPosition = 0;
@@ -1074,12 +1086,12 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             return new BankDialogFragment.BankItemViewHolder(inflater.inflate(R.layout.bank_item_select, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.w holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof BankDialogFragment.BankItemViewHolder) {
                 if (position == selectedPosition) {
                     ((BankDialogFragment.BankItemViewHolder) holder).selectView.setVisibility(View.VISIBLE);
@@ -1093,7 +1105,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                 // Rows map one-to-one onto bankCashIns. getItemCount returns its size, so the list
                 // must not change without notifying the adapter.
                 final UserResponse.BankCashIn bankCashIn = bankCashIns.get(position);
-                imageLoader.a(bankCashIn.getBankLogo(), ((BankItemViewHolder) holder).logoView, imageOptions);
+                imageLoader.displayImage(bankCashIn.getBankLogo(), ((BankItemViewHolder) holder).logoView, imageOptions);
 
                 ((BankItemViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -69,7 +69,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     // listener. Repeat taps are debounced, so a quick double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickBankCardList();
       }
     });
@@ -87,7 +87,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewGuideGroupVisa = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickPayVisaCredit();
       }
     });
@@ -98,7 +98,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewCardVisa = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickVisa();
       }
     });
@@ -107,7 +107,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewCardMaster = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickMaster();
       }
     });
@@ -116,7 +116,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewCardJcb = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickJcb();
       }
     });
@@ -125,7 +125,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewGuideGroupAtm = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickPayAtmOnline();
       }
     });
@@ -137,7 +137,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewBankSelectButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickBankButton();
       }
     });
@@ -147,7 +147,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewGuideGroupCard = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickCardStored();
       }
     });
@@ -155,7 +155,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewGuideGroup2c2p = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClick2P2COrWallet();
       }
     });
@@ -163,7 +163,7 @@ public class BankDialogFragment_ViewBinding implements Unbinder {
     viewGuideGroupBanks = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClickTransfer();
       }
     });

@@ -45,7 +45,7 @@ public class ChangeLanguageFragment_ViewBinding implements Unbinder {
         // so a fast double tap runs the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a () {
+            public final void doClick (View v) {
                 target.onClickLanguageDefault();
             }
         });
@@ -54,7 +54,7 @@ public class ChangeLanguageFragment_ViewBinding implements Unbinder {
         languageChangeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a () {
+            public final void doClick (View v) {
                 target.onClickLanguageEnglish();
             }
         });
@@ -64,7 +64,7 @@ public class ChangeLanguageFragment_ViewBinding implements Unbinder {
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a () {
+            public final void doClick (View v) {
                 target.onClickClose();
             }
         });
@@ -72,7 +72,7 @@ public class ChangeLanguageFragment_ViewBinding implements Unbinder {
         selectView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a () {
+            public final void doClick (View v) {
                 target.onClickSelect();
             }
         });

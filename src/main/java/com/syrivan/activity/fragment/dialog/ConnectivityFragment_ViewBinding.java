@@ -35,7 +35,7 @@ public class ConnectivityFragment_ViewBinding implements Unbinder {
         // Debounced, so a quick double tap does not call onClickAirplaneMode twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a () {
+            public final void doClick (View v) {
                 target.onClickAirplaneMode();
             }
         });
@@ -44,7 +44,7 @@ public class ConnectivityFragment_ViewBinding implements Unbinder {
         internetButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a () {
+            public final void doClick (View v) {
                 target.onClickInternet();
             }
         });

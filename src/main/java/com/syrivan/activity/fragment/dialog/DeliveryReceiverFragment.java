@@ -456,8 +456,8 @@ public class DeliveryReceiverFragment extends BaseDialogFragment implements Edit
                                     .requestZipcode(
                                             LocaleHelper.getLanguage(),
                                             zipcodeField.getText().toString().trim())
-                                    .subscribeOn(Schedulers.b())
-                                    .observeOn(Schedulers.d())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.newThread())
                                     .subscribe(new ZipcodeSubscriber(DeliveryReceiverFragment.this));
                         }
                     }, 500);

@@ -27,14 +27,14 @@ public class DeliveryReceiverFragment_ViewBinding implements Unbinder {
       districtInputLayoutView = Utils.findRequiredView(source, R.id.delivery_receiver_district_inputlayout, "method 'onClickDistrict'");
       districtInputLayoutView.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public final void a() {
+          public final void doClick(View v) {
               target.onClickDistrict();
           }
       });
       districtFieldView = Utils.findRequiredView(source, R.id.delivery_district, "method 'onClickDistrict'");
       districtFieldView.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public final void a() {
+          public final void doClick(View v) {
               target.onClickDistrict();
           }
       });

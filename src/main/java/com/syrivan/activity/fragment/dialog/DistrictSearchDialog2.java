@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.activity.DeepLinkActivity;
@@ -56,12 +56,12 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
      * reports the entry nor dismisses the dialog.
      */
     public DistrictSearchDialog2.OnDistrictSelectedListener selectionListener = null;
-    o requestQueue;
+    RequestQueue requestQueue;
     TextView titleTextView;
     String searchQuery = "";
     private DeepLinkActivity hostActivity;
     /**
-     * Set on every request this dialog sends, and the same value is passed to requestQueue.a in
+     * Set on every request this dialog sends, and the same value is passed to requestQueue.cancelAll in
      * onDestroyView.
      */
     String requestTag = "DistrictSearchFragment";
@@ -144,7 +144,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
         // The toolbar becomes the host activity's action bar while the dialog is open; its
         // navigation icon dismisses the dialog.
         this.hostActivity.setSupportActionBar(toolbar);
-        this.hostActivity.getSupportActionBar().a(true);
+        this.hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.hostActivity.getSupportActionBar();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
         this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recyclerView);
         this.recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
-        linearLayoutManager.a(1);
+        linearLayoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
         return this.rootView;
@@ -247,8 +247,8 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                         params.put("p", DistrictSearchDialog2.this.pageNumber);
                         params.put("limit", "20");
                         EmbeddedRequest request = new EmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
-                        request.l = DistrictSearchDialog2.this.requestTag;
-                        DistrictSearchDialog2.this.requestQueue.a(request);
+                        request.setTag(DistrictSearchDialog2.this.requestTag);
+                        DistrictSearchDialog2.this.requestQueue.add(request);
                     }
 
                     // The action counts as handled even when the query is too short to search.
@@ -266,7 +266,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
             this.searchTimer.cancel();
         }
 
-        this.requestQueue.a(this.requestTag);
+        this.requestQueue.cancelAll(this.requestTag);
         super.onDestroyView();
     }
 
@@ -347,8 +347,8 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                 params.put("p", DistrictSearchDialog2.this.pageNumber);
                 params.put("limit", "20");
                 EmbeddedRequest request = new EmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
-                request.l = DistrictSearchDialog2.this.requestTag;
-                DistrictSearchDialog2.this.requestQueue.a(request);
+                request.setTag(DistrictSearchDialog2.this.requestTag);
+                DistrictSearchDialog2.this.requestQueue.add(request);
             }
 
         }

@@ -1,11 +1,11 @@
 package com.syrivan.activity.fragment.dialog;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
-final class ErrorResponseListener implements p.a_2 {
+final class ErrorResponseListener implements Response.ErrorListener {
     final DistrictSearchDialog2 dialog;
 
     ErrorResponseListener(DistrictSearchDialog2 dialog) {
@@ -16,7 +16,7 @@ final class ErrorResponseListener implements p.a_2 {
      * Only shows the message. The list and pageNumber are unchanged, so the next request asks for
      * the same page.
      */
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         String errorMessage = ErrorMessages.getErrorMessage(error, this.dialog.getActivity());
         AppUtils.showError(this.dialog.getActivity(), errorMessage);
     }

@@ -81,7 +81,7 @@ public final class InventoryDialog extends BaseDialogFragment {
         toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
         // The toolbar replaces the host's action bar; its close icon dismisses the dialog.
         this.hostActivity.setSupportActionBar(toolbar);
-        this.hostActivity.getSupportActionBar().a(true);
+        this.hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.hostActivity.getSupportActionBar();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public final class InventoryDialog extends BaseDialogFragment {
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
         this.recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
-        linearLayoutManager.a(1);
+        linearLayoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
     }

@@ -132,7 +132,7 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
                     LocaleHelper.getLanguage().toLowerCase(),
                     LocaleHelper.getLanguage().toLowerCase(),
                     "country:" + AppConstants.getLanguageCode())
-                    .subscribeOn(Schedulers.b()).observeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())
                     .subscribe(new Observer<SearchAddressResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -204,12 +204,12 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
 
     private void moveToResult(SearchAddressResponse.Result result) {
         // Centres the camera on the result's coordinates at zoom 15.
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(result.getGeometry().getLocation().getLat(),
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result.getGeometry().getLocation().getLat(),
                 result.getGeometry().getLocation().getLng()), 15));
-        map.b();
-        map.b(CameraUpdateFactory.a(15.0f));
-        map.c().b();
-        map.c().a();
+        map.setMyLocationEnabled(true);
+        map.animateCamera(CameraUpdateFactory.zoomTo(15.0f));
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
     }
 
     /* Map delegate methods */
@@ -220,67 +220,66 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
         this.map = googleMap;
         if (this.map != null) {
             GoogleMap map = this.map;
-            final GoogleMap.b current = new GoogleMap.b() {
+            final GoogleMap.OnMapClickListener current = new GoogleMap.OnMapClickListener() {
                 @Override
-                public final void a(LatLng location) {
+                public final void onMapClick(LatLng location) {
                     // Each tap replaces the stored point. That point is the one reported on
                     // confirm.
                     LocationPickerDialog.this.location = location;
                     MarkerOptions options = new MarkerOptions().position(new LatLng(location.latitude, location.longitude));
-                    LocationPickerDialog.this.map.a();
+                    LocationPickerDialog.this.map.clear();
                     LocationPickerDialog.this.map.addMarker(options);
                 }
             };
-            // register the listener directly on the map delegate
-            try { map.a.a(new com.google.android.gms.maps.o(current)); }
-            catch (RemoteException re) { throw new com.google.android.gms.maps.model.RuntimeRemoteException(re); }
+            // register the listener on the map
+            map.setOnMapClickListener(current);
         }
 
-        googleMap.b();
-        googleMap.c().a();
+        googleMap.setMyLocationEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         // request location permissions, showing a rationale dialog when needed
-        d.a.d builder = d.a.d.a();
-        builder.d = 600;
-        d.a.d request = builder.a(d.a.c.ACCESS_FINE_LOCATION, d.a.c.ACCESS_COARSE_LOCATION);
+        rebus.permissionutils.PermissionManager builder = rebus.permissionutils.PermissionManager.Builder();
+        builder.key(600);
+        rebus.permissionutils.PermissionManager request = builder.permission(rebus.permissionutils.PermissionEnum.ACCESS_FINE_LOCATION, rebus.permissionutils.PermissionEnum.ACCESS_COARSE_LOCATION);
 
-        request.c = true;
+        request.askAgain(true);
 
         // Rationale prompt: "OK" answers true and "NOT NOW" answers false to the permission
         // request.
-        request.b = new d.a.a() {
+        request.askAgainCallback(new rebus.permissionutils.AskAgainCallback() {
             @Override
-            public final void a(final d.a.a.a permissionResult) {
+            public final void showRequestPermission(final rebus.permissionutils.AskAgainCallback.UserResponse permissionResult) {
                 new AlertDialog.Builder(LocationPickerDialog.this.getActivity())
-                        .a("Permission needed")
-                        .b("This app realy need to use this permission, you wont to authorize it?")
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setTitle("Permission needed")
+                        .setMessage("This app realy need to use this permission, you wont to authorize it?")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
-                                permissionResult.a(true);
+                                permissionResult.result(true);
                             }
                         })
-                        .b("NOT NOW", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("NOT NOW", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
-                                permissionResult.a(false);
+                                permissionResult.result(false);
                             }
-                        }).a().c();
+                        }).create().show();
 
                 new StringBuilder("showRequestPermission: ")
                         .append(permissionResult.toString());
             }
-        };
+        });
 
         // The grant result is ignored, so the map behaves the same whether or not permission is
         // given.
-        request.a(new d.a.f() {
+        request.callback(new rebus.permissionutils.SimpleCallback() {
             @Override
-            public final void a(boolean granted) {
+            public final void result(boolean granted) {
             }
-        }).a(null, this, null);
+        }).ask(this);
 
-        googleMap.c().b();
-        googleMap.c().a();
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
     }
 }

@@ -94,7 +94,7 @@ public final class PostListDialog extends BaseDialogFragment {
         toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
         // The dialog's toolbar replaces the host activity's support action bar.
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().a(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar();
         // Closing through the navigation icon never calls listener.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public final class PostListDialog extends BaseDialogFragment {
         recyclerView.setVerticalScrollBarEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.adapter);
     }

@@ -1,6 +1,6 @@
 package com.syrivan.activity.fragment.dialog;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.syrivan.restful.response.DistrictItemResponse;
 
 import org.json.JSONArray;
@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Appends one page of results to the dialog's list. The total comes from "total", else
  * "total_item", else 0.
  */
-final class ResponseListener implements p.b_2 {
+final class ResponseListener implements Response.Listener {
     final DistrictSearchDialog2 dialog;
 
     ResponseListener(DistrictSearchDialog2 dialog) {
         this.dialog = dialog;
     }
 
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         JSONObject jsonObject = (JSONObject)response;
         if (jsonObject.has("total")) {
             this.dialog.totalCount = jsonObject.optInt("total", 0);

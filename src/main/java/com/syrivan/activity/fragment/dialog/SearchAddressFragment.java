@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mancj.materialsearchbar.MaterialSearchBar;
-import com.mancj.materialsearchbar.a.SuggestionsAdapter;
+import com.mancj.materialsearchbar.adapter.SuggestionsAdapter;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.base.BaseDialogFragment;
@@ -118,11 +118,11 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
         searchBar = (MaterialSearchBar) view.findViewById(R.id.searchBar);
         searchBar.requestFocus();
         searchBar.setHint(hint);
-        searchBar.b();
+        searchBar.enableSearch();
         searchBar.setCustomSuggestionAdapter(adapter);
         adapter.itemListener = new SuggestionsAdapter.OnItemViewClickListener() {
             @Override
-            public void a(int position, View v) {
+            public void OnItemClickListener(int position, View v) {
                 // Selects only when a listener exists and position is inside the list. Otherwise
                 // the current list is handed back to the search bar.
                 if (listener != null && addresses.size() >= position + 1) {
@@ -133,12 +133,12 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                     mainContent.requestFocus();
                     dismiss();
                 } else {
-                    searchBar.a(addresses);
+                    searchBar.updateLastSuggestions(addresses);
                 }
             }
 
             @Override
-            public void b(int position, View v) {
+            public void OnItemDeleteListener(int position, View v) {
             }
         };
         searchBar.setOnSearchActionListener(this);
@@ -148,7 +148,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
             searchBar.setText(query);
             searchAddress(query.trim());
         }
-        searchBar.a.addTextChangedListener(new TextWatcher() {
+        searchBar.addTextChangeListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -184,7 +184,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
 
     @Override
     public void onDestroyView() {
-        searchBar.a();
+        searchBar.disableSearch();
         searchBar.clearFocus();
         // lose focus
         mainContent.requestFocus();
@@ -209,7 +209,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                 public void run() {
                     // clear
                     addresses.clear();
-                    searchBar.a(addresses);
+                    searchBar.updateLastSuggestions(addresses);
                 }
             });
         } else {
@@ -235,7 +235,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                             if (predictions.length() > 0) {
                                 // init array
                                 addresses = new ArrayList<>();
-                                searchBar.c();
+                                searchBar.clearSuggestions();
                                 // perform items
                                 for (int i = 0; i < predictions.length(); i++) {
                                     JSONObject item = predictions.optJSONObject(i);
@@ -250,7 +250,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                                     // add
                                     addresses.add(address);
                                 }
-                                searchBar.a(addresses);
+                                searchBar.updateLastSuggestions(addresses);
                             }
                         }
                     },
@@ -264,11 +264,11 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                                     ""
                             );
                             addresses.add(address);
-                            searchBar.a(addresses);
+                            searchBar.updateLastSuggestions(addresses);
                         }
                     }
             );
-            request.l = TAG;
+            request.setTag(TAG);
             requestQueue.add(request);
         }
     }
@@ -371,13 +371,13 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
         }
 
         @Override
-        public final int a() {
+        public final int getSingleViewHeight() {
             return 70;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AddressAdapter.AddressViewHolder(d.inflate(R.layout.search_address_item_layout, parent, false));
+            return new AddressAdapter.AddressViewHolder(getLayoutInflater().inflate(R.layout.search_address_item_layout, parent, false));
         }
 
         @Override
@@ -409,8 +409,8 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        view.setTag(AddressAdapter.this.b().get(getAdapterPosition()));
-                        AddressAdapter.this.itemListener.a(getAdapterPosition(), view);
+                        view.setTag(AddressAdapter.this.getSuggestions().get(getAdapterPosition()));
+                        AddressAdapter.this.itemListener.OnItemClickListener(getAdapterPosition(), view);
                     }
                 });
             }

@@ -33,8 +33,8 @@ final class SearchTimerTask extends TimerTask {
             params.put("p", this.dialog.pageNumber);
             params.put("limit", "20");
             EmbeddedRequest request = new EmbeddedRequest(url, params, new ResponseListener(this.dialog), new ErrorResponseListener(this.dialog));
-            request.l = this.dialog.requestTag;
-            this.dialog.requestQueue.a(request);
+            request.setTag(this.dialog.requestTag);
+            this.dialog.requestQueue.add(request);
         }
 
     }

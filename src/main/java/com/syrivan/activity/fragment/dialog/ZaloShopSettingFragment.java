@@ -148,7 +148,7 @@ public class ZaloShopSettingFragment extends BaseDialogFragment {
         // The inventory list is loaded once per view. The observer stores its disposable for
         // onDestroyView.
         api.requestListPostoffice(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ZaloShopSettingFragment$2(this));
     }
@@ -201,7 +201,7 @@ public class ZaloShopSettingFragment extends BaseDialogFragment {
             Api api = AppController.getRetrofit().create(Api.class);
             AppController.getInstance();
             api.requestUpdateInventoryDefault(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase(), request)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ZaloShopSettingFragment$3(this));
         }

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.base.BaseFragment;
 import com.syrivan.models.OrderIssuesModel;
@@ -60,7 +60,7 @@ public final class IssuesDeliveryFragment extends BaseFragment {
 
     public OrderIssuesModel issue;
 
-    private o requestQueue2;
+    private RequestQueue requestQueue2;
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled;
@@ -104,7 +104,7 @@ public final class IssuesDeliveryFragment extends BaseFragment {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         TextView titleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
@@ -139,10 +139,10 @@ public final class IssuesDeliveryFragment extends BaseFragment {
                 params.put("time_store", (now.getTime() / 1000 + ""));
                 // The note is trimmed, and an empty note is still sent as an empty string.
                 params.put("note", noteEditText.getText().toString().trim());
-                n request = new SyrivanJsonRequest("api/v1/order-process/create-journey", params,
-                        new p.b_2() {
+                Request request = new SyrivanJsonRequest("api/v1/order-process/create-journey", params,
+                        new Response.Listener() {
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(Object response) {
                                 prefs.dismiss();
 
                                 // The screen notifies and closes only when a callback is set. The
@@ -152,17 +152,17 @@ public final class IssuesDeliveryFragment extends BaseFragment {
                                     hostActivity.onBackPressed();
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The screen stays open with the note intact, so the send can be retried.
                         prefs.dismiss();
                         AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                     }
                 }, (byte) 0);
                 // Uses the same string that onDestroyView passes to the queue.
-                request.l = tag;
-                requestQueue2.a(request);
+                request.setTag(tag);
+                requestQueue2.add(request);
             }
         });
 
@@ -171,7 +171,7 @@ public final class IssuesDeliveryFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        requestQueue2.a(tag);
+        requestQueue2.cancelAll(tag);
         super.onDestroyView();
     }
 }

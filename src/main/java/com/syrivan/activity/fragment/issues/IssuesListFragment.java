@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.activity.adapter.IssuesAdapter;
 import com.syrivan.base.BaseFragment;
@@ -54,7 +54,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
 
     public boolean allLoaded = false;
 
-    private o requestQueue3;
+    private RequestQueue requestQueue3;
 
     public static IssuesListFragment newInstance() {
         return new IssuesListFragment();
@@ -101,7 +101,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         // vertical orientation
-        manager.a(1);
+        manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
@@ -134,7 +134,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
     @Override
     public void onDestroyView() {
         // Same string as each request's tag, for example "IssuesListFragment_TAB_2".
-        requestQueue3.a(tag + "_TAB_" + tabStatus);
+        requestQueue3.cancelAll(tag + "_TAB_" + tabStatus);
         super.onDestroyView();
     }
 
@@ -158,10 +158,10 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
         params.put("search", "");
         params.put("page", page + "");
         params.put("status", statuses);
-        n request = new SyrivanJsonRequest("api/v1/order-process/order-process", params,
-                new p.b_2() {
+        Request request = new SyrivanJsonRequest("api/v1/order-process/order-process", params,
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         JSONObject response = (JSONObject) result;
                         refreshLayout.setRefreshing(false);
                         hideAllStates();
@@ -194,9 +194,9 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
                             issuesAdapter.canLoadMore = false;
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 hideAllStates();
 
                 adapter.notifyDataSetChanged();
@@ -205,8 +205,8 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
                 AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
             }
         });
-        request.l = tag + "_TAB_" + tabStatus;
-        requestQueue3.a(request);
+        request.setTag(tag + "_TAB_" + tabStatus);
+        requestQueue3.add(request);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,13 +57,13 @@ public final class IssuesListFragment2 extends BaseFragment implements View.OnCl
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
         DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
-        b_2 toggle = new b_2(
-                getActivity(), drawer, toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         return rootView;
     }
 
@@ -75,10 +75,10 @@ public final class IssuesListFragment2 extends BaseFragment implements View.OnCl
         final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         // Four tabs are added, and this count is passed to the adapter. Its getItem only handles
         // positions 0 to 3 and returns null for anything else.
-        tabLayout.a(tabLayout.a().a(getActivity().getString(R.string.issues_tab_1)));
-        tabLayout.a(tabLayout.a().a(getActivity().getString(R.string.issues_tab_2)));
-        tabLayout.a(tabLayout.a().a(getActivity().getString(R.string.issues_tab_3)));
-        tabLayout.a(tabLayout.a().a(getActivity().getString(R.string.issues_tab_4)));
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getString(R.string.issues_tab_1)));
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getString(R.string.issues_tab_2)));
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getString(R.string.issues_tab_3)));
+        tabLayout.addTab(tabLayout.newTab().setText(getActivity().getString(R.string.issues_tab_4)));
         tabLayout.setTabGravity(0);
 
         for(int i=0;i<tabLayout.getTabCount();i++){
@@ -96,18 +96,22 @@ public final class IssuesListFragment2 extends BaseFragment implements View.OnCl
         // count above.
         pagerAdapter = new IssuesPagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.e_2 tab) {
-                viewPager.setCurrentItem(tab.e);
+            public void onTabSelected(final TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
                 //Analytics
-                AnalyticsEvents.logIssuesOrderList(tab.e);
+                AnalyticsEvents.logIssuesOrderList(tab.getPosition());
             }
 
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

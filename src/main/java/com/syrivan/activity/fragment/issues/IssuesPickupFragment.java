@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.base.BaseFragment;
 import com.syrivan.models.OrderIssuesModel;
@@ -60,7 +60,7 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
 
     public OrderIssuesModel issue;
 
-    private o requestQueue4;
+    private RequestQueue requestQueue4;
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled;
@@ -102,7 +102,7 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         TextView titleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
@@ -171,10 +171,10 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
                 else
                     params.put("note", getActivity().getString(R.string.issues_pickup_option_post));
 
-                n request = new SyrivanJsonRequest("api/v1/order-process/create-journey", params,
-                        new p.b_2() {
+                Request request = new SyrivanJsonRequest("api/v1/order-process/create-journey", params,
+                        new Response.Listener() {
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(Object response) {
                                 prefs.dismiss();
 
                                 // The screen notifies and closes only when a callback is set. The
@@ -184,16 +184,16 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
                                     hostActivity.onBackPressed();
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         prefs.dismiss();
                         AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                     }
                 }, (byte) 0);
                 // Uses the same string that onDestroyView passes to the queue.
-                request.l = tag;
-                requestQueue4.a(request);
+                request.setTag(tag);
+                requestQueue4.add(request);
             }
             break;
         }

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.activity.OrderActivity;
@@ -65,7 +65,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
      */
     private Timer                  refreshTimer  = new Timer();
 
-    private o requestQueue5;
+    private RequestQueue requestQueue5;
 
     public interface OnIssueActionListener {
         void onActionDone();
@@ -123,7 +123,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         final TextView titleTextView = rootView.findViewById(R.id.titleTextView);
@@ -201,9 +201,9 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                         hashMap.put("note",  getActivity().getString(R.string.issues_verify_return));
                         SyrivanJsonRequest jsRequest = new SyrivanJsonRequest("api/v1/order-process/change-order",
                                 hashMap,
-                                new p.b_2() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object response) {
+                                    public void onResponse(Object response) {
                                         LoadingDialog.dismiss();
                                         if (listener != null) {
                                             listener.onActionDone();
@@ -212,17 +212,17 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                                         // and shows the message, so the user can tap again.
                                         hostActivity.onBackPressed();
                                     }
-                                }, new p.a_2() {
+                                }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
                                 AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
                         // onDestroyView passes this exact string to the queue, so both places must
                         // keep the same text.
-                        jsRequest.l = (TAG + "_Change_Return");
-                        requestQueue5.a(jsRequest);
+                        jsRequest.setTag(TAG + "_Change_Return");
+                        requestQueue5.add(jsRequest);
                     }
                 });
                 break;
@@ -261,24 +261,24 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                         hashMap.put("note", getActivity().getString(R.string.issues_verify_return));
                         SyrivanJsonRequest jsRequest = new SyrivanJsonRequest("api/v1/order-process/change-order",
                                 hashMap,
-                                new p.b_2() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object response) {
+                                    public void onResponse(Object response) {
                                         LoadingDialog.dismiss();
                                         if (listener != null) {
                                             listener.onActionDone();
                                         }
                                         hostActivity.onBackPressed();
                                     }
-                                }, new p.a_2() {
+                                }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
                                 AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
-                        jsRequest.l = (TAG + "_Change_Return");
-                        requestQueue5.a(jsRequest);
+                        jsRequest.setTag(TAG + "_Change_Return");
+                        requestQueue5.add(jsRequest);
                     }
                 });
 
@@ -319,24 +319,24 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                         hashMap.put("note", getActivity().getString(R.string.issues_verify_return));
                         SyrivanJsonRequest jsRequest = new SyrivanJsonRequest("api/v1/order-process/change-order",
                                 hashMap,
-                                new p.b_2() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object response) {
+                                    public void onResponse(Object response) {
                                         LoadingDialog.dismiss();
                                         if (listener != null) {
                                             listener.onActionDone();
                                         }
                                         hostActivity.onBackPressed();
                                     }
-                                }, new p.a_2() {
+                                }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
                                 AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
-                        jsRequest.l = (TAG + "_Change_Return");
-                        requestQueue5.a(jsRequest);
+                        jsRequest.setTag(TAG + "_Change_Return");
+                        requestQueue5.add(jsRequest);
                     }
                 });
 
@@ -371,25 +371,25 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                         // The acceptance request carries only the tracking code.
                         SyrivanJsonRequest jsRequest = new SyrivanJsonRequest("api/v1/order-process/accept-over-weight",
                                 params,
-                                new p.b_2() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object response) {
+                                    public void onResponse(Object response) {
                                         LoadingDialog.dismiss();
                                         if (listener != null) {
                                             listener.onActionDone();
                                         }
                                         hostActivity.onBackPressed();
                                     }
-                                }, new p.a_2() {
+                                }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
                                 AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
                         // Must match the string used in onDestroyView.
-                        jsRequest.l = (TAG + "_Over_Weight");
-                        requestQueue5.a(jsRequest);
+                        jsRequest.setTag(TAG + "_Over_Weight");
+                        requestQueue5.add(jsRequest);
                     }
                 });
 
@@ -423,8 +423,8 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
             refreshTimer.cancel();
         ((OrderActivity) getActivity()).drawerLayout.setDrawerLockMode(0);
         // These strings are the ones assigned to the requests built in onViewCreated.
-        requestQueue5.a(TAG + "_Over_Weight");
-        requestQueue5.a(TAG + "_Change_Return");
+        requestQueue5.cancelAll(TAG + "_Over_Weight");
+        requestQueue5.cancelAll(TAG + "_Change_Return");
         super.onDestroyView();
     }
 

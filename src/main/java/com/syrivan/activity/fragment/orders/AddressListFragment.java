@@ -62,7 +62,7 @@ public final class AddressListFragment extends BaseFragment {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.a(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);

@@ -24,9 +24,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
@@ -76,7 +76,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
      * Requests queued here are tagged with tag plus a suffix, so onDestroyView can cancel them by
      * the same tags.
      */
-    private o requestQueue;
+    private RequestQueue requestQueue;
     public String countryCode = AppConstants.getCountryCode();
     public int selectedTab = 0;
 
@@ -146,9 +146,9 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
             param.put("radius", "20");
 
             SyrivanJsonRequest request = new SyrivanJsonRequest("api/v1/post-office/find-around", param,
-                    new p.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             JSONArray postsData = response.optJSONArray("data");
                             if (postsData.length() > 0) {
                                 for (int i = 0; i < postsData.length(); i++) {
@@ -164,15 +164,15 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     });
             // This tag must match the "_PostList" cancel in onDestroyView.
-            request.l = this.tag + "_PostList";
-            requestQueue.a(request);
+            request.setTag(this.tag + "_PostList");
+            requestQueue.add(request);
         }
     }
 
@@ -189,7 +189,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
         toolBar.setTitle("");
         toolBar.setNavigationIcon(R.drawable.ic_back);
         hostActivity.setSupportActionBar(toolBar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -256,8 +256,8 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
 
 
         final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a(getString(R.string.ondemand_tab_address)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.ondemand_tab_dropoff)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.ondemand_tab_address)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.ondemand_tab_dropoff)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Relies on TabLayout's internal layout: child 0 is the tab strip, and in each tab view
         // child 1 is the title TextView. A different hierarchy makes these casts fail.
@@ -273,29 +273,33 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
         tabAdapter = new TabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(tabAdapter);
 
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
-                viewPager.setCurrentItem(tab.e);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
         // Only the value 1 is acted on; any other selectedTab leaves the initial tab.
         if (AddressOndemandFragment.this.selectedTab == 1) {
-            tabLayout.a(1).a();
+            tabLayout.getTabAt(1).select();
         }
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Runs on every keystroke, before the text changes.
-                tabLayout.a(0).a();
+                tabLayout.getTabAt(0).select();
             }
 
             @Override
@@ -381,9 +385,9 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                 param.put("key", getString(R.string.google_maps_key));
 
                                 GeocodeRequest request = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/details/json", param,
-                                        new p.b_2<JSONObject>() {
+                                        new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void a(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 JSONObject jsonResult = response.optJSONObject("result");
                                                 JSONArray jsonArary = jsonResult.optJSONArray("address_components");
                                                 if (jsonArary.length() > 0) {
@@ -402,11 +406,11 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                                                     Api service = AppController.getSecondaryRetrofit().create(Api.class);
                                                                     // Call API
                                                                     service.requestZipcode(LocaleHelper.getLanguage(), zipcode.trim())
-                                                                            .subscribeOn(io.b.i.a_2.b())
-                                                                            .observeOn(io.b.i.a_2.d())
-                                                                            .subscribe(new io.b.s() {
+                                                                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                                            .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                                                            .subscribe(new io.reactivex.Observer() {
                                                                                 @Override
-                                                                                public void onSubscribe(io.b.b.b_2 d) {
+                                                                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                                                                 }
 
                                                                                 @Override
@@ -463,15 +467,15 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                                 }
                                             }
                                         },
-                                        new p.a_2() {
+                                        new Response.ErrorListener() {
                                             @Override
-                                            public void a(u error) {
+                                            public void onErrorResponse(VolleyError error) {
 
                                             }
                                         });
                                 // Must match the "_Place" cancel in onDestroyView.
-                                request.l = AddressOndemandFragment.this.tag + "_Place";
-                                requestQueue.a(request);
+                                request.setTag(AddressOndemandFragment.this.tag + "_Place");
+                                requestQueue.add(request);
                             }
                         }
 
@@ -525,9 +529,9 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
 
         // Same tag suffixes as the requests built in onCreate, searchAddress and the place-details
         // lookup.
-        requestQueue.a(AddressOndemandFragment.this.tag + "_PostList");
-        requestQueue.a(AddressOndemandFragment.this.tag + "_AddressList");
-        requestQueue.a(AddressOndemandFragment.this.tag + "_Place");
+        requestQueue.cancelAll(AddressOndemandFragment.this.tag + "_PostList");
+        requestQueue.cancelAll(AddressOndemandFragment.this.tag + "_AddressList");
+        requestQueue.cancelAll(AddressOndemandFragment.this.tag + "_Place");
 
         super.onDestroyView();
     }
@@ -573,9 +577,9 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
             // shown list.
             AddressOndemandFragment.this.addressSuggestions.clear();
             GeocodeRequest request = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/autocomplete/json", param,
-                    new p.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             JSONArray jsonArray = response.optJSONArray("predictions");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -594,17 +598,17 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                             fragment.setAddressItems(AddressOndemandFragment.this.addressSuggestions);
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             if (AddressOndemandFragment.this.addressSuggestions != null) {
                                 AddressListFragment fragment = tabAdapter.addressFragment;
                                 fragment.setAddressItems(AddressOndemandFragment.this.addressSuggestions);
                             }
                         }
                     });
-            request.l = AddressOndemandFragment.this.tag + "_AddressList";
-            requestQueue.a(request);
+            request.setTag(AddressOndemandFragment.this.tag + "_AddressList");
+            requestQueue.add(request);
         }
     }
 

@@ -103,7 +103,7 @@ public final class BoxmeSkuDialogFragment extends BaseDialogFragment {
 		mToolBar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
 
 		host.setSupportActionBar(mToolBar);
-		host.getSupportActionBar().a(true);
+		host.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		host.getSupportActionBar();
 		mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,7 +123,7 @@ public final class BoxmeSkuDialogFragment extends BaseDialogFragment {
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 		recyclerView.setVerticalScrollBarEnabled(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.a(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);

@@ -27,10 +27,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.google.android.gms.common.internal.af;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -75,7 +74,7 @@ import org.json.JSONObject;
  * and draws the route on the map. Step two picks box size, weight, courier and coupon, quotes the
  * fee and creates the order. isStepTwo records which step is showing.
  */
-public class CreateOndemandFragment extends BaseFragment implements View.OnClickListener, com.google.android.gms.maps.e_2, EditText.ImeBackListener{
+public class CreateOndemandFragment extends BaseFragment implements View.OnClickListener, com.google.android.gms.maps.OnMapReadyCallback, EditText.ImeBackListener{
 
     private LinearLayout stepOptionLayout;
     private NestedScrollView stepOptionScrollView;
@@ -84,7 +83,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     private CourierSheetAdapter courierSheetAdapter;
     private OptionSheetAdapter optionSheetAdapter;
     private Unbinder unbinder;
-    o requestQueue6;
+    RequestQueue requestQueue6;
     private View rootView;
     private Toolbar toolbar;
     private TextView actionTextView;
@@ -97,10 +96,10 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     @BindView
     TextView mFeeTextView;
 
-    private com.b.a.b.c_2 displayOptions;
-    private com.b.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
-    com.google.android.gms.maps.c_2 googleMap;
+    com.google.android.gms.maps.GoogleMap googleMap;
     private SupportMapFragment mapFragment;
 
     private LinearLayout bottomView, distanceView, addressView, inventoryView;
@@ -206,23 +205,23 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         // onDestroyView can refer to it by the same tag.
         requestQueue6 = RequestManager.getInstance(getActivity()).getRequestQueue();
 
-        com.b.a.b.c_2.a_2 optionsBuilder = new com.b.a.b.c_2.a_2();
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
         // RGB_565 has no alpha channel and uses half the memory of ARGB_8888 for courier logos.
-        com.b.a.b.c_2.a_2 optionsBuilder2 = optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder2.g = true;
-        optionsBuilder2.j = com.b.a.b.a.d_2.e;
-        optionsBuilder2.q = new com.b.a.b.c.b_2();
-        displayOptions = optionsBuilder2.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder2 = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder2.resetViewBeforeLoading(true);
+        optionsBuilder2.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        optionsBuilder2.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+        displayOptions = optionsBuilder2.build();
 
-        com.b.a.b.e_2.a_2 configBuilder = new com.b.a.b.e_2.a_2(getActivity());
-        configBuilder.f = true;
-        configBuilder.i = displayOptions;
-        configBuilder.a(new com.b.a.a.a.b.c_2()).a(com.b.a.b.a.g.a).a(new com.b.a.a.b.a.d_2()).a();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity());
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 
-        imageLoader = com.b.a.b.d_2.a();
-        imageLoader.a(new com.b.a.b.e_2.a_2(getActivity()).a());
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity()).build());
 
         courierSheetAdapter = new CourierSheetAdapter(getActivity());
         weightTitles = getResources().getStringArray(R.array.orders_weight_title);
@@ -233,9 +232,9 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         // Loads the inventory list with no parameters. The first inventory in the reply becomes
         // the default origin.
         Map<String, Object> params = new HashMap<>();
-        SyrivanJsonRequest request = new SyrivanJsonRequest("api/public/v1/inventory-config/show", params, new p.b_2() {
+        SyrivanJsonRequest request = new SyrivanJsonRequest("api/public/v1/inventory-config/show", params, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 JSONObject resp = (JSONObject) response;
 
                 // Each entry is appended, so a repeated reply would add the same inventories
@@ -260,20 +259,20 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        request.l = requestTagPrefix + "_Inventory";
-        requestQueue6.a(request);
+        request.setTag(requestTagPrefix + "_Inventory");
+        requestQueue6.add(request);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.create_ondemand_layout, container, false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         CoordinatorLayout mainView = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
         // Setting a listener, even a null one, makes the view clickable, so taps are consumed here
@@ -283,7 +282,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         toolbar.setTitle("");
         toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         return rootView;
@@ -295,7 +294,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
 
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
         Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
@@ -354,13 +353,13 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         // Each tag here must match the value set on the request's l field where that request is
         // queued.
-        requestQueue6.a(requestTagPrefix+"_Inventory");
-        requestQueue6.a(requestTagPrefix+"_Route");
-        requestQueue6.a(requestTagPrefix+"_Fee");
-        requestQueue6.a(requestTagPrefix+"_Economy");
-        requestQueue6.a(requestTagPrefix+"_EconomyPlus");
+        requestQueue6.cancelAll(requestTagPrefix+"_Inventory");
+        requestQueue6.cancelAll(requestTagPrefix+"_Route");
+        requestQueue6.cancelAll(requestTagPrefix+"_Fee");
+        requestQueue6.cancelAll(requestTagPrefix+"_Economy");
+        requestQueue6.cancelAll(requestTagPrefix+"_EconomyPlus");
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /**
@@ -523,9 +522,9 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void addMarker(LatLng location, com.google.android.gms.maps.model.a_2 icon){
-        MarkerOptions options = new MarkerOptions().a(location);
-        googleMap.a(options).a(icon);
+    private void addMarker(LatLng location, com.google.android.gms.maps.model.BitmapDescriptor icon){
+        MarkerOptions options = new MarkerOptions().position(location);
+        googleMap.addMarker(options).setIcon(icon);
     }
 
     // Keeps the map content clear of the bottom panel
@@ -536,16 +535,11 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
             @Override
             public void run() {
                 int padding = (int) AppUtils.dpToPx(Float.parseFloat("10"), getActivity());
-                com.google.android.gms.maps.c_2 map = googleMap;
+                com.google.android.gms.maps.GoogleMap map = googleMap;
                 // 10 dp of margin plus the bottom panel height. For example, 10 dp at density 3 is
                 // 30 px, plus a 150 px panel, gives 180 px.
                 int bottomPadding = padding + bottomView.getHeight();
-                try {
-                    map.a.a(bottomPadding);
-                } catch (RemoteException e) {
-                    // Rethrown unchecked, because run() cannot declare RemoteException.
-                    throw new com.google.android.gms.maps.model.e_2(e);
-                }
+                map.setPadding(0, 0, 0, bottomPadding);
             }
         });
     }
@@ -555,7 +549,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      * other is set by then.
      */
     void refreshMap() {
-        googleMap.a();
+        googleMap.clear();
 
         TextView nameText = (TextView) rootView.findViewById(R.id.inventory_name);
         nameText.setText(selectedInventory.getName());
@@ -564,15 +558,15 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         // The camera centres on the inventory at zoom 15 only when there is no saved address.
         // Otherwise the route fit below decides the view.
         if (savedAddress == null) {
-            com.google.android.gms.maps.a_2 center = com.google.android.gms.maps.b_2.a(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), 15.0f);
-            googleMap.a(center);
+            com.google.android.gms.maps.CameraUpdate center = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), 15.0f);
+            googleMap.moveCamera(center);
         }
 
-        addMarker(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), com.google.android.gms.maps.model.b_2.a(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker)));
-        googleMap.b();
-        googleMap.b(com.google.android.gms.maps.b_2.a(15f));
-        googleMap.c().b();
-        googleMap.c().a();
+        addMarker(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker)));
+        googleMap.setMyLocationEnabled(true);
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15f));
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         String addrFull;
         // Destination priority: saved address, then picked post coordinates, then the receiver's
@@ -594,8 +588,8 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      * then draws the route. The address may be text or "lat,lng".
      */
     private void drawRoute(String address) {
-        googleMap.a();
-        addMarker(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), com.google.android.gms.maps.model.b_2.a(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker)));
+        googleMap.clear();
+        addMarker(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker)));
 
         Map<String, Object> params = new HashMap<>();
         params.put("origin", selectedInventory.getLat() + "," + selectedInventory.getLng());
@@ -605,9 +599,9 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         params.put("key", getString(R.string.google_maps_key));
 
         String mapUrl = "https://maps.googleapis.com/maps/api/directions/json";
-        GeocodeRequest mapRequest = new GeocodeRequest(mapUrl, params, new p.b_2() {
+        GeocodeRequest mapRequest = new GeocodeRequest(mapUrl, params, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 JSONObject resp = (JSONObject) response;
                 String polyline = "";
                 JSONArray routes = resp.optJSONArray("routes");
@@ -637,7 +631,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     JSONObject endLocation = leg.optJSONObject("end_location");
                     double lat = endLocation.optDouble("lat", 0.0);
                     double lng = endLocation.optDouble("lng", 0.0);
-                    addMarker(new LatLng(lat, lng), com.google.android.gms.maps.model.b_2.a(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker_default)));
+                    addMarker(new LatLng(lat, lng), com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker_default)));
 
                     JSONObject overviewPolyline = route.optJSONObject("overview_polyline");
                     polyline = overviewPolyline.optString("points", "");
@@ -645,58 +639,35 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                 // Nothing is drawn, and the camera does not move, when no route came back.
                 if (polyline.length() > 0) {
                     PolylineOptions rectOptions = new PolylineOptions();
-                    rectOptions.c = Color.parseColor("#4986E7");
+                    rectOptions.color(Color.parseColor("#4986E7"));
                     // The line width is 5 dp converted to pixels.
-                    rectOptions.b = AppUtils.dpToPx(5, getActivity());
-                    rectOptions.d = true;
+                    rectOptions.width(AppUtils.dpToPx(5, getActivity()));
+                    rectOptions.geodesic(true);
                     List list = decodePolyline(polyline);
                     // The bounds are built point by point so the camera can be fitted to the whole
                     // route.
-                    LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                    LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for(int z = 0; z < list.size();z++){
                         LatLng point = (LatLng)list.get(z);
-                        rectOptions.a.add(point);
+                        rectOptions.add(point);
                         // Include each point in the bounds
                         LatLng p = (LatLng)list.get(z);
-                        // a and b hold a plain min/max range of each point's first coordinate.
-                        builder.a = Math.min(builder.a, p.a);
-                        builder.b = Math.max(builder.b, p.a);
-                        double p1 = p.b;
-                        // A NaN c means no point has been taken yet, so the first point opens the
-                        // range at a single value.
-                        if (Double.isNaN(builder.c)) {
-                            builder.c = p1;
-                            builder.d = p1;
-                        } else {
-                            // The c..d range may wrap, meaning c > d. In that case a point is
-                            // inside if it is at or past c, or at or before d.
-                            final boolean z2 = builder.c <= builder.d ? builder.c <= p1 && p1 <= builder.d : builder.c <= p1 || p1 <= builder.d;
-                            if (!z2) {
-                                if (LatLngBounds.a(builder.c, p1) < LatLngBounds.b(builder.d, p1)) {
-                                    builder.c = p1;
-                                } else {
-                                    builder.d = p1;
-                                }
-                            }
-                        }
+                        builder.include(p);
                     }
-                    googleMap.a(rectOptions);
-                    // A non-empty polyline decodes to at least one point, so the loop above has
-                    // already set c.
-                    af.a(!Double.isNaN(builder.c), "no included points");
+                    googleMap.addPolyline(rectOptions);
                     // The camera is fitted to the route bounds after the line is added.
-                    com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(new LatLngBounds(new LatLng(builder.a, builder.c), new LatLng(builder.b, builder.d)));
-                    googleMap.b(cameraUpdate);
+                    com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
+                    googleMap.animateCamera(cameraUpdate);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        mapRequest.l = requestTagPrefix+"_Route";
-        requestQueue6.a(mapRequest);
+        mapRequest.setTag(requestTagPrefix+"_Route");
+        requestQueue6.add(mapRequest);
     }
 
     /**
@@ -704,7 +675,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      * came first.
      */
     @Override
-    public final void a(com.google.android.gms.maps.c_2 googleMap) {
+    public final void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         if (this.googleMap != null) {
 
@@ -782,9 +753,9 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
             // Request create order
             new StringBuilder("params: ").append(new JSONObject(params));
 
-            SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest("courier/add_order_courier", params, new p.b_2() {
+            SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest("courier/add_order_courier", params, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     JSONObject resp = (JSONObject) response;
                     JSONObject dataObj = resp.optJSONObject("data");
                     // Kept in a field because the approve step below sends it back.
@@ -889,18 +860,18 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                             params.put("tracking_code", trackingCode);
                             params.put("status", 21);
 
-                            SyrivanJsonRequest approvalRequest = new SyrivanJsonRequest("api/public/v1/order-change/edit", params, new p.b_2() {
+                            SyrivanJsonRequest approvalRequest = new SyrivanJsonRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
                                 @Override
-                                public void a(Object response) {
+                                public void onResponse(Object response) {
                                     LoadingDialog.dismiss();
 
                                     Intent setResultIntent = new Intent();
                                     getActivity().setResult(Activity.RESULT_OK, setResultIntent);
                                     getActivity().finish();
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void a(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     LoadingDialog.dismiss();
 
                                     String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
@@ -914,14 +885,14 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                                     });
                                 }
                             }, (byte) 0);
-                            approvalRequest.l = requestTagPrefix + "_Approval";
-                            requestQueue6.a(approvalRequest);
+                            approvalRequest.setTag(requestTagPrefix + "_Approval");
+                            requestQueue6.add(approvalRequest);
                         }
                     };
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // The loading dialog is closed before the error is shown, so the alert is not
                     // covered.
                     LoadingDialog.dismiss();
@@ -937,8 +908,8 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     builder.show();
                 }
             }, (byte) 0);
-            request.l = requestTagPrefix+"_Create";
-            requestQueue6.a(request);
+            request.setTag(requestTagPrefix+"_Create");
+            requestQueue6.add(request);
         }
     }
 
@@ -1028,15 +999,15 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      */
     private void requestFee() {
         prefs.show();
-        requestQueue6.a(requestTagPrefix + "_Fee");
+        requestQueue6.cancelAll(requestTagPrefix + "_Fee");
 
         Map<String, Object> params = buildOrderParams(0);
 
         // Request fee
         new StringBuilder("params: ").append(new JSONObject(params));
-        SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest("courier/caculate_courier_order_new", params, new p.b_2() {
+        SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest("courier/caculate_courier_order_new", params, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 JSONObject resp = (JSONObject) response;
                 new StringBuilder("response: ").append(resp);
                 LoadingDialog.dismiss();
@@ -1080,17 +1051,17 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     discount.optLong("pvc", 0l);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 new StringBuilder("response: ").append(error.toString());
                 hideAllStates();
                 LoadingDialog.dismiss();
             }
 
         }, (byte) 0);
-        request.l = requestTagPrefix+"_Fee";
-        requestQueue6.a(request);
+        request.setTag(requestTagPrefix+"_Fee");
+        requestQueue6.add(request);
     }
 
     // Shows the selected courier with its fee and discount
@@ -1101,7 +1072,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
             ImageView courierLogo = (ImageView) rootView.findViewById(R.id.ondemand_logo_courier_imageview);
             TextView nameView = (TextView) rootView.findViewById(R.id.ondemand_courier_name_textview);
             TextView courierFeeView = (TextView) rootView.findViewById(R.id.ondemand_courier_fee_textview);
-            imageLoader.a(selectedCourier.getLogo(), courierLogo, displayOptions);
+            imageLoader.displayImage(selectedCourier.getLogo(), courierLogo, displayOptions);
             nameView.setText(selectedCourier.getCourierName());
 
             if(selectedCourier.getDiscountPvc() > 0) {
@@ -1170,7 +1141,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     }
 
     // Adapter for the box size (type 0) and weight (type 1) option lists
-    final class OptionSheetAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    final class OptionSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private int type = 0;
         public OptionSheetAdapter(int type) {
@@ -1178,13 +1149,13 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public final RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(
                     R.layout.action_sheet_item_text, parent, false));
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.w holder, final int position) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof ItemViewHolder) {
                 // Type 0 binds box sizes, anything else binds weights.
                 if (type == 0) {
@@ -1257,7 +1228,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     }
 
     // Adapter for courier list
-    final class CourierSheetAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    final class CourierSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private LayoutInflater inflater;
         public CourierSheetAdapter(Context context) {
@@ -1265,12 +1236,12 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public final RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CourierViewHolder(inflater.inflate(R.layout.action_sheet_courier_item_layout, parent, false));
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.w holder, final int position) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof CourierViewHolder) {
 
                 // Rows index couriers directly, so the list must not change while the sheet is
@@ -1281,7 +1252,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
 
                 // Rows without a logo skip the image load.
                 if (!courier.getLogo().isEmpty()) {
-                    imageLoader.a(courier.getLogo(), ((CourierViewHolder) holder).logoView, displayOptions);
+                    imageLoader.displayImage(courier.getLogo(), ((CourierViewHolder) holder).logoView, displayOptions);
                 }
                 ((CourierViewHolder) holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1305,7 +1276,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     /**
      * Holds the views of one courier row: logo, name and fee.
      */
-    final class CourierViewHolder extends RecyclerView.w {
+    final class CourierViewHolder extends RecyclerView.ViewHolder {
         protected LinearLayout itemLayout;
         protected ImageView logoView;
         protected TextView nameView;

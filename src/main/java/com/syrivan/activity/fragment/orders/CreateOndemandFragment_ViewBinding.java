@@ -32,30 +32,30 @@ public class CreateOndemandFragment_ViewBinding implements Unbinder {
   public CreateOndemandFragment_ViewBinding(final CreateOndemandFragment target, View source) {
     this.target = target;
 
-    target.mDiscountGroup = Utils.b(source, R.id.ondemand_discount_group, "field 'mDiscountGroup'", LinearLayout.class);
-    target.mDiscountTextView = Utils.b(source, R.id.ondemand_discount_textview, "field 'mDiscountTextView'", TextView.class);
-    target.mFeeTextView = Utils.b(source, R.id.ondemand_fee_textview, "field 'mFeeTextView'", TextView.class);
+    target.mDiscountGroup = Utils.findRequiredViewAsType(source, R.id.ondemand_discount_group, "field 'mDiscountGroup'", LinearLayout.class);
+    target.mDiscountTextView = Utils.findRequiredViewAsType(source, R.id.ondemand_discount_textview, "field 'mDiscountTextView'", TextView.class);
+    target.mFeeTextView = Utils.findRequiredViewAsType(source, R.id.ondemand_fee_textview, "field 'mFeeTextView'", TextView.class);
     View view;
     // The same view is kept both in the target field and in boxsizeView, so unbind can clear its
     // listener.
     view = Utils.findRequiredView(source, R.id.create_order_box_name, "field 'mBoxsize' and method 'onClickBoxsize'");
-    target.mBoxsize = Utils.c(view, R.id.create_order_box_name, "field 'mBoxsize'", EditText.class);
+    target.mBoxsize = Utils.castView(view, R.id.create_order_box_name, "field 'mBoxsize'", EditText.class);
     boxsizeView = view;
     // Butter Knife's debouncing listener stops a rapid double tap from calling the handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickBoxsize();
       }
     });
     view = Utils.findRequiredView(source, R.id.create_order_weight_name, "field 'mWeight' and method 'onClickWeight'");
-    target.mWeight = Utils.c(view, R.id.create_order_weight_name, "field 'mWeight'", EditText.class);
+    target.mWeight = Utils.castView(view, R.id.create_order_weight_name, "field 'mWeight'", EditText.class);
     weightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickWeight();
       }
     });
@@ -64,7 +64,7 @@ public class CreateOndemandFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickCoupon();
       }
     });
@@ -75,7 +75,7 @@ public class CreateOndemandFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickBoxsize();
       }
     });
@@ -85,7 +85,7 @@ public class CreateOndemandFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickWeight();
       }
     });

@@ -1,9 +1,9 @@
 package com.syrivan.activity.fragment.orders;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-final class CreateOrderDefaultFragment$10 implements p.a_2 {
+final class CreateOrderDefaultFragment$10 implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
     CreateOrderDefaultFragment$10(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
@@ -13,7 +13,7 @@ final class CreateOrderDefaultFragment$10 implements p.a_2 {
     /**
      * Failure only closes the loading dialog; no message is shown.
      */
-    public final void a(u paramVolleyError) {
+    public final void onErrorResponse(VolleyError paramVolleyError) {
         fragment.loadingDialog.dismiss();
     }
 }

@@ -2,14 +2,14 @@ package com.syrivan.activity.fragment.orders;
 
 import android.support.design.widget.TextInputLayout;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.DistrictPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CreateOrderDefaultFragment$11 implements p.b_2<JSONObject> {
+final class CreateOrderDefaultFragment$11 implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
     final String districtName;
 
@@ -22,7 +22,7 @@ final class CreateOrderDefaultFragment$11 implements p.b_2<JSONObject> {
      * Applies district search hits to the receiver. The loading dialog closes first, so it is gone
      * even when nothing matches.
      */
-    public final void a(JSONObject paramJSONObject) {
+    public final void onResponse(JSONObject paramJSONObject) {
         fragment.loadingDialog.dismiss();
         JSONArray localJSONArray = paramJSONObject.optJSONArray("data");
         if (localJSONArray.length() > 0)

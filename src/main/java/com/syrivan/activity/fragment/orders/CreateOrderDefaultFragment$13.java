@@ -1,11 +1,11 @@
 package com.syrivan.activity.fragment.orders;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
-final class CreateOrderDefaultFragment$13 implements p.a_2 {
+final class CreateOrderDefaultFragment$13 implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
     CreateOrderDefaultFragment$13(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
@@ -15,7 +15,7 @@ final class CreateOrderDefaultFragment$13 implements p.a_2 {
     /**
      * Closes the loading dialog before showing the error, so the two are never on screen together.
      */
-    public final void a(u paramVolleyError) {
+    public final void onErrorResponse(VolleyError paramVolleyError) {
         fragment.loadingDialog.dismiss();
         AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(paramVolleyError, fragment.getActivity()));
     }

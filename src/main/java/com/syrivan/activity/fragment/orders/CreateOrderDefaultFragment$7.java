@@ -2,13 +2,13 @@ package com.syrivan.activity.fragment.orders;
 
 import android.content.SharedPreferences;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.syrivan.utilitis.DistrictPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CreateOrderDefaultFragment$7 implements p.b_2<JSONObject> {
+final class CreateOrderDefaultFragment$7 implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
 
     CreateOrderDefaultFragment$7(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
@@ -20,7 +20,7 @@ final class CreateOrderDefaultFragment$7 implements p.b_2<JSONObject> {
      * "<prefsName>_45", plus "<prefsName>_List". An empty array writes nothing, not even the list
      * flag.
      */
-    public final void a(JSONObject paramJSONObject) {
+    public final void onResponse(JSONObject paramJSONObject) {
         JSONArray localJSONArray = paramJSONObject.optJSONArray("data");
         DistrictPrefs localDistrictPrefs = DistrictPrefs.getInstance(fragment.getActivity());
         if (localJSONArray.length() > 0) {

@@ -1,11 +1,11 @@
 package com.syrivan.activity.fragment.orders;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
-final class CreateOrderDefaultFragment$8 implements p.a_2 {
+final class CreateOrderDefaultFragment$8 implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
     CreateOrderDefaultFragment$8(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
@@ -15,7 +15,7 @@ final class CreateOrderDefaultFragment$8 implements p.a_2 {
     /**
      * Turns the request error into a readable message and shows it.
      */
-    public final void a(u paramVolleyError) {
+    public final void onErrorResponse(VolleyError paramVolleyError) {
         AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(paramVolleyError, fragment.getActivity()));
     }
 }

@@ -1,11 +1,11 @@
 package com.syrivan.activity.fragment.orders;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CreateOrderDefaultFragment$9 implements p.b_2<JSONObject> {
+final class CreateOrderDefaultFragment$9 implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
     final String searchingZipcode;
 
@@ -18,7 +18,7 @@ final class CreateOrderDefaultFragment$9 implements p.b_2<JSONObject> {
      * Looks for the district-level component in a place-details response. Each matching component
      * calls searchDistrict with its long name and the zipcode being searched.
      */
-    public final void a(JSONObject paramJSONObject) {
+    public final void onResponse(JSONObject paramJSONObject) {
         JSONObject localJSONObject = paramJSONObject.optJSONObject("result");
         JSONArray localJSONArray = localJSONObject.optJSONArray("address_components");
         if (localJSONArray.length() > 0) {

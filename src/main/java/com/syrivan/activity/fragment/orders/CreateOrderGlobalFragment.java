@@ -28,11 +28,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.google.android.gms.internal.bdp;
-import com.google.android.gms.internal.bll;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.ValidationUtils;
@@ -137,9 +135,9 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
     private PostListAdapter postListAdapter;
     private OptionAdapter optionAdapter;
 
-    o requestQueue7;
+    RequestQueue requestQueue7;
     private Disposable subscription;
-    private com.google.firebase.database.d_2 zipcodeRef;
+    private com.google.firebase.database.DatabaseReference zipcodeRef;
 
     public static CreateOrderGlobalFragment newInstance() {
         CreateOrderGlobalFragment fragment = new CreateOrderGlobalFragment();
@@ -241,11 +239,8 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
 
         AnalyticsEvents.logCreateOrderView(0);
 
-        com.google.firebase.database.e_2 database = com.google.firebase.database.e_2.a();
-        database.c();
-        bll.b("global");
-        bdp databasePath = new bdp("global");
-        zipcodeRef = new com.google.firebase.database.d_2(database.a, databasePath).a("zipcode");
+        com.google.firebase.database.FirebaseDatabase database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        zipcodeRef = database.getReference("global").child("zipcode");
     }
 
     @Override
@@ -263,7 +258,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_close);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         hostActivity.getSupportActionBar();
 
@@ -384,9 +379,9 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
 
                             SyrivanEmbeddedRequest districtRequest = new SyrivanEmbeddedRequest("courier/list_address_global",
                                     params,
-                                    new p.b_2() {
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object response) {
+                                        public void onResponse(Object response) {
                                             JSONArray jsonArray = ((JSONObject) response).optJSONArray("data");
 
                                             if (jsonArray.length() > 0) {
@@ -409,15 +404,15 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                                             }
                                         }
                                     },
-                                    new p.a_2() {
+                                    new Response.ErrorListener() {
                                         @Override
-                                        public void a(u error) {
+                                        public void onErrorResponse(VolleyError error) {
 
                                         }
                                     });
-                            districtRequest.l = logTag;
+                            districtRequest.setTag(logTag);
 
-                            requestQueue7.a(districtRequest);
+                            requestQueue7.add(districtRequest);
                         }
                     }, 500L);
                 }
@@ -536,10 +531,10 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
             subscription.dispose();
         }
 
-        requestQueue7.a(logTag + "_GetWarehouse");
-        requestQueue7.a(logTag + "_Place");
-        requestQueue7.a(logTag + "_DistrictList");
-        requestQueue7.a(logTag + "_Distance");
+        requestQueue7.cancelAll(logTag + "_GetWarehouse");
+        requestQueue7.cancelAll(logTag + "_Place");
+        requestQueue7.cancelAll(logTag + "_DistrictList");
+        requestQueue7.cancelAll(logTag + "_Distance");
 
         // Must run before unbind, which clears the bound fields.
         mFocusDefault.requestFocus();
@@ -786,9 +781,9 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
 
         SyrivanJsonRequest locationRequest = new SyrivanJsonRequest("api/public/v1/inventory-config/show-with-postoffice",
                 params,
-                new p.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         JSONArray jsonArray = ((JSONObject) response).optJSONArray("data");
 
                         if (jsonArray.length() > 0) {
@@ -811,15 +806,15 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         new StringBuilder("error: ").append(error.toString());
                     }
                 });
-        locationRequest.l = logTag + "_GetWarehouse";
+        locationRequest.setTag(logTag + "_GetWarehouse");
 
-        requestQueue7.a(locationRequest);
+        requestQueue7.add(locationRequest);
     }
 
     @Override
@@ -851,9 +846,9 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
 
             GeocodeRequest placeRequest = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/details/json",
                     params,
-                    new p.b_2() {
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String warehaouseAddress = "";
 
                             JSONArray jsonArray = ((JSONObject) response).optJSONObject("result").optJSONArray("address_components");
@@ -884,16 +879,16 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                             LoadingDialog.dismiss();
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             new StringBuilder("error: ").append(error.toString());
                             LoadingDialog.dismiss();
                         }
                     });
-            placeRequest.l = logTag + "_Place";
+            placeRequest.setTag(logTag + "_Place");
 
-            requestQueue7.a(placeRequest);
+            requestQueue7.add(placeRequest);
         }
 
 

@@ -40,34 +40,34 @@ public class CreateOrderGlobalFragment_ViewBinding implements Unbinder {
     // The view is found once and stored both in the target field and in boxsizeNameView, for
     // unbind.
     view = Utils.findRequiredView(source, R.id.create_order_box_name, "field 'mBoxsizeName' and method 'onClickBoxsize'");
-    target.mBoxsizeName = Utils.c(view, R.id.create_order_box_name, "field 'mBoxsizeName'", EditText.class);
+    target.mBoxsizeName = Utils.castView(view, R.id.create_order_box_name, "field 'mBoxsizeName'", EditText.class);
     boxsizeNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickBoxsize();
       }
     });
     view = Utils.findRequiredView(source, R.id.create_order_weight_name, "field 'mWeightName' and method 'onClickWeight'");
-    target.mWeightName = Utils.c(view, R.id.create_order_weight_name, "field 'mWeightName'", EditText.class);
+    target.mWeightName = Utils.castView(view, R.id.create_order_weight_name, "field 'mWeightName'", EditText.class);
     weightNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickWeight();
       }
     });
-    target.mInventoryName = Utils.b(source, R.id.create_order_inventory_name, "field 'mInventoryName'", TextView.class);
-    target.mFocusDefault = Utils.b(source, R.id.focusDefault, "field 'mFocusDefault'", LinearLayout.class);
+    target.mInventoryName = Utils.findRequiredViewAsType(source, R.id.create_order_inventory_name, "field 'mInventoryName'", TextView.class);
+    target.mFocusDefault = Utils.findRequiredViewAsType(source, R.id.focusDefault, "field 'mFocusDefault'", LinearLayout.class);
     // content_layout gets no field, only a click handler that calls onClickLayout.
     view = Utils.findRequiredView(source, R.id.content_layout, "method 'onClickLayout'");
     contentLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickLayout();
       }
     });
@@ -77,7 +77,7 @@ public class CreateOrderGlobalFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickBoxsize();
       }
     });
@@ -87,7 +87,7 @@ public class CreateOrderGlobalFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickWeight();
       }
     });
@@ -97,7 +97,7 @@ public class CreateOrderGlobalFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickAddInventory();
       }
     });
@@ -106,7 +106,7 @@ public class CreateOrderGlobalFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
 
       @Override
-      public void a() {
+      public void doClick(View p0) {
         target.onClickInventorySelect();
       }
     });

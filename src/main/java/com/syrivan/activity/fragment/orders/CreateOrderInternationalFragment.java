@@ -26,10 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.FormatUtils;
@@ -103,7 +103,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
     private View rootView;
 
-    o requestQueue10;
+    RequestQueue requestQueue10;
     AlertDialogBuilder alertDialog;
     String requestTag = "CreateOrderOptionFragment";
 
@@ -213,7 +213,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         // Arguments present means update mode: a close icon and the update title, with no
@@ -283,7 +283,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
         courierList = (RecyclerView) view.findViewById(R.id.createOptionCourierList);
         courierList.setVerticalScrollBarEnabled(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.a(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         courierList.setLayoutManager(llm);
         courierList.setAdapter(courierAdapter);
 
@@ -361,7 +361,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                 prefs.show();
                             }
                         });
-                        requestQueue10.a(requestTag + "_Fee");
+                        requestQueue10.cancelAll(requestTag + "_Fee");
                         calculateFee();
                     }
                 }, 2000);
@@ -414,7 +414,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                 prefs.show();
                             }
                         });
-                        requestQueue10.a(requestTag + "_Fee");
+                        requestQueue10.cancelAll(requestTag + "_Fee");
                         calculateFee();
                     }
                 }, 1000);
@@ -590,9 +590,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
                     JSONObject postData = new JSONObject(params);
                     new StringBuilder("params: ").append(postData);
-                    JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/global/create", params, new p.b_2() {
+                    JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/global/create", params, new Response.Listener() {
                         @Override
-                        public void a(final Object response) {
+                        public void onResponse(final Object response) {
                             JSONObject res = (JSONObject) response;
                             JSONObject data = res.optJSONObject("data");
                             // The code is kept in a field because the success dialog's listeners
@@ -642,16 +642,16 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                             params.put("post_office_id", String.valueOf(postOfficeId));
                                         }
 
-                                        JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/order-change/edit", params, new p.b_2() {
+                                        JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
                                             @Override
-                                            public void a(final Object response) {
+                                            public void onResponse(final Object response) {
                                                 prefs.dismiss();
                                                 getActivity().setResult(Activity.RESULT_OK, new Intent());
                                                 getActivity().finish();
                                             }
-                                        }, new p.a_2() {
+                                        }, new Response.ErrorListener() {
                                             @Override
-                                            public void a(final u error) {
+                                            public void onErrorResponse(final VolleyError error) {
                                                 prefs.dismiss();
                                                 alertDialog = AppUtils.showDialog(getActivity(),
                                                         ErrorMessages.getErrorMessage(error, getActivity()),
@@ -670,9 +670,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                             }
                                         }, (byte) 0);
                                         // This tag matches the "_Approval" name passed to
-                                        // requestQueue10.a in onDestroyView.
-                                        jsonRequest.l = requestTag + "_Approval";
-                                        requestQueue10.a(jsonRequest);
+                                        // requestQueue10.cancelAll in onDestroyView.
+                                        jsonRequest.setTag(requestTag + "_Approval");
+                                        requestQueue10.add(jsonRequest);
                                     } else {
                                         getActivity().setResult(Activity.RESULT_OK, new Intent());
                                         getActivity().finish();
@@ -704,16 +704,16 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                         params.put("post_office_id", String.valueOf(postOfficeId));
                                     }
 
-                                    JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/order-change/edit", params, new p.b_2() {
+                                    JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
                                         @Override
-                                        public void a(final Object response) {
+                                        public void onResponse(final Object response) {
                                             prefs.dismiss();
                                             getActivity().setResult(Activity.RESULT_OK, new Intent());
                                             getActivity().finish();
                                         }
-                                    }, new p.a_2() {
+                                    }, new Response.ErrorListener() {
                                         @Override
-                                        public void a(final u error) {
+                                        public void onErrorResponse(final VolleyError error) {
                                             prefs.dismiss();
                                             alertDialog = AppUtils.showDialog(getActivity(),
                                                     ErrorMessages.getErrorMessage(error, getActivity()),
@@ -728,8 +728,8 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                                     });
                                         }
                                     }, (byte) 0);
-                                    jsonRequest.l = requestTag + "_Approval";
-                                    requestQueue10.a(jsonRequest);
+                                    jsonRequest.setTag(requestTag + "_Approval");
+                                    requestQueue10.add(jsonRequest);
                                 }
 
                                 @Override
@@ -742,17 +742,17 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                 }
                             };
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(final u error) {
+                        public void onErrorResponse(final VolleyError error) {
                             prefs.dismiss();
                             AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                         }
                     }, (byte) 0);
-                    // This tag matches the "_Create" name passed to requestQueue10.a in
+                    // This tag matches the "_Create" name passed to requestQueue10.cancelAll in
                     // onDestroyView.
-                    jsonRequest.l = requestTag + "_Create";
-                    requestQueue10.a(jsonRequest);
+                    jsonRequest.setTag(requestTag + "_Create");
+                    requestQueue10.add(jsonRequest);
                 } else {
                     AppUtils.showMessage(getActivity(), null, getString(R.string.message_courier_not_support));
                 }
@@ -823,12 +823,12 @@ public final class CreateOrderInternationalFragment extends BaseFragment
             debounceTimer.cancel();
         }
 
-        // Every request tag suffix this screen uses is passed to requestQueue10.a before the view
+        // Every request tag suffix this screen uses is passed to requestQueue10.cancelAll before the view
         // is torn down.
-        requestQueue10.a(requestTag + "_Approval");
-        requestQueue10.a(requestTag + "_Posts");
-        requestQueue10.a(requestTag + "_Create");
-        requestQueue10.a(requestTag + "_Fee");
+        requestQueue10.cancelAll(requestTag + "_Approval");
+        requestQueue10.cancelAll(requestTag + "_Posts");
+        requestQueue10.cancelAll(requestTag + "_Create");
+        requestQueue10.cancelAll(requestTag + "_Fee");
         AppUtils.hideKeyboard(getActivity());
 
         super.onDestroyView();
@@ -837,11 +837,11 @@ public final class CreateOrderInternationalFragment extends BaseFragment
     /**
      * Courier adapter
      */
-    private final class CourierAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    private final class CourierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private ArrayList<CourierModel> couriers;
         int selectedIndex = 0;
-        private com.b.a.b.c_2 displayOptions;
-        private com.b.a.b.d_2 imageLoader;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+        private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
         private LayoutInflater inflater;
         private Context context;
 
@@ -856,33 +856,33 @@ public final class CreateOrderInternationalFragment extends BaseFragment
             this.couriers = couriers;
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            com.b.a.b.c_2.a_2 optionBuilder = new com.b.a.b.c_2.a_2();
-            optionBuilder.h = true;
-            optionBuilder.i = true;
-            optionBuilder = optionBuilder.a(Bitmap.Config.RGB_565);
-            optionBuilder.g = true;
-            optionBuilder.j = com.b.a.b.a.d_2.e;
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            optionBuilder.cacheInMemory(true);
+            optionBuilder.cacheOnDisk(true);
+            optionBuilder = optionBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+            optionBuilder.resetViewBeforeLoading(true);
+            optionBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
 
-            optionBuilder.q = new com.b.a.b.c.b_2();
-            displayOptions = optionBuilder.a();
-            com.b.a.b.e_2.a_2 defaultConfigBuilder = new com.b.a.b.e_2.a_2(context);
-            defaultConfigBuilder.f = true;
-            defaultConfigBuilder.i = displayOptions;
-            defaultConfigBuilder.a(new com.b.a.a.a.b.c_2()).a(com.b.a.b.a.g.a).a(new com.b.a.a.b.a.d_2()).a();
+            optionBuilder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+            displayOptions = optionBuilder.build();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder defaultConfigBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+            defaultConfigBuilder.denyCacheImageMultipleSizesInMemory();
+            defaultConfigBuilder.defaultDisplayImageOptions(displayOptions);
+            defaultConfigBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 
-            imageLoader = com.b.a.b.d_2.a();
-            com.b.a.b.e_2 configuration = new com.b.a.b.e_2.a_2(context).a();
-            imageLoader.a(configuration);
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).build();
+            imageLoader.init(configuration);
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             View view = inflater.inflate(R.layout.courier_select_item_vertical, parent, false);
             return new CourierViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof CourierViewHolder) {
                 // The selected row gets the highlight background, the tick and white text. All
                 // other rows are reset, because view holders are reused.
@@ -900,7 +900,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
                 final CourierModel courier = couriers.get(position);
 
-                imageLoader.a(courier.getLogo(), ((CourierViewHolder) holder).logoImage, displayOptions);
+                imageLoader.displayImage(courier.getLogo(), ((CourierViewHolder) holder).logoImage, displayOptions);
                 ((CourierViewHolder) holder).pvcText.setText(FormatUtils.formatLongWithDots("" + courier.getPvc(), AppConstants.getCurrencySymbol()));
                 ((CourierViewHolder) holder).leadTimeText.setText(courier.getLeadTime());
 
@@ -975,7 +975,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
             return couriers.size();
         }
 
-        final class CourierViewHolder extends RecyclerView.w {
+        final class CourierViewHolder extends RecyclerView.ViewHolder {
 
             protected LinearLayout parentLayout;
             protected ImageView logoImage;
@@ -996,9 +996,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
     @SuppressLint("NewApi")
     private void calculateFee() {
-        // The same tag string is passed to requestQueue10.a before the new fee request is built
+        // The same tag string is passed to requestQueue10.cancelAll before the new fee request is built
         // and queued under that tag.
-        requestQueue10.a(requestTag + "_Fee");
+        requestQueue10.cancelAll(requestTag + "_Fee");
 
         Map<String, Object> params = new HashMap<String, Object>();
 
@@ -1071,10 +1071,10 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
         JSONObject postData = new JSONObject(params);
         new StringBuilder("params: ").append(postData);
-        n jsonRequest = new EmbeddedApiRequest("api/rest/global/calculate", params,
-                new p.b_2() {
+        Request jsonRequest = new EmbeddedApiRequest("api/rest/global/calculate", params,
+                new Response.Listener() {
                     @Override
-                    public void a(final Object response) {
+                    public void onResponse(final Object response) {
                         JSONObject res = (JSONObject) response;
                         prefs.dismiss();
                         hideAllStates();
@@ -1173,9 +1173,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(final u error) {
+                    public void onErrorResponse(final VolleyError error) {
                         // The loading state is cleared before the error dialog is shown, so the
                         // dialog is not stacked on a busy indicator.
                         hideAllStates();
@@ -1199,9 +1199,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                     }
                 }, (byte) 0);
 
-        // This tag matches the "_Fee" name passed to requestQueue10.a in onDestroyView and in the
+        // This tag matches the "_Fee" name passed to requestQueue10.cancelAll in onDestroyView and in the
         // debounce tasks.
-        jsonRequest.l = requestTag + "_Fee";
-        requestQueue10.a(jsonRequest);
+        jsonRequest.setTag(requestTag + "_Fee");
+        requestQueue10.add(jsonRequest);
     }
 }

@@ -26,10 +26,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.Utils.CurrencyFormatter;
@@ -115,7 +115,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
      * Holds the subscription of the latest fee request so that onDestroyView can dispose it. Each
      * new request overwrites it.
      */
-    io.b.b.b_2 disposable;
+    io.reactivex.disposables.Disposable disposable;
 
     private Unbinder unbinder;
     PostModel senderModel;
@@ -178,7 +178,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
 
     private View rootView;
 
-    o requestQueue8;
+    RequestQueue requestQueue8;
     AlertDialogBuilder alertDialog;
 
     @Override
@@ -215,10 +215,10 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
             // The radius is sent as a string, like the coordinates.
             params.put("radius", "3000");
 
-            n getPostRequest = new SyrivanJsonRequest("api/public/v1/post-office/find-around", params,
-                    new p.b_2() {
+            Request getPostRequest = new SyrivanJsonRequest("api/public/v1/post-office/find-around", params,
+                    new Response.Listener() {
                         @Override
-                        public final void a(Object response) {
+                        public final void onResponse(Object response) {
                             JSONArray dataArray = ((JSONObject) response).optJSONArray("data");
                             // Every entry is appended, so the list holds the results of this one
                             // lookup in server order.
@@ -248,16 +248,16 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                             }
 
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public final void a(u error) {
+                public final void onErrorResponse(VolleyError error) {
                     String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
                     AppUtils.showError(getActivity(), errorMessage);
 
                 }
             });
-            getPostRequest.l = logTag + "_Posts";
-            requestQueue8.a(getPostRequest);
+            getPostRequest.setTag(logTag + "_Posts");
+            requestQueue8.add(getPostRequest);
         }
 
         // Logged once per fragment creation, not on every view recreation.
@@ -268,7 +268,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.create_order_option_layout, container, false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         CoordinatorLayout dashboard = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
         // Setting any click listener, even null, makes the view clickable. Touches are then
         // consumed here instead of reaching the screen underneath.
@@ -280,7 +280,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         Toolbar toolbar = (Toolbar) rootView.findViewById(com.garrovo.my2c2psdk.R.id.toolbar);
         toolbar.setTitle("");
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
         Bundle args = getArguments();
         // Arguments present means the screen is opened for updating, with a close icon and the
@@ -346,7 +346,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         mRecyclerViewCourier.setVerticalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.a(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerViewCourier.setLayoutManager(linearLayoutManager);
         mRecyclerViewCourier.setAdapter(courierAdapter);
 
@@ -368,7 +368,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         courierRecyclerView = (RecyclerView) view.findViewById(R.id.createOptionCourierList);
         courierRecyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         courierRecyclerView.setLayoutManager(layoutManager);
         courierRecyclerView.setAdapter(courierAdapterUnused);
         courierDescription = (TextView) view.findViewById(R.id.createOptionCourierDescription);
@@ -470,7 +470,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                 feeTimer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
-                        requestQueue8.a(logTag + "_Fee");
+                        requestQueue8.cancelAll(logTag + "_Fee");
                         requestCalculateFee();
                     }
                 }, 1000);
@@ -661,10 +661,10 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
 
                     new StringBuilder("params: ").append(params.toString());
 
-                    n createOrderRequest = new SyrivanJsonRequest(method, params,
-                            new p.b_2() {
+                    Request createOrderRequest = new SyrivanJsonRequest(method, params,
+                            new Response.Listener() {
                                 @Override
-                                public final void a(Object response) {
+                                public final void onResponse(Object response) {
                                     JSONObject data = ((JSONObject) response).optJSONObject("data");
                                     // Stored in the field because approveOrder reads it later,
                                     // from the dialog callbacks.
@@ -723,16 +723,16 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                                         }
                                     };
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public final void a(u error) {
+                        public final void onErrorResponse(VolleyError error) {
                             prefs.dismiss();
                             String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
                             AppUtils.showError(getActivity(), errorMessage);
                         }
                     }, (byte) 0);
-                    createOrderRequest.l = logTag + "_Create";
-                    requestQueue8.a(createOrderRequest);
+                    createOrderRequest.setTag(logTag + "_Create");
+                    requestQueue8.add(createOrderRequest);
                 } else {
                     String title = getString(R.string.message_title);
                     String content = getString(R.string.order_create_option_fee_not_service);
@@ -914,16 +914,16 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
             params.put("status", String.valueOf(status));
         }
 
-        n approvalRequest = new SyrivanJsonRequest("api/public/v1/order-change/edit", params,
-                new p.b_2() {
+        Request approvalRequest = new SyrivanJsonRequest("api/public/v1/order-change/edit", params,
+                new Response.Listener() {
                     @Override
-                    public final void a(Object response) {
+                    public final void onResponse(Object response) {
                         prefs.dismiss();
                         finishWithResult();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public final void a(u error) {
+            public final void onErrorResponse(VolleyError error) {
                 prefs.dismiss();
                 String errorMessage = ErrorMessages.getErrorMessage(error, getActivity());
                 alertDialog = AppUtils.showDialog(getActivity(), errorMessage,
@@ -937,8 +937,8 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                         });
             }
         }, (byte) 0);
-        approvalRequest.l = logTag + "_Approval";
-        requestQueue8.a(approvalRequest);
+        approvalRequest.setTag(logTag + "_Approval");
+        requestQueue8.add(approvalRequest);
     }
 
     /**
@@ -963,13 +963,13 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
 
         // Each request tag suffix used in this fragment appears here: _Approval, _Posts, _Create
         // and _Fee. A new request tag needs a matching line.
-        requestQueue8.a(logTag + "_Approval");
-        requestQueue8.a(logTag + "_Posts");
-        requestQueue8.a(logTag + "_Create");
-        requestQueue8.a(logTag + "_Fee");
+        requestQueue8.cancelAll(logTag + "_Approval");
+        requestQueue8.cancelAll(logTag + "_Posts");
+        requestQueue8.cancelAll(logTag + "_Create");
+        requestQueue8.cancelAll(logTag + "_Fee");
         AppUtils.hideKeyboard(getActivity());
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /*--------------------------------------------COURIER LIST----------------------------------*/
@@ -1104,11 +1104,11 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         UserSession sessionStore = AppController.getInstance().sessionStore;
         AppController.getRetrofit().create(Api.class)
                 .requestCalculeteNoService(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase(), request)
-                .subscribeOn(io.b.i.a_2.b())
-                .observeOn(io.b.i.a_2.d())
-                .subscribe(new io.b.s() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.b.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
                     }
 
@@ -1319,7 +1319,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         feeTimer.schedule(new java.util.TimerTask() {
             @Override
             public void run() {
-                requestQueue8.a(logTag + "_Fee");
+                requestQueue8.cancelAll(logTag + "_Fee");
                 requestCalculateFee();
             }
         }, 1000);

@@ -222,7 +222,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
         toolbar.setTitle("");
 
         hostActivity.setSupportActionBar(toolbar);// cua btback
-        hostActivity.getSupportActionBar().a(true);// cua btback
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);// cua btback
         hostActivity.getSupportActionBar();
 
         // Arguments mean the screen is opened to update an order: the close icon and the update
@@ -296,7 +296,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
         courierList = (RecyclerView) view.findViewById(R.id.createOptionCourierList);
         courierList.setVerticalScrollBarEnabled(true);
         LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mLayoutManager1.a(LinearLayoutManager.VERTICAL);
+        mLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         courierList.setLayoutManager(mLayoutManager1);
         courierList.setAdapter(courierAdapter);
 
@@ -799,8 +799,8 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
 
         private LayoutInflater inflater;
 
-        private com.b.a.b.c_2 displayOptions;
-        private com.b.a.b.d_2 imageLoader;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+        private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
         private ArrayList<CourierModel> couriers;
         private Context context;
         private int selectedPosition = 0;
@@ -813,26 +813,26 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
 
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            com.b.a.b.c_2.a_2 optionsBuilder = new com.b.a.b.c_2.a_2();
-            optionsBuilder.h = true;
-            optionsBuilder.i = true;
-            com.b.a.b.c_2.a_2 rgbOptionsBuilder = optionsBuilder.a(Bitmap.Config.RGB_565);
-            rgbOptionsBuilder.g = true;
-            rgbOptionsBuilder.j = com.b.a.b.a.d_2.e;
-            rgbOptionsBuilder.q = new com.b.a.b.c.b_2();
-            displayOptions = rgbOptionsBuilder.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder rgbOptionsBuilder = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+            rgbOptionsBuilder.resetViewBeforeLoading(true);
+            rgbOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+            rgbOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+            displayOptions = rgbOptionsBuilder.build();
 
-            com.b.a.b.e_2.a_2 configBuilder = new com.b.a.b.e_2.a_2(context);
-            configBuilder.f = true;
-            configBuilder.i = displayOptions;
-            configBuilder.a(new com.b.a.a.a.b.c_2())
-                    .a(com.b.a.b.a.g.a)
-                    .a(new com.b.a.a.b.a.d_2())
-                    .a();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+            configBuilder.denyCacheImageMultipleSizesInMemory();
+            configBuilder.defaultDisplayImageOptions(displayOptions);
+            configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .build();
 
-            imageLoader = com.b.a.b.d_2.a();
-            com.b.a.b.e_2.a_2 config1 = new com.b.a.b.e_2.a_2(context);
-            imageLoader.a(config1.a());
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config1 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+            imageLoader.init(config1.build());
 
         }
 
@@ -858,7 +858,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                 final CourierModel courier = couriers.get(viewType);
 
                 String logoURL = courier.getLogo();
-                imageLoader.a(logoURL, ((CourierViewHolder) viewHolder).logoView, displayOptions);
+                imageLoader.displayImage(logoURL, ((CourierViewHolder) viewHolder).logoView, displayOptions);
 
                 ((CourierViewHolder) viewHolder).pvcText.setText(AmountFormatter.formatAmount(courier.getPvc() + "", AppConstants.getCurrencySymbol()));
                 ((CourierViewHolder) viewHolder).leadTimeText.setText(courier.getLeadTime());

@@ -18,7 +18,7 @@ public class CreateOrderOptionFragment_ViewBinding implements Unbinder {
   public CreateOrderOptionFragment_ViewBinding(CreateOrderOptionFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerViewCourier = Utils.b(source, R.id.create_order_courier_group, "field 'mRecyclerViewCourier'", RecyclerView.class);
+    target.mRecyclerViewCourier = Utils.findRequiredViewAsType(source, R.id.create_order_courier_group, "field 'mRecyclerViewCourier'", RecyclerView.class);
   }
 
   @Override

@@ -89,7 +89,7 @@ public final class FilterIssuesFragment extends BaseFragment implements View.OnC
 
         toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         return rootView;

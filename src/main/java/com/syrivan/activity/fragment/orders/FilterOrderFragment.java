@@ -93,7 +93,7 @@ public final class FilterOrderFragment extends BaseFragment implements View.OnCl
 
         toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         return rootView;
@@ -112,7 +112,7 @@ public final class FilterOrderFragment extends BaseFragment implements View.OnCl
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // 1 = vertical orientation
-        layoutManager.a(1);
+        layoutManager.setOrientation(1);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

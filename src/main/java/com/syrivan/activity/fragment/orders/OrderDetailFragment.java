@@ -50,11 +50,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import pdf.viewer.helper.PdfOpener;
-import permission.helper.Permission;
-import permission.helper.PermissionBuilder;
-import permission.helper.PermissionGrantListener;
-import permission.helper.PermissionListener;
-import permission.helper.PermissionResultListener;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.FullCallback;
+import rebus.permissionutils.AskAgainCallback;
+import rebus.permissionutils.SimpleCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,17 +209,17 @@ public final class OrderDetailFragment extends BaseFragment {
             // Writing the PDF under external storage needs WRITE_EXTERNAL_STORAGE, so the
             // save-and-open runs only after the permission result.
             case R.id.action_print:
-            final PermissionBuilder builder = PermissionBuilder.create().withPermission(Permission.WRITE_EXTERNAL_STORAGE);
-            builder.rationaleListener = new PermissionListener() {
+            final PermissionManager builder = PermissionManager.Builder().permission(PermissionEnum.WRITE_EXTERNAL_STORAGE);
+            builder.askAgainCallback(new AskAgainCallback() {
                 @Override
-                public void onShowRationale(PermissionListener.PermissionToken permissionToken) {
+                public void showRequestPermission(AskAgainCallback.UserResponse permissionToken) {
                     hostActivity.showConfirmDialog(getActivity(),
                         getString(R.string.persission_confirm_message, "Parcelio"),
-                            permissionToken); }};
-            builder.showRationale = true;
-            PermissionResultListener resultListener = new PermissionResultListener() {
+                            permissionToken); }});
+            builder.askAgain(true);
+            SimpleCallback resultListener = new SimpleCallback() {
                 @Override
-                public void onResult(boolean allAccepted) {
+                public void result(boolean allAccepted) {
                     if (allAccepted) {
                         File folder = new File(Environment.getExternalStorageDirectory().toString(),
                                 "PrintOrders");
@@ -243,7 +243,7 @@ public final class OrderDetailFragment extends BaseFragment {
                     }
                 }
             };
-            builder.setListener(resultListener).start(null, this, null);
+            builder.callback(resultListener).ask(this);
             break;
             default:
                 value = super.onOptionsItemSelected(item);
@@ -281,7 +281,7 @@ public final class OrderDetailFragment extends BaseFragment {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         TextView detailTitleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
@@ -326,22 +326,22 @@ public final class OrderDetailFragment extends BaseFragment {
      */
     private void showConfirmDialog(final int action) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(hostActivity);
-        dialog.a(hostActivity.getString(R.string.thongbao));
-        dialog.a();
+        dialog.setTitle(hostActivity.getString(R.string.thongbao));
+        dialog.setCancelable(false);
 
         switch (action) {
             case 21:
-                dialog.b(hostActivity.getString(R.string.order_item_confirm_approve, orderCode));
+                dialog.setMessage(hostActivity.getString(R.string.order_item_confirm_approve, orderCode));
                 break;
             case 22:
-                dialog.b(hostActivity.getString(R.string.order_item_confirm_cancel, orderCode));
+                dialog.setMessage(hostActivity.getString(R.string.order_item_confirm_cancel, orderCode));
                 break;
             case 28:
-                dialog.b(hostActivity.getString(R.string.order_item_pickup_cancel, orderCode));
+                dialog.setMessage(hostActivity.getString(R.string.order_item_pickup_cancel, orderCode));
                 break;
         }
 
-        dialog.a(hostActivity.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(hostActivity.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UserSession userSession = AppController.getInstance().sessionStore;
@@ -369,8 +369,8 @@ public final class OrderDetailFragment extends BaseFragment {
                 requestQueue11.add(jsonRequest);
             }
         });
-        dialog.b(hostActivity.getString(R.string.button_cancel), null);
-        dialog.c();
+        dialog.setNegativeButton(hostActivity.getString(R.string.button_cancel), null);
+        dialog.show();
     }
 
     void renderJourney() {
@@ -420,8 +420,8 @@ public final class OrderDetailFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards results so the PermissionBuilder listeners started here receive them.
-        PermissionBuilder.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // Forwards results so the PermissionManager listeners started here receive them.
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     void bindCallAction(TextView textView, String phoneNumber) {
@@ -430,19 +430,19 @@ public final class OrderDetailFragment extends BaseFragment {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final PermissionBuilder builder = PermissionBuilder.create().withPermission(Permission.CALL_PHONE);
-                builder.showRationale = true;
+                final PermissionManager builder = PermissionManager.Builder().permission(PermissionEnum.CALL_PHONE);
+                builder.askAgain(true);
                 // An empty rationale listener means no explanation is shown before asking again.
-                builder.rationaleListener = new PermissionListener() {
+                builder.askAgainCallback(new AskAgainCallback() {
                     @Override
-                    public void onShowRationale(PermissionListener.PermissionToken permissionToken) { }
-                };
+                    public void showRequestPermission(AskAgainCallback.UserResponse permissionToken) { }
+                });
 
-                PermissionGrantListener resultListener = new PermissionGrantListener() {
+                FullCallback resultListener = new FullCallback() {
                     @Override
-                    public void onResult(ArrayList<Permission> grantedPermissions, ArrayList<Permission> deniedPermissions) {
-                        for (Permission permission : grantedPermissions) {
-                            if (permission == Permission.CALL_PHONE) {
+                    public void result(ArrayList<PermissionEnum> grantedPermissions, ArrayList<PermissionEnum> deniedPermissions, ArrayList<PermissionEnum> deniedForeverPermissions, ArrayList<PermissionEnum> askedPermissions) {
+                        for (PermissionEnum permission : grantedPermissions) {
+                            if (permission == PermissionEnum.CALL_PHONE) {
                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + phone));
                                 // ACTION_CALL needs CALL_PHONE at launch time, so the grant is
@@ -455,7 +455,7 @@ public final class OrderDetailFragment extends BaseFragment {
                         }
                     }
                 };
-                builder.setListener(resultListener).start(null, fragment, null);
+                builder.callback(resultListener).ask(fragment);
             }
         });
     }

@@ -94,7 +94,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     // Timer for search
     private Timer searchTimer = new Timer();
 
-    private io.b.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     // Fab button
     @BindView(R.id.fab)
@@ -149,12 +149,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         this.hostActivity.setSupportActionBar(toolbar);
-        this.hostActivity.getSupportActionBar().a(true);
+        this.hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.hostActivity.getSupportActionBar();
 
         // Requires the host activity layout to contain drawer_layout.
         DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawer, toolbar);
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -281,8 +281,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         this.tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab mTab = this.tabLayout.newTab();
-            mTab.a(String.format(tabTitles[i], ""));
-            this.tabLayout.a(mTab);
+            mTab.setText(String.format(tabTitles[i], ""));
+            this.tabLayout.addTab(mTab);
             // Reaches into TabLayout's own child views (strip, then tab, then its text view at
             // index 1). This depends on the support library's internal layout.
             TextView tv = (TextView) ((LinearLayout) ((LinearLayout)this.tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1);
@@ -298,18 +298,22 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         // Swiping pages moves the tab indicator; selecting a tab moves the pager. Together they
         // keep the two in sync.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
-        this.tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void a(final TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.e);
-                AnalyticsEvents.logOrderListAction(0, tab.e);
-                if (mFab.a) {
-                    mFab.b(false);
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabSelected(final TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                AnalyticsEvents.logOrderListAction(0, tab.getPosition());
+                if (mFab.isOpened()) {
+                    mFab.toggle(false);
                 }
             }
         });
@@ -392,7 +396,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         Intent orderIntent = new Intent(getActivity(), CreateOrderActivity.class);
         orderIntent.putExtra("order_type", "ondemand");
         getActivity().startActivityForResult(orderIntent, 2001);
-        mFab.a(true);
+        mFab.close(true);
     }
 
     @OnClick(R.id.createOrder)
@@ -400,7 +404,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         Intent orderIntent = new Intent(getActivity(), CreateOrderActivity.class);
         orderIntent.putExtra("order_type", "global");
         getActivity().startActivityForResult(orderIntent, 2001);
-        mFab.a(true);
+        mFab.close(true);
     }
 //endregion
 
@@ -409,8 +413,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionNext:
-                if (mFab.a) {
-                    mFab.b(false);
+                if (mFab.isOpened()) {
+                    mFab.toggle(false);
                 }
                 AnalyticsEvents.logOrderListAction(1, 0);
                 FilterOrderFragment filterOrderFragment = FilterOrderFragment.newInstance();
@@ -436,8 +440,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 hostActivity.showFragment(filterOrderFragment, true, AnimationType.PUSH_BOTTOM_TO_TOP);
                 break;
             case R.id.actionSearch:
-                if (mFab.a) {
-                    mFab.b(false);
+                if (mFab.isOpened()) {
+                    mFab.toggle(false);
                 }
                 AnalyticsEvents.logOrderListAction(2, 0);
                 this.searchMode = true;
@@ -450,8 +454,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 this.searchView.requestFocus();
                 break;
             case R.id.actionScanner:
-                if (mFab.a) {
-                    mFab.b(false);
+                if (mFab.isOpened()) {
+                    mFab.toggle(false);
                 }
                 AnalyticsEvents.logOrderListAction(3, 0);
                 startActivity(new Intent(getActivity(), QrcodeActivity.class));
@@ -536,8 +540,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     if (fragmentCancel != null) {
                         fragmentCancel.filterOrders(pageSize, searchKeyword, pageIndex);
                     }
-                    if (mFab.a) {
-                        mFab.a(false);
+                    if (mFab.isOpened()) {
+                        mFab.close(false);
                     }
                 }
             });
@@ -646,7 +650,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             intValue = 0;
                             break;
                     }
-                    tabLayout.getTabAt(i).a(String.format(tabTitles[i], new Object[]{" (" + intValue + ")"}));
+                    tabLayout.getTabAt(i).setText(String.format(tabTitles[i], new Object[]{" (" + intValue + ")"}));
                     TextView tv = (TextView) ((LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(i)).getChildAt(1);
                     // Reapplies the styling set when the tabs were built.
                     tv.setAllCaps(false);

@@ -120,7 +120,7 @@ public final class OrderListFragment2 extends BaseFragment
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.a(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(orderAdapter);
@@ -185,7 +185,7 @@ public final class OrderListFragment2 extends BaseFragment
 
 
 			apiObservable.requestConnectZaloShop(AppController.getInstance().getSessionToken(), LocaleHelper.getLanguage().toLowerCase(), zaloShopRequest)
-					.subscribeOn(Schedulers.b())
+					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Observer<BaseResponse>() {
 						@Override
@@ -245,7 +245,7 @@ public final class OrderListFragment2 extends BaseFragment
 
 		apiObservable.requestOrderList(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase(),
 				String.valueOf(type), pageSize, page, status, access, keyword)
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseResponse>() {
 
@@ -349,23 +349,23 @@ public final class OrderListFragment2 extends BaseFragment
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		d.a.d_2.a(this, requestCode, permissions, grantResults);
+		rebus.permissionutils.PermissionManager.handleResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
 	public void onCallPhone(final String phone) {
-		d.a.d_2 permissionRequest = d.a.d_2.a().a(d.a.c_2.CALL_PHONE);
-		permissionRequest.c = true;
-		permissionRequest.b = new d.a.a_2() {
+		rebus.permissionutils.PermissionManager permissionRequest = rebus.permissionutils.PermissionManager.Builder().permission(rebus.permissionutils.PermissionEnum.CALL_PHONE);
+		permissionRequest.askAgain(true);
+		permissionRequest.askAgainCallback(new rebus.permissionutils.AskAgainCallback() {
 			@Override
-			public void a(final d.a.a_2.a_3 listener) {
+			public void showRequestPermission(final rebus.permissionutils.AskAgainCallback.UserResponse listener) {
 				hostActivity.showConfirmDialog(getActivity(), hostActivity.getString(R.string.persission_action_call), listener);
 			}
-		};
-		permissionRequest.a(new d.a.f() {
+		});
+		permissionRequest.callback(new rebus.permissionutils.SimpleCallback() {
 			@Override
 			@SuppressLint("MissingPermission")
-			public void a(boolean allPermissionsGranted) {
+			public void result(boolean allPermissionsGranted) {
 				// When permission is refused, no call is placed and nothing else happens.
 				if(allPermissionsGranted) {
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -373,7 +373,7 @@ public final class OrderListFragment2 extends BaseFragment
 					hostActivity.startActivity(callIntent);
 				}
 			}
-		}).a(null, this, null);
+		}).ask(this);
 
     }
 
@@ -440,7 +440,7 @@ public final class OrderListFragment2 extends BaseFragment
 		if (disposable != null && !disposable.isDisposed()) {
 			disposable.dispose();
 		}
-		requestQueue.a(tag);
+		requestQueue.cancelAll(tag);
 
 		super.onDestroyView();
 	}

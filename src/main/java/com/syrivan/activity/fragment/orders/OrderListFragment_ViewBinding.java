@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.peacesoft.syrivan.R;
@@ -28,30 +28,30 @@ public class OrderListFragment_ViewBinding implements Unbinder {
         View view;
         // createOrderButton is both a bound field and a click target. createOndemand and
         // createOrder below are click targets only.
-        view = b_2.a(source, R.id.createOrderButton, "field 'mCreateOrderButton' and method 'onClickCreateOrder'");
-        target.mCreateOrderButton = b_2.c(view, R.id.createOrderButton, "field 'mCreateOrderButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.createOrderButton, "field 'mCreateOrderButton' and method 'onClickCreateOrder'");
+        target.mCreateOrderButton = Utils.castView(view, R.id.createOrderButton, "field 'mCreateOrderButton'", Button.class);
         createOrderButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View p0) {
                 target.onClickCreateOrder();
             }
         });
-        target.mFrameLayout = b_2.b(source, R.id.floatingcontainer, "field 'mFrameLayout'", FrameLayout.class);
-        target.mFab = b_2.b(source, R.id.fab, "field 'mFab'", FloatingActionMenu.class);
-        View view2 = b_2.a(source, R.id.createOndemand, "method 'onClickCreateOndemand'");
+        target.mFrameLayout = Utils.findRequiredViewAsType(source, R.id.floatingcontainer, "field 'mFrameLayout'", FrameLayout.class);
+        target.mFab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'mFab'", FloatingActionMenu.class);
+        View view2 = Utils.findRequiredView(source, R.id.createOndemand, "method 'onClickCreateOndemand'");
         createOndemandView = view2;
-        view2.setOnClickListener(new a_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View p0) {
                 target.onClickCreateOndemand();
             }
         });
-        view = b_2.a(source, R.id.createOrder, "method 'onClickCreateGlobal'");
+        view = Utils.findRequiredView(source, R.id.createOrder, "method 'onClickCreateGlobal'");
         createOrderView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View p0) {
                 target.onClickCreateGlobal();
             }
         });

@@ -95,14 +95,14 @@ public class ZaloManagerFragment extends BaseFragment {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         hostActivity.setSupportActionBar(toolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
         // The host activity's layout must contain R.id.drawer_layout; otherwise this lookup gives
         // null and the next line throws.
         DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 actionBarDrawerToggle = new android.support.v7.app.b_2(getActivity(), drawerLayout, toolbar);
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
 
         return view;
     }
@@ -113,7 +113,7 @@ public class ZaloManagerFragment extends BaseFragment {
 
         //Create adapter
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.a(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(adapter);
 
@@ -156,7 +156,7 @@ public class ZaloManagerFragment extends BaseFragment {
             Api service = AppController.getRetrofit().create(Api.class);
             service.requestConnectZaloShop(AppController.getInstance().getSessionToken(),
                     LocaleHelper.getLanguage().toLowerCase(), request)
-                    .subscribeOn(io.b.i.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseResponse<ZaloShopResponse>>() {
                         @Override
@@ -216,7 +216,7 @@ public class ZaloManagerFragment extends BaseFragment {
         Api service = AppController.getRetrofit().create(Api.class);
         service.getZaloShopList(AppController.getInstance().getSessionToken(),
                 LocaleHelper.getLanguage().toLowerCase())
-                .subscribeOn(io.b.i.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponse<ZaloShopListResponse>>() {
                     @Override
@@ -395,7 +395,7 @@ public class ZaloManagerFragment extends BaseFragment {
                         Api service = AppController.getRetrofit().create(Api.class);
                         service.postStoreDelete(AppController.getInstance().getSessionToken(),
                                 LocaleHelper.getLanguage().toLowerCase(), request)
-                                .subscribeOn(io.b.i.a_2.b())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<BaseResponse>() {
                                     @Override

@@ -22,12 +22,12 @@ public class ZaloManagerFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mRecyclerView = Utils.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        view = Utils.a(source, R.id.zalo_connection, "method 'onClickConnectionZaloShop'");
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.zalo_connection, "method 'onClickConnectionZaloShop'");
         zaloConnectionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View v) {
                 target.onClickConnectionZaloShop();
             }
         });

@@ -110,13 +110,13 @@ public final class TicketListFragment extends BaseFragment {
         myToolbar.setTitle("");
         myToolbar.setNavigationIcon(com.peacesoft.syrivan.R.drawable.ic_menu);
         hostActivity.setSupportActionBar(myToolbar);
-        hostActivity.getSupportActionBar().a(true);
+        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         hostActivity.getSupportActionBar();
 
         // The drawer belongs to the host activity, whose layout must contain drawer_layout.
         // syncState() matches the toolbar icon to the drawer's current state.
         DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(com.peacesoft.syrivan.R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, myToolbar);
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, myToolbar, com.peacesoft.syrivan.R.string.navigation_drawer_open, com.peacesoft.syrivan.R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
@@ -143,7 +143,7 @@ public final class TicketListFragment extends BaseFragment {
         }
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 new StringBuilder("Tab select: ").append(tab.getPosition());
                 AnalyticsEvents.logTicketList(tab.getPosition());
                 // Pending pages are cancelled before the list is cleared, so a late reply for the
@@ -161,8 +161,12 @@ public final class TicketListFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -184,7 +188,7 @@ public final class TicketListFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(com.peacesoft.syrivan.R.id.ticket_list);
         recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
