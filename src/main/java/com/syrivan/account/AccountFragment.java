@@ -36,7 +36,7 @@ import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.Utils.FontView;
 import com.syrivan.Utils.FontViewRobotoCondensed;
-import com.syrivan.Utils.LoadingDialog;
+import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.activity.IntentActivity;
 import com.syrivan.adapter.ReconciliationAdapter;
@@ -164,7 +164,7 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
         mDrawerToggle.syncState();
         dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         calendar = Calendar.getInstance();
-        loadingView = new LoadingDialog(getActivity());
+        loadingView = LoadingDialog.create(getActivity());
 
         //endregion
 

@@ -162,7 +162,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 
 			// This dialog is dismissed by the response or error listener of the request started
 			// next.
-			loadingDialog.show();
+			prefs.show();
 			loadPage(1);
 
 			layoutUndo = (RelativeLayout) rootView.findViewById(R.id.fm_center_help_layoutUndo);
@@ -291,7 +291,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 				// On error, both the refresh spinner and the loading dialog are stopped so the
 				// screen is not left busy.
 				swipeRefresh.setRefreshing(false);
-				loadingDialog.dismiss();
+				prefs.dismiss();
 				String message = ErrorMessages.getErrorMessage(error, getActivity());
 				AppUtils.showError(getActivity(),message);
 			}
@@ -344,7 +344,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 		permissionRequest.askAgainCallback(new AskAgainCallback() {
 			@Override
 			public void showRequestPermission(AskAgainCallback.UserResponse pr) {
-				hostActivity.showPermissionRationale(getActivity(), hostActivity.getString(R.string.persission_action_call), pr);
+				hostActivity.showConfirmDialog(getActivity(), hostActivity.getString(R.string.persission_action_call), pr);
 			}
 		});
 

@@ -89,7 +89,7 @@ final class NotificationsResponseListener implements Response.Listener {
         // Runs for both branches and clears the load-more flag, the loading dialog and the refresh
         // spinner.
         fragment.loadingMore = false;
-        fragment.loadingDialog.dismiss();
+        fragment.prefs.dismiss();
         fragment.swipeRefresh.setRefreshing(false);
     }
 }

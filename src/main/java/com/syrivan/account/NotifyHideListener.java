@@ -2,7 +2,7 @@ package com.syrivan.account;
 
 import com.android.volley.Response;
 import com.peacesoft.syrivan.R;
-import com.syrivan.Utils.DialogUtils;
+import com.syrivan.Utils.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ final class NotifyHideListener implements Response.Listener {
 			errCode = jo.getString("error");
 			// getString turns a JSON true into "true", so both a boolean and a string value match.
 			if(errCode.equals("true")){
-                DialogUtils.showYesDialog(fragment.getActivity(), jo.getString("error_message"), fragment.getString(R.string.thongbao), R.color.blue);
+                AppUtils.showYesDialog(fragment.getActivity(), jo.getString("error_message"), fragment.getString(R.string.thongbao), R.color.blue);
             }
         } catch (JSONException e1) {
             e1.fillInStackTrace();

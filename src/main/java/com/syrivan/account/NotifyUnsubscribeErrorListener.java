@@ -17,7 +17,7 @@ final class NotifyUnsubscribeErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        fragment.loadingDialog.dismiss();
+        fragment.prefs.dismiss();
         String message = ErrorMessages.getErrorMessage(error, fragment.getActivity());
         AppUtils.showError(fragment.getActivity(), message);
     }

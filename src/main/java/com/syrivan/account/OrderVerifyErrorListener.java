@@ -2,7 +2,7 @@ package com.syrivan.account;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.syrivan.utilitis.AlertUtils;
+import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
 /**
@@ -18,6 +18,6 @@ final class OrderVerifyErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         this.this$0.crossCheckHeader.setVisibility(8);
-        AlertUtils.showError(this.this$0.getActivity(), ErrorMessages.getErrorMessage(volleyError, this.this$0.getActivity()));
+        AppUtils.showError(this.this$0.getActivity(), ErrorMessages.getErrorMessage(volleyError, this.this$0.getActivity()));
     }
 }

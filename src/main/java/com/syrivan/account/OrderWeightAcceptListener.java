@@ -2,7 +2,7 @@ package com.syrivan.account;
 
 import com.android.volley.Response;
 import com.peacesoft.syrivan.R;
-import com.syrivan.Utils.DialogUtils;
+import com.syrivan.Utils.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,19 +27,19 @@ final class OrderWeightAcceptListener implements Response.Listener {
             JSONObject jo = new JSONObject(encrypted);
             boolean error = jo.getString("error").equals("true");
             if(error){
-                DialogUtils.showYesDialog(fragment.getActivity(), jo.getString("error_message"), fragment.getString(R.string.thongbao), R.color.blue);
+                AppUtils.showYesDialog(fragment.getActivity(), jo.getString("error_message"), fragment.getString(R.string.thongbao), R.color.blue);
             }else{
                 // stepCount holds the row's "view" value from the list response. Setting it to 1
                 // and redrawing updates that row, so position must still index the same row.
                 fragment.notifications.get(position).stepCount = 1;
                 fragment.adapter.notifyDataSetChanged();
-                DialogUtils.showYesDialog(fragment.getActivity(), fragment.getString(R.string.center_help_fragment_request_success), fragment.getString(R.string.thongbao), R.color.blue);
+                AppUtils.showYesDialog(fragment.getActivity(), fragment.getString(R.string.center_help_fragment_request_success), fragment.getString(R.string.thongbao), R.color.blue);
             }
         } catch (JSONException e1) {
             e1.fillInStackTrace();
         }
         // Runs on every path, including a reply that fails to parse, so the loading dialog is
         // always dismissed.
-        fragment.loadingDialog.dismiss();
+        fragment.prefs.dismiss();
     }
 }

@@ -30,7 +30,7 @@ public final class ReportCancelClickListener implements View.OnClickListener {
         // ReportCancelListener or ReportCancelErrorListener dismisses the loading dialog shown
         // next. position is passed on so that a success updates that row.
         dialog.dismiss();
-        fragment.loadingDialog.show();
+        fragment.prefs.show();
         String url = String.format("https://services.delivery.example/api/public/v1/accept-status-order/report-cancel");
         ReportCancelRequest rs = new ReportCancelRequest(fragment, url, new ReportCancelListener(fragment, position), new ReportCancelErrorListener(fragment), trackingCode, queueId);
         rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -28,6 +28,7 @@ import com.syrivan.restful.Api;
 import com.syrivan.restful.requests.AlepayUrlRequest;
 import com.syrivan.restful.requests.AlepayVerifyRequest;
 import com.syrivan.restful.response.AlepayCardResponse;
+import com.syrivan.restful.response.AlepayVerifyCardResponse;
 import com.syrivan.restful.response.BaseResponse;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.LoadingDialog;
@@ -216,14 +217,14 @@ public class AlepayCardActivity extends DeepLinkActivity {
                         request
                 ).subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.newThread())
-                        .subscribe(new Observer<BaseResponse<String>>() {
+                        .subscribe(new Observer<BaseResponse<AlepayVerifyCardResponse>>() {
                             @Override
                             public final void onSubscribe(Disposable d) {
                                 disposable = d;
                             }
 
                             @Override
-                            public final void onNext(final BaseResponse<String> response) {
+                            public final void onNext(final BaseResponse<AlepayVerifyCardResponse> response) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {

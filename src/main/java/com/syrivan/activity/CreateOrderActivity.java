@@ -44,7 +44,7 @@ public class CreateOrderActivity extends FragmentHostActivity {
         locationRequest.askAgainCallback(new AskAgainCallback() {
             @Override
             public final void showRequestPermission(AskAgainCallback.UserResponse report) {
-                CreateOrderActivity.this.handlePermissionReport(report);
+                CreateOrderActivity.this.showPermissionDialog(report);
             }
         });
         locationRequest.callback(new SimpleCallback() {

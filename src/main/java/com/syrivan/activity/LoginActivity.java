@@ -33,7 +33,6 @@ import com.syrivan.restful.response.UserResponse;
 import com.syrivan.utilitis.IntercomEvents;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
-import com.syrivan.utilitis.ViewUtils;
 import com.syrivan.utilitis.ui.EditText;
 
 import io.reactivex.disposables.Disposable;
@@ -255,7 +254,7 @@ public class LoginActivity extends DeepLinkActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     LoadingDialog.dismiss();
-                                    ViewUtils.showMessage(LoginActivity.this, null, response.getErrorMessage());
+                                    com.syrivan.utilitis.AppUtils.showMessage(LoginActivity.this, null, response.getErrorMessage());
                                 }
                             });
                         }
@@ -270,8 +269,8 @@ public class LoginActivity extends DeepLinkActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 LoadingDialog.dismiss();
-                                ViewUtils.hideKeyboard(LoginActivity.this);
-                                ViewUtils.showMessage(LoginActivity.this, null, message);
+                                com.syrivan.utilitis.AppUtils.hideKeyboard(LoginActivity.this);
+                                com.syrivan.utilitis.AppUtils.showMessage(LoginActivity.this, null, message);
                             }
                         });
                     }
@@ -319,7 +318,7 @@ public class LoginActivity extends DeepLinkActivity implements View.OnClickListe
      */
     private boolean validateEmail() {
         boolean valid;
-        TextInputLayout field = ViewUtils.findParentOfType(emailEditText, TextInputLayout.class);
+        TextInputLayout field = com.syrivan.utilitis.AppUtils.findParentOfType(emailEditText, TextInputLayout.class);
         if (TextUtils.isEmpty(emailEditText.getText().toString())) {
             field.setError(getString(R.string.validate_field, getString(R.string.login_email).toLowerCase()));
             valid = false;
@@ -338,7 +337,7 @@ public class LoginActivity extends DeepLinkActivity implements View.OnClickListe
      */
     private boolean validatePassword() {
         boolean valid;
-        TextInputLayout field = ViewUtils.findParentOfType(passwordEditText, TextInputLayout.class);
+        TextInputLayout field = com.syrivan.utilitis.AppUtils.findParentOfType(passwordEditText, TextInputLayout.class);
         if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
             field.setError(getString(R.string.validate_field, getString(R.string.login_password).toLowerCase()));
             valid = false;

@@ -29,7 +29,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.CommonUtils;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
@@ -51,7 +50,7 @@ import com.syrivan.utilitis.IntercomEvents;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 import com.syrivan.utilitis.PreferenceStore;
-import com.syrivan.utilitis.dialog.AlertDialogBuilderPlaceholder;
+import com.syrivan.utilitis.dialog.AlertDialogBuilder;
 import com.syrivan.view.ViewDiaChiActivity;
 
 import io.reactivex.Observer;
@@ -81,15 +80,15 @@ public class RegisterActivity
   EditText addressEditText;
   private TextInputLayout addressLayout;
   private EditText countryEditText;
-  @BindView
+  @BindView(R.id.registerProvinceEditText)
   EditText mDistrictEditText;
-  @BindView
+  @BindView(R.id.register_invite_code_group)
   LinearLayout mInviteCodeGroup;
-  @BindView
+  @BindView(R.id.register_ward_group)
   LinearLayout mWardGroup;
-  @BindView
+  @BindView(R.id.register_country_zipcode_edittext)
   EditText mZipcodeEdittext;
-  @BindView
+  @BindView(R.id.register_country_zipcode_group)
   TextInputLayout mZipcodeGroup;
   EditText wardEditText;
   /**
@@ -244,7 +243,7 @@ public class RegisterActivity
     AppController.getInstance().activeDialog = this;
   }
   
-  @OnClick
+  @OnClick({R.id.registerProvinceEditText, R.id.registerProvinceGroup})
   public void onClickProvince()
   {
     // Opens the province/district picker, whose result arrives in onActivityResult under 2006. The
@@ -259,7 +258,7 @@ public class RegisterActivity
     startActivityForResult(intent, 2006);
   }
   
-  @OnClick
+  @OnClick({R.id.registerAddressEditText, R.id.register_address_group})
   public void onClickAddress()
   {
     showNoInternet();
@@ -300,7 +299,7 @@ public class RegisterActivity
         }
         flag++;
       }
-      else if (!CommonUtils.isValidEmail(this.emailEditText.getText().toString()))
+      else if (!com.syrivan.Utils.AppUtils.isValidEmail(this.emailEditText.getText().toString()))
       {
         TextInputLayout emailLay = (TextInputLayout)AppUtils.findParentOfType(this.emailEditText, TextInputLayout.class);
         emailLay.setError(getString(R.string.invalid_email));
@@ -318,7 +317,7 @@ public class RegisterActivity
         }
         flag++;
       }
-      else if (!CommonUtils.isValidLength(this.mobileEditText.getText().toString().trim()))
+      else if (!com.syrivan.Utils.AppUtils.isValidLength(this.mobileEditText.getText().toString().trim()))
       {
         TextInputLayout mobileLay = (TextInputLayout)AppUtils.findParentOfType(this.mobileEditText, TextInputLayout.class);
         mobileLay.setError(getResources().getString(R.string.error_mobile));
@@ -423,7 +422,7 @@ public class RegisterActivity
                 preferenceStore.editor.putInt(AppConstants.KEY_USER_ID, userResponse.getId());
                 preferenceStore.editor.putString(AppConstants.KEY_FULL_NAME, userResponse.getFullname());
                 preferenceStore.editor.putString(AppConstants.KEY_EMAIL, userResponse.getEmail());
-                preferenceStore.editor.putString(AppConstants.KEY_PHONE, userResponse.getPhone());
+                preferenceStore.editor.putString(AppConstants.KEY_PHONE_NUMBER, userResponse.getPhone());
                 // getFirstOrderTime() is narrowed to int before it is stored as a long, so a value
                 // above Integer.MAX_VALUE would wrap.
                 preferenceStore.editor.putLong(AppConstants.KEY_FIRST_ORDER_TIME, userResponse.getFirstOrderTime().intValue());
@@ -470,7 +469,7 @@ public class RegisterActivity
                 // returned by the server, not the field text, and the password is read again from
                 // the field. versionName stays "" if the package lookup throws.
                 final LoginRequest request = new LoginRequest(
-                  userName, password, UserSession.getSharedString(RegisterActivity.this.getApplicationContext()), versionName, String.valueOf(Build.VERSION.SDK_INT), CommonUtils.getDeviceName());
+                  userName, password, UserSession.getSharedString(RegisterActivity.this.getApplicationContext()), versionName, String.valueOf(Build.VERSION.SDK_INT), com.syrivan.Utils.AppUtils.getDeviceName());
                 
                 String language = LocaleHelper.getLanguage().toLowerCase();
                 
@@ -498,7 +497,7 @@ public class RegisterActivity
                             preferenceStore.editor.putInt(AppConstants.KEY_USER_ID, userResponse.getId());
                             preferenceStore.editor.putString(AppConstants.KEY_FULL_NAME, userResponse.getFullname());
                             preferenceStore.editor.putString(AppConstants.KEY_EMAIL, userResponse.getEmail());
-                            preferenceStore.editor.putString(AppConstants.KEY_PHONE, userResponse.getPhone());
+                            preferenceStore.editor.putString(AppConstants.KEY_PHONE_NUMBER, userResponse.getPhone());
                             preferenceStore.editor.putLong(AppConstants.KEY_FIRST_ORDER_TIME, userResponse.getFirstOrderTime().intValue());
                             preferenceStore.editor.putString(AppConstants.KEY_ACCESS_TOKEN, userResponse.getApiAccessToken());
                             Gson gson = new Gson();
@@ -787,18 +786,18 @@ public class RegisterActivity
    * Shows a dialog with an optional title and one button that dismisses it. The builder is
    * returned so callers can reach the dialog.
    */
-  public final AlertDialogBuilderPlaceholder showAlert(String title, String content, String buttonText)
+  public final AlertDialogBuilder showAlert(String title, String content, String buttonText)
   {
-    final AlertDialogBuilderPlaceholder builder = new AlertDialogBuilderPlaceholder(this);
+    final AlertDialogBuilder builder = new AlertDialogBuilder(this);
     if (title != null) {
       builder.setTitle(title);
     }
     builder.setMessage(content);
-    builder.setButton(buttonText, new View.OnClickListener()
+    builder.setPositiveButton(buttonText, new View.OnClickListener()
     {
       public final void onClick(View view)
       {
-        builder.dialog.dismiss();
+        builder.alertDialog.dismiss();
       }
     });
     builder.show();
@@ -840,7 +839,7 @@ public class RegisterActivity
         TextInputLayout emailLay = (TextInputLayout)AppUtils.findParentOfType(RegisterActivity.this.emailEditText, TextInputLayout.class);
         if (TextUtils.isEmpty(RegisterActivity.this.emailEditText.getText().toString())) {
           emailLay.setError(RegisterActivity.this.getString(R.string.validate_field, new Object[] { "Email" }));
-        } else if (!CommonUtils.isValidEmail(RegisterActivity.this.emailEditText.getText().toString())) {
+        } else if (!com.syrivan.Utils.AppUtils.isValidEmail(RegisterActivity.this.emailEditText.getText().toString())) {
           emailLay.setError(RegisterActivity.this.getString(R.string.invalid_email));
         } else {
           emailLay.setErrorEnabled(false);
@@ -856,7 +855,7 @@ public class RegisterActivity
         TextInputLayout mobileLay = (TextInputLayout)AppUtils.findParentOfType(RegisterActivity.this.mobileEditText, TextInputLayout.class);
         if (TextUtils.isEmpty(RegisterActivity.this.mobileEditText.getText().toString())) {
           mobileLay.setError(RegisterActivity.this.getString(R.string.validate_mobile));
-        } else if (!CommonUtils.isValidLength(RegisterActivity.this.mobileEditText.getText().toString().trim())) {
+        } else if (!com.syrivan.Utils.AppUtils.isValidLength(RegisterActivity.this.mobileEditText.getText().toString().trim())) {
           mobileLay.setError(RegisterActivity.this.getResources().getString(R.string.error_mobile));
         } else {
           mobileLay.setErrorEnabled(false);

@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
      * so the splash is not left on the back stack.
      */
     final void navigateToNextScreen() {
-        if (UserSession.preferences.getBoolean("Syrivan.isLoggedIn", false)) {
+        if (UserSession.prefs.getBoolean("Syrivan.isLoggedIn", false)) {
             AppController.getFacebookLogger();
             // For logged-in users, app events are tagged with the user ID before the order screen
             // opens.

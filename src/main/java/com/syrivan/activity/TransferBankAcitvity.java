@@ -80,14 +80,14 @@ public class TransferBankAcitvity extends DeepLinkActivity {
      */
     Disposable disposable;
 
-    @OnClick
+    @OnClick({R.id.transfer_bank_name, R.id.transfer_bank_select})
     public void onClickBankSelect() {
         // A new adapter is built each time the sheet opens, so it always lists the current
         // bankList. Before the list loads, the sheet is empty.
         BottomSheetHelper.showListDialog(this, new BankListAdapter(), getString(R.string.tv_lk_chonnganhang));
     }
 
-    @OnClick
+    @OnClick(R.id.transfer_bank_button)
     public void onClickSubmit() {
         int count = 0;
         String tBankName = mBankName.getText().toString();
@@ -212,9 +212,15 @@ public class TransferBankAcitvity extends DeepLinkActivity {
     }
 
     Unbinder unbinder;
-    @BindView
-    EditText mFocusView, mBankName, mBankAccountNumber, mBankAccountName;
-    @BindView
+    @BindView(R.id.focus_view)
+    EditText mFocusView;
+    @BindView(R.id.transfer_bank_name)
+    EditText mBankName;
+    @BindView(R.id.transfer_bank_account_number)
+    EditText mBankAccountNumber;
+    @BindView(R.id.transfer_bank_account_name)
+    EditText mBankAccountName;
+    @BindView(R.id.transfer_bank_image_upload)
     ImageView mImageUpdate;
 
     DisplayImageOptions displayOptions;
@@ -491,7 +497,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
      */
     String tempPhotoPath = Environment.getExternalStorageDirectory() + "/wms/images/tmp_take_photo.jpg";
 
-    @OnClick
+    @OnClick(R.id.transfer_bank_choose_file)
     public void onClickUpload() {
         PermissionManager permissionBuilder = PermissionManager.Builder();
         // 2021 is the request code for this permission request. It is kept apart from 2022 and

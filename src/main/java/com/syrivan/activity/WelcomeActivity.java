@@ -49,7 +49,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.CommonUtils;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.fragment.dialog.ChangeLanguageFragment;
@@ -65,7 +64,7 @@ import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.BottomSheetHelper;
 import com.syrivan.utilitis.CircleIndicator;
 import com.syrivan.utilitis.IntercomEvents;
-import com.syrivan.utilitis.LoadingDialogHelper;
+import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 import com.syrivan.utilitis.SecurePreferences;
 import com.syrivan.utilitis.ui.Button;
@@ -152,7 +151,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         setContentView(R.layout.welcome_sc_layout);
         unbinder = ButterKnife.bind(this);
         // presenter must exist before any click handler calls presenter.show().
-        presenter = LoadingDialogHelper.create(this);
+        presenter = LoadingDialog.create(this);
 
         // The SDK is initialized before the CallbackManager is created and before any Facebook
         // login starts.
@@ -294,7 +293,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         // never sent; validatePassword checks the same trimmed value.
         LoginRequest request = new LoginRequest(mEmail.getText().toString().trim(), mPasswd.getText().toString().trim(),
                 (UserSession.getSharedString(getApplicationContext())), versionName,
-                String.valueOf(Build.VERSION.SDK_INT), CommonUtils.getDeviceName());
+                String.valueOf(Build.VERSION.SDK_INT), com.syrivan.Utils.AppUtils.getDeviceName());
         AppController.getRetrofit().create(Api.class).requestLogin(LocaleHelper.getLanguage().toLowerCase(), request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -321,14 +320,14 @@ public class WelcomeActivity extends DeepLinkActivity implements
                             IntercomEvents.registerUser();
                             IntercomEvents.logLogin(1);
 
-                            LoadingDialogHelper.dismiss();
+                            LoadingDialog.dismiss();
                             Intent intent = new Intent(WelcomeActivity.this, OrderActivity.class);
                             startActivity(intent);
                             // Finishing removes this screen so Back from OrderActivity does not
                             // return to it.
                             finish();
                         } else {
-                            LoadingDialogHelper.dismiss();
+                            LoadingDialog.dismiss();
                             AppUtils.showMessage(WelcomeActivity.this, null, userResponse.getErrorMessage());
                         }
                     }
@@ -337,7 +336,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
                     public void onError(Throwable ne) {
                         NetworkError networkError = new NetworkError(WelcomeActivity.this, ne);
                         String displayMessage = networkError.getDisplayMessage();
-                        LoadingDialogHelper.dismiss();
+                        LoadingDialog.dismiss();
                         AppUtils.hideKeyboard(WelcomeActivity.this);
                         AppUtils.showMessage(WelcomeActivity.this, null, displayMessage);
                     }
@@ -419,7 +418,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
             @Override
             public void onCancel() {
                 // The user cancelled the login attempt
-                LoadingDialogHelper.dismiss();
+                LoadingDialog.dismiss();
                 // Cancelling logs out so no partial Facebook session remains.
                 LoginManager.getInstance().logOut();
             }
@@ -427,7 +426,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
             @Override
             public void onError(FacebookException e) {
                 // An error occurred
-                LoadingDialogHelper.dismiss();
+                LoadingDialog.dismiss();
 
                 // Logs out only when an authorization error arrives while a token is still
                 // current; other errors leave the token as is.
@@ -458,7 +457,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         }
         socialRequest.setExpires("1");
         socialRequest.setAppVersion(versionName);
-        socialRequest.setDeviceName(CommonUtils.getDeviceName());
+        socialRequest.setDeviceName(com.syrivan.Utils.AppUtils.getDeviceName());
         socialRequest.setOsVersion(String.valueOf(Build.VERSION.SDK_INT));
         socialRequest.setAndroidToken(UserSession.getSharedString(getApplicationContext()));
 
@@ -486,7 +485,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialog.dismiss();
                                 if ( !response.getError()) {
                                     UserResponse userResponse = response.getData();
 
@@ -517,7 +516,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
 
 
                                 } else {
-                                    CommonUtils.showYesDialog(WelcomeActivity.this, response.getErrorMessage(),
+                                    com.syrivan.Utils.AppUtils.showYesDialog(WelcomeActivity.this, response.getErrorMessage(),
                                             getString(R.string.alert_title), getResources().getColor(R.color.colorDefault));
                                 }
                             }
@@ -530,13 +529,13 @@ public class WelcomeActivity extends DeepLinkActivity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialog.dismiss();
                                 // A failed call clears the stored social token, profile id and
                                 // access token, so nothing from this attempt stays in the session.
                                 UserSession.setFacebookAccessToken("");
                                 UserSession.setFacebookProfileId("");
                                 UserSession.setAccessToken("");
-                                CommonUtils.showYesDialog(WelcomeActivity.this, networkError.getDisplayMessage(),
+                                com.syrivan.Utils.AppUtils.showYesDialog(WelcomeActivity.this, networkError.getDisplayMessage(),
                                         getString(R.string.alert_title), getResources().getColor(R.color.colorDefault));
                             }
                         });
@@ -717,7 +716,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
             String msg = getString(R.string.login_email).toLowerCase();
             layout.setError(getString(R.string.validate_field, msg));
             ok = false;
-        } else if (!CommonUtils.isValidEmail(mEmail.getText().toString().trim())) {
+        } else if (!com.syrivan.Utils.AppUtils.isValidEmail(mEmail.getText().toString().trim())) {
             layout.setError(getString(R.string.invalid_email));
             ok = false;
         } else {
@@ -763,7 +762,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
                 // endpoint.
                 socialLogin(acct.getIdToken(), acct.getId(), 1);
             } else {
-                LoadingDialogHelper.dismiss();
+                LoadingDialog.dismiss();
             }
         } else if (requestCode == 64206) {
             // Only results under request code 64206 reach callbackManager, and through it the
@@ -790,7 +789,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         mRegisterButton.setText(getString(R.string.button_sign_up));
     }
     @Override
-    public void onEditTextChanged(EditText editText) {
+    public void onImeBack(EditText editText) {
 
     }
 

@@ -5,7 +5,7 @@ import android.support.design.widget.TextInputLayout;
 import com.android.volley.Response;
 import com.syrivan.models.DistrictModel;
 import com.syrivan.utilitis.LoadingDialog;
-import com.syrivan.utilitis.ViewUtils;
+import com.syrivan.utilitis.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,14 +35,14 @@ final class ZipcodeSuccessListener implements Response.Listener {
                 activity.districtInput.setText(districtLocation);
                 // Clears any error on the enclosing TextInputLayout, so districtInput must sit
                 // inside one.
-                ViewUtils.findParent(activity.districtInput, TextInputLayout.class).setErrorEnabled(false);
+                AppUtils.findParentOfType(activity.districtInput, TextInputLayout.class).setErrorEnabled(false);
                 activity.cityId = model.getCityId() + "";
                 activity.districtId = model.getDistrictId() + "";
             } else {
                 DistrictModel model = new DistrictModel(data.optJSONObject(0));
                 String districtLocation = model.getDistrictName() + ", " + model.getCityName();
                 activity.districtInput.setText(districtLocation);
-                ViewUtils.findParent(activity.districtInput, TextInputLayout.class).setErrorEnabled(false);
+                AppUtils.findParentOfType(activity.districtInput, TextInputLayout.class).setErrorEnabled(false);
                 activity.cityId = model.getCityId() + "";
                 activity.districtId = model.getDistrictId() + "";
             }

@@ -93,9 +93,9 @@ public final class BangKeAdapter extends Adapter<ViewHolder> {
 				@Override
 				public void onItemClick(int position) {
 					BangKeActivity bangKeActivity = activity;
-					// The entry is read from the activity's bangKeList at the position stored by
+					// The entry is read from the activity's orders at the position stored by
 					// the last bind. A null entry opens nothing.
-					OjBangKe ojBangKe = bangKeActivity.bangKeList.get(position);
+					OjBangKe ojBangKe = bangKeActivity.orders.get(position);
 					if (ojBangKe != null) {
 						Intent intent = new Intent(bangKeActivity,
 								ViewChiTietThongKeActivity.class);

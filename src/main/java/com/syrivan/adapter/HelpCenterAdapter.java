@@ -27,18 +27,18 @@ import com.squareup.picasso.Picasso;
 import com.syrivan.Utils.EdittextFontView;
 import com.syrivan.Utils.FontView;
 import com.syrivan.Utils.FontViewRobotoCondensed;
-import com.syrivan.account.CenterHelpFragment.ConfirmCancelOrderListener;
-import com.syrivan.account.CenterHelpFragment.ConfirmOverWeightListener;
-import com.syrivan.account.CenterHelpFragment.ConfirmPickupListener;
-import com.syrivan.account.CenterHelpFragment.ConfirmRequestReturnListener;
-import com.syrivan.account.CenterHelpFragment.ConfirmReturnListener;
-import com.syrivan.account.CenterHelpFragment.DisableAllItemsClickListener;
-import com.syrivan.account.CenterHelpFragment.DisableItemClickListener;
-import com.syrivan.account.CenterHelpFragment.DismissCancelOrderListener;
-import com.syrivan.account.CenterHelpFragment.DismissOverWeightListener;
-import com.syrivan.account.CenterHelpFragment.DismissPickupListener;
-import com.syrivan.account.CenterHelpFragment.DismissRequestReturnListener;
-import com.syrivan.account.CenterHelpFragment.DismissReturnListener;
+import com.syrivan.account.ReportCancelClickListener;
+import com.syrivan.account.OrderWeightAcceptClickListener;
+import com.syrivan.account.RePickupClickListener;
+import com.syrivan.account.ReDeliveryClickListener;
+import com.syrivan.account.ConfirmReturnClickListener;
+import com.syrivan.account.UnsubscribeClickListener;
+import com.syrivan.account.UndoClickListener;
+import com.syrivan.account.ReportCancelDismissListener;
+import com.syrivan.account.OrderWeightCancelClickListener;
+import com.syrivan.account.RePickupCancelClickListener;
+import com.syrivan.account.ReDeliveryCancelClickListener;
+import com.syrivan.account.ConfirmReturnCancelListener;
 import com.syrivan.activity.CreateOrderActivity;
 import com.syrivan.activity.IntentActivity;
 import com.syrivan.utilitis.AnalyticsEvents;
@@ -624,8 +624,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             messageText.setText(helpFragment.getString(R.string.center_help_fragment_order_return));
                             FontViewRobotoCondensed acceptButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnAccept);
                             FontViewRobotoCondensed cancelButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnCancel);
-                            acceptButton.setOnClickListener(new ConfirmReturnListener(helpFragment, dialog, phone, itemPosition, recordId));
-                            cancelButton.setOnClickListener(new DismissReturnListener(helpFragment, dialog));
+                            acceptButton.setOnClickListener(new ConfirmReturnClickListener(helpFragment, dialog, phone, itemPosition, recordId));
+                            cancelButton.setOnClickListener(new ConfirmReturnCancelListener(helpFragment, dialog));
                             dialog.show();
                         }
                     });
@@ -659,8 +659,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // position and id.
                             contentEdit.requestFocus();
                             com.syrivan.Utils.AppUtils.toggleKeyboard(helpFragment.getActivity());
-                            acceptButton.setOnClickListener(new ConfirmRequestReturnListener(helpFragment, contentEdit, dialog, phone, itemPosition, recordId));
-                            cancelButton.setOnClickListener(new DismissRequestReturnListener(helpFragment, dialog));
+                            acceptButton.setOnClickListener(new ReDeliveryClickListener(helpFragment, contentEdit, dialog, phone, itemPosition, recordId));
+                            cancelButton.setOnClickListener(new ReDeliveryCancelClickListener(helpFragment, dialog));
                             dialog.show();
                         }
                     });
@@ -747,8 +747,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // The accept listener receives the tracking code, the record id and
                             // the bind-time position, in that order. The cancel-order path below
                             // uses the same order.
-                            acceptButton.setOnClickListener(new ConfirmOverWeightListener(helpFragment, dialog, code, recordId, itemPosition));
-                            cancelButton.setOnClickListener(new DismissOverWeightListener(helpFragment, dialog));
+                            acceptButton.setOnClickListener(new OrderWeightAcceptClickListener(helpFragment, dialog, code, recordId, itemPosition));
+                            cancelButton.setOnClickListener(new OrderWeightCancelClickListener(helpFragment, dialog));
                             dialog.show();
                         }
                     });
@@ -846,8 +846,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // and focuses it with the keyboard shown.
                             contentEdit.requestFocus();
                             com.syrivan.Utils.AppUtils.toggleKeyboard(helpFragment.getActivity());
-                            acceptButton.setOnClickListener(new ConfirmPickupListener(helpFragment, contentEdit, dialog, code, itemPosition, recordId));
-                            cancelButton.setOnClickListener(new DismissPickupListener(helpFragment, dialog));
+                            acceptButton.setOnClickListener(new RePickupClickListener(helpFragment, contentEdit, dialog, code, itemPosition, recordId));
+                            cancelButton.setOnClickListener(new RePickupCancelClickListener(helpFragment, dialog));
                             dialog.show();
                         }
                     });
@@ -876,8 +876,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             messageText.setText(helpFragment.getString(R.string.center_help_fragment_order_cancel));
                             FontViewRobotoCondensed acceptButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnAccept);
                             FontViewRobotoCondensed cancelButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnCancel);
-                            acceptButton.setOnClickListener(new ConfirmCancelOrderListener(helpFragment, dialog, code, recordId, itemPosition));
-                            cancelButton.setOnClickListener(new DismissCancelOrderListener(helpFragment, dialog));
+                            acceptButton.setOnClickListener(new ReportCancelClickListener(helpFragment, dialog, code, recordId, itemPosition));
+                            cancelButton.setOnClickListener(new ReportCancelDismissListener(helpFragment, dialog));
                             dialog.show();
                         }
                     });
@@ -1284,8 +1284,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         LinearLayout disableAllButton = (LinearLayout) helpFragment.dialog.findViewById(R.id.dialog_sub_notify_btnDisableAllItem);
                         // Disabling one item passes the bind-time position and the record id.
                         // Disabling all passes only the record id.
-                        disableItemButton.setOnClickListener(new DisableItemClickListener(helpFragment, itemPosition, recordId));
-                        disableAllButton.setOnClickListener(new DisableAllItemsClickListener(helpFragment, recordId));
+                        disableItemButton.setOnClickListener(new UndoClickListener(helpFragment, itemPosition, recordId));
+                        disableAllButton.setOnClickListener(new UnsubscribeClickListener(helpFragment, recordId));
                         helpFragment.dialog.show();
                     }
                 });

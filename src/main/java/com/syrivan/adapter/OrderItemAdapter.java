@@ -25,7 +25,7 @@ import com.syrivan.config.AppConstants;
 import com.syrivan.restful.response.OrderItemResponse;
 import com.syrivan.swipeLayout.SwipeLayout;
 import com.syrivan.utilitis.AnalyticsEvents;
-import com.syrivan.utilitis.EmbeddedRequest;
+import com.syrivan.utilitis.SyrivanEmbeddedRequest;
 import com.syrivan.utilitis.IntercomEvents;
 import com.syrivan.utilitis.LoadingDialog;
 
@@ -349,7 +349,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         params.put("id", id);
         params.put("status", status);
         // json request
-        Request jsonObjReq = new EmbeddedRequest(
+        Request jsonObjReq = new SyrivanEmbeddedRequest(
                 "api/public/v1/order-change/edit",
                 params,
                 new Response.Listener() {

@@ -30,7 +30,7 @@ public class FragmentHostActivity extends DeepLinkActivity {
     boolean backPressedOnce = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //region Initialize fragment stack

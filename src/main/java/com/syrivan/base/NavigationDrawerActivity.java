@@ -38,7 +38,7 @@ public class NavigationDrawerActivity extends FragmentHostActivity implements Na
     protected int selectedItem = 0;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         prefs = LoadingDialog.create(this);

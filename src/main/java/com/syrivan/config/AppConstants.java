@@ -13,15 +13,15 @@ public final class AppConstants {
 
     /**
      * Both URL getters return the same base, ending in "/" so relative paths can be appended
-     * directly.
+     * directly. The system property syrivan.server.url points them at another server.
      */
     public static String getServerUrl()
     {
-        return "https://services.courier.example/";
+        return System.getProperty("syrivan.server.url", "https://services.courier.example/");
     }
 
     public static String getApiUrl(){
-        return "https://services.courier.example/";
+        return System.getProperty("syrivan.server.url", "https://services.courier.example/");
     }
 
     public static String getLanguageCode(){

@@ -27,13 +27,13 @@ public final class AnalyticsEvents {
             if (invitationCode != null && !invitationCode.isEmpty()) {
                 bundle.putString("RefInvitationCode", invitationCode);
             }
-            final AppEventsLogger logger = AppController.getAppEventsLogger();
+            final AppEventsLogger logger = AppController.getFacebookLogger();
 
             logger.logEvent("CompletedRegistration", bundle);
         } else {
             final Bundle bundle = new Bundle();
             bundle.putString("RegistrationType", type);
-            final AppEventsLogger logger = AppController.getAppEventsLogger();
+            final AppEventsLogger logger = AppController.getFacebookLogger();
             logger.logEvent("FailRegistration", bundle);
         }
     }
@@ -41,7 +41,7 @@ public final class AnalyticsEvents {
     public static void logSignOut() {
         // The user ID is cleared before SignOut is logged, not after.
         AppEventsLogger.setUserID(null);
-        AppController.getAppEventsLogger().logEvent("SignOut");
+        AppController.getFacebookLogger().logEvent("SignOut");
     }
 
     /**
@@ -75,16 +75,16 @@ public final class AnalyticsEvents {
                         bundle.putString("OrderListTab", "CANCEL");
                         break;
                 }
-                AppController.getAppEventsLogger().logEvent("ViewOrderList", bundle);
+                AppController.getFacebookLogger().logEvent("ViewOrderList", bundle);
                 break;
             case 1:
-                AppController.getAppEventsLogger().logEvent("ViewOrderFilter");
+                AppController.getFacebookLogger().logEvent("ViewOrderFilter");
                 break;
             case 2:
-                AppController.getAppEventsLogger().logEvent("SearchOrder");
+                AppController.getFacebookLogger().logEvent("SearchOrder");
                 break;
             case 3:
-                AppController.getAppEventsLogger().logEvent("ScanOrder");
+                AppController.getFacebookLogger().logEvent("ScanOrder");
                 break;
         }
     }
@@ -104,7 +104,7 @@ public final class AnalyticsEvents {
                 bundle.putString("PageView", "Express");
                 break;
         }
-        AppController.getAppEventsLogger().logEvent(event, bundle);
+        AppController.getFacebookLogger().logEvent(event, bundle);
     }
 
     /**
@@ -182,21 +182,21 @@ public final class AnalyticsEvents {
         bundle.putString("VASFee", isProtected == 1 ? "YES" : "NO");
         bundle.putString("Currency", currencyCode);
         new StringBuilder("bundle: ").append(bundle.toString());
-        AppController.getAppEventsLogger().logEvent("CreateOrderSuccessful", bundle);
+        AppController.getFacebookLogger().logEvent("CreateOrderSuccessful", bundle);
     }
 
     public static void logCancelOrder(final int page) {
         final Bundle bundle = new Bundle();
         // Page 0 means the list; any other value is reported as the detail screen.
         bundle.putString("CancelOn", page == 0 ? "List" : "Detail");
-        AppController.getAppEventsLogger().logEvent("CancelOrder", bundle);
+        AppController.getFacebookLogger().logEvent("CancelOrder", bundle);
     }
 
     public static void logApproveOrder(final int page) {
         final Bundle bundle = new Bundle();
         // Same page rule as logCancelOrder: 0 is List, anything else is Detail.
         bundle.putString("ApproveOn", page == 0 ? "List" : "Detail");
-        AppController.getAppEventsLogger().logEvent("ApproveOrder", bundle);
+        AppController.getFacebookLogger().logEvent("ApproveOrder", bundle);
     }
 
     public static void logIssuesOrderList(final int type) {
@@ -216,7 +216,7 @@ public final class AnalyticsEvents {
                 bundle.putString("IssuesOrderFilter", "Failed");
                 break;
         }
-        AppController.getAppEventsLogger().logEvent("IssuesOrderList", bundle);
+        AppController.getFacebookLogger().logEvent("IssuesOrderList", bundle);
     }
 
     public static void logTicketList(int currenttab) {
@@ -245,20 +245,20 @@ public final class AnalyticsEvents {
                 bundle.putString("TicketListTab", "Closed");
                 break;
         }
-        AppController.getAppEventsLogger().logEvent("TicketList", bundle);
+        AppController.getFacebookLogger().logEvent("TicketList", bundle);
     }
 
     public static void logNotificationView(final String notifyDetail) {
         final Bundle bundle = new Bundle();
         bundle.putString("NotifyDetail", notifyDetail);
-        AppController.getAppEventsLogger().logEvent("ViewNotificationDetail", bundle);
+        AppController.getFacebookLogger().logEvent("ViewNotificationDetail", bundle);
     }
 
     public static void logInvitationSent(final String InvitionCode, final String invitionChanel) {
         final Bundle bundle = new Bundle();
         bundle.putString("InvitationCode", InvitionCode);
         bundle.putString("InvitationChanel", invitionChanel);
-        AppController.getAppEventsLogger().logEvent("SentInvitation", bundle);
+        AppController.getFacebookLogger().logEvent("SentInvitation", bundle);
     }
 
     public static void logPurchase2(final int method, final String total) {
@@ -282,6 +282,6 @@ public final class AnalyticsEvents {
         double value = Double.valueOf(total);
         // Currency.getInstance throws IllegalArgumentException when the configured code is not an
         // ISO 4217 code.
-        AppController.getAppEventsLogger().logPurchase(BigDecimal.valueOf(value), Currency.getInstance(AppConstants.getCurrencyCode()), bundle);
+        AppController.getFacebookLogger().logPurchase(BigDecimal.valueOf(value), Currency.getInstance(AppConstants.getCurrencyCode()), bundle);
     }
 }

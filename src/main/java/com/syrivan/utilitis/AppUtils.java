@@ -21,7 +21,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.ResourceIds;
 import com.syrivan.utilitis.dialog.AlertDialogBuilder;
 import com.syrivan.utilitis.ui.EditText;
 
@@ -66,12 +65,12 @@ public final class AppUtils {
     }
 
     /**
-     * Reads a public static int field by name through reflection. Returns -1 if the field is
+     * Reads a drawable id (R.drawable) by name through reflection. Returns -1 if the field is
      * missing or cannot be read.
      */
     public static int findIdByName(String name) {
         try {
-            Class<ResourceIds.Primary> res = ResourceIds.Primary.class;
+            Class<R.drawable> res = R.drawable.class;
             Field field = res.getField(name);
             int id = field.getInt(null);
 
@@ -82,11 +81,11 @@ public final class AppUtils {
     }
 
     /**
-     * Same lookup as findIdByName, done against ResourceIds.Secondary.
+     * Same lookup as findIdByName, done against the view ids (R.id).
      */
     public static int findIdByNameFromOtherClass(String name) {
         try {
-            Class<ResourceIds.Secondary> res = ResourceIds.Secondary.class;
+            Class<R.id> res = R.id.class;
             Field field = res.getField(name);
             int id = field.getInt(null);
 
@@ -244,7 +243,7 @@ public final class AppUtils {
 
     /**
      * message must be non-null. Blank text shows nothing, which hides the empty messages
-     * ErrorHandler returns.
+     * NetworkError returns.
      */
     public static void showError(Context context, String message) {
         // Return if no message

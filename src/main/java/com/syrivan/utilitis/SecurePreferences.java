@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.syrivan.AppController;
-import com.syrivan.utilitis.crypto.prefs.EncryptedPrefsBuilder;
-import com.syrivan.utilitis.crypto.prefs.KeysetLoader;
+import com.syrivan.utilitis.security.prefs.EncryptedPrefsBuilder;
+import com.syrivan.utilitis.security.prefs.KeysetLoader;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -34,7 +34,7 @@ public final class SecurePreferences {
                 builder.encryptKeys = true;
                 builder.encryptValues = true;
                 builder.name = "Syrivan.Preference.Android";
-                builder.key = key;
+                builder.password = key;
                 preferences = builder.build();
             } catch (GeneralSecurityException e1) {
                 preferences = context.getSharedPreferences("Syrivan.Preference.Android", Context.MODE_PRIVATE);

@@ -58,7 +58,6 @@ import com.syrivan.config.AppConstants;
 import com.syrivan.model.KeyValue;
 import com.syrivan.restful.Api;
 import com.syrivan.restful.response.UploadImageResponse;
-import com.syrivan.utilitis.ErrorDialog;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
@@ -281,7 +280,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		@Override
 		public void onErrorResponse(VolleyError paramVolleyError) {
 			LoadingDialog.dismiss();
-			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));			
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));			
 		}}) {
 
 		@Override
@@ -428,7 +427,7 @@ private void uploadBankAccount(final String code){
 		@Override
 		public void onErrorResponse(VolleyError paramVolleyError) {
 			LoadingDialog.dismiss();
-			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, getApplicationContext()));				
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, getApplicationContext()));				
 		}}) {
 		@Override
 		public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
@@ -525,7 +524,7 @@ private void loadBankConfig() {
 	}, new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError paramVolleyError) {
-			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
 		}}) {
 
 		@Override
@@ -573,7 +572,7 @@ private void resendOtp() {
 		@Override
 		public void onErrorResponse(VolleyError paramVolleyError) {
 			LoadingDialog.dismiss();
-			ErrorDialog.show(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));	
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));	
 		}}) {
 
 		@Override
@@ -686,7 +685,7 @@ public void onClickAtmUpdate() {
 					@Override
 					public void onErrorResponse(VolleyError paramVolleyError) {
 						LoadingDialog.dismiss();
-						ErrorDialog.show(ATMActivity.this, ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
+						com.syrivan.utilitis.AppUtils.showError(ATMActivity.this, ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
 					}}) {
 
 					@Override

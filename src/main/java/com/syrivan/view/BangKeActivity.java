@@ -23,7 +23,7 @@ import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.RequestManager;
 import com.syrivan.utilitis.SyrivanJsonRequest;
-import com.syrivan.utilitis.ToastHelper;
+import com.syrivan.utilitis.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -260,7 +260,7 @@ public class BangKeActivity extends DeepLinkActivity {
                         public void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
                             swipeRefresh.setRefreshing(false);
-                            ToastHelper.showError(BangKeActivity.this, ErrorMessages.getErrorMessage(error, BangKeActivity.this));
+                            AppUtils.showError(BangKeActivity.this, ErrorMessages.getErrorMessage(error, BangKeActivity.this));
                         }
                     });
         request2.setTag(requestTag);

@@ -24,7 +24,7 @@ import com.syrivan.restful.response.BaseResponse;
 import com.syrivan.restful.response.InventoryItemResponse;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
-import com.syrivan.utilitis.ToastHelper;
+import com.syrivan.utilitis.AppUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -151,7 +151,7 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
         AppController.getInstance().activeDialog = this;
     }
 
-    @OnClick
+    @OnClick(R.id.inventory_action_create)
     public void onClickCreateInventory() {
         Intent i = new Intent(this, ViewCauHinhActivity.class);
         // An empty "ojCauHinh" with task TAOKHO opens the creation form; list taps pass an item
@@ -218,7 +218,7 @@ public class CauHinhKhoHangActivity extends DeepLinkActivity {
                     public void run() {
                         LoadingDialog.dismiss();
                         NetworkError err = new NetworkError(CauHinhKhoHangActivity.this, e);
-                        ToastHelper.showError(CauHinhKhoHangActivity.this, err.getDisplayMessage());
+                        AppUtils.showError(CauHinhKhoHangActivity.this, err.getDisplayMessage());
                     }
                 });
             }

@@ -24,7 +24,7 @@ import com.syrivan.Utils.FontViewRobotoCondensed;
 import com.syrivan.Utils.UserSession;
 import com.syrivan.adapter.CountryAdapter;
 import com.syrivan.object.OptionItem;
-import com.syrivan.utilitis.AlertUtils;
+import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.RequestManager;
@@ -127,7 +127,7 @@ public class CountryActivity extends FragmentActivity implements TextWatcher, Vi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progressHelper.dismiss();
-				AlertUtils.showError(CountryActivity.this, ErrorMessages.getErrorMessage(error, CountryActivity.this));
+				AppUtils.showError(CountryActivity.this, ErrorMessages.getErrorMessage(error, CountryActivity.this));
 			}
 		});
 		// The tag lets onDestroy cancel this request, so its listeners do not run for a finished

@@ -62,7 +62,6 @@ import com.syrivan.model.DetailRecord;
 import com.syrivan.model.TicketFeedback;
 import com.syrivan.restful.Api;
 import com.syrivan.restful.response.TicketUploadResponse;
-import com.syrivan.utilitis.ErrorAlert;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
@@ -92,11 +91,11 @@ import org.json.JSONObject;
 public class DetailTicketActivity extends DeepLinkActivity implements View.OnClickListener {
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.detail_ticket_code)
     TextView mTicketCode;
-    @BindView
+    @BindView(R.id.detail_ticket_status)
     TextView mTicketStatus;
-    @BindView
+    @BindView(R.id.detail_ticket_action_title)
     TextView mTicketActionTitle;
     private RecyclerView attachmentList;
     private FontViewRobotoCondensed titleView;
@@ -363,7 +362,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             LoadingDialog.dismiss();
-                            ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
+                            com.syrivan.utilitis.AppUtils.showError(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
                         }
                     }) {
                         @Override
@@ -429,7 +428,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             LoadingDialog.dismiss();
-                            ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
+                            com.syrivan.utilitis.AppUtils.showError(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
                         }
                     }) {
                         @Override
@@ -469,7 +468,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         dialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.detail_ticket_action)
     public void onClickTicketAction() {
         // Only a status of CLOSED, in any letter case, offers reopening. Any other value,
         // including "" before the detail loads, offers closing.
@@ -725,7 +724,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                         LoadingDialog.dismiss();
-                        ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
+                        com.syrivan.utilitis.AppUtils.showError(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
                     }
                 }) {
                     @Override
@@ -1069,7 +1068,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 LoadingDialog.dismiss();
-                ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
+                com.syrivan.utilitis.AppUtils.showError(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
             }
         }) {
             @Override
@@ -1203,7 +1202,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 LoadingDialog.dismiss();
-                ErrorAlert.show(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
+                com.syrivan.utilitis.AppUtils.showError(DetailTicketActivity.this, ErrorMessages.getErrorMessage(error, DetailTicketActivity.this));
             }
         }) {
             @Override

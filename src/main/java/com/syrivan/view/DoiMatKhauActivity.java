@@ -30,7 +30,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.DialogUtils;
 import com.syrivan.Utils.EdittextFontView;
 import com.syrivan.Utils.FontView;
 import com.syrivan.Utils.FontViewRobotoCondensed;
@@ -170,7 +169,7 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                                 // loading dialog closes and no OTP dialog appears.
                                 if (jSonResult.getString("error").equals("true")) {
                                     String mess = jSonResult.getString("message");
-                                    DialogUtils.showYesDialog(DoiMatKhauActivity.this, mess, DoiMatKhauActivity.this.getString(R.string.thongbao), R.color.yellow);
+                                    com.syrivan.Utils.AppUtils.showYesDialog(DoiMatKhauActivity.this, mess, DoiMatKhauActivity.this.getString(R.string.thongbao), R.color.yellow);
                                 } else {
                                     // A new dialog is built on each successful send and replaces
                                     // the reference in otpDialog. Being non-cancelable, it closes
@@ -211,7 +210,7 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                                                         JSONObject jSonResult = new JSONObject(response);
                                                         if (jSonResult.getString("error").equals("true")) {
                                                             String mess = jSonResult.getString("message");
-                                                            DialogUtils.showYesDialog(DoiMatKhauActivity.this, mess, DoiMatKhauActivity.this.getString(R.string.thongbao), R.color.yellow);
+                                                            com.syrivan.Utils.AppUtils.showYesDialog(DoiMatKhauActivity.this, mess, DoiMatKhauActivity.this.getString(R.string.thongbao), R.color.yellow);
                                                         } else {
                                                             Toast.makeText(getApplicationContext(), DoiMatKhauActivity.this.getString(R.string.atm_activity_send_otp), Toast.LENGTH_SHORT).show();
                                                         }
@@ -305,10 +304,10 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                     submitChangePassword("");
                 }
             } else {
-                DialogUtils.showYesDialog(this, getString(R.string.doimatkhau_activity_input_password_new), getString(R.string.thongbao), R.color.blue);
+                com.syrivan.Utils.AppUtils.showYesDialog(this, getString(R.string.doimatkhau_activity_input_password_new), getString(R.string.thongbao), R.color.blue);
             }
         } else {
-            DialogUtils.showYesDialog(this, getString(R.string.doimatkhau_activity_input_password_old), getString(R.string.thongbao), R.color.blue);
+            com.syrivan.Utils.AppUtils.showYesDialog(this, getString(R.string.doimatkhau_activity_input_password_old), getString(R.string.thongbao), R.color.blue);
         }
     }
 
@@ -350,15 +349,15 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                                 if (response.getError()) {
                                     AppUtils.showError(DoiMatKhauActivity.this, response.getErrorMessage());
                                 } else {
-                                    // Any dialog already held in AppUtils.currentDialog is closed
+                                    // Any dialog already held in AppUtils.dialog is closed
                                     // first, so only one is on screen before the new one replaces
                                     // the reference.
-                                    if (AppUtils.currentDialog != null) {
-                                        AppUtils.currentDialog.dialog.dismiss();
+                                    if (AppUtils.dialog != null) {
+                                        AppUtils.dialog.alertDialog.dismiss();
                                     }
                                     // On success the server's message is shown, and OK closes this
                                     // activity.
-                                    AppUtils.currentDialog = AppUtils.showDialog(
+                                    AppUtils.dialog = AppUtils.buildDialogWithTwoButtons(
                                             DoiMatKhauActivity.this,
                                             null,
                                             response.getErrorMessage(),

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.DialogUtils;
 import com.syrivan.Utils.EdittextFontView;
 import com.syrivan.Utils.FontView;
 import com.syrivan.Utils.FontViewRobotoCondensed;
@@ -81,7 +80,7 @@ public class NganLuongActivity extends DeepLinkActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
-        AppController.getAnalytics().logEvent("ViewNganluongConfig");
+        AppController.getFacebookLogger().logEvent("ViewNganluongConfig");
         userSession = new UserSession(this);
         Bundle bundle = getIntent().getExtras();
         emailInput = findViewById(R.id.edit_lk);
@@ -101,7 +100,7 @@ public class NganLuongActivity extends DeepLinkActivity {
         AppController.getInstance().activeDialog = this;
     }
 
-    @OnClick
+    @OnClick(R.id.payment_nganluong_action)
     public void onClickUpdateNganluong() {
         // The empty check runs on the raw text, so whitespace-only input passes here and is caught
         // by the pattern check after trimming.
@@ -116,7 +115,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                 if (UserSession.getLayersSecurity() == 1) {
                     // Every path out of this request ends in LoadingDialog.dismiss(), in the
                     // success listener or in the error listener.
-                    presenter.showNoInternet();
+                    presenter.show();
                     String urlR = AppConstants.getServerUrl() + "api/public/v1/user-info/send-otp?type=3";
                     Request sr = new StringRequest(0,
                             urlR, new Response.Listener() {
@@ -129,7 +128,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                                 // string flag both work; any other value opens the OTP dialog.
                                 if (jsonObject.getString("error").equals("true")) {
                                     String msgError = jsonObject.getString("message");
-                                    DialogUtils.showYesDialog(NganLuongActivity.this, msgError, getString(R.string.thongbao), R.color.yellow);
+                                    com.syrivan.Utils.AppUtils.showYesDialog(NganLuongActivity.this, msgError, getString(R.string.thongbao), R.color.yellow);
                                 } else {
                                     // The dialog is rebuilt on each successful send, and otpDialog
                                     // is replaced each time.
@@ -171,7 +170,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                                     btnReloadOtp.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View v) {
-                                            presenter.showNoInternet();
+                                            presenter.show();
                                             String urlR = AppConstants.getServerUrl() + "api/public/v1/user-info/re-send-otp?type=3";
                                             Request sr = new StringRequest(0,
                                                     urlR, new Response.Listener() {
@@ -182,7 +181,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                                                         JSONObject jsonObject = new JSONObject(response);
                                                         if (jsonObject.getString("error").equals("true")) {
                                                             String msgError = jsonObject.getString("message");
-                                                            DialogUtils.showYesDialog(NganLuongActivity.this, msgError, getString(R.string.thongbao), R.color.yellow);
+                                                            com.syrivan.Utils.AppUtils.showYesDialog(NganLuongActivity.this, msgError, getString(R.string.thongbao), R.color.yellow);
                                                         } else {
                                                             Toast.makeText(getApplicationContext(), getString(R.string.atm_activity_send_otp), Toast.LENGTH_SHORT).show();
                                                         }
@@ -299,7 +298,7 @@ public class NganLuongActivity extends DeepLinkActivity {
      * Sends the email link with the given OTP; otp is "" when layered security is off.
      */
     private void createUserInfo(String otp) {
-        presenter.showNoInternet();
+        presenter.show();
         String url = String.format(AppConstants.getServerUrl() + "api/public/v1/user-info/create");
         Request stringRequest = new StringRequest(1, url,
                 new Response.Listener() {
@@ -307,7 +306,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                     public final void onResponse(Object result) {
                         String response = (String) result;
                         // Logged for every server reply, including ones whose error flag is set.
-                        AppController.getAnalytics().logEvent("UpdatedNganluongConfig");
+                        AppController.getFacebookLogger().logEvent("UpdatedNganluongConfig");
                         try {
                             // Dismissed before parsing, so a malformed reply still clears it and
                             // shows nothing else.

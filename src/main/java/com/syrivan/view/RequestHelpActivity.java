@@ -57,7 +57,6 @@ import com.syrivan.model.SizeRecord;
 import com.syrivan.model.StringRecord;
 import com.syrivan.restful.Api;
 import com.syrivan.restful.response.TicketUploadResponse;
-import com.syrivan.utilitis.ErrorDialog;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
@@ -241,7 +240,7 @@ public class RequestHelpActivity extends DeepLinkActivity
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 LoadingDialog.dismiss();
-                ErrorDialog.show(RequestHelpActivity.this,ErrorMessages.getErrorMessage(error,RequestHelpActivity.this));
+                com.syrivan.utilitis.AppUtils.showError(RequestHelpActivity.this,ErrorMessages.getErrorMessage(error,RequestHelpActivity.this));
             }
         }) {
             @Override
@@ -440,7 +439,7 @@ public class RequestHelpActivity extends DeepLinkActivity
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
                                 LoadingDialog.dismiss();
-                                ErrorDialog.show(RequestHelpActivity.this,ErrorMessages.getErrorMessage(error,RequestHelpActivity.this));
+                                com.syrivan.utilitis.AppUtils.showError(RequestHelpActivity.this,ErrorMessages.getErrorMessage(error,RequestHelpActivity.this));
                             }
                         }) {
                             @Override

@@ -33,7 +33,6 @@ import com.syrivan.activity.DeepLinkActivity;
 import com.syrivan.config.AppConstants;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
-import com.syrivan.utilitis.MessageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,7 +222,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     LoadingDialog.dismiss();
-                                                    MessageUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
+                                                    com.syrivan.utilitis.AppUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
                                                 }
                                             }) {
                                                 @Override
@@ -323,7 +322,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
                                                             LoadingDialog.dismiss();
-                                                            MessageUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
+                                                            com.syrivan.utilitis.AppUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
                                                         }
                                                     }) {
                                                         @Override
@@ -373,7 +372,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
-                            MessageUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
+                            com.syrivan.utilitis.AppUtils.showError(SecurityActivity.this, ErrorMessages.getErrorMessage(error, SecurityActivity.this));
                         }
                     }) {
                         @Override

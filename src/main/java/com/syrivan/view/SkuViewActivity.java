@@ -12,7 +12,6 @@ import com.syrivan.Utils.AppUtils;
 import com.syrivan.adapter.SkuAdapter;
 import com.syrivan.object.ItemDetail;
 import com.syrivan.utilitis.ErrorMessages;
-import com.syrivan.utilitis.MessageUtils;
 import com.syrivan.utilitis.RequestManager;
 import com.syrivan.utilitis.SyrivanJsonRequest;
 
@@ -84,7 +83,7 @@ public class SkuViewActivity extends FragmentActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                MessageUtils.showError(com.syrivan.view.SkuViewActivity.this, ErrorMessages.getErrorMessage(error, com.syrivan.view.SkuViewActivity.this));
+                com.syrivan.utilitis.AppUtils.showError(com.syrivan.view.SkuViewActivity.this, ErrorMessages.getErrorMessage(error, com.syrivan.view.SkuViewActivity.this));
 
             }
         });

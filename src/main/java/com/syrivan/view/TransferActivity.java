@@ -38,7 +38,6 @@ import com.syrivan.config.AppConstants;
 import com.syrivan.restful.response.UserResponse;
 import com.syrivan.utilitis.AnalyticsEvents;
 import com.syrivan.utilitis.BottomSheetHelper;
-import com.syrivan.utilitis.DialogUtils;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -267,7 +266,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
                                     String error = jsonResult.getString("error");
                                     if (error.equals("true")) {
                                         String errorMsg = jsonResult.getString("message");
-                                        DialogUtils.showMessage(TransferActivity.this, null, errorMsg);
+                                        com.syrivan.utilitis.AppUtils.showMessage(TransferActivity.this, null, errorMsg);
                                     } else {
                                         // The amount is re-read from the field for the Intercom
                                         // event, removing only '.'.
@@ -284,7 +283,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
                                         Intercom.client().logEvent("Deposit money", map);
                                         // Only dismissing the success dialog sets RESULT_OK and
                                         // closes the screen.
-                                        DialogUtils.buildDialog(TransferActivity.this, null, getString(R.string.message_transfer_success), getString(R.string.button_ok), new View.OnClickListener() {
+                                        com.syrivan.utilitis.AppUtils.buildDialog(TransferActivity.this, null, getString(R.string.message_transfer_success), getString(R.string.button_ok), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 Intent intent = new Intent();
@@ -305,7 +304,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
-                                DialogUtils.showError(TransferActivity.this, ErrorMessages.getErrorMessage(error, TransferActivity.this));
+                                com.syrivan.utilitis.AppUtils.showError(TransferActivity.this, ErrorMessages.getErrorMessage(error, TransferActivity.this));
                             }
                         }) {
                             @Override

@@ -32,7 +32,6 @@ import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.DeepLinkActivity;
 import com.syrivan.config.AppConstants;
 import com.syrivan.restful.response.InventoryItemResponse;
-import com.syrivan.utilitis.ErrorAlert;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.IntercomEvents;
 import com.syrivan.utilitis.LoadingDialog;
@@ -281,7 +280,7 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             LoadingDialog.dismiss();
-                            ErrorAlert.show(ViewCauHinhActivity.this, ErrorMessages.getErrorMessage(error, ViewCauHinhActivity.this));
+                            com.syrivan.utilitis.AppUtils.showError(ViewCauHinhActivity.this, ErrorMessages.getErrorMessage(error, ViewCauHinhActivity.this));
                         }
                     }) {
 

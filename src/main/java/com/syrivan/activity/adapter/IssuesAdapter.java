@@ -124,8 +124,8 @@ public final class IssuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // set leadtime
             long esttime = issue.getTimeCreate() + (24 * 3600);
             String nowFormat = AppUtils.formatNow("dd/MM/yy HH:mm");
-            long hourCount = TimeCalculator.getHours(nowFormat, esttime);
-            long minuteCount = TimeCalculator.getMinutes(nowFormat, esttime);
+            long hourCount = TimeCalculator.getHoursLeft(nowFormat, esttime);
+            long minuteCount = TimeCalculator.getMinutesLeft(nowFormat, esttime);
             // Whole hours are shown while any remain. Minutes are shown only in the last hour.
             // Nothing is shown once the estimate has passed.
             if (hourCount > 0) {

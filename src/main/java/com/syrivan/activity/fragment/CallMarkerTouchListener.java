@@ -20,7 +20,7 @@ final class CallMarkerTouchListener extends PressHoldTouchListener {
     }
 
     @Override
-    protected final void onLongPress(Marker marker) {
+    public final void onLongPress(Marker marker) {
         // A marker missing from markerItems gives null here, and the resulting exception is
         // ignored like any failed call.
         DropoffItemResponse markerItem = fragment.markerItems.get(marker);

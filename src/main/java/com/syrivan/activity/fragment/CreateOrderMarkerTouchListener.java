@@ -14,7 +14,7 @@ final class CreateOrderMarkerTouchListener extends PressHoldTouchListener {
     }
 
     @Override
-    final protected void onLongPress(Marker marker) {
+    final public void onLongPress(Marker marker) {
         // Posted through runOnUiThread, so the activity is always started on the main thread.
         fragment.getActivity().runOnUiThread(new OpenCreateOrderRunnable(this));
     }

@@ -464,7 +464,7 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
         // which truncates to 118.
         int bottomOffset = (int) (59 * getActivity().getResources().getDisplayMetrics().density + 0.5f);
         mapWrapper.map = this.map;
-        mapWrapper.bottomOffsetPixels = bottomOffset;
+        mapWrapper.offsetY = bottomOffset;
 
         // Both info-window buttons take this font.
         Typeface font = Typeface.createFromAsset( getActivity().getAssets(), "fontawesome-webfont.ttf" );

@@ -98,7 +98,7 @@ public class LineCampaignFragment extends BaseFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fragment_lineme_next)
     public void onClickNext() {
         try {
             Intent e = com.linecorp.linesdk.auth.LineLoginApi.getLoginIntent(getActivity(),
@@ -115,7 +115,7 @@ public class LineCampaignFragment extends BaseFragment
      * out of Facebook when a token exists. Then it opens the welcome screen and finishes this
      * activity.
      */
-    @OnClick
+    @OnClick(R.id.fragment_lineme_finish)
     public void onClickFinish() {
         PreferenceStore pref = PreferenceStore.getInstance(getActivity());
 
@@ -137,7 +137,7 @@ public class LineCampaignFragment extends BaseFragment
         getActivity().finish();
     }
 
-    @OnClick
+    @OnClick(R.id.fragment_lineme_skip)
     public void onClickSkip() {
         // The callback also calls this after the connect request, whatever its result.
         OrderListFragment fragment = OrderListFragment.newInstance();

@@ -93,7 +93,7 @@ public class AccountSettingFragment extends BaseFragment {
         // Must run before the adapter is used, because getItemCount reads titles.length.
         initMenuTitles();
         adapter = new AccountSettingAdapter(this.getActivity());
-        userPrefs = AppController.getInstance().session;
+        userPrefs = AppController.getInstance().sessionStore;
     }
 
     @Override

@@ -53,10 +53,10 @@ import com.syrivan.restful.response.NganluongCheckoutResponse;
 import com.syrivan.restful.response.UserResponse;
 import com.syrivan.utilitis.AnalyticsEvents;
 import com.syrivan.utilitis.CurrencyTextWatcher;
-import com.syrivan.utilitis.ErrorHandler;
+import com.syrivan.utilitis.NetworkError;
 import com.syrivan.utilitis.StringSanitizer;
 import com.syrivan.utilitis.TimeCalculator;
-import com.syrivan.utilitis.ToastHelper;
+import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ui.Button;
 import com.syrivan.utilitis.ui.EditText;
 import com.syrivan.utilitis.ui.TextView;
@@ -244,7 +244,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                     @Override
                     public void onError(final Throwable caught) {
                         prefs.dismiss();
-                        ErrorHandler errorHandler = new ErrorHandler(getActivity(), caught);
+                        NetworkError errorHandler = new NetworkError(getActivity(), caught);
                         final String message = errorHandler.getDisplayMessage();
                         showMessage(message);
                     }
@@ -329,7 +329,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             if (i == 0 || i % 3 == 0) {
                 row = new LinearLayout(getActivity());
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params1.setMargins((int) ToastHelper.dpToPx(5, getActivity()), 0, 0, (int) ToastHelper.dpToPx(5, getActivity()));
+                params1.setMargins((int) AppUtils.dpToPx(5, getActivity()), 0, 0, (int) AppUtils.dpToPx(5, getActivity()));
                 row.setLayoutParams(params1);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 mBankAtmOnline.addView(row);
@@ -337,8 +337,8 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
 
             final String bankCode = bankCodes[i];
             final LinearLayout linearLayout = new LinearLayout(getActivity());
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) ToastHelper.dpToPx(90, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.setMargins((int) ToastHelper.dpToPx(5, getActivity()), 0, 0, 0);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(90, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            params2.setMargins((int) AppUtils.dpToPx(5, getActivity()), 0, 0, 0);
             linearLayout.setLayoutParams(params2);
             // Only the first cell starts highlighted. After this loop selectedBankView is never
             // null, which the click handler relies on.
@@ -350,7 +350,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             }
 
             // The cell id is looked up from the lowercased bank code, e.g. "VCB" becomes "vcb".
-            int resourceId = ToastHelper.findIdByNameFromOtherClass(bankCode.toLowerCase());
+            int resourceId = AppUtils.findIdByNameFromOtherClass(bankCode.toLowerCase());
             linearLayout.setId(resourceId);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                 }
             });
             final ImageView image = new ImageView(getActivity());
-            image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ToastHelper.dpToPx(44, getActivity())));
+            image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(44, getActivity())));
             // The logo URL is built from a string resource formatted with the uppercase bank code.
             String urlImage = getString(R.string.nganluong_bank_image, bankCode);
             imageLoader.displayImage(urlImage, image, imageOptions);
@@ -383,7 +383,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         mAmountEdittext.clearFocus();
 
         // Set UI event
-        amountLayout = ToastHelper.findParentOfType(mAmountEdittext, TextInputLayout.class);
+        amountLayout = AppUtils.findParentOfType(mAmountEdittext, TextInputLayout.class);
 
         // The watcher reports changes to onValueChanged, which validates the amount and redraws
         // the preset buttons.
@@ -393,17 +393,17 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         mAmountEdittext.setOnEditTextImeBackListener(this);
 
         // 2C2P
-        ToastHelper.disableFocus(mRadioCard);
+        AppUtils.disableFocus(mRadioCard);
         // Covers a card-list response that finished before the view was created. This label omits
         // the default suffix that the response path adds.
         if (selectedCard != null) {
             mCardName.setText(selectedCard.getCardNumber());
         }
-        ToastHelper.disableFocus(mRadio2C2P);
-        ToastHelper.disableFocus(mRadioBank);
+        AppUtils.disableFocus(mRadio2C2P);
+        AppUtils.disableFocus(mRadioBank);
 
-        ToastHelper.disableFocus(mVisaRadio);
-        ToastHelper.disableFocus(mAtmRadio);
+        AppUtils.disableFocus(mVisaRadio);
+        AppUtils.disableFocus(mAtmRadio);
 
         bankListLayout = (RelativeLayout) view.findViewById(R.id.transaction_bank_list);
 
@@ -472,7 +472,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.showMessage(getActivity(), null, message);
+                AppUtils.showMessage(getActivity(), null, message);
             }
         });
     }
@@ -575,7 +575,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastHelper.buildDialog(getActivity(),
+                                                AppUtils.buildDialog(getActivity(),
                                                         getString(R.string.message_title),
                                                         getString(R.string.guilde_account_payment_success),
                                                         getString(R.string.button_ok), new View.OnClickListener() {
@@ -594,7 +594,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                 @Override
                                 public void onError(Throwable e) {
                                     prefs.dismiss();
-                                    ErrorHandler errorHandler = new ErrorHandler(getActivity(), e);
+                                    NetworkError errorHandler = new NetworkError(getActivity(), e);
                                     final String message = errorHandler.getDisplayMessage();
                                     showMessage(message);
                                 }
@@ -740,11 +740,11 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                                                         } else {
                                                                             String message = getErrorMessage(Integer.valueOf(((NganluongCheckoutResponse) response.getData()).getErrorCode()));
                                                                             if (!TextUtils.isEmpty(message)) {
-                                                                                ToastHelper.showMessage(hostActivity, null, message);
+                                                                                AppUtils.showMessage(hostActivity, null, message);
                                                                             }
                                                                         }
                                                                     } else {
-                                                                        ToastHelper.showMessage(hostActivity, null, response.getMessage());
+                                                                        AppUtils.showMessage(hostActivity, null, response.getMessage());
                                                                     }
                                                                 }
                                                             });
@@ -778,7 +778,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                     @Override
                                     public void onError(final Throwable e) {
                                         prefs.dismiss();
-                                        ErrorHandler errorHandler = new ErrorHandler(getActivity(), e);
+                                        NetworkError errorHandler = new NetworkError(getActivity(), e);
                                         final String message = errorHandler.getDisplayMessage();
                                         showMessage(message);
                                     }
@@ -977,7 +977,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                                 // result time, with separators removed, not the
                                                 // server price.
                                                 AnalyticsEvents.logPurchase2(0, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
-                                                ToastHelper.buildDialog(getActivity(), getString(R.string.message_title),
+                                                AppUtils.buildDialog(getActivity(), getString(R.string.message_title),
                                                         getString(R.string.guilde_account_payment_success), getString(R.string.button_ok),
                                                         new View.OnClickListener() {
                                                             @Override
@@ -986,7 +986,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                                             }
                                                         });
                                             } else {
-                                                ToastHelper.showMessage(getActivity(), null, baseResponse.getMessage());
+                                                AppUtils.showMessage(getActivity(), null, baseResponse.getMessage());
                                             }
                                         }
                                     });
@@ -999,8 +999,8 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                         @Override
                                         public void run() {
                                             prefs.dismiss();
-                                            ErrorHandler errorHandler = new ErrorHandler(getActivity(), e);
-                                            ToastHelper.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
+                                            NetworkError errorHandler = new NetworkError(getActivity(), e);
+                                            AppUtils.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
                                         }
                                     });
                                 }
@@ -1016,7 +1016,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                 // must hold a number, because Integer.valueOf throws on anything else.
                 String errorCode = data.getExtras().getString("error_code", "");
                 String message = getErrorMessage(Integer.valueOf(errorCode).intValue());
-                ToastHelper.showMessage(getActivity(), null, message);
+                AppUtils.showMessage(getActivity(), null, message);
             }
         } else if (requestCode == 2011) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1032,20 +1032,20 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             if (my2c2pResponse.getRespCode().contentEquals("00") || my2c2pResponse.getStatus().contentEquals("A")) {
                 // pay success
                 AnalyticsEvents.logPurchase2(1, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
-                ToastHelper.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_success));
+                AppUtils.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_success));
             } else {
                 // pay fail
-                ToastHelper.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_fail));
+                AppUtils.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_fail));
             }
         } else if (requestCode == 2022) {
             My2c2pResponse my2c2pResponse = data.getExtras().getParcelable("Response");
             if (my2c2pResponse.getRespCode().contentEquals("00") || my2c2pResponse.getStatus().contentEquals("A")) {
                 // pay success
                 AnalyticsEvents.logPurchase2(1, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
-                ToastHelper.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_success));
+                AppUtils.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_success));
             } else {
                 // pay fail
-                ToastHelper.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_fail));
+                AppUtils.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_fail));
             }
         }
     }
@@ -1133,7 +1133,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         // Rebuilds every button from scratch, so calling it repeatedly never duplicates rows.
         mLinearLayout.removeAllViews();
         // The available width is the screen width minus 35 dp of horizontal padding.
-        int width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - (int) ToastHelper.dpToPx(Float.parseFloat("35"), getActivity());
+        int width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - (int) AppUtils.dpToPx(Float.parseFloat("35"), getActivity());
         int row = 0;
         LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1159,7 +1159,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                     // opens the keyboard, leaving the amount unchanged.
                     if (index == amountLabels.length - 1) {
                         mAmountEdittext.requestFocus();
-                        ToastHelper.showKeyboard(getActivity(), mAmountEdittext);
+                        AppUtils.showKeyboard(getActivity(), mAmountEdittext);
                     } else {
                         switch (index) {
                             case 0:

@@ -26,7 +26,7 @@ import com.syrivan.base.BaseDialogFragment;
 import com.syrivan.custom.FavoriteStorage;
 import com.syrivan.object.OjDiaChi;
 import com.syrivan.restful.response.DistrictItemResponse;
-import com.syrivan.utilitis.EmbeddedRequest;
+import com.syrivan.utilitis.SyrivanEmbeddedRequest;
 import com.syrivan.utilitis.RequestManager;
 import com.syrivan.utilitis.ViewTypes;
 import com.syrivan.utilitis.ui.EditText;
@@ -246,7 +246,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                         String url = "api/v1/mobile/city-global/"+DistrictSearchDialog2.this.cityId;
                         params.put("p", DistrictSearchDialog2.this.pageNumber);
                         params.put("limit", "20");
-                        EmbeddedRequest request = new EmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
+                        SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
                         request.setTag(DistrictSearchDialog2.this.requestTag);
                         DistrictSearchDialog2.this.requestQueue.add(request);
                     }
@@ -346,7 +346,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                 String url = "api/v1/mobile/city-global/"+DistrictSearchDialog2.this.cityId;
                 params.put("p", DistrictSearchDialog2.this.pageNumber);
                 params.put("limit", "20");
-                EmbeddedRequest request = new EmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
+                SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
                 request.setTag(DistrictSearchDialog2.this.requestTag);
                 DistrictSearchDialog2.this.requestQueue.add(request);
             }

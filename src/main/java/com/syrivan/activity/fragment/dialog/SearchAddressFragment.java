@@ -214,7 +214,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
             });
         } else {
             String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
-            Map<String, String> params = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
             params.put("input", keyword);
             params.put("types", "geocode");
             params.put("key", getString(R.string.google_maps_key));

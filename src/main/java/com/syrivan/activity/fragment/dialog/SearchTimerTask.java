@@ -1,6 +1,6 @@
 package com.syrivan.activity.fragment.dialog;
 
-import com.syrivan.utilitis.EmbeddedRequest;
+import com.syrivan.utilitis.SyrivanEmbeddedRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ final class SearchTimerTask extends TimerTask {
             String url = "api/v1/mobile/city-global/"+this.dialog.cityId;
             params.put("p", this.dialog.pageNumber);
             params.put("limit", "20");
-            EmbeddedRequest request = new EmbeddedRequest(url, params, new ResponseListener(this.dialog), new ErrorResponseListener(this.dialog));
+            SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest(url, params, new ResponseListener(this.dialog), new ErrorResponseListener(this.dialog));
             request.setTag(this.dialog.requestTag);
             this.dialog.requestQueue.add(request);
         }

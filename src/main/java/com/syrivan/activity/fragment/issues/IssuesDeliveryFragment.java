@@ -129,7 +129,7 @@ public final class IssuesDeliveryFragment extends BaseFragment {
 
                 prefs.show();
 
-                Map<String, String> params = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 params.put("tracking_code", issue.getOrderId() + "");
                 params.put("option", "1");
                 params.put("action", "1");

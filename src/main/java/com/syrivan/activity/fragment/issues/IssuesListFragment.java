@@ -153,7 +153,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
                 break;
         }
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("option", this.option);
         params.put("search", "");
         params.put("page", page + "");
@@ -190,8 +190,8 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
                         // Paging stops once the server total is reached. With a total of 25, 20
                         // loaded keeps going and 25 loaded stops. A missing total counts as 0 and
                         // stops paging at once.
-                        if ((issuesAdapter.total = response.optInt("total", 0)) <= issuesAdapter.items.size()) {
-                            issuesAdapter.canLoadMore = false;
+                        if ((issuesAdapter.position = response.optInt("total", 0)) <= issuesAdapter.issues.size()) {
+                            issuesAdapter.hasMore = false;
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -155,7 +155,7 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
 
                 prefs.show();
 
-                Map<String, String> params = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 params.put("tracking_code", issue.getOrderId() + "");
                 params.put("option", "1");
                 params.put("action", "1");

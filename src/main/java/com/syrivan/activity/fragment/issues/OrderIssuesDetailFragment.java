@@ -24,7 +24,6 @@ import com.syrivan.activity.fragment.orders.OrderDetailFragment;
 import com.syrivan.base.BaseFragment;
 import com.syrivan.config.AppConstants;
 import com.syrivan.models.OrderIssuesModel;
-import com.syrivan.utilitis.AlertUtils;
 import com.syrivan.utilitis.AnimationType;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.LoadingDialog;
@@ -216,7 +215,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
-                                AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
+                                com.syrivan.utilitis.AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
                         // onDestroyView passes this exact string to the queue, so both places must
@@ -274,7 +273,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
-                                AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
+                                com.syrivan.utilitis.AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
                         jsRequest.setTag(TAG + "_Change_Return");
@@ -332,7 +331,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
-                                AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
+                                com.syrivan.utilitis.AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
                         jsRequest.setTag(TAG + "_Change_Return");
@@ -384,7 +383,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 LoadingDialog.dismiss();
-                                AlertUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
+                                com.syrivan.utilitis.AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                             }
                         }, (byte) 0);
                         // Must match the string used in onDestroyView.

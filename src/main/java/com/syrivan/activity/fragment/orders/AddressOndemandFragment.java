@@ -450,7 +450,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
 
                                                                                 @Override
                                                                                 public void onError(Throwable e) {
-                                                                                    new NetworkError(AddressOndemandFragment.this.getActivity(), e).show();
+                                                                                    AppUtils.showMessage(AddressOndemandFragment.this.getActivity(), null, new NetworkError(AddressOndemandFragment.this.getActivity(), e).getDisplayMessage());
                                                                                 }
 
                                                                                 @Override

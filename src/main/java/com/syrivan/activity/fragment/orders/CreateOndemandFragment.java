@@ -37,7 +37,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.CurrencyFormatter;
 import com.syrivan.activity.guide.CreateOrderSuccessDialog;
 import com.syrivan.activity.fragment.dialog.InventoryDialog;
 import com.syrivan.activity.model.ContactInfo;
@@ -87,13 +86,15 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     private View rootView;
     private Toolbar toolbar;
     private TextView actionTextView;
-    @BindView
-    EditText mBoxsize, mWeight;
-    @BindView
+    @BindView(R.id.create_order_box_name)
+    EditText mBoxsize;
+    @BindView(R.id.create_order_weight_name)
+    EditText mWeight;
+    @BindView(R.id.ondemand_discount_group)
     LinearLayout mDiscountGroup;
-    @BindView
+    @BindView(R.id.ondemand_discount_textview)
     TextView mDiscountTextView;
-    @BindView
+    @BindView(R.id.ondemand_fee_textview)
     TextView mFeeTextView;
 
     private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
@@ -367,14 +368,14 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      * that field.
      */
     @Override
-    public void onEditTextImeBackListener(EditText ctrl) {
+    public void onImeBack(EditText ctrl) {
         ctrl.clearFocus();
     }
 
     /**
      * buildOrderParams reads the coupon field, so a new quote picks up whatever code is typed now.
      */
-    @OnClick
+    @OnClick(R.id.ondemand_coupon_button)
     public void onClickCoupon() {
         requestFee();
     }
@@ -382,13 +383,13 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     /**
      * Type 0 lists box sizes, type 1 (below) lists weights. The adapter is recreated on each open.
      */
-    @OnClick
+    @OnClick({R.id.create_order_box_name, R.id.create_order_box_name_group})
     public void onClickBoxsize() {
         optionSheetAdapter = new OptionSheetAdapter(0);
         BottomSheetHelper.show(getActivity(), optionSheetAdapter, getString(R.string.order_create_box_hint));
     }
 
-    @OnClick
+    @OnClick({R.id.create_order_weight_name, R.id.create_order_weight_name_group})
     public void onClickWeight() {
         optionSheetAdapter = new OptionSheetAdapter(1);
         BottomSheetHelper.show(getActivity(), optionSheetAdapter, getString(R.string.order_create_product_weight));
@@ -899,10 +900,10 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                     builder.setTitle(getString(R.string.alert_title));
                     builder.setMessage(error.getLocalizedMessage());
-                    builder.setButton(getString(R.string.button_cancel), new View.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.button_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            builder.dialog.dismiss();
+                            builder.alertDialog.dismiss();
                         }
                     });
                     builder.show();
@@ -933,14 +934,14 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         params.put("From", from);
 
         Map<String, Object> to = new HashMap<>();
-        to.put("Country", AppConstants.COUNTRY_ID);
+        to.put("Country", AppConstants.REQUEST_CODE);
         to.put("Zipcode", receiver.getZipcode());
         to.put("City", receiver.getCityId());
         to.put("Province", receiver.getProvinceId());
         to.put("Address", receiver.getAddress());
         if (type == 1) {
             to.put("Phone", receiver.getPhoneNumber());
-            to.put("PhoneCode", AppConstants.PHONE_CODE);
+            to.put("PhoneCode", AppConstants.RESULT_CODE);
             to.put("Name", receiver.getName());
         }
 
@@ -1077,15 +1078,15 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
 
             if(selectedCourier.getDiscountPvc() > 0) {
                 mDiscountGroup.setVisibility(View.VISIBLE);
-                mDiscountTextView.setText("-" + CurrencyFormatter.formatAmount(selectedCourier.getDiscountPvc(), AppConstants.getCurrencySymbol()));
+                mDiscountTextView.setText("-" + com.syrivan.Utils.AppUtils.formatAmount(selectedCourier.getDiscountPvc(), AppConstants.getCurrencySymbol()));
             }else {
                 mDiscountGroup.setVisibility(View.GONE);
             }
-            courierFeeView.setText(CurrencyFormatter.formatAmount(selectedCourier.getPvc(), AppConstants.getCurrencySymbol()));
+            courierFeeView.setText(com.syrivan.Utils.AppUtils.formatAmount(selectedCourier.getPvc(), AppConstants.getCurrencySymbol()));
 
             // Revealing the fee view here also makes it appear in step two on the first successful
             // quote.
-            mFeeTextView.setText(CurrencyFormatter.formatAmount(selectedCourier.getPvc(), AppConstants.getCurrencySymbol()));
+            mFeeTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(selectedCourier.getPvc(), AppConstants.getCurrencySymbol()));
             feeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1248,7 +1249,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                 // open.
                 final CourierModel courier = couriers.get(position);
                 ((CourierViewHolder) holder).nameView.setText(courier.getCourierName());
-                ((CourierViewHolder) holder).feeView.setText(CurrencyFormatter.formatAmount(courier.getPvc(), AppConstants.getCurrencySymbol()));
+                ((CourierViewHolder) holder).feeView.setText(com.syrivan.Utils.AppUtils.formatAmount(courier.getPvc(), AppConstants.getCurrencySymbol()));
 
                 // Rows without a logo skip the image load.
                 if (!courier.getLogo().isEmpty()) {

@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.LocaleHelper;
-import com.syrivan.Utils.ValidationUtils;
 import com.syrivan.activity.InventoryUpdateActivity;
 import com.syrivan.activity.adapter.PostListAdapter;
 import com.syrivan.activity.fragment.dialog.DistrictSearchDialog;
@@ -72,7 +71,7 @@ import org.json.JSONObject;
 
 /**
  * First step of creating an order. Collects receiver contact, address and district, plus product
- * details for orderType 0, then hands them to CreateOrderOptionsFragment.
+ * details for orderType 0, then hands them to CreateOrderOptionFragment2.
  */
 public class CreateOrderGlobalFragment extends BaseFragment implements View.OnClickListener,
         SearchAddressFragment.AddressSelectListener,
@@ -553,10 +552,10 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                 if (mobileInput.getText().length() <= 0) {
                     mobileInput.setError(getString(R.string.validate_mobile));
                     mobileInput.requestFocus();
-                } else if (!ValidationUtils.isValidLength(mobileInput.getText().toString().trim())) {
+                } else if (!com.syrivan.Utils.AppUtils.isValidLength(mobileInput.getText().toString().trim())) {
                     mobileInput.setError(getResources().getString(R.string.error_mobile));
                     mobileInput.requestFocus();
-                } else if (!TextUtils.isEmpty(mobile1Input.getText().toString()) && !ValidationUtils.isValidLength(mobile1Input.getText().toString().trim())) {
+                } else if (!TextUtils.isEmpty(mobile1Input.getText().toString()) && !com.syrivan.Utils.AppUtils.isValidLength(mobile1Input.getText().toString().trim())) {
                     mobile1Input.setError(getResources().getString(R.string.error_mobile));
                     mobile1Input.requestFocus();
                 } else if (fullNameInput.getText().length() <= 0) {
@@ -658,20 +657,20 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                         }
                     }
 
-                    CreateOrderOptionsFragment optionsFragment = new CreateOrderOptionsFragment();
-                    optionsFragment.countryId = countryId;
+                    CreateOrderOptionFragment2 optionsFragment = new CreateOrderOptionFragment2();
+                    optionsFragment.country = countryId;
                     optionsFragment.countryName = countryName;
                     optionsFragment.phoneCode = phoneCode;
-                    optionsFragment.selectedPost = selectedPost;
+                    optionsFragment.senderPost = selectedPost;
                     optionsFragment.receiver = receiver;
                     // Any country other than 216 has service type and courier preset here. For 216
-                    // they are left as CreateOrderOptionsFragment sets them.
-                    if (optionsFragment.countryId != 216) {
+                    // they are left as CreateOrderOptionFragment2 sets them.
+                    if (optionsFragment.country != 216) {
                         optionsFragment.serviceType = 2;
                         optionsFragment.courierId = 10;
                     }
 
-                    hostActivity.addFragment(optionsFragment, Boolean.valueOf(true));
+                    hostActivity.showFragment(optionsFragment, Boolean.valueOf(true));
                 }
                 break;
             case R.id.createOrderReceiverCountryPhone:
@@ -838,7 +837,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
         } else {
             //Get place
             String placeid = a.placeId;
-            loadingDialog.show();
+            prefs.show();
 
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("placeid", placeid);

@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.FormatUtils;
 import com.syrivan.activity.guide.CreateOrderSuccessDialog;
 import com.syrivan.base.BaseFragment;
 import com.syrivan.config.AppConstants;
@@ -42,11 +41,11 @@ import com.syrivan.models.ProductModel;
 import com.syrivan.models.ReceiverModel;
 import com.syrivan.utilitis.AnalyticsEvents;
 import com.syrivan.utilitis.AppUtils;
-import com.syrivan.utilitis.EmbeddedApiRequest;
+import com.syrivan.utilitis.SyrivanEmbeddedRequest;
 import com.syrivan.utilitis.ErrorMessages;
 import com.syrivan.utilitis.GPSTracker;
 import com.syrivan.utilitis.IntercomEvents;
-import com.syrivan.utilitis.JsonApiRequest;
+import com.syrivan.utilitis.SyrivanJsonRequest;
 import com.syrivan.utilitis.RequestManager;
 import com.syrivan.utilitis.StringSanitizer;
 import com.syrivan.utilitis.dialog.AlertDialogBuilder;
@@ -331,7 +330,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                     // If nothing is left after trimming and stripping, the field is not rewritten,
                     // but the fee recalculation is still scheduled.
                     if (originalString.length() > 0) {
-                        edit.setText(FormatUtils.formatLongWithDots(originalString, ""));
+                        edit.setText(com.syrivan.Utils.AppUtils.formatLongWithDots(originalString, ""));
                         edit.setSelection(edit.getText().length());
                         // setText is causing the cursor to be positioned in the beginning. So setting it in the end.
                     }
@@ -390,7 +389,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                     String originalString = editable.toString().trim();
                     originalString = StringSanitizer.removeSeparators(originalString);
                     if (originalString.length() > 0) {
-                        edit.setText(FormatUtils.formatLongWithDots(originalString, ""));
+                        edit.setText(com.syrivan.Utils.AppUtils.formatLongWithDots(originalString, ""));
                         edit.setSelection(edit.getText().length());
                         // setText is causing the cursor to be positioned in the beginning. So setting it in the end.
                     }
@@ -590,7 +589,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
                     JSONObject postData = new JSONObject(params);
                     new StringBuilder("params: ").append(postData);
-                    JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/global/create", params, new Response.Listener() {
+                    SyrivanJsonRequest jsonRequest = new SyrivanJsonRequest("api/public/v1/global/create", params, new Response.Listener() {
                         @Override
                         public void onResponse(final Object response) {
                             JSONObject res = (JSONObject) response;
@@ -642,7 +641,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                             params.put("post_office_id", String.valueOf(postOfficeId));
                                         }
 
-                                        JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
+                                        SyrivanJsonRequest jsonRequest = new SyrivanJsonRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
                                             @Override
                                             public void onResponse(final Object response) {
                                                 prefs.dismiss();
@@ -662,7 +661,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                                                 // Even after an error, the dialog's button still
                                                                 // finishes with RESULT_OK, because the order itself
                                                                 // was already created.
-                                                                alertDialog.dialog.dismiss();
+                                                                alertDialog.alertDialog.dismiss();
                                                                 getActivity().setResult(Activity.RESULT_OK, new Intent());
                                                                 getActivity().finish();
                                                             }
@@ -704,7 +703,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                         params.put("post_office_id", String.valueOf(postOfficeId));
                                     }
 
-                                    JsonApiRequest jsonRequest = new JsonApiRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
+                                    SyrivanJsonRequest jsonRequest = new SyrivanJsonRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
                                         @Override
                                         public void onResponse(final Object response) {
                                             prefs.dismiss();
@@ -721,7 +720,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(final View v) {
-                                                            alertDialog.dialog.dismiss();
+                                                            alertDialog.alertDialog.dismiss();
                                                             getActivity().setResult(Activity.RESULT_OK, new Intent());
                                                             getActivity().finish();
                                                         }
@@ -901,7 +900,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                 final CourierModel courier = couriers.get(position);
 
                 imageLoader.displayImage(courier.getLogo(), ((CourierViewHolder) holder).logoImage, displayOptions);
-                ((CourierViewHolder) holder).pvcText.setText(FormatUtils.formatLongWithDots("" + courier.getPvc(), AppConstants.getCurrencySymbol()));
+                ((CourierViewHolder) holder).pvcText.setText(com.syrivan.Utils.AppUtils.formatLongWithDots("" + courier.getPvc(), AppConstants.getCurrencySymbol()));
                 ((CourierViewHolder) holder).leadTimeText.setText(courier.getLeadTime());
 
                 ((CourierViewHolder) holder).parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +918,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
                         long pvc = selectedCourier.getPvc();
                         shippingFee = String.valueOf(pvc);
-                        ((TextView) rootView.findViewById(R.id.createOptionFeeShiping)).setText(FormatUtils.formatAmount(pvc, AppConstants.getCurrencySymbol()));
+                        ((TextView) rootView.findViewById(R.id.createOptionFeeShiping)).setText(com.syrivan.Utils.AppUtils.formatAmount(pvc, AppConstants.getCurrencySymbol()));
 
                         long collect = selectedCourier.getCollect();
                         long cod = selectedCourier.getCod();
@@ -929,7 +928,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                             ((LinearLayout) rootView.findViewById(R.id.createOptionFeeCollectLinearLayout)).setVisibility(View.GONE);
                         } else {
                             ((LinearLayout) rootView.findViewById(R.id.createOptionFeeCollectLinearLayout)).setVisibility(View.VISIBLE);
-                            ((TextView) rootView.findViewById(R.id.createOptionFeeServiceCollect)).setText(FormatUtils.formatAmount(cod + collect, AppConstants.getCurrencySymbol()));
+                            ((TextView) rootView.findViewById(R.id.createOptionFeeServiceCollect)).setText(com.syrivan.Utils.AppUtils.formatAmount(cod + collect, AppConstants.getCurrencySymbol()));
                         }
 
                         long protect = selectedCourier.getProtect();
@@ -937,7 +936,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                             ((LinearLayout) rootView.findViewById(R.id.createOptionProtectedLinearLayout)).setVisibility(View.GONE);
                         } else {
                             ((LinearLayout) rootView.findViewById(R.id.createOptionProtectedLinearLayout)).setVisibility(View.VISIBLE);
-                            ((TextView) rootView.findViewById(R.id.createOptionProtectedTextView)).setText(FormatUtils.formatAmount(protect, AppConstants.getCurrencySymbol()));
+                            ((TextView) rootView.findViewById(R.id.createOptionProtectedTextView)).setText(com.syrivan.Utils.AppUtils.formatAmount(protect, AppConstants.getCurrencySymbol()));
                         }
 
                         long moneyPickupValue = 0;
@@ -951,7 +950,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                         // A pickup fee of 0 or less is shown as the "free" text instead of an
                         // amount.
                         if (moneyPickupValue > 0) {
-                            moneyPickup.setText(FormatUtils.formatAmount(moneyPickupValue, AppConstants.getCurrencySymbol()));
+                            moneyPickup.setText(com.syrivan.Utils.AppUtils.formatAmount(moneyPickupValue, AppConstants.getCurrencySymbol()));
                         } else {
                             moneyPickup.setText(getString(R.string.text_free));
                         }
@@ -960,7 +959,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                         collectFee = String.valueOf(totalValue);
 
                         ((TextView) rootView.findViewById(R.id.createOptionTotalMoney))
-                                .setText(FormatUtils.formatAmount(totalValue, AppConstants.getCurrencySymbol()));
+                                .setText(com.syrivan.Utils.AppUtils.formatAmount(totalValue, AppConstants.getCurrencySymbol()));
 
                         // Same formula as in calculateFee: pvc + (moneyPickup + collect) +
                         // protect. For example, 30000 + 7000 + 1000 gives "38000".
@@ -1071,7 +1070,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
         JSONObject postData = new JSONObject(params);
         new StringBuilder("params: ").append(postData);
-        Request jsonRequest = new EmbeddedApiRequest("api/rest/global/calculate", params,
+        Request jsonRequest = new SyrivanEmbeddedRequest("api/rest/global/calculate", params,
                 new Response.Listener() {
                     @Override
                     public void onResponse(final Object response) {
@@ -1116,7 +1115,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                     // strings.
                                     long pvc = selectedCourier.getPvc();
                                     shippingFee = String.valueOf(pvc);
-                                    ((TextView) rootView.findViewById(R.id.createOptionFeeShiping)).setText(FormatUtils.formatAmount(pvc, AppConstants.getCurrencySymbol()));
+                                    ((TextView) rootView.findViewById(R.id.createOptionFeeShiping)).setText(com.syrivan.Utils.AppUtils.formatAmount(pvc, AppConstants.getCurrencySymbol()));
 
                                     long collect = selectedCourier.getCollect();
 
@@ -1126,7 +1125,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                         ((LinearLayout) rootView.findViewById(R.id.createOptionFeeCollectLinearLayout)).setVisibility(View.GONE);
                                     } else {
                                         ((LinearLayout) rootView.findViewById(R.id.createOptionFeeCollectLinearLayout)).setVisibility(View.VISIBLE);
-                                        ((TextView) rootView.findViewById(R.id.createOptionFeeServiceCollect)).setText(FormatUtils.formatAmount(cod + collect, AppConstants.getCurrencySymbol()));
+                                        ((TextView) rootView.findViewById(R.id.createOptionFeeServiceCollect)).setText(com.syrivan.Utils.AppUtils.formatAmount(cod + collect, AppConstants.getCurrencySymbol()));
                                     }
 
                                     long protect = selectedCourier.getProtect();
@@ -1134,7 +1133,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                         ((LinearLayout) rootView.findViewById(R.id.createOptionProtectedLinearLayout)).setVisibility(View.GONE);
                                     } else {
                                         ((LinearLayout) rootView.findViewById(R.id.createOptionProtectedLinearLayout)).setVisibility(View.VISIBLE);
-                                        ((TextView) rootView.findViewById(R.id.createOptionProtectedTextView)).setText(FormatUtils.formatAmount(protect, AppConstants.getCurrencySymbol()));
+                                        ((TextView) rootView.findViewById(R.id.createOptionProtectedTextView)).setText(com.syrivan.Utils.AppUtils.formatAmount(protect, AppConstants.getCurrencySymbol()));
                                     }
 
                                     long moneyPickupValue = 0;
@@ -1148,7 +1147,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                     // Same free-pickup rule as in the adapter: 0 or less shows the
                                     // "free" text.
                                     if (moneyPickupValue > 0) {
-                                        moneyPickup.setText(FormatUtils.formatAmount(moneyPickupValue, AppConstants.getCurrencySymbol()));
+                                        moneyPickup.setText(com.syrivan.Utils.AppUtils.formatAmount(moneyPickupValue, AppConstants.getCurrencySymbol()));
                                     } else {
                                         moneyPickup.setText(getString(R.string.text_free));
                                     }
@@ -1159,7 +1158,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                     collectFee = String.valueOf(totalValue);
 
                                     ((TextView) rootView.findViewById(R.id.createOptionTotalMoney))
-                                            .setText(FormatUtils.formatAmount(totalValue, AppConstants.getCurrencySymbol()));
+                                            .setText(com.syrivan.Utils.AppUtils.formatAmount(totalValue, AppConstants.getCurrencySymbol()));
 
                                     // Grand total = shipping (pvc) + collect total + protection.
                                     // For example, 30000 + 7000 + 1000 = 38000.
@@ -1191,7 +1190,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                         // are no couriers. In every case the screen is then left
                                         // through onBackPressed.
                                         if(couriers.size() == 0) {
-                                            alertDialog.dialog.dismiss();
+                                            alertDialog.alertDialog.dismiss();
                                         }
                                         hostActivity.onBackPressed();
                                     }

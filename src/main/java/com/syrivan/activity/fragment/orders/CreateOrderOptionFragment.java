@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.CurrencyFormatter;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.adapter.CourierLogoAdapter;
@@ -931,7 +930,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                alertDialog.dialog.dismiss();
+                                alertDialog.alertDialog.dismiss();
                                 finishWithResult();
                             }
                         });
@@ -1130,16 +1129,16 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                                             @Override
                                             public void onClick(View v) {
                                                 if (alertDialog != null) {
-                                                    alertDialog.dialog.dismiss();
+                                                    alertDialog.alertDialog.dismiss();
                                                 }
                                                 hostActivity.onBackPressed();
                                             }
                                         };
                                         // only one shared error dialog is shown at a time
-                                        if (AppUtils.currentDialog != null) {
-                                            AppUtils.currentDialog.dialog.dismiss();
+                                        if (AppUtils.dialog != null) {
+                                            AppUtils.dialog.alertDialog.dismiss();
                                         }
-                                        alertDialog = AppUtils.currentDialog = AppUtils.showDialog(getActivity(), getString(R.string.message_title), response.getErrorMessage(), getString(R.string.button_ok),
+                                        alertDialog = AppUtils.dialog = AppUtils.buildDialogWithTwoButtons(getActivity(), getString(R.string.message_title), response.getErrorMessage(), getString(R.string.button_ok),
                                                 closeListener, null, null);
 
                                     }
@@ -1236,7 +1235,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         long shippingFee = selectedCourier.getFee().getPvc();
         shippingFeeValue = shippingFee + "";
         TextView serviceFeeTextView = (TextView) rootView.findViewById(R.id.createOptionFeeShiping);
-        serviceFeeTextView.setText(CurrencyFormatter.formatAmount(shippingFee, AppConstants.getCurrencySymbol()));
+        serviceFeeTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(shippingFee, AppConstants.getCurrencySymbol()));
 
         // fee collect
         long feeCollect = selectedCourier.getFee().getVas().getCod();
@@ -1247,7 +1246,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         if (feeCollect > 0) {
             feeCollectLayout.setVisibility(View.VISIBLE);
             TextView feeCollectTextView = (TextView) rootView.findViewById(R.id.createOptionFeeServiceCollect);
-            feeCollectTextView.setText(CurrencyFormatter.formatAmount(feeCollect, AppConstants.getCurrencySymbol()));
+            feeCollectTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(feeCollect, AppConstants.getCurrencySymbol()));
         } else {
             feeCollectLayout.setVisibility(View.GONE);
         }
@@ -1258,7 +1257,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         if (regisFee > 0) {
             regisFeeLayout.setVisibility(View.VISIBLE);
             TextView regisFeeTextView = (TextView) rootView.findViewById(R.id.createOptionProtectedTextView);
-            regisFeeTextView.setText(CurrencyFormatter.formatAmount(regisFee, AppConstants.getCurrencySymbol()));
+            regisFeeTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(regisFee, AppConstants.getCurrencySymbol()));
         } else {
             regisFeeLayout.setVisibility(View.GONE);
         }
@@ -1270,7 +1269,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         LinearLayout discountLayout = (LinearLayout) rootView.findViewById(R.id.create_option_discount_group);
         if (discount > 0) {
             TextView discountTextView = (TextView) rootView.findViewById(R.id.create_option_discount_textview);
-            discountTextView.setText("-" + CurrencyFormatter.formatAmount(discount, AppConstants.getCurrencySymbol()));
+            discountTextView.setText("-" + com.syrivan.Utils.AppUtils.formatAmount(discount, AppConstants.getCurrencySymbol()));
             discountLayout.setVisibility(View.VISIBLE);
         } else {
             discountLayout.setVisibility(View.GONE);
@@ -1287,7 +1286,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         TextView moneyPickupTextView = (TextView) rootView.findViewById(R.id.createOptionMoneyPickup);
         // A zero or negative pickup fee is shown as the "free" text instead of an amount.
         if (feePickup > 0) {
-            moneyPickupTextView.setText(CurrencyFormatter.formatAmount(feePickup, AppConstants.getCurrencySymbol()));
+            moneyPickupTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(feePickup, AppConstants.getCurrencySymbol()));
         } else {
             moneyPickupTextView.setText(getString(R.string.text_free));
         }
@@ -1298,7 +1297,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         // gives 15000.
         totalMoneyValue = total + "";
         TextView totalMoneyTextView = (TextView) rootView.findViewById(R.id.createOptionTotalMoney);
-        totalMoneyTextView.setText(CurrencyFormatter.formatAmount(total, AppConstants.getCurrencySymbol()));
+        totalMoneyTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(total, AppConstants.getCurrencySymbol()));
 
         // Evaluated as long arithmetic before the string is added, so the result is a number. For
         // example, shipping 30000 + total 15000 + protection 2000 − discount 3000 gives "44000".

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peacesoft.syrivan.R;
-import com.syrivan.Utils.AmountFormatter;
 import com.syrivan.activity.guide.CreateOrderSuccessDialog;
 import com.syrivan.activity.guide.PostSelectDialog;
 import com.syrivan.base.BaseFragment;
@@ -136,7 +135,9 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
     private int paymentCod = 2;
 
     int country = 0;
+    String countryName;
     int phoneCode = 0;
+    int courierId;
 
     String memo = "";
 
@@ -547,7 +548,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                 }
 
                 prefs.show();
-                showLoadingState();
+                showContent();
                 calculateFee();
             }
 
@@ -587,7 +588,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                                     // approval, to the status change request.
                                     trackingCode = jsonData.optString("TrackingCode","");
 
-                                    LoadingDialog.hide();
+                                    LoadingDialog.dismiss();
 
                                     AnalyticsEvents.logCreateOrderSuccess(params,feeOrder,feeTotalCollect,feeGrandTotal,feeShipping,feeCod,getString(R.string.d),
                                             senderPost.getProvince(), senderPost.getCity(),
@@ -627,7 +628,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                                             SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest("api/public/v1/order-change/edit", params, new Response.Listener() {
                                                 @Override
                                                 public void onResponse(Object o) {
-                                                    LoadingDialog.hide();
+                                                    LoadingDialog.dismiss();
                                                     final Intent intent = new Intent();
                                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                                     getActivity().finish();
@@ -635,14 +636,14 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                                             }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-                                                    LoadingDialog.hide();
+                                                    LoadingDialog.dismiss();
                                                     String str = ErrorMessages.getErrorMessage(error, getActivity());
                                                     alertDialog = AppUtils.showDialog(getActivity(), str,
                                                             getString(R.string.button_cancel),
                                                             new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    alertDialog.dialog.dismiss();
+                                                                    alertDialog.alertDialog.dismiss();
                                                                     final Intent intent = new Intent();
                                                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                                                     getActivity().finish();
@@ -689,15 +690,15 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            LoadingDialog.hide();
+                            LoadingDialog.dismiss();
                             final AlertDialogBuilder alertBuilder = new AlertDialogBuilder(getActivity());
                             alertBuilder.setTitle(getString(R.string.alert_title));
                             String errorStr = error.getLocalizedMessage();
                             alertBuilder.setMessage(errorStr);
-                            alertBuilder.setButton(getString(R.string.button_cancel), new View.OnClickListener() {
+                            alertBuilder.setNegativeButton(getString(R.string.button_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    alertBuilder.dialog.dismiss();
+                                    alertBuilder.alertDialog.dismiss();
                                 }
                             });
                             alertBuilder.show();
@@ -860,7 +861,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                 String logoURL = courier.getLogo();
                 imageLoader.displayImage(logoURL, ((CourierViewHolder) viewHolder).logoView, displayOptions);
 
-                ((CourierViewHolder) viewHolder).pvcText.setText(AmountFormatter.formatAmount(courier.getPvc() + "", AppConstants.getCurrencySymbol()));
+                ((CourierViewHolder) viewHolder).pvcText.setText(com.syrivan.Utils.AppUtils.formatAmount(courier.getPvc() + "", AppConstants.getCurrencySymbol()));
                 ((CourierViewHolder) viewHolder).leadTimeText.setText(courier.getLeadTime());
 
                 ((CourierViewHolder) viewHolder).parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -1065,7 +1066,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                     public void onResponse(Object o) {
 
                         JSONObject response = (JSONObject) o;
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
 
                         // Hides the loading state that the spinner listener shows before calling
                         // this method.
@@ -1112,7 +1113,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
             public void onErrorResponse(VolleyError error) {
                 hideAllStates();
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 // On error the list is emptied and the adapter redrawn with selectedIndex still
                 // -1, so no row is highlighted.
@@ -1125,7 +1126,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                alertDialog.dialog.dismiss();
+                                alertDialog.alertDialog.dismiss();
                             }
                         });
             }
@@ -1149,7 +1150,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
             long feeShipping = selectedCourier.getPvc();
             this.feeShipping = String.valueOf(feeShipping);
             TextView feeShippingTextView = (TextView) rootView.findViewById(R.id.createOptionFeeShiping);
-            feeShippingTextView.setText(AmountFormatter.formatAmount(feeShipping, AppConstants.getCurrencySymbol()));
+            feeShippingTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(feeShipping, AppConstants.getCurrencySymbol()));
 
             long enableCollect = selectedCourier.getCollect();
 
@@ -1160,7 +1161,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
             } else {
                 discountLayout.setVisibility(View.VISIBLE);
                 TextView discountTextView = (TextView) rootView.findViewById(R.id.create_order_option_discount_textview);
-                discountTextView.setText("-" + AmountFormatter.formatAmount(discountPVC, AppConstants.getCurrencySymbol()));
+                discountTextView.setText("-" + com.syrivan.Utils.AppUtils.formatAmount(discountPVC, AppConstants.getCurrencySymbol()));
             }
 
             long feeCollect = selectedCourier.getCod();
@@ -1172,7 +1173,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                 LinearLayout layoutFeeCOD = (LinearLayout) rootView.findViewById(R.id.createOptionFeeCollectLinearLayout);
                 layoutFeeCOD.setVisibility(View.VISIBLE);
                 TextView feeCODTextView = (TextView) rootView.findViewById(R.id.createOptionFeeServiceCollect);
-                feeCODTextView.setText(AmountFormatter.formatAmount(feeCollect, AppConstants.getCurrencySymbol()));
+                feeCODTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(feeCollect, AppConstants.getCurrencySymbol()));
             }
 
             long enableProtect = selectedCourier.getProtect();
@@ -1183,7 +1184,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                 LinearLayout layoutFeeGiatri = (LinearLayout) rootView.findViewById(R.id.createOptionProtectedLinearLayout);
                 layoutFeeGiatri.setVisibility(View.VISIBLE);
                 TextView feeGiatriTextView = (TextView) rootView.findViewById(R.id.createOptionProtectedTextView);
-                feeGiatriTextView.setText(AmountFormatter.formatAmount(enableProtect, AppConstants.getCurrencySymbol()));
+                feeGiatriTextView.setText(com.syrivan.Utils.AppUtils.formatAmount(enableProtect, AppConstants.getCurrencySymbol()));
             }
 
             long feePickup = 0;
@@ -1195,7 +1196,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
 
             TextView feePickupField = (TextView) rootView.findViewById(R.id.createOptionMoneyPickup);
             if (feePickup > 0) {
-                feePickupField.setText(AmountFormatter.formatAmount(feePickup, AppConstants.getCurrencySymbol()));
+                feePickupField.setText(com.syrivan.Utils.AppUtils.formatAmount(feePickup, AppConstants.getCurrencySymbol()));
             } else {
                 feePickupField.setText(getString(R.string.text_free));
             }
@@ -1204,7 +1205,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
             long feeTotalMoney = feePickup + enableCollect;
             this.feeTotalCollect = String.valueOf(feeTotalMoney);
             TextView totalMoneyField = (TextView) rootView.findViewById(R.id.createOptionTotalMoney);
-            totalMoneyField.setText(AmountFormatter.formatAmount(feeTotalMoney, AppConstants.getCurrencySymbol()));
+            totalMoneyField.setText(com.syrivan.Utils.AppUtils.formatAmount(feeTotalMoney, AppConstants.getCurrencySymbol()));
 
             // Grand total = shipping (pvc) + pickup + collect + protect. Example: 30000 + 5000 +
             // 10000 + 2000 = 47000. The discount and the COD fee are only displayed and are not

@@ -170,7 +170,7 @@ public final class FilterOrderFragment extends BaseFragment implements View.OnCl
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // This must match the value getItemViewType returns for position 0; otherwise the
             // header would be inflated with the item layout.
-            if (viewType == ViewTypes.headerc - 1) {
+            if (viewType == ViewTypes.HEADER - 1) {
                 return new HeaderViewHolder(inflater.inflate(R.layout.header_layout, parent, false));
             } else {
                 return new FilterItemViewHolder(inflater.inflate(R.layout.filter_item_layout, parent, false));
@@ -238,9 +238,9 @@ public final class FilterOrderFragment extends BaseFragment implements View.OnCl
         @Override
         public final int getItemViewType(int position) {
             if (position == 0) {
-                return ViewTypes.headerc - 1;
+                return ViewTypes.HEADER - 1;
             } else {
-                return ViewTypes.itemc - 1;
+                return ViewTypes.ITEM - 1;
             }
         }
 

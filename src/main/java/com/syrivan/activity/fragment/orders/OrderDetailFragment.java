@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.FormatUtils;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.OrderActivity;
@@ -495,7 +494,7 @@ public final class OrderDetailFragment extends BaseFragment {
         TextView tv_datetime = (TextView) view.findViewById(R.id.journeyTimeTextView);
         // The formatted "HH:mm dd/MM/yyyy" value is split on its single space into the time and
         // date parts, in that order.
-        String[] datetimeSplit = FormatUtils.formatTimestamp("HH:mm dd/MM/yyyy",
+        String[] datetimeSplit = com.syrivan.Utils.AppUtils.formatTimestamp("HH:mm dd/MM/yyyy",
                 orderStatus.getTimeCreate().longValue()).split(" ");
         String datetime = getString(R.string.detail_order_journey_date, datetimeSplit[0],
                 datetimeSplit[1]);

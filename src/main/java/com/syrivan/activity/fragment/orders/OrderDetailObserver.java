@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.peacesoft.syrivan.R;
-import com.syrivan.Utils.FormatUtils;
 import com.syrivan.config.AppConstants;
 import com.syrivan.restful.response.BaseResponse;
 import com.syrivan.restful.response.OrderDetailResponse;
@@ -223,7 +222,7 @@ final class OrderDetailObserver implements Observer {
         Double fee = fragment.orderDetail.getOrderDetail().getScPvc();
         TextView feeShipping = (TextView) fragment.rootView.findViewById(R.id.detailFeeShipTextView);
         // longValue drops the fraction, so 15000.9 is shown as 15000 before dot formatting.
-        feeShipping.setText(FormatUtils.formatLongWithDots(String.valueOf(fee.longValue()), AppConstants.getCurrencySymbol()));
+        feeShipping.setText(com.syrivan.Utils.AppUtils.formatLongWithDots(String.valueOf(fee.longValue()), AppConstants.getCurrencySymbol()));
 
         Double moneyCollect = fragment.orderDetail.getOrderDetail().getScCod();
 
@@ -234,7 +233,7 @@ final class OrderDetailObserver implements Observer {
         } else {
             collectMoneyGroup.setVisibility(View.VISIBLE);
             TextView moneyCollectTextView = (TextView) fragment.rootView.findViewById(R.id.detailServiceCollectTextView);
-            moneyCollectTextView.setText(FormatUtils.formatLongWithDots(String.valueOf(moneyCollect.longValue()), AppConstants.getCurrencySymbol()));
+            moneyCollectTextView.setText(com.syrivan.Utils.AppUtils.formatLongWithDots(String.valueOf(moneyCollect.longValue()), AppConstants.getCurrencySymbol()));
         }
 
         // Both discounts are summed into one row shown with a leading "-", e.g. 10000 + 5000 shows
@@ -246,7 +245,7 @@ final class OrderDetailObserver implements Observer {
         } else {
             giftCodeGroup.setVisibility(View.VISIBLE);
             TextView giftcodeTextView = (TextView) fragment.rootView.findViewById(R.id.detailGiftcodeTextView);
-            giftcodeTextView.setText("-" + FormatUtils.formatLongWithDots("" + giftCode.longValue(), AppConstants.getCurrencySymbol()));
+            giftcodeTextView.setText("-" + com.syrivan.Utils.AppUtils.formatLongWithDots("" + giftCode.longValue(), AppConstants.getCurrencySymbol()));
         }
 
         Double serviceFee = fragment.orderDetail.getOrderDetail().getScPbh();
@@ -256,13 +255,13 @@ final class OrderDetailObserver implements Observer {
         } else {
             serviceFeeGroup.setVisibility(View.VISIBLE);
             TextView serviceFeeTextView = (TextView) fragment.rootView.findViewById(R.id.detailServiceFeeTextView);
-            serviceFeeTextView.setText(FormatUtils.formatLongWithDots("" + serviceFee.longValue(), AppConstants.getCurrencySymbol()));
+            serviceFeeTextView.setText(com.syrivan.Utils.AppUtils.formatLongWithDots("" + serviceFee.longValue(), AppConstants.getCurrencySymbol()));
         }
 
         TextView totalFeeTextView = (TextView) fragment.rootView.findViewById(R.id.detailTotalFeeTextView);
         // The total shown comes from getMoneyCollect, not from adding the fee rows above.
         long totalFee = fragment.orderDetail.getOrderDetail().getMoneyCollect().longValue();
-        totalFeeTextView.setText(FormatUtils.formatLongWithDots(String.valueOf(totalFee), AppConstants.getCurrencySymbol()));
+        totalFeeTextView.setText(com.syrivan.Utils.AppUtils.formatLongWithDots(String.valueOf(totalFee), AppConstants.getCurrencySymbol()));
 
         // Must be set before renderJourney, which reads orderStatuses.
         fragment.orderStatuses = fragment.orderDetail.getOrderStatus();

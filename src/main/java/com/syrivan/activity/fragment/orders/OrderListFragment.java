@@ -555,49 +555,49 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             switch (i) {
                 case 0:
                     fragmentAll = OrderListFragment2.newInstance(statusValues[i]);
-                    fragmentAll.listener = this;
+                    fragmentAll.countListener = this;
                     fragmentAll.searchKeyword = searchKeyword;
                     fragmentAll.filterType = pageSize;
                     fragment = fragmentAll;
                     break;
                 case 1:
                     fragmentWaiting = OrderListFragment2.newInstance(statusValues[i]);
-                    fragmentWaiting.listener = this;
+                    fragmentWaiting.countListener = this;
                     fragmentWaiting.searchKeyword = searchKeyword;
                     fragmentWaiting.filterType = pageSize;
                     fragment = fragmentWaiting;
                     break;
                 case 2:
                     fragmentPicking = OrderListFragment2.newInstance(statusValues[i]);
-                    fragmentPicking.listener = this;
+                    fragmentPicking.countListener = this;
                     fragmentPicking.searchKeyword = searchKeyword;
                     fragmentPicking.filterType = pageSize;
                     fragment = fragmentPicking;
                     break;
                 case 3:
                     fragmentDelivering = OrderListFragment2.newInstance(statusValues[i]);
-                    fragmentDelivering.listener = this;
+                    fragmentDelivering.countListener = this;
                     fragmentDelivering.searchKeyword = searchKeyword;
                     fragmentDelivering.filterType = pageSize;
                     fragment = fragmentDelivering;
                     break;
                 case 4:
                     fragmentDelivered = OrderListFragment2.newInstance(statusValues[i]);
-                    fragmentDelivered.listener = this;
+                    fragmentDelivered.countListener = this;
                     fragmentDelivered.searchKeyword = searchKeyword;
                     fragmentDelivered.filterType = pageSize;
                     fragment = fragmentDelivered;
                     break;
                 case 5:
                     fragmentReturn = OrderListFragment2.newInstance(statusValues[i]);
-                    fragmentReturn.listener = this;
+                    fragmentReturn.countListener = this;
                     fragmentReturn.searchKeyword = searchKeyword;
                     fragmentReturn.filterType = pageSize;
                     fragment = fragmentReturn;
                     break;
                 case 6:
                     fragmentCancel = OrderListFragment2.newInstance(statusValues[i]);
-                    fragmentCancel.listener = this;
+                    fragmentCancel.countListener = this;
                     fragmentCancel.searchKeyword = searchKeyword;
                     fragmentCancel.filterType = pageSize;
                     fragment = fragmentCancel;
@@ -662,7 +662,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onEditTextImeBack(EditText view) {
+    public void onImeBack(EditText view) {
         // Puts focus back on the root view so the next back press reaches its key listener.
         getView().requestFocus();
     }

@@ -34,10 +34,10 @@ import com.syrivan.restful.response.BaseResponse;
 import com.syrivan.restful.response.ZaloShopListResponse;
 import com.syrivan.restful.response.ZaloShopResponse;
 import com.syrivan.swipeLayout.SwipeLayout;
-import com.syrivan.utilitis.ErrorHandler;
+import com.syrivan.utilitis.NetworkError;
 import com.syrivan.utilitis.IntercomEvents;
 import com.syrivan.utilitis.LoadingDialog;
-import com.syrivan.utilitis.ToastHelper;
+import com.syrivan.utilitis.AppUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -169,7 +169,7 @@ public class ZaloManagerFragment extends BaseFragment {
                             prefs.dismiss();
 
                             if (response.getError()) {
-                                ToastHelper.showMessage(getActivity(), null, response.getMessage());
+                                AppUtils.showMessage(getActivity(), null, response.getMessage());
                             } else {
                                 UserSession sessionStore = AppController.getInstance().sessionStore;
                                 IntercomEvents.logZaloIntegration(sessionStore.getUserId(),
@@ -186,8 +186,8 @@ public class ZaloManagerFragment extends BaseFragment {
                         public void onError(Throwable e) {
                             prefs.dismiss();
 
-                            ErrorHandler errorHandler = new ErrorHandler(getActivity(), e);
-                            ToastHelper.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
+                            NetworkError errorHandler = new NetworkError(getActivity(), e);
+                            AppUtils.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
                         }
 
                         @Override
@@ -234,7 +234,7 @@ public class ZaloManagerFragment extends BaseFragment {
                             }
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastHelper.showMessage(getActivity(), null, response.getErrorMessage());
+                            AppUtils.showMessage(getActivity(), null, response.getErrorMessage());
                         }
                     }
 
@@ -242,8 +242,8 @@ public class ZaloManagerFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         prefs.dismiss();
 
-                        ErrorHandler errorHandler = new ErrorHandler(getActivity(), e);
-                        ToastHelper.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
+                        NetworkError errorHandler = new NetworkError(getActivity(), e);
+                        AppUtils.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
                     }
 
                     @Override
@@ -269,7 +269,7 @@ public class ZaloManagerFragment extends BaseFragment {
                         loadZaloShops();
 
                         if (showConnectSuccess) {
-                            ToastHelper.showMessage(getActivity(),
+                            AppUtils.showMessage(getActivity(),
                                     null, getString(R.string.zalo_shop_connect_success));
                         }
                     }
@@ -409,7 +409,7 @@ public class ZaloManagerFragment extends BaseFragment {
                                         // loadZaloShops dismisses it when the reload finishes.
                                         if (response.getError()) {
                                             prefs.dismiss();
-                                            ToastHelper.showMessage(getActivity(), null, response.getMessage());
+                                            AppUtils.showMessage(getActivity(), null, response.getMessage());
                                         } else {
                                             Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
                                             loadZaloShops();
@@ -420,8 +420,8 @@ public class ZaloManagerFragment extends BaseFragment {
                                     public void onError(Throwable e) {
                                         prefs.dismiss();
 
-                                        ErrorHandler errorHandler = new ErrorHandler(getActivity(), e);
-                                        ToastHelper.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
+                                        NetworkError errorHandler = new NetworkError(getActivity(), e);
+                                        AppUtils.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
                                     }
 
                                     @Override

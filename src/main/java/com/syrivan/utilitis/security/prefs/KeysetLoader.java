@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
@@ -19,7 +20,7 @@ public final class KeysetLoader {
         this.key = key;
     }
 
-    public static KeysetLoader create(Context context, String name) throws GeneralSecurityException {
+    public static KeysetLoader create(Context context, String name) throws GeneralSecurityException, IOException {
         SharedPreferences store = context.getSharedPreferences(name + ".keyset", Context.MODE_PRIVATE);
         String key = store.getString("key", null);
         if (key == null) {
@@ -27,7 +28,7 @@ public final class KeysetLoader {
             new SecureRandom().nextBytes(bytes);
             key = Base64.encodeToString(bytes, Base64.NO_WRAP);
             if (!store.edit().putString("key", key).commit()) {
-                throw new GeneralSecurityException("The preference key could not be saved");
+                throw new IOException("The preference key could not be saved");
             }
         }
         return new KeysetLoader(key);
