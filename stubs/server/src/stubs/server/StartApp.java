@@ -1,0 +1,118 @@
+package stubs.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrivan.activity.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The README's start command (not part of the test suite): starts the backend stand-in, then runs
+ * the app under Robolectric from its Application and launcher activity, following each screen it
+ * opens and printing what each one shows. Settings: -Dsyrivan.version / -Dsyrivan.minVersion /
+ * -Dsyrivan.option for the version the server announces.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        server.version = System.getProperty("syrivan.version", server.version);
+        server.minVersion = System.getProperty("syrivan.minVersion", server.minVersion);
+        server.option = Integer.parseInt(System.getProperty("syrivan.option", "0"));
+        System.setProperty("syrivan.server.url", server.url());
+        System.out.println("Backend stand-in on " + server.url());
+    }
+
+    @Test
+    public void run() throws Exception {
+        connectWifi();
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int step = 0; step < 5 && screen != null; step++) {
+            print(screen);
+            Intent next = null;
+            Dialog dialog = null;
+            long end = System.currentTimeMillis() + 10_000;
+            while (next == null && dialog == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(screen).getNextStartedActivity();
+                dialog = ShadowDialog.getLatestDialog();
+                Thread.sleep(20);
+            }
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("== Dialog on " + screen.getClass().getSimpleName());
+                dump(dialog.getWindow().getDecorView(), "  ");
+                break;
+            }
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(target, next).setup().get();
+        }
+        server.stop();
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== Screen " + activity.getClass().getSimpleName());
+        dump(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+            if (!shown.isEmpty()) {
+                System.out.println(indent + shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** The device is on Wi-Fi. */
+    private static void connectWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+}
