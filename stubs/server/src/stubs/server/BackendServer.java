@@ -1,7 +1,12 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,19 +15,49 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend (the courier's server, which cannot be had here): a small
  * in-memory HTTP server on 127.0.0.1 that serves the paths the app calls, with real behaviour.
- * Start it with {@link #start(int)} from a test, or from the command line:
- * {@code BackendServer <port> [--version V] [--min-version V] [--option N] [--link URL]}.
+ * Start it with {@link #start(int)} (or {@link #start(int, Path)} with a data file) from a test, or
+ * from the command line:
+ * {@code BackendServer <port> [--data FILE]... [--version V] [--min-version V] [--option N] [--link URL]}.
+ *
+ * <p>Routes:
+ * <ul>
+ * <li>{@code GET api/v1/mobile/app-version?os=android}: the version fields below.</li>
+ * <li>{@code POST api/v1/mobile/checkin} (JSON body of LoginRequest): signs in against the
+ *     {@link Store}; {"error":false,"data":user with a fresh api_access_token} or, for an unknown
+ *     e-mail / wrong password, HTTP 200 {"error":true,"error_message":..}.</li>
+ * <li>{@code GET api/public/v1/user/show}: the signed-in user's profile (UserInfoResponse keys).</li>
+ * <li>{@code GET api/public/v1/order?time_start&limit&page&group_status&status&search}: the
+ *     signed-in user's orders, filtered and paged, with count_group, total and total_page.</li>
+ * </ul>
+ * Signed-in routes read the token exactly as the app sends it: the bare token (no "Bearer") in the
+ * "Authorization" header. A missing, unknown or expired token gets HTTP 403, which the app turns
+ * into sign-out plus the "session expired" dialog.
  */
 public final class BackendServer {
 
+    /** The example data file shipped with the stand-in, relative to the project directory. */
+    public static final String DEMO_DATA = "stubs/server/data/demo.json";
+
+    /** Page size used when a request has no valid limit, and the largest page served. */
+    static final int DEFAULT_LIMIT = 20;
+    static final int MAX_LIMIT = 500;
+
     private final HttpServer http;
-    private final Gson gson = new Gson();
+    private final ExecutorService executor;
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Store store = new Store();
 
     /** What GET api/v1/mobile/app-version answers for android; set by arguments or by a test. */
     public volatile String version = "1.0.0";
@@ -33,11 +68,29 @@ public final class BackendServer {
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        executor = Executors.newFixedThreadPool(4, runnable -> {
+            Thread thread = new Thread(runnable, "backend-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        http.setExecutor(executor);
     }
 
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
         server.http.start();
+        return server;
+    }
+
+    /** Starts the server and loads a data file (see {@link Store} for the format). */
+    public static BackendServer start(int port, Path dataFile) throws IOException {
+        BackendServer server = start(port);
+        try {
+            server.load(dataFile);
+        } catch (IOException | RuntimeException e) {
+            server.stop();
+            throw e;
+        }
         return server;
     }
 
@@ -48,20 +101,117 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The users, tokens and orders this server answers from. */
+    private final java.util.Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** How many requests reached this path so far. */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /** Adds the users and orders of a data file to the store. */
+    public BackendServer load(Path dataFile) throws IOException {
+        store.load(dataFile);
+        return this;
+    }
+
+    /** Adds the users and orders of a data file on the class path to the store. */
+    public BackendServer loadResource(String name) throws IOException {
+        store.loadResource(name);
+        return this;
+    }
+
+    /** Loads {@link #DEMO_DATA}: user 1 shop@example.com / secret123 with 25 orders, user 2 with 3. */
+    public BackendServer loadDemo() throws IOException {
+        return load(Paths.get(DEMO_DATA));
+    }
+
+    public User addUser(String email, String password, String fullname, String phone) {
+        return store.addUser(email, password, fullname, phone);
+    }
+
+    public Order addOrder(Order order) {
+        return store.addOrder(order);
+    }
+
+    /** Signs in as the app does and returns the access token, or null for a wrong e-mail/password. */
+    public String login(String email, String password) {
+        return store.login(email, password);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-        String route = exchange.getRequestMethod() + " " + path;
-        Object answer;
-        if (route.equals("GET api/v1/mobile/app-version")) {
-            answer = appVersion(query.get("os"));
-        } else {
-            send(exchange, 404, error("Not found: " + route));
-            return;
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            hits.merge(path, 1, Integer::sum);
+            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            String method = exchange.getRequestMethod();
+            String language = exchange.getRequestHeaders().getFirst("LANGUAGE");
+            switch (path) {
+                case "api/v1/mobile/app-version":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, appVersion(query.get("os")));
+                    }
+                    break;
+                case "api/v1/mobile/checkin":
+                    if (allow(exchange, method, "POST")) {
+                        checkin(exchange, language);
+                    }
+                    break;
+                case "api/public/v1/user/show":
+                    if (allow(exchange, method, "GET")) {
+                        User user = signedIn(exchange, language);
+                        if (user != null) {
+                            send(exchange, 200, ok(userInfo(user)));
+                        }
+                    }
+                    break;
+                case "api/public/v1/order":
+                    if (allow(exchange, method, "GET")) {
+                        User user = signedIn(exchange, language);
+                        if (user != null) {
+                            send(exchange, 200, orderList(user, query, language));
+                        }
+                    }
+                    break;
+                default:
+                    send(exchange, 404, error("Not found: " + method + " " + path));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, error("Server error: " + e));
+        } finally {
+            exchange.close();
         }
-        send(exchange, 200, answer);
+    }
+
+    private boolean allow(HttpExchange exchange, String method, String allowed) throws IOException {
+        if (method.equals(allowed)) {
+            return true;
+        }
+        exchange.getResponseHeaders().set("Allow", allowed);
+        send(exchange, 405, error("Method not allowed: " + method));
+        return false;
+    }
+
+    /**
+     * The user of the request's token, taken as the app sends it: the bare token in the
+     * "Authorization" header. Otherwise answers 403 and returns null.
+     */
+    private User signedIn(HttpExchange exchange, String language) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        User user = store.userForToken(token);
+        if (user == null) {
+            send(exchange, 403, error(OrderStatus.Lang.pick(language,
+                    "Your session has expired, please sign in again",
+                    "Phiên đăng nhập đã hết hạn, vui lòng đăng nhập lại")));
+        }
+        return user;
     }
 
     private Object appVersion(String os) {
@@ -73,6 +223,168 @@ public final class BackendServer {
         body.addProperty("min_version", minVersion);
         body.addProperty("option", option);
         body.addProperty("link", link);
+        return body;
+    }
+
+    // ---------------------------------------------------------------- sign-in and user
+
+    private void checkin(HttpExchange exchange, String language) throws IOException {
+        JsonObject body;
+        try {
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement parsed = JsonParser.parseString(text);
+            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
+        } catch (JsonParseException e) {
+            body = null;
+        }
+        if (body == null) {
+            send(exchange, 400, error("The body must be a JSON object"));
+            return;
+        }
+        String email = text(body, "email");
+        String password = text(body, "password");
+        if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
+            send(exchange, 200, error(OrderStatus.Lang.pick(language,
+                    "Please enter your e-mail and password",
+                    "Vui lòng nhập email và mật khẩu")));
+            return;
+        }
+        if (store.findUser(email) == null) {
+            send(exchange, 200, error(OrderStatus.Lang.pick(language,
+                    "No account is registered with this e-mail",
+                    "Email này chưa được đăng ký tài khoản")));
+            return;
+        }
+        Store.Session session = store.checkin(email, password, text(body, "android_token"),
+                text(body, "app_version"), text(body, "os_version"), text(body, "device_name"));
+        if (session == null) {
+            send(exchange, 200, error(OrderStatus.Lang.pick(language,
+                    "The password is incorrect",
+                    "Mật khẩu không đúng")));
+            return;
+        }
+        send(exchange, 200, ok(userJson(store.user(session.userId), session)));
+    }
+
+    /** The user in the keys of the app's UserResponse, with the session's token. */
+    private JsonObject userJson(User user, Store.Session session) {
+        long[] times = store.orderTimes(user.id);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", user.id);
+        o.addProperty("fullname", user.fullname);
+        o.addProperty("email", user.email);
+        o.addProperty("phone", user.phone);
+        o.addProperty("new_user", times[0] == 0 ? 1 : 0);
+        if (user.avatar != null) {
+            o.addProperty("avatar", user.avatar);
+        }
+        // Both are unboxed into ints by UserSession.saveUser, so they are always sent.
+        o.addProperty("layers_security", user.layersSecurity);
+        o.addProperty("first_order_time", times[0]);
+        o.addProperty("last_order_time", times[1]);
+        o.addProperty("active", user.active);
+        if (user.hotline != null) {
+            o.addProperty("hotline", user.hotline);
+        }
+        if (user.referCode != null) {
+            o.addProperty("refer_code", user.referCode);
+        }
+        o.addProperty("api_access_token", session.token);
+        o.addProperty("api_access_token_expire", session.expiresAt);
+        return o;
+    }
+
+    /** The user in the keys of the app's UserInfoResponse. */
+    private static JsonObject userInfo(User user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", user.id);
+        o.addProperty("fullname", user.fullname);
+        o.addProperty("email", user.email);
+        o.addProperty("phone", user.phone);
+        o.addProperty("address", user.address);
+        o.addProperty("ward", user.ward);
+        o.addProperty("city_id", user.cityId);
+        o.addProperty("district_id", user.districtId);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    /**
+     * GET api/public/v1/order. time_start: days back (the app sends its 7/14/30/90-day filter);
+     * limit/page: page size and 1-based page; group_status: a tab (WAITING_ACCEPT, PICKING,
+     * DELIVERING, DELIVERED, RETURN, CANCEL; empty = all; also a count key or a group number;
+     * comma-separated for several); status: comma-separated status codes; search: part of the
+     * tracking code, receiver name or phone, any case. count_group counts the orders matching
+     * everything but group_status, so each tab's count is what that tab lists.
+     */
+    private Object orderList(User user, Map<String, String> query, String language) {
+        Set<String> tabs = new LinkedHashSet<>();
+        for (String part : split(query.get("group_status"))) {
+            String tab = OrderStatus.parseTab(part);
+            if (tab == null) {
+                return error("Unknown group_status: " + part);
+            }
+            if (!tab.isEmpty()) {
+                tabs.add(tab);
+            }
+        }
+        Set<Integer> statuses = new LinkedHashSet<>();
+        for (String part : split(query.get("status"))) {
+            try {
+                statuses.add(Integer.parseInt(part));
+            } catch (NumberFormatException e) {
+                return error("Unknown status: " + part);
+            }
+        }
+        int limit = number(query.get("limit"), DEFAULT_LIMIT);
+        limit = limit < 1 ? DEFAULT_LIMIT : Math.min(limit, MAX_LIMIT);
+        int page = Math.max(1, number(query.get("page"), 1));
+        Integer daysBack = query.containsKey("time_start") && !query.get("time_start").trim().isEmpty()
+                ? number(query.get("time_start"), 0) : null;
+
+        Store.OrderPage result = store.queryOrders(user.id, tabs, statuses, query.get("search"), daysBack, limit, page);
+        JsonArray data = new JsonArray();
+        for (Order order : result.orders) {
+            data.add(order.toJson(language));
+        }
+        JsonObject countGroup = new JsonObject();
+        for (Map.Entry<String, Integer> e : result.countGroup.entrySet()) {
+            countGroup.addProperty(e.getKey(), e.getValue());
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("error", false);
+        body.add("data", data);
+        body.add("count_group", countGroup);
+        body.addProperty("total", result.total);
+        body.addProperty("total_page", result.totalPage);
+        return body;
+    }
+
+    private static String[] split(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return new String[0];
+        }
+        return value.trim().split("\\s*,\\s*");
+    }
+
+    private static int number(String value, int fallback) {
+        try {
+            return value == null ? fallback : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", false);
+        body.add("data", data);
         return body;
     }
 
@@ -110,13 +422,17 @@ public final class BackendServer {
         BackendServer server = start(Integer.parseInt(args[0]));
         for (int i = 1; i + 1 < args.length; i += 2) {
             switch (args[i]) {
+                case "--data": server.load(Paths.get(args[i + 1])); break;
                 case "--version": server.version = args[i + 1]; break;
                 case "--min-version": server.minVersion = args[i + 1]; break;
                 case "--option": server.option = Integer.parseInt(args[i + 1]); break;
                 case "--link": server.link = args[i + 1]; break;
-                default: throw new IllegalArgumentException("Unknown argument " + args[i]);
+                default:
+                    server.stop();
+                    throw new IllegalArgumentException("Unknown argument " + args[i]);
             }
         }
-        System.out.println("Backend stand-in on " + server.url());
+        System.out.println("Backend stand-in on " + server.url() + " (" + server.store.users().size()
+                + " users)");
     }
 }

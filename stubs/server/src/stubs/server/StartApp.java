@@ -29,8 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The README's start command (not part of the test suite): starts the backend stand-in, then runs
  * the app under Robolectric from its Application and launcher activity, following each screen it
- * opens and printing what each one shows. Settings: -Dsyrivan.version / -Dsyrivan.minVersion /
- * -Dsyrivan.option for the version the server announces.
+ * opens and printing what each one shows. Settings: -Dsyrivan.data=FILE loads users and orders
+ * into the server; -Dsyrivan.email and -Dsyrivan.password sign in on the welcome screen;
+ * -Dsyrivan.version / -Dsyrivan.minVersion / -Dsyrivan.option set the version the server announces.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,6 +44,9 @@ public class StartApp {
         server.version = System.getProperty("syrivan.version", server.version);
         server.minVersion = System.getProperty("syrivan.minVersion", server.minVersion);
         server.option = Integer.parseInt(System.getProperty("syrivan.option", "0"));
+        if (System.getProperty("syrivan.data") != null) {
+            server.load(java.nio.file.Paths.get(System.getProperty("syrivan.data")));
+        }
         System.setProperty("syrivan.server.url", server.url());
         System.out.println("Backend stand-in on " + server.url());
     }
@@ -52,7 +56,14 @@ public class StartApp {
         connectWifi();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int step = 0; step < 5 && screen != null; step++) {
+            settle(1500);
             print(screen);
+            if (screen instanceof com.syrivan.activity.WelcomeActivity && System.getProperty("syrivan.email") != null) {
+                System.out.println("-- signing in as " + System.getProperty("syrivan.email"));
+                ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.transaction_emailInfo_edittext)).setText(System.getProperty("syrivan.email"));
+                ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.transaction_passwordInfo_edittext)).setText(System.getProperty("syrivan.password", ""));
+                screen.findViewById(com.peacesoft.syrivan.R.id.sign_in_button).performClick();
+            }
             Intent next = null;
             Dialog dialog = null;
             long end = System.currentTimeMillis() + 10_000;
@@ -74,6 +85,15 @@ public class StartApp {
             screen = Robolectric.buildActivity(target, next).setup().get();
         }
         server.stop();
+    }
+
+    /** Lets replies arrive and the main looper run for a while. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static void print(Activity activity) {

@@ -1,0 +1,130 @@
+package com.syrivan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppTestBase;
+import com.syrivan.Utils.UserSession;
+import com.syrivan.activity.fragment.orders.OrderListFragment2;
+import com.syrivan.restful.response.OrderItemResponse;
+import com.syrivan.restful.response.UserResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrderScreenTest extends AppTestBase {
+
+    @BeforeClass
+    public static void loadUsers() throws Exception {
+        server.loadResource("/test-data.json");
+    }
+
+    /** A signed-in session as the sign-in saves it, with the given token. */
+    private static void signedIn(String token) {
+        new UserSession(RuntimeEnvironment.getApplication());
+        UserSession.saveUser(new Gson().fromJson("{\"id\":1,\"fullname\":\"An Nguyen\",\"email\":\"an@test.example\","
+                + "\"api_access_token\":\"" + token + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));
+    }
+
+    private static OrderActivity openOrders() {
+        signedIn(server.login("an@test.example", "pass1234"));
+        return Robolectric.buildActivity(OrderActivity.class).setup().get();
+    }
+
+    /** The list of the tab that shows the given status group. */
+    private static RecyclerView listOf(OrderActivity activity, String groupStatus) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderListFragment2 && groupStatus.equals(f.getArguments().getString("GROUP_STATUS"))) {
+                return f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("No tab " + groupStatus);
+    }
+
+    private static List<String> codes(RecyclerView list) {
+        List<String> codes = new ArrayList<>();
+        List<OrderItemResponse> orders = ReflectionHelpers.getField(list.getAdapter(), "orders");
+        for (OrderItemResponse order : orders) {
+            codes.add(order.getTrackingCode());
+        }
+        return codes;
+    }
+
+    @Test
+    public void drawerShowsTheUserAndTheListShowsTheirOrdersWithCounts() {
+        OrderActivity activity = openOrders();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals("An Nguyen", ((TextView) nav.getHeaderView(0).findViewById(R.id.userTextView)).getText().toString());
+        assertEquals("an@test.example", ((TextView) nav.getHeaderView(0).findViewById(R.id.emailTextView)).getText().toString());
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        waitFor(() -> String.valueOf(tabs.getTabAt(0).getText()).equals("All (23)") ? true : null);
+        assertEquals("Waiting (12)", String.valueOf(tabs.getTabAt(1).getText()));
+        assertEquals("Picking up (6)", String.valueOf(tabs.getTabAt(2).getText()));
+        assertEquals("Delivered (5)", String.valueOf(tabs.getTabAt(4).getText()));
+    }
+
+    @Test
+    public void eachTabListsItsGroupAndTheNextPageLoadsOnScroll() {
+        OrderActivity activity = openOrders();
+        RecyclerView waiting = listOf(activity, "WAITING_ACCEPT");
+        List<String> waitingCodes = waitFor(() -> codes(waiting).size() == 12 ? codes(waiting) : null);
+        for (int i = 1; i <= 12; i++) {
+            assertTrue(waitingCodes.contains(String.format("T%03d", i)));
+        }
+
+        RecyclerView all = listOf(activity, "");
+        waitFor(() -> codes(all).size() == 20 ? true : null);
+        all.scrollToPosition(all.getAdapter().getItemCount() - 1);
+        all.measure(0, 0);
+        all.layout(0, 0, 480, 4000);
+        List<String> allCodes = waitFor(() -> codes(all).size() == 23 ? codes(all) : null);
+        assertFalse(allCodes.contains("OTHER1"));
+    }
+
+    @Test
+    public void logOutFromTheDrawerClearsTheSessionAndOpensWelcome() {
+        OrderActivity activity = openOrders();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertFalse(UserSession.prefs.getBoolean("Syrivan.isLoggedIn", true));
+        assertTrue(UserSession.getAccessToken().isEmpty());
+    }
+
+    @Test
+    public void anExpiredSessionIsSignedOutToWelcome() {
+        signedIn("expired-token");
+        Robolectric.buildActivity(OrderActivity.class).setup();
+
+        Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserSession.prefs.getBoolean("Syrivan.isLoggedIn", true));
+    }
+
+    @Test
+    public void splashSendsASignedInUserToTheOrders() {
+        signedIn(server.login("an@test.example", "pass1234"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(OrderActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+}

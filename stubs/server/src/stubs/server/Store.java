@@ -1,0 +1,454 @@
+// Part of the backend stand-in (stubs/server): not app code, a small in-memory replacement of the app's server.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The stand-in's in-memory data: users (with password check), access tokens, and each user's
+ * orders. Every method is synchronized, so a test may change the store while the server answers.
+ *
+ * <h2>Data file</h2>
+ * A plain JSON object (keys not listed are ignored, e.g. "_comment"):
+ * <pre>
+ * {"users": [{"id": 1, "email": "a@example.com", "password": "secret", "fullname": "..", "phone": "..",
+ *             // optional: "address", "ward", "city_id", "district_id", "hotline", "refer_code",
+ *             //           "avatar", "layers_security", "active",
+ *             //           "token": a fixed access token issued for this user at load time
+ *            }],
+ *  "orders": [{"user_id": 1,                 // or "user_email": "a@example.com"
+ *              "tracking_code": "SV..",       // optional (made up when absent)
+ *              "status": 12,                  // a code of OrderStatus (12 waiting, 21 approved, ...)
+ *              // optional: "id", "group_status" (overrides the status table), "status_name",
+ *              //           "service_id", "courier", "to_name", "to_phone", "city_name",
+ *              //           "money_collect", "product_name", "verify_id", "to_country_id", "domain",
+ *              //           "time_create" (epoch seconds) or "days_ago" (number, relative to load time;
+ *              //           default 0 = now)
+ *             }]}
+ * </pre>
+ * Loading adds to what the store holds; an e-mail already held is an error.
+ */
+public final class Store {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Lifetime of a token issued by a sign-in, in seconds (default 30 days). */
+    public volatile long tokenTtlSeconds = 30L * 24 * 3600;
+
+    private final Map<Integer, User> users = new LinkedHashMap<>();
+    private final Map<Integer, Order> orders = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new LinkedHashMap<>();
+    private int nextUserId = 1;
+    private int nextOrderId = 1;
+
+    /** A signed-in device: who it is and until when the token holds. */
+    public static final class Session {
+        public final String token;
+        public final int userId;
+        /** Epoch seconds. */
+        public final long expiresAt;
+        public final String androidToken;
+        public final String appVersion;
+        public final String osVersion;
+        public final String deviceName;
+
+        Session(String token, int userId, long expiresAt, String androidToken, String appVersion,
+                String osVersion, String deviceName) {
+            this.token = token;
+            this.userId = userId;
+            this.expiresAt = expiresAt;
+            this.androidToken = androidToken;
+            this.appVersion = appVersion;
+            this.osVersion = osVersion;
+            this.deviceName = deviceName;
+        }
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    // ---------------------------------------------------------------- users and tokens
+
+    /** Adds a user with the given password; assigns an id when {@code user.id} is 0. */
+    public synchronized User addUser(User user, String password) {
+        if (user.email == null || user.email.trim().isEmpty()) {
+            throw new IllegalArgumentException("A user needs an e-mail");
+        }
+        user.email = user.email.trim();
+        if (findUser(user.email) != null) {
+            throw new IllegalArgumentException("E-mail already held: " + user.email);
+        }
+        if (user.id == 0) {
+            user.id = nextUserId;
+        } else if (users.containsKey(user.id)) {
+            throw new IllegalArgumentException("User id already held: " + user.id);
+        }
+        nextUserId = Math.max(nextUserId, user.id + 1);
+        user.setPassword(password == null ? "" : password);
+        users.put(user.id, user);
+        return user;
+    }
+
+    public synchronized User addUser(String email, String password, String fullname, String phone) {
+        return addUser(new User(email, fullname, phone), password);
+    }
+
+    public synchronized User user(int id) {
+        return users.get(id);
+    }
+
+    /** The user with this e-mail (compared without case and surrounding spaces), or null. */
+    public synchronized User findUser(String email) {
+        if (email == null) {
+            return null;
+        }
+        String wanted = email.trim().toLowerCase(Locale.ROOT);
+        for (User u : users.values()) {
+            if (u.email.toLowerCase(Locale.ROOT).equals(wanted)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** Signs in: a fresh token for a known e-mail with the right password, else null. */
+    public synchronized Session checkin(String email, String password, String androidToken, String appVersion,
+                                        String osVersion, String deviceName) {
+        User user = findUser(email);
+        if (user == null || !user.checkPassword(password)) {
+            return null;
+        }
+        return newSession(user.id, newToken(), androidToken, appVersion, osVersion, deviceName);
+    }
+
+    /** Signs in and returns just the token (null when the e-mail or password is wrong). */
+    public synchronized String login(String email, String password) {
+        Session session = checkin(email, password, null, null, null, null);
+        return session == null ? null : session.token;
+    }
+
+    /** Issues a fresh token for a user without a password (for tests). */
+    public synchronized String issueToken(int userId) {
+        return issueToken(userId, newToken());
+    }
+
+    /** Registers the given token for a user (for tests and data files that want a fixed token). */
+    public synchronized String issueToken(int userId, String token) {
+        if (!users.containsKey(userId)) {
+            throw new IllegalArgumentException("No user " + userId);
+        }
+        return newSession(userId, token, null, null, null, null).token;
+    }
+
+    private Session newSession(int userId, String token, String androidToken, String appVersion,
+                               String osVersion, String deviceName) {
+        Session session = new Session(token, userId, now() + tokenTtlSeconds, androidToken, appVersion,
+                osVersion, deviceName);
+        sessions.put(token, session);
+        return session;
+    }
+
+    /** Ends a token; later calls with it get 403. */
+    public synchronized void revokeToken(String token) {
+        sessions.remove(token);
+    }
+
+    /** The session of a token that is known and not expired, or null (an expired one is dropped). */
+    public synchronized Session session(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        Session session = sessions.get(token);
+        if (session != null && session.expiresAt <= now()) {
+            sessions.remove(token);
+            return null;
+        }
+        if (session != null && !users.containsKey(session.userId)) {
+            return null;
+        }
+        return session;
+    }
+
+    /** The user a token belongs to, or null when the token is missing, unknown or expired. */
+    public synchronized User userForToken(String token) {
+        Session session = session(token);
+        return session == null ? null : users.get(session.userId);
+    }
+
+    private static String newToken() {
+        byte[] bytes = new byte[32];
+        RANDOM.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    /** Adds an order; assigns an id, a tracking code and a creation time when they are unset. */
+    public synchronized Order addOrder(Order order) {
+        if (!users.containsKey(order.userId)) {
+            throw new IllegalArgumentException("Order for unknown user " + order.userId);
+        }
+        if (order.groupStatus == null && !OrderStatus.isKnownStatus(order.status)) {
+            throw new IllegalArgumentException("Unknown status " + order.status + " (give group_status)");
+        }
+        if (OrderStatus.tabOf(order.group()) == null) {
+            throw new IllegalArgumentException("Unknown group_status " + order.group());
+        }
+        if (order.id == 0) {
+            order.id = nextOrderId;
+        } else if (orders.containsKey(order.id)) {
+            throw new IllegalArgumentException("Order id already held: " + order.id);
+        }
+        nextOrderId = Math.max(nextOrderId, order.id + 1);
+        if (order.trackingCode == null || order.trackingCode.isEmpty()) {
+            order.trackingCode = String.format(Locale.ROOT, "SV%09d", order.id);
+        }
+        if (order.timeCreate == 0) {
+            order.timeCreate = now();
+        }
+        orders.put(order.id, order);
+        return order;
+    }
+
+    public synchronized Order addOrder(int userId, String trackingCode, int status, String toName, String toPhone) {
+        return addOrder(new Order(userId, trackingCode, status, toName, toPhone));
+    }
+
+    public synchronized Order order(int id) {
+        return orders.get(id);
+    }
+
+    /** The user's orders, newest first. */
+    public synchronized List<Order> ordersOf(int userId) {
+        List<Order> list = new ArrayList<>();
+        for (Order o : orders.values()) {
+            if (o.userId == userId) {
+                list.add(o);
+            }
+        }
+        list.sort(NEWEST_FIRST);
+        return list;
+    }
+
+    static final Comparator<Order> NEWEST_FIRST =
+            Comparator.comparingLong((Order o) -> o.timeCreate).reversed().thenComparingInt(o -> -o.id);
+
+    /** The first and last creation time of the user's orders (epoch seconds), or 0 without orders. */
+    synchronized long[] orderTimes(int userId) {
+        long first = 0;
+        long last = 0;
+        for (Order o : orders.values()) {
+            if (o.userId == userId) {
+                first = first == 0 ? o.timeCreate : Math.min(first, o.timeCreate);
+                last = Math.max(last, o.timeCreate);
+            }
+        }
+        return new long[]{first, last};
+    }
+
+    /** Drops every user, order and token. */
+    public synchronized void clear() {
+        users.clear();
+        orders.clear();
+        sessions.clear();
+        nextUserId = 1;
+        nextOrderId = 1;
+    }
+
+    // ---------------------------------------------------------------- order list query
+
+    /** One page of an order list answer. */
+    public static final class OrderPage {
+        public final List<Order> orders;
+        /** Orders matching every filter. */
+        public final int total;
+        public final int totalPage;
+        /** Per count_group key: orders matching every filter but the group. */
+        public final Map<String, Integer> countGroup;
+
+        OrderPage(List<Order> orders, int total, int totalPage, Map<String, Integer> countGroup) {
+            this.orders = orders;
+            this.total = total;
+            this.totalPage = totalPage;
+            this.countGroup = countGroup;
+        }
+    }
+
+    /**
+     * The user's orders, newest first, filtered and paged.
+     *
+     * @param tabs      tab names to keep (empty = all groups)
+     * @param statuses  status codes to keep (empty = all)
+     * @param search    kept when tracking code, receiver name or phone contains it (any case); null/empty = all
+     * @param daysBack  kept when created within that many days; null or &lt;= 0 = no limit
+     * @param limit     page size (&gt;= 1)
+     * @param page      1-based page
+     */
+    public synchronized OrderPage queryOrders(int userId, Set<String> tabs, Set<Integer> statuses, String search,
+                                              Integer daysBack, int limit, int page) {
+        long since = daysBack == null || daysBack <= 0 ? Long.MIN_VALUE : now() - daysBack * 86400L;
+        String needle = search == null ? "" : search.trim().toUpperCase(Locale.ROOT);
+
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (String key : OrderStatus.COUNT_KEYS.values()) {
+            counts.put(key, 0);
+        }
+        int all = 0;
+        List<Order> matching = new ArrayList<>();
+        for (Order o : ordersOf(userId)) {
+            if (o.timeCreate < since) {
+                continue;
+            }
+            if (!statuses.isEmpty() && !statuses.contains(o.status)) {
+                continue;
+            }
+            if (!needle.isEmpty() && !contains(o.trackingCode, needle) && !contains(o.toName, needle)
+                    && !contains(o.toPhone, needle)) {
+                continue;
+            }
+            String tab = o.tab();
+            counts.merge(OrderStatus.COUNT_KEYS.get(tab), 1, Integer::sum);
+            all++;
+            if (tabs.isEmpty() || tabs.contains(tab)) {
+                matching.add(o);
+            }
+        }
+        counts.put(OrderStatus.ALL_COUNT_KEY, all);
+
+        int total = matching.size();
+        int totalPage = (total + limit - 1) / limit;
+        int from = (int) Math.min((long) (page - 1) * limit, total);
+        int to = Math.min(from + limit, total);
+        return new OrderPage(new ArrayList<>(matching.subList(from, to)), total, totalPage, counts);
+    }
+
+    private static boolean contains(String value, String upperNeedle) {
+        return value != null && value.toUpperCase(Locale.ROOT).contains(upperNeedle);
+    }
+
+    // ---------------------------------------------------------------- data file
+
+    public void load(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            load(reader);
+        }
+    }
+
+    /** Loads a data file from the class path (e.g. "/stubs/server/demo.json"). */
+    public void loadResource(String name) throws IOException {
+        InputStream in = Store.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IOException("No resource " + name);
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            load(reader);
+        }
+    }
+
+    public void loadJson(String json) {
+        load(new StringReader(json));
+    }
+
+    public synchronized void load(Reader reader) {
+        JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
+        JsonArray userList = root.has("users") ? root.getAsJsonArray("users") : new JsonArray();
+        for (JsonElement element : userList) {
+            JsonObject u = element.getAsJsonObject();
+            User user = new User(str(u, "email"), str(u, "fullname"), str(u, "phone"));
+            user.id = num(u, "id", 0).intValue();
+            user.address = str(u, "address");
+            user.ward = str(u, "ward");
+            user.cityId = u.has("city_id") ? num(u, "city_id", 0).intValue() : null;
+            user.districtId = u.has("district_id") ? num(u, "district_id", 0).intValue() : null;
+            user.hotline = str(u, "hotline");
+            user.referCode = str(u, "refer_code");
+            user.avatar = str(u, "avatar");
+            user.layersSecurity = num(u, "layers_security", 0).intValue();
+            user.active = num(u, "active", 1).intValue();
+            addUser(user, str(u, "password"));
+            String token = str(u, "token");
+            if (token != null && !token.isEmpty()) {
+                issueToken(user.id, token);
+            }
+        }
+        JsonArray orderList = root.has("orders") ? root.getAsJsonArray("orders") : new JsonArray();
+        long loadTime = now();
+        for (JsonElement element : orderList) {
+            JsonObject j = element.getAsJsonObject();
+            Order o = new Order();
+            if (j.has("user_id")) {
+                o.userId = num(j, "user_id", 0).intValue();
+            } else {
+                User owner = findUser(str(j, "user_email"));
+                if (owner == null) {
+                    throw new IllegalArgumentException("Order without a known user_id / user_email: " + j);
+                }
+                o.userId = owner.id;
+            }
+            o.id = num(j, "id", 0).intValue();
+            o.trackingCode = str(j, "tracking_code");
+            o.serviceId = num(j, "service_id", o.serviceId).intValue();
+            o.status = num(j, "status", o.status).intValue();
+            o.statusName = str(j, "status_name");
+            o.groupStatus = j.has("group_status") ? num(j, "group_status", 0).intValue() : null;
+            if (j.has("courier")) {
+                o.courier = str(j, "courier");
+            }
+            if (j.has("time_create")) {
+                o.timeCreate = num(j, "time_create", 0).longValue();
+            } else {
+                o.timeCreate = loadTime - Math.round(num(j, "days_ago", 0).doubleValue() * 86400);
+            }
+            o.toName = str(j, "to_name");
+            o.toPhone = str(j, "to_phone");
+            if (j.has("city_name")) {
+                o.cityName = str(j, "city_name");
+            }
+            o.moneyCollect = num(j, "money_collect", 0).longValue();
+            if (j.has("product_name")) {
+                o.productName = str(j, "product_name");
+            }
+            o.verifyId = num(j, "verify_id", 0).intValue();
+            o.toCountryId = num(j, "to_country_id", o.toCountryId).intValue();
+            if (j.has("domain")) {
+                o.domain = str(j, "domain");
+            }
+            addOrder(o);
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static Number num(JsonObject o, String key, Number fallback) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? fallback : e.getAsNumber();
+    }
+}
