@@ -210,9 +210,10 @@ public class AppController extends MultiDexApplication {
                     .build();
         }
 
-        // Fixed base URLs, so this instance and the ones below are always built.
+        // Fixed base URLs (the syrivan.server.url setting replaces the stats and maps hosts), so this
+        // instance and the ones below are always built.
         statsRetrofit = new Retrofit.Builder()
-                .baseUrl("https://s.parcel-service.example/")
+                .baseUrl(System.getProperty("syrivan.server.url", "https://s.parcel-service.example/"))
                 .client(statsOkClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -226,7 +227,7 @@ public class AppController extends MultiDexApplication {
                 .build();
 
         mapsRetrofit = new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/")
+                .baseUrl(System.getProperty("syrivan.server.url", "https://maps.googleapis.com/"))
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

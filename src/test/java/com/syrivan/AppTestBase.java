@@ -37,6 +37,15 @@ public abstract class AppTestBase {
         System.setProperty("syrivan.server.url", server.url());
     }
 
+    /**
+     * ButterKnife turns clicks off until the looper runs a re-enable posted on the clicked view; a
+     * test that ends before that would leave them off for the next test in this JVM.
+     */
+    @Before
+    public void enableClicks() {
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+    }
+
     /** The device is on Wi-Fi, named as a real device names it (the app matches "WIFI"). */
     @Before
     public void connectWifi() {

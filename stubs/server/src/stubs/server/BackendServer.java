@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * in-memory HTTP server on 127.0.0.1 that serves the paths the app calls, with real behaviour.
  * Start it with {@link #start(int)} (or {@link #start(int, Path)} with a data file) from a test, or
  * from the command line:
- * {@code BackendServer <port> [--data FILE]... [--version V] [--min-version V] [--option N] [--link URL]}.
+ * {@code BackendServer <port> [--data FILE]... [--addresses FILE]... [--version V] [--min-version V] [--option N] [--link URL]}.
  *
  * <p>Routes:
  * <ul>
@@ -40,6 +40,21 @@ import java.util.concurrent.Executors;
  * <li>{@code GET api/public/v1/user/show}: the signed-in user's profile (UserInfoResponse keys).</li>
  * <li>{@code GET api/public/v1/order?time_start&limit&page&group_status&status&search}: the
  *     signed-in user's orders, filtered and paged, with count_group, total and total_page.</li>
+ * <li>{@code POST api/v1/mobile/register-new} and {@code POST api/v1/mobile/register} (JSON body of
+ *     RegisterRequest, location nested): creates the user; {"error":false,"message":..,"data":user
+ *     with a fresh api_access_token}, or {"error":true,"error_message":..} (duplicate e-mail or
+ *     social id, missing fields, unknown invite code or address ids) in the LANGUAGE header's
+ *     language (English without one).</li>
+ * <li>{@code POST api/v1/mobile/profile-fb} / {@code checkin-fb} (profile_id) and
+ *     {@code POST api/v1/mobile/checkin-gg} (profile_gg_id) (JSON body of SocialRequest): a known
+ *     social id signs in ({"error":false,"isNew":false,"data":user with a fresh token}); an unknown
+ *     one answers {"error":false,"isNew":true,"data":{the id, email/fullname when known}}.</li>
+ * <li>{@code GET api/public/v1/user/user-line}: the signed-in user's LINE link.</li>
+ * <li>Address data ({@link Addresses}, always loaded at start): {@code GET
+ *     maps/api/place/autocomplete/json}, {@code maps/api/place/details/json},
+ *     {@code maps/api/geocode/json} (Google's shapes), {@code app/search/address},
+ *     {@code api/v1/mobile/city-global/{countryId}}, {@code api/v1/mobile/ward},
+ *     {@code api/v1/mobile/country}.</li>
  * </ul>
  * Signed-in routes read the token exactly as the app sends it: the bare token (no "Bearer") in the
  * "Authorization" header. A missing, unknown or expired token gets HTTP 403, which the app turns
@@ -50,6 +65,8 @@ public final class BackendServer {
     /** The example data file shipped with the stand-in, relative to the project directory. */
     public static final String DEMO_DATA = "stubs/server/data/demo.json";
 
+    private static final String CITY_GLOBAL = "api/v1/mobile/city-global/";
+
     /** Page size used when a request has no valid limit, and the largest page served. */
     static final int DEFAULT_LIMIT = 20;
     static final int MAX_LIMIT = 500;
@@ -58,6 +75,7 @@ public final class BackendServer {
     private final ExecutorService executor;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Store store = new Store();
+    private final Addresses addresses = new Addresses();
 
     /** What GET api/v1/mobile/app-version answers for android; set by arguments or by a test. */
     public volatile String version = "1.0.0";
@@ -76,8 +94,12 @@ public final class BackendServer {
         http.setExecutor(executor);
     }
 
+    /** Starts a server on 127.0.0.1 (port 0 = any free port), with the address data of {@link Addresses#loadDefault()}. */
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
+        if (!server.addresses.loadDefault()) {
+            System.err.println("Backend stand-in: no address data found (" + Addresses.DEFAULT_FILE + ")");
+        }
         server.http.start();
         return server;
     }
@@ -114,6 +136,33 @@ public final class BackendServer {
 
     public Store store() {
         return store;
+    }
+
+    /** The address reference data (countries, cities, districts, wards, places) this server answers from. */
+    public Addresses addresses() {
+        return addresses;
+    }
+
+    /** Adds the address data of a file (format: see {@link Addresses}) to what is loaded. */
+    public BackendServer loadAddresses(Path file) throws IOException {
+        addresses.load(file);
+        return this;
+    }
+
+    /** Adds an account that signs in with a social id only: provider {@link Store#FACEBOOK}, GOOGLE or LINE. */
+    public User addSocialUser(String provider, String profileId, String email, String fullname, String phone) {
+        return store.addSocialUser(provider, profileId, email, fullname, phone);
+    }
+
+    /** Records what Facebook / Google would say about a profile (its token, name and e-mail). */
+    public Store.SocialProfile addSocialProfile(String provider, String profileId, String accessToken,
+                                                String fullname, String email) {
+        return store.addSocialProfile(provider, profileId, accessToken, fullname, email);
+    }
+
+    /** The user with this e-mail, or null. */
+    public User findUser(String email) {
+        return store.findUser(email);
     }
 
     /** Adds the users and orders of a data file to the store. */
@@ -180,7 +229,68 @@ public final class BackendServer {
                         }
                     }
                     break;
+                case "api/v1/mobile/register-new":
+                case "api/v1/mobile/register":
+                    if (allow(exchange, method, "POST")) {
+                        register(exchange, language);
+                    }
+                    break;
+                case "api/v1/mobile/profile-fb":
+                case "api/v1/mobile/checkin-fb":
+                    if (allow(exchange, method, "POST")) {
+                        social(exchange, language, Store.FACEBOOK, "profile_id");
+                    }
+                    break;
+                case "api/v1/mobile/checkin-gg":
+                    if (allow(exchange, method, "POST")) {
+                        social(exchange, language, Store.GOOGLE, "profile_gg_id");
+                    }
+                    break;
+                case "api/public/v1/user/user-line":
+                    if (allow(exchange, method, "GET")) {
+                        User user = signedIn(exchange, language);
+                        if (user != null) {
+                            send(exchange, 200, lineCheck(user));
+                        }
+                    }
+                    break;
+                case "maps/api/place/autocomplete/json":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, addresses.autocomplete(query));
+                    }
+                    break;
+                case "maps/api/place/details/json":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, addresses.placeDetails(query));
+                    }
+                    break;
+                case "maps/api/geocode/json":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, addresses.geocode(query));
+                    }
+                    break;
+                case "app/search/address":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, addresses.searchAddress(query, language));
+                    }
+                    break;
+                case "api/v1/mobile/ward":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, addresses.wards(query, language));
+                    }
+                    break;
+                case "api/v1/mobile/country":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, addresses.countries(query));
+                    }
+                    break;
                 default:
+                    if (path.startsWith(CITY_GLOBAL) && path.length() > CITY_GLOBAL.length()) {
+                        if (allow(exchange, method, "GET")) {
+                            send(exchange, 200, addresses.cityGlobal(path.substring(CITY_GLOBAL.length()), query, language));
+                        }
+                        break;
+                    }
                     send(exchange, 404, error("Not found: " + method + " " + path));
             }
         } catch (RuntimeException e) {
@@ -228,7 +338,8 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- sign-in and user
 
-    private void checkin(HttpExchange exchange, String language) throws IOException {
+    /** The request body as a JSON object, or null after answering 400. */
+    private JsonObject jsonBody(HttpExchange exchange) throws IOException {
         JsonObject body;
         try {
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -239,6 +350,13 @@ public final class BackendServer {
         }
         if (body == null) {
             send(exchange, 400, error("The body must be a JSON object"));
+        }
+        return body;
+    }
+
+    private void checkin(HttpExchange exchange, String language) throws IOException {
+        JsonObject body = jsonBody(exchange);
+        if (body == null) {
             return;
         }
         String email = text(body, "email");
@@ -266,6 +384,243 @@ public final class BackendServer {
         send(exchange, 200, ok(userJson(store.user(session.userId), session)));
     }
 
+    // ---------------------------------------------------------------- sign-up
+
+    private static final java.util.regex.Pattern EMAIL =
+            java.util.regex.Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+
+    /**
+     * POST api/v1/mobile/register-new and api/v1/mobile/register (RegisterRequest): checks the form,
+     * creates the user and signs it in. A social sign-up (profile_id = Facebook, profile_gg_id =
+     * Google) needs no password; an e-mail one does. Location ids of 0 mean "not chosen"; chosen ones
+     * must exist and belong together (the city to the country, the district to the city, the ward to
+     * the district) when the address data knows the country.
+     */
+    private void register(HttpExchange exchange, String language) throws IOException {
+        JsonObject body = jsonBody(exchange);
+        if (body == null) {
+            return;
+        }
+        String fullname = trim(text(body, "fullname"));
+        String email = trim(text(body, "email"));
+        String phone = trim(text(body, "phone"));
+        String password = text(body, "password");
+        String referCode = trim(text(body, "refer_code"));
+        String facebookId = trim(text(body, "profile_id"));
+        String googleId = trim(text(body, "profile_gg_id"));
+        String provider = !facebookId.isEmpty() ? Store.FACEBOOK : !googleId.isEmpty() ? Store.GOOGLE : null;
+        String socialId = Store.FACEBOOK.equals(provider) ? facebookId : googleId;
+        JsonObject location = body.has("location") && body.get("location").isJsonObject()
+                ? body.getAsJsonObject("location") : body;
+        int countryId = integer(location, "country_id", 0);
+        int cityId = integer(location, "city_id", 0);
+        int districtId = integer(location, "district_id", 0);
+        int wardId = integer(location, "ward_id", 0);
+
+        String problem = null;
+        if (fullname.isEmpty()) {
+            problem = OrderStatus.Lang.pick(language, "Please enter your full name", "Vui lòng nhập họ tên");
+        } else if (email.isEmpty()) {
+            problem = OrderStatus.Lang.pick(language, "Please enter your e-mail", "Vui lòng nhập email");
+        } else if (!EMAIL.matcher(email).matches()) {
+            problem = OrderStatus.Lang.pick(language, "The e-mail address is not valid", "Địa chỉ email không hợp lệ");
+        } else if (phone.isEmpty()) {
+            problem = OrderStatus.Lang.pick(language, "Please enter your phone number", "Vui lòng nhập số điện thoại");
+        } else if (!phone.replaceAll("[\\s.-]", "").matches("\\+?[0-9]{9,15}")) {
+            problem = OrderStatus.Lang.pick(language, "The phone number is not valid", "Số điện thoại không hợp lệ");
+        } else if (provider == null && (password == null || password.trim().isEmpty())) {
+            problem = OrderStatus.Lang.pick(language, "Please enter a password", "Vui lòng nhập mật khẩu");
+        } else if (store.findUser(email) != null) {
+            problem = OrderStatus.Lang.pick(language, "This e-mail is already registered",
+                    "Email này đã được đăng ký");
+        } else if (provider != null && store.findUserBySocial(provider, socialId) != null) {
+            problem = OrderStatus.Lang.pick(language, "This " + providerName(provider) + " account is already registered",
+                    "Tài khoản " + providerName(provider) + " này đã được đăng ký");
+        } else if (provider != null && !tokenAccepted(provider, socialId, text(body, "access_token"))) {
+            problem = tokenRejected(language, provider);
+        } else if (!referCode.isEmpty() && store.findUserByReferCode(referCode) == null) {
+            problem = OrderStatus.Lang.pick(language, "The invite code does not exist", "Mã giới thiệu không tồn tại");
+        } else {
+            problem = locationProblem(language, countryId, cityId, districtId, wardId);
+        }
+        if (problem != null) {
+            send(exchange, 200, error(problem));
+            return;
+        }
+
+        User user = new User(email, fullname, phone);
+        user.address = trim(text(body, "address"));
+        user.identifier = text(body, "identifier");
+        user.androidToken = text(body, "android_token");
+        user.countryId = countryId == 0 ? null : countryId;
+        user.cityId = cityId == 0 ? null : cityId;
+        user.districtId = districtId == 0 ? null : districtId;
+        user.wardId = wardId == 0 ? null : wardId;
+        Addresses.Ward ward = wardId == 0 ? null : addresses.ward(wardId);
+        user.ward = ward == null ? null : ward.name;
+        User referrer = store.findUserByReferCode(referCode);
+        user.referredBy = referrer == null ? null : referrer.id;
+        if (provider != null) {
+            Store.setSocialId(user, provider, socialId);
+        }
+        try {
+            store.register(user, provider == null ? password.trim() : (password == null || password.trim().isEmpty() ? null : password.trim()));
+        } catch (IllegalArgumentException e) {
+            // Another request took the e-mail or social id in the meantime.
+            send(exchange, 200, error(OrderStatus.Lang.pick(language, "This e-mail is already registered",
+                    "Email này đã được đăng ký")));
+            return;
+        }
+        Store.Session session = store.startSession(user.id, user.androidToken, text(body, "app_version"),
+                text(body, "os_version"), text(body, "device_name"));
+        JsonObject answer = ok(userJson(user, session));
+        answer.addProperty("message", OrderStatus.Lang.pick(language, "Your account has been created",
+                "Đăng ký tài khoản thành công"));
+        send(exchange, 200, answer);
+    }
+
+    /** Null when the ids fit together (0 = not chosen), else what is wrong. */
+    private String locationProblem(String language, int countryId, int cityId, int districtId, int wardId) {
+        if (countryId != 0 && addresses.country(countryId) == null) {
+            return OrderStatus.Lang.pick(language, "The chosen country does not exist", "Quốc gia đã chọn không tồn tại");
+        }
+        int country = countryId == 0 ? Addresses.VIET_NAM : countryId;
+        if (addresses.cities(country).isEmpty()) {
+            return null; // no address data for this country: nothing to check against
+        }
+        Addresses.City city = cityId == 0 ? null : addresses.city(cityId);
+        if (cityId != 0 && (city == null || city.countryId != country)) {
+            return OrderStatus.Lang.pick(language, "The chosen province/city does not exist",
+                    "Tỉnh/thành phố đã chọn không tồn tại");
+        }
+        Addresses.District district = districtId == 0 ? null : addresses.district(districtId);
+        if (districtId != 0 && (district == null || (city != null && district.city != city)
+                || district.city.countryId != country)) {
+            return OrderStatus.Lang.pick(language, "The chosen district is not in the chosen province/city",
+                    "Quận/huyện đã chọn không thuộc tỉnh/thành phố đã chọn");
+        }
+        Addresses.Ward ward = wardId == 0 ? null : addresses.ward(wardId);
+        if (wardId != 0 && (ward == null || district == null || ward.district != district)) {
+            return OrderStatus.Lang.pick(language, "The chosen ward is not in the chosen district",
+                    "Phường/xã đã chọn không thuộc quận/huyện đã chọn");
+        }
+        return null;
+    }
+
+    private static String providerName(String provider) {
+        switch (provider) {
+            case Store.FACEBOOK: return "Facebook";
+            case Store.GOOGLE: return "Google";
+            default: return "LINE";
+        }
+    }
+
+    /** A known social profile must come with its access token; an unknown one cannot be checked. */
+    private boolean tokenAccepted(String provider, String profileId, String accessToken) {
+        Store.SocialProfile profile = store.socialProfile(provider, profileId);
+        return profile == null || profile.accessToken == null || profile.accessToken.equals(accessToken);
+    }
+
+    private static String tokenRejected(String language, String provider) {
+        return OrderStatus.Lang.pick(language,
+                "The " + providerName(provider) + " sign-in could not be verified, please sign in again",
+                "Không xác thực được đăng nhập " + providerName(provider) + ", vui lòng đăng nhập lại");
+    }
+
+    // ---------------------------------------------------------------- social sign-in
+
+    /**
+     * POST api/v1/mobile/profile-fb / checkin-fb (profile_id) and checkin-gg (profile_gg_id): a known
+     * social id signs in like checkin; an unknown one is a new account for the app to complete with
+     * RegisterActivity: {"error":false,"isNew":true,"data":{idKey, email, fullname when known}}.
+     * isNew is always sent, as WelcomeActivity unboxes it.
+     */
+    private void social(HttpExchange exchange, String language, String provider, String idKey) throws IOException {
+        JsonObject body = jsonBody(exchange);
+        if (body == null) {
+            return;
+        }
+        String profileId = trim(text(body, idKey));
+        JsonObject answer;
+        if (profileId.isEmpty()) {
+            answer = error(OrderStatus.Lang.pick(language,
+                    "The " + providerName(provider) + " account is missing, please sign in again",
+                    "Thiếu tài khoản " + providerName(provider) + ", vui lòng đăng nhập lại"));
+        } else if (!tokenAccepted(provider, profileId, text(body, "access_token"))) {
+            answer = error(tokenRejected(language, provider));
+        } else {
+            Store.Session session = store.socialCheckin(provider, profileId, text(body, "android_token"),
+                    text(body, "app_version"), text(body, "os_version"), text(body, "device_name"));
+            if (session != null) {
+                answer = ok(userJson(store.user(session.userId), session));
+            } else {
+                Store.SocialProfile profile = store.socialProfile(provider, profileId);
+                JsonObject data = new JsonObject();
+                data.addProperty(idKey, profileId);
+                String email = firstText(body, "email");
+                String fullname = firstText(body, "fullname", "name");
+                if (email == null && profile != null) {
+                    email = profile.email;
+                }
+                if (fullname == null && profile != null) {
+                    fullname = profile.fullname;
+                }
+                if (email != null) {
+                    data.addProperty("email", email);
+                }
+                if (fullname != null) {
+                    data.addProperty("fullname", fullname);
+                }
+                data.addProperty("new_user", 1);
+                answer = ok(data);
+                answer.addProperty("isNew", true);
+                send(exchange, 200, answer);
+                return;
+            }
+        }
+        answer.addProperty("isNew", false);
+        send(exchange, 200, answer);
+    }
+
+    /** GET api/public/v1/user/user-line (LineCheckResponse, not wrapped): the user's LINE link. */
+    private static JsonObject lineCheck(User user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", false);
+        o.addProperty("connected", user.lineId != null);
+        o.addProperty("profile_line_id", user.lineId);
+        JsonObject data = new JsonObject();
+        data.addProperty("connected", user.lineId != null);
+        data.addProperty("profile_line_id", user.lineId);
+        o.add("data", data);
+        return o;
+    }
+
+    private static String firstText(JsonObject body, String... keys) {
+        for (String key : keys) {
+            String value = trim(text(body, key));
+            if (!value.isEmpty()) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    private static String trim(String value) {
+        return value == null ? "" : value.trim();
+    }
+
+    private static int integer(JsonObject o, String key, int fallback) {
+        JsonElement e = o.get(key);
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) {
+            return fallback;
+        }
+        try {
+            return e.getAsInt();
+        } catch (NumberFormatException ex) {
+            return fallback;
+        }
+    }
+
     /** The user in the keys of the app's UserResponse, with the session's token. */
     private JsonObject userJson(User user, Store.Session session) {
         long[] times = store.orderTimes(user.id);
@@ -289,6 +644,9 @@ public final class BackendServer {
         if (user.referCode != null) {
             o.addProperty("refer_code", user.referCode);
         }
+        if (user.lineId != null) {
+            o.addProperty("profile_line_id", user.lineId);
+        }
         o.addProperty("api_access_token", session.token);
         o.addProperty("api_access_token_expire", session.expiresAt);
         return o;
@@ -305,6 +663,8 @@ public final class BackendServer {
         o.addProperty("ward", user.ward);
         o.addProperty("city_id", user.cityId);
         o.addProperty("district_id", user.districtId);
+        o.addProperty("ward_id", user.wardId);
+        o.addProperty("country_id", user.countryId);
         return o;
     }
 
@@ -381,14 +741,14 @@ public final class BackendServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject body = new JsonObject();
         body.addProperty("error", false);
         body.add("data", data);
         return body;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject body = new JsonObject();
         body.addProperty("error", true);
         body.addProperty("error_message", message);
@@ -423,6 +783,7 @@ public final class BackendServer {
         for (int i = 1; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--data": server.load(Paths.get(args[i + 1])); break;
+                case "--addresses": server.loadAddresses(Paths.get(args[i + 1])); break;
                 case "--version": server.version = args[i + 1]; break;
                 case "--min-version": server.minVersion = args[i + 1]; break;
                 case "--option": server.option = Integer.parseInt(args[i + 1]); break;
@@ -433,6 +794,6 @@ public final class BackendServer {
             }
         }
         System.out.println("Backend stand-in on " + server.url() + " (" + server.store.users().size()
-                + " users)");
+                + " users; " + server.addresses + ")");
     }
 }

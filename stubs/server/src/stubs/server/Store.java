@@ -33,8 +33,10 @@ import java.util.Set;
  * <pre>
  * {"users": [{"id": 1, "email": "a@example.com", "password": "secret", "fullname": "..", "phone": "..",
  *             // optional: "address", "ward", "city_id", "district_id", "hotline", "refer_code",
- *             //           "avatar", "layers_security", "active",
+ *             //           "avatar", "layers_security", "active", "country_id", "ward_id", "identifier",
+ *             //           "profile_id" (Facebook), "profile_gg_id" (Google), "profile_line_id" (LINE),
  *             //           "token": a fixed access token issued for this user at load time
+ *             // "password" may be left out for a social-only account (no password then matches)
  *            }],
  *  "orders": [{"user_id": 1,                 // or "user_email": "a@example.com"
  *              "tracking_code": "SV..",       // optional (made up when absent)
@@ -44,9 +46,16 @@ import java.util.Set;
  *              //           "money_collect", "product_name", "verify_id", "to_country_id", "domain",
  *              //           "time_create" (epoch seconds) or "days_ago" (number, relative to load time;
  *              //           default 0 = now)
- *             }]}
+ *             }],
+ *  "social_profiles": [{"provider": "facebook",     // or "google" / "line"
+ *                       "profile_id": "..", "access_token": "..", // optional: "fullname", "email"
+ *                      }]}
  * </pre>
- * Loading adds to what the store holds; an e-mail already held is an error.
+ * Loading adds to what the store holds; an e-mail (or social id) already held is an error.
+ *
+ * <p>Social profiles stand for what Facebook / Google would say about a sign-in: when one is known
+ * for a profile id, a social call must bring its access token, and its name and e-mail are what the
+ * app is given to complete a new account. Without one, any token is taken (nothing to check it against).
  */
 public final class Store {
 
@@ -58,6 +67,7 @@ public final class Store {
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
+    private final Map<String, SocialProfile> socialProfiles = new LinkedHashMap<>();
     private int nextUserId = 1;
     private int nextOrderId = 1;
 
@@ -84,6 +94,28 @@ public final class Store {
         }
     }
 
+    /** Providers of social sign-in, as used by {@link #findUserBySocial} and the data file. */
+    public static final String FACEBOOK = "facebook";
+    public static final String GOOGLE = "google";
+    public static final String LINE = "line";
+
+    /** What a social provider says about one of its profiles (see the class comment). */
+    public static final class SocialProfile {
+        public final String provider;
+        public final String profileId;
+        public final String accessToken;
+        public final String fullname;
+        public final String email;
+
+        public SocialProfile(String provider, String profileId, String accessToken, String fullname, String email) {
+            this.provider = provider;
+            this.profileId = profileId;
+            this.accessToken = accessToken;
+            this.fullname = fullname;
+            this.email = email;
+        }
+    }
+
     static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -99,13 +131,19 @@ public final class Store {
         if (findUser(user.email) != null) {
             throw new IllegalArgumentException("E-mail already held: " + user.email);
         }
+        for (String provider : new String[]{FACEBOOK, GOOGLE, LINE}) {
+            String socialId = socialId(user, provider);
+            if (socialId != null && findUserBySocial(provider, socialId) != null) {
+                throw new IllegalArgumentException("The " + provider + " id is already held: " + socialId);
+            }
+        }
         if (user.id == 0) {
             user.id = nextUserId;
         } else if (users.containsKey(user.id)) {
             throw new IllegalArgumentException("User id already held: " + user.id);
         }
         nextUserId = Math.max(nextUserId, user.id + 1);
-        user.setPassword(password == null ? "" : password);
+        user.setPassword(password);
         users.put(user.id, user);
         return user;
     }
@@ -130,6 +168,126 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** The user with this social id (provider FACEBOOK, GOOGLE or LINE), or null. */
+    public synchronized User findUserBySocial(String provider, String profileId) {
+        if (profileId == null || profileId.trim().isEmpty()) {
+            return null;
+        }
+        for (User u : users.values()) {
+            if (profileId.trim().equals(socialId(u, provider))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static String socialId(User user, String provider) {
+        if (provider == null) {
+            throw new IllegalArgumentException("No provider (facebook, google or line)");
+        }
+        switch (provider) {
+            case FACEBOOK: return user.facebookId;
+            case GOOGLE: return user.googleId;
+            case LINE: return user.lineId;
+            default: throw new IllegalArgumentException("Unknown provider " + provider);
+        }
+    }
+
+    static void setSocialId(User user, String provider, String profileId) {
+        socialId(user, provider);
+        switch (provider) {
+            case FACEBOOK: user.facebookId = profileId; break;
+            case GOOGLE: user.googleId = profileId; break;
+            case LINE: user.lineId = profileId; break;
+            default: throw new IllegalArgumentException("Unknown provider " + provider);
+        }
+    }
+
+    /** Adds an account that signs in with a social id only (no password). */
+    public synchronized User addSocialUser(String provider, String profileId, String email, String fullname, String phone) {
+        if (profileId == null || profileId.trim().isEmpty()) {
+            throw new IllegalArgumentException("A social user needs a profile id");
+        }
+        User user = new User(email, fullname, phone);
+        setSocialId(user, provider, profileId.trim());
+        return addUser(user, null);
+    }
+
+    /** Signs in with a social id: a fresh token for a known one, else null. */
+    public synchronized Session socialCheckin(String provider, String profileId, String androidToken, String appVersion,
+                                              String osVersion, String deviceName) {
+        User user = findUserBySocial(provider, profileId);
+        if (user == null) {
+            return null;
+        }
+        return newSession(user.id, newToken(), androidToken, appVersion, osVersion, deviceName);
+    }
+
+    /** The user who holds this refer (invite) code, compared without case, or null. */
+    public synchronized User findUserByReferCode(String code) {
+        if (code == null || code.trim().isEmpty()) {
+            return null;
+        }
+        for (User u : users.values()) {
+            if (u.referCode != null && u.referCode.equalsIgnoreCase(code.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A refer code no user holds yet, made from the user's name and id (e.g. "NVA0007"). */
+    synchronized String newReferCode(User user) {
+        StringBuilder initials = new StringBuilder();
+        for (String word : Addresses.normalize(user.fullname).split(" ")) {
+            if (!word.isEmpty() && initials.length() < 4) {
+                initials.append(Character.toUpperCase(word.charAt(0)));
+            }
+        }
+        if (initials.length() == 0) {
+            initials.append("SV");
+        }
+        String code = initials + String.format(Locale.ROOT, "%04d", user.id);
+        for (int n = 2; findUserByReferCode(code) != null; n++) {
+            code = initials + String.format(Locale.ROOT, "%04d", user.id) + n;
+        }
+        return code;
+    }
+
+    /**
+     * Adds a signed-up user (see {@link #addUser(User, String)}; a null password for a social
+     * sign-up) and gives it a refer code of its own when it has none.
+     */
+    public synchronized User register(User user, String password) {
+        addUser(user, password);
+        if (user.referCode == null || user.referCode.isEmpty()) {
+            user.referCode = newReferCode(user);
+        }
+        return user;
+    }
+
+    /** Records what a social provider says about a profile (see the class comment). */
+    public synchronized SocialProfile addSocialProfile(String provider, String profileId, String accessToken,
+                                                       String fullname, String email) {
+        socialId(new User(), provider); // checks the provider name
+        SocialProfile profile = new SocialProfile(provider, profileId, accessToken, fullname, email);
+        socialProfiles.put(provider + "/" + profileId, profile);
+        return profile;
+    }
+
+    public synchronized SocialProfile socialProfile(String provider, String profileId) {
+        return profileId == null ? null : socialProfiles.get(provider + "/" + profileId.trim());
+    }
+
+    /** Starts a session for a user (after a sign-up) and returns it. */
+    public synchronized Session startSession(int userId, String androidToken, String appVersion, String osVersion,
+                                             String deviceName) {
+        if (!users.containsKey(userId)) {
+            throw new IllegalArgumentException("No user " + userId);
+        }
+        return newSession(userId, newToken(), androidToken, appVersion, osVersion, deviceName);
     }
 
     public synchronized List<User> users() {
@@ -276,6 +434,7 @@ public final class Store {
         users.clear();
         orders.clear();
         sessions.clear();
+        socialProfiles.clear();
         nextUserId = 1;
         nextOrderId = 1;
     }
@@ -390,11 +549,23 @@ public final class Store {
             user.avatar = str(u, "avatar");
             user.layersSecurity = num(u, "layers_security", 0).intValue();
             user.active = num(u, "active", 1).intValue();
+            user.countryId = u.has("country_id") ? num(u, "country_id", 0).intValue() : null;
+            user.wardId = u.has("ward_id") ? num(u, "ward_id", 0).intValue() : null;
+            user.identifier = str(u, "identifier");
+            user.facebookId = str(u, "profile_id");
+            user.googleId = str(u, "profile_gg_id");
+            user.lineId = str(u, "profile_line_id");
             addUser(user, str(u, "password"));
             String token = str(u, "token");
             if (token != null && !token.isEmpty()) {
                 issueToken(user.id, token);
             }
+        }
+        JsonArray profileList = root.has("social_profiles") ? root.getAsJsonArray("social_profiles") : new JsonArray();
+        for (JsonElement element : profileList) {
+            JsonObject p = element.getAsJsonObject();
+            addSocialProfile(str(p, "provider"), str(p, "profile_id"), str(p, "access_token"), str(p, "fullname"),
+                    str(p, "email"));
         }
         JsonArray orderList = root.has("orders") ? root.getAsJsonArray("orders") : new JsonArray();
         long loadTime = now();

@@ -29,6 +29,18 @@ public final class User {
     /** Read by the app into an int (UserSession.setLayersSecurity), so always sent. */
     public int layersSecurity = 0;
     public int active = 1;
+    /** Sign-up details (register-new / register): country and ward ids, the "Anh/Chi" form of address. */
+    public Integer countryId;
+    public Integer wardId;
+    public String identifier;
+    /** The user whose refer_code was given at sign-up, or null. */
+    public Integer referredBy;
+    /** The push token sent at sign-up. */
+    public String androidToken;
+    /** Social sign-in ids: Facebook profile_id, Google profile_gg_id, LINE profile_line_id (null = none). */
+    public String facebookId;
+    public String googleId;
+    public String lineId;
 
     private byte[] salt;
     private byte[] passwordHash;
@@ -42,10 +54,20 @@ public final class User {
         this.phone = phone;
     }
 
+    /** Sets the password; null leaves the account without one (a social sign-up), so no password matches. */
     public void setPassword(String password) {
+        if (password == null) {
+            salt = null;
+            passwordHash = null;
+            return;
+        }
         salt = new byte[16];
         RANDOM.nextBytes(salt);
         passwordHash = hash(salt, password);
+    }
+
+    public boolean hasPassword() {
+        return passwordHash != null;
     }
 
     public boolean checkPassword(String password) {

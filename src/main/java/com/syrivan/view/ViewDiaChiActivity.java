@@ -206,7 +206,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                                     {
                                         domain =AppConstants.getServerUrl();
                                     }else {
-                                        domain ="http://address-search.example/";
+                                        domain = System.getProperty("syrivan.server.url", "http://address-search.example/");
                                     }
                                     com.turbomanage.httpclient.android.AndroidHttpClient client= new com.turbomanage.httpclient.android.AndroidHttpClient(domain);
                                     client.setMaxRetries(5);

@@ -46,8 +46,8 @@ public class SplashActivityTest extends AppTestBase {
         Dialog dialog = startAndAwaitDialog();
 
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.fv_no).getVisibility());
-        assertEquals("Later", ((TextView) dialog.findViewById(R.id.fv_no)).getText().toString());
-        assertEquals("Update", ((TextView) dialog.findViewById(R.id.fv_dongy)).getText().toString());
+        assertEquals(dialog.getContext().getString(R.string.button_last), ((TextView) dialog.findViewById(R.id.fv_no)).getText().toString());
+        assertEquals(dialog.getContext().getString(R.string.text_update), ((TextView) dialog.findViewById(R.id.fv_dongy)).getText().toString());
     }
 
     @Test

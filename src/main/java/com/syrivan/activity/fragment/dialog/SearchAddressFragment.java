@@ -213,7 +213,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                 }
             });
         } else {
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
+            String url = System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + "maps/api/place/autocomplete/json";
             Map<String, Object> params = new HashMap<>();
             params.put("input", keyword);
             params.put("types", "geocode");

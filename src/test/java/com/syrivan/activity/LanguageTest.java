@@ -1,0 +1,67 @@
+package com.syrivan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppTestBase;
+import com.syrivan.Utils.LocaleHelper;
+import com.syrivan.utilitis.BottomSheetHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LanguageTest extends AppTestBase {
+
+    private static String signInText(WelcomeActivity welcome) {
+        return ((TextView) welcome.findViewById(R.id.sign_in_button)).getText().toString();
+    }
+
+    /**
+     * Opens the sheet behind the given control and taps its row at the position. The looper runs
+     * after each tap, as it does between taps on a device (ButterKnife re-enables clicks there).
+     */
+    private static void choose(WelcomeActivity welcome, int control, int row) {
+        welcome.findViewById(control).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = BottomSheetHelper.dialog.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void choosingALanguageRetextsTheWelcomeScreenAndIsKept() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("Đăng nhập", signInText(welcome));
+
+        choose(welcome, R.id.login_language, 1);
+        assertEquals("Sign in", signInText(welcome));
+        assertEquals("English", ((TextView) welcome.findViewById(R.id.login_language)).getText().toString());
+
+        // The next start reads the saved choice.
+        LocaleHelper.applyLocale(RuntimeEnvironment.getApplication(), null);
+        assertEquals("en", LocaleHelper.getLanguage());
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("Sign in", signInText(again));
+
+        choose(again, R.id.login_language, 0);
+        assertEquals("Đăng nhập", signInText(again));
+    }
+
+    @Test
+    public void choosingACountrySetsItsLanguage() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        choose(welcome, R.id.layout_country_view, 4);
+
+        assertEquals("en", LocaleHelper.getLanguage());
+        assertEquals("United States", ((TextView) welcome.findViewById(R.id.login_language)).getText().toString());
+        assertEquals("Sign in", signInText(welcome));
+    }
+}
