@@ -97,10 +97,15 @@ public final class BackendServer {
     /** Starts a server on 127.0.0.1 (port 0 = any free port), with the address data of {@link Addresses#loadDefault()}. */
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
-        if (!server.addresses.loadDefault()) {
-            System.err.println("Backend stand-in: no address data found (" + Addresses.DEFAULT_FILE + ")");
-        }
         server.http.start();
+        try {
+            if (!server.addresses.loadDefault()) {
+                System.err.println("Backend stand-in: no address data found (" + Addresses.DEFAULT_FILE + ")");
+            }
+        } catch (IOException | RuntimeException e) {
+            server.stop();
+            throw e;
+        }
         return server;
     }
 
