@@ -398,8 +398,8 @@ public class RegisterActivity
         request.setLocation(location);
         
         AppController.getRetrofit().create(Api.class).requestRegister(request)
-          .observeOn(Schedulers.io())
-          .subscribeOn(AndroidSchedulers.mainThread())
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new Observer<BaseResponse<UserResponse>>()
           {
             public final void onSubscribe(Disposable d)
@@ -409,6 +409,13 @@ public class RegisterActivity
             
             public final void onNext(BaseResponse<UserResponse> response)
             {
+              // A refusal (e.g. an e-mail already registered) carries no user: show its message.
+              if (response.getError())
+              {
+                LoadingDialog.dismiss();
+                RegisterActivity.this.showAlert(RegisterActivity.this.getString(R.string.message_title), response.getErrorMessage(), RegisterActivity.this.getString(R.string.button_close));
+                return;
+              }
               // For Facebook and Google sign-ups the register response already carries the
               // logged-in user, and it is stored directly. Email sign-up (type 0) goes through the
               // separate login call in the else branch.
