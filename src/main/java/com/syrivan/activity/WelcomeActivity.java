@@ -494,12 +494,12 @@ public class WelcomeActivity extends DeepLinkActivity implements
                                     UserSession.setFacebookAccessToken(accessToken);
                                     UserSession.setFacebookProfileId(profileId);
 
-                                    // A new account goes to RegisterActivity with type 1 without
+                                    // A new account goes to RegisterActivity (type 1 Facebook, 2 Google) without
                                     // saving the user or finishing this screen, so Back returns
                                     // here.
                                     if ( response.getIsNew()) {
                                         Intent intent = new Intent(getApplication(), RegisterActivity.class);
-                                        intent.putExtra("type", 1);
+                                        intent.putExtra("type", socialType == 1 ? 2 : 1);
                                         startActivity(intent);
                                     } else {
                                         UserSession.saveUser(userResponse);

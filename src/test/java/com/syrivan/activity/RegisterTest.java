@@ -3,6 +3,7 @@ package com.syrivan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
 import com.syrivan.utilitis.AppUtils;
+import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
+import com.mancj.materialsearchbar.MaterialSearchBar;
 import com.syrivan.view.ViewDiaChiActivity;
 
 import org.junit.BeforeClass;
@@ -119,5 +122,39 @@ public class RegisterTest extends AppTestBase {
         TextInputLayout name = AppUtils.findParentOfType(register.findViewById(R.id.registerFullnameEditText), TextInputLayout.class);
         assertEquals(register.getString(R.string.validate_field, register.getString(R.string.register_fullname)), name.getError().toString());
         assertEquals(requests, server.hits("api/v1/mobile/register-new"));
+    }
+
+    @Test
+    public void typingAnAddressListsMatchesAndPickingOneFillsTheDistrict() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.registerAddressEditText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchAddressFragment search = (SearchAddressFragment) register.getSupportFragmentManager().findFragmentByTag("Search_Address");
+        MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
+        bar.setText("le loi");
+
+        RecyclerView suggestions = waitFor(() -> {
+            RecyclerView list = findList(bar);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+        suggestions.measure(0, 0);
+        suggestions.layout(0, 0, 480, 2000);
+        TextView first = suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainTextView);
+        assertEquals("12 Lê Lợi", first.getText().toString());
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        TextView district = register.findViewById(R.id.registerProvinceEditText);
+        waitFor(() -> district.getText().length() > 0 ? true : null);
+        assertTrue(((TextView) register.findViewById(R.id.registerAddressEditText)).getText().toString().startsWith("12 Lê Lợi"));
+        assertTrue(district.getText().toString().contains("Quận 1"));
+    }
+
+    private static RecyclerView findList(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No suggestion list");
     }
 }
