@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the app under Robolectric from its Application and launcher activity, following each screen it
  * opens and printing what each one shows. Settings: -Dsyrivan.data=FILE loads users and orders
  * into the server; -Dsyrivan.email and -Dsyrivan.password sign in on the welcome screen;
+ * -Dsyrivan.register=true opens the sign-up screen from the welcome screen instead;
  * -Dsyrivan.version / -Dsyrivan.minVersion / -Dsyrivan.option set the version the server announces.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,10 @@ public class StartApp {
         for (int step = 0; step < 5 && screen != null; step++) {
             settle(1500);
             print(screen);
-            if (screen instanceof com.syrivan.activity.WelcomeActivity && System.getProperty("syrivan.email") != null) {
+            if (screen instanceof com.syrivan.activity.WelcomeActivity && Boolean.getBoolean("syrivan.register")) {
+                System.out.println("-- opening sign-up");
+                screen.findViewById(com.peacesoft.syrivan.R.id.btn_ct_register).performClick();
+            } else if (screen instanceof com.syrivan.activity.WelcomeActivity && System.getProperty("syrivan.email") != null) {
                 System.out.println("-- signing in as " + System.getProperty("syrivan.email"));
                 ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.transaction_emailInfo_edittext)).setText(System.getProperty("syrivan.email"));
                 ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.transaction_passwordInfo_edittext)).setText(System.getProperty("syrivan.password", ""));
@@ -66,14 +70,15 @@ public class StartApp {
             }
             Intent next = null;
             Dialog dialog = null;
+            Dialog earlier = ShadowDialog.getLatestDialog();
             long end = System.currentTimeMillis() + 10_000;
-            while (next == null && dialog == null && System.currentTimeMillis() < end) {
+            while (next == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 next = shadowOf(screen).getNextStartedActivity();
                 dialog = ShadowDialog.getLatestDialog();
                 Thread.sleep(20);
             }
-            if (dialog != null && dialog.isShowing()) {
+            if (next == null && dialog != null && dialog != earlier && dialog.isShowing()) {
                 System.out.println("== Dialog on " + screen.getClass().getSimpleName());
                 dump(dialog.getWindow().getDecorView(), "  ");
                 break;
