@@ -127,4 +127,22 @@ public class OrderScreenTest extends AppTestBase {
 
         assertEquals(OrderActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
+
+    @Test
+    public void tappingAnOrderOpensItsDetailAndTimeline() {
+        OrderActivity activity = openOrders();
+        RecyclerView all = listOf(activity, "");
+        waitFor(() -> codes(all).size() == 20 ? true : null);
+        String code = codes(all).get(0);
+        all.measure(0, 0);
+        all.layout(0, 0, 480, 4000);
+        all.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        TextView name = waitFor(() -> {
+            TextView view = activity.findViewById(R.id.detailFullnameTextView);
+            return view != null && view.getText().length() > 0 ? view : null;
+        });
+        assertTrue(name.getText().toString().contains("Receiver " + Integer.parseInt(code.substring(1))));
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.detailShipmentLinearLayout)).getChildCount() > 0);
+    }
 }

@@ -41,6 +41,7 @@ import com.syrivan.utilitis.IntercomEvents;
 import com.syrivan.utilitis.RequestManager;
 import com.syrivan.utilitis.SyrivanJsonRequest;
 import com.syrivan.utilitis.dialog.AlertDialogBuilder;
+import com.syrivan.config.AppConstants;
 import com.syrivan.utilitis.ui.TextView;
 import com.syrivan.view.RequestHelpActivity;
 
@@ -234,7 +235,7 @@ public final class OrderDetailFragment extends BaseFragment {
                             pdfOpener.open(file, orderCode + ".pdf");
                         } else {
                             prefs.show();
-                            String urlPrint = getString(R.string.print_link_a5, orderCode);
+                            String urlPrint = AppConstants.getServerUrl() + getString(R.string.print_link_a5, orderCode);
                             // Runs off the main thread; the task dismisses the progress dialog and
                             // opens the file when it finishes.
                             new PdfDownloadTask(OrderDetailFragment.this, file, pdfOpener).execute(urlPrint);
