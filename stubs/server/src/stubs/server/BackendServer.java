@@ -40,6 +40,12 @@ import java.util.concurrent.Executors;
  * <li>{@code GET api/public/v1/user/show}: the signed-in user's profile (UserInfoResponse keys).</li>
  * <li>{@code GET api/public/v1/order?time_start&limit&page&group_status&status&search}: the
  *     signed-in user's orders, filtered and paged, with count_group, total and total_page.</li>
+ * <li>{@code GET api/public/v1/order/show/{code}}: one of the signed-in user's orders in the keys of
+ *     OrderDetailResponse, with its status history (order_status, newest first).</li>
+ * <li>{@code GET} (as the app sends it) or {@code POST api/public/v1/order-change/edit} {id, status}:
+ *     approve (21) / cancel (22 waiting, 28 at pickup) when the order's state allows it.</li>
+ * <li>{@code GET api/public/v1/order/print/{code}?size=A5}: the shipping label as a PDF ({@link LabelPdf});
+ *     no token needed (the app's download sends none).</li>
  * <li>{@code POST api/v1/mobile/register-new} and {@code POST api/v1/mobile/register} (JSON body of
  *     RegisterRequest, location nested): creates the user; {"error":false,"message":..,"data":user
  *     with a fresh api_access_token}, or {"error":true,"error_message":..} (duplicate e-mail or
@@ -66,6 +72,9 @@ public final class BackendServer {
     public static final String DEMO_DATA = "stubs/server/data/demo.json";
 
     private static final String CITY_GLOBAL = "api/v1/mobile/city-global/";
+    private static final String ORDER_SHOW = "api/public/v1/order/show/";
+    private static final String ORDER_PRINT = "api/public/v1/order/print/";
+    private static final String ORDER_CHANGE = "api/public/v1/order-change/edit";
 
     /** Page size used when a request has no valid limit, and the largest page served. */
     static final int DEFAULT_LIMIT = 20;
@@ -92,6 +101,10 @@ public final class BackendServer {
             return thread;
         });
         http.setExecutor(executor);
+        store.cityNames = id -> {
+            Addresses.City city = addresses.city(id);
+            return city == null ? null : city.name;
+        };
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port), with the address data of {@link Addresses#loadDefault()}. */
@@ -289,7 +302,32 @@ public final class BackendServer {
                         send(exchange, 200, addresses.countries(query));
                     }
                     break;
+                case ORDER_CHANGE:
+                    // The app's SyrivanJsonRequest sends GET with the params in the query string
+                    // (and a JSON body Volley drops); POST with a JSON or form body is taken too.
+                    if (method.equals("GET") || allow(exchange, method, "POST")) {
+                        User user = signedIn(exchange, language);
+                        if (user != null) {
+                            send(exchange, 200, orderChange(user, params(exchange, query), language));
+                        }
+                    }
+                    break;
                 default:
+                    if (path.startsWith(ORDER_SHOW) && path.length() > ORDER_SHOW.length()) {
+                        if (allow(exchange, method, "GET")) {
+                            User user = signedIn(exchange, language);
+                            if (user != null) {
+                                send(exchange, 200, orderShow(user, path.substring(ORDER_SHOW.length()), language));
+                            }
+                        }
+                        break;
+                    }
+                    if (path.startsWith(ORDER_PRINT) && path.length() > ORDER_PRINT.length()) {
+                        if (allow(exchange, method, "GET")) {
+                            orderPrint(exchange, path.substring(ORDER_PRINT.length()), query, language);
+                        }
+                        break;
+                    }
                     if (path.startsWith(CITY_GLOBAL) && path.length() > CITY_GLOBAL.length()) {
                         if (allow(exchange, method, "GET")) {
                             send(exchange, 200, addresses.cityGlobal(path.substring(CITY_GLOBAL.length()), query, language));
@@ -724,6 +762,194 @@ public final class BackendServer {
         body.addProperty("total", result.total);
         body.addProperty("total_page", result.totalPage);
         return body;
+    }
+
+    /**
+     * The order a scanned or typed code names: the code itself, or, for a scanned link (the app's
+     * QR scanner passes the raw text), its last path segment or its code / order_code /
+     * tracking_code query value. Only the user's own orders.
+     */
+    private Order findOwnOrder(User user, String code) {
+        String raw = code == null ? "" : code.trim();
+        Order order = store.orderOf(user.id, raw);
+        if (order != null || raw.isEmpty()) {
+            return order;
+        }
+        int q = raw.indexOf('?');
+        if (q >= 0) {
+            Map<String, String> values = parse(raw.substring(q + 1));
+            for (String key : new String[]{"code", "order_code", "tracking_code"}) {
+                order = store.orderOf(user.id, values.get(key));
+                if (order != null) {
+                    return order;
+                }
+            }
+            raw = raw.substring(0, q);
+        }
+        String[] segments = raw.split("/+");
+        return segments.length == 0 ? null : store.orderOf(user.id, segments[segments.length - 1]);
+    }
+
+    private static String orderNotFound(String language, String code) {
+        return OrderStatus.Lang.pick(language, "Order " + code + " was not found",
+                "Không tìm thấy đơn hàng " + code);
+    }
+
+    /**
+     * GET api/public/v1/order/show/{code} (time_start is accepted and not needed): the signed-in
+     * user's order in the keys of OrderDetailResponse, with order_status the history newest first.
+     * An unknown code or another user's order: {"error":true,"error_message":..,"message":..}
+     * (OrderDetailObserver shows "message").
+     */
+    private Object orderShow(User user, String code, String language) {
+        Order order = findOwnOrder(user, code);
+        if (order == null) {
+            JsonObject body = error(orderNotFound(language, code.trim()));
+            body.add("message", body.get("error_message"));
+            return body;
+        }
+        Addresses.Country country = addresses.country(order.toCountryId);
+        String countryName = country == null ? (order.toCountryId == Addresses.VIET_NAM ? "Viet Nam" : "")
+                : (OrderStatus.Lang.isVietnamese(language) && country.nameLocal != null ? country.nameLocal : country.name);
+        synchronized (store) {
+            return ok(order.toDetailJson(language, countryName));
+        }
+    }
+
+    /** Query parameters, overlaid with those of a JSON object or form body when there is one. */
+    private static Map<String, String> params(HttpExchange exchange, Map<String, String> query) throws IOException {
+        Map<String, String> values = new LinkedHashMap<>(query);
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) {
+            try {
+                JsonObject body = JsonParser.parseString(text).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+                    if (e.getValue().isJsonPrimitive()) {
+                        values.put(e.getKey(), e.getValue().getAsString());
+                    }
+                }
+            } catch (RuntimeException e) {
+                // not JSON after all: only the query counts
+            }
+        } else if (!text.isEmpty()) {
+            values.putAll(parse(text));
+        }
+        return values;
+    }
+
+    /**
+     * GET (as the app sends it) or POST api/public/v1/order-change/edit {id, status}: the shop
+     * approves (21) or cancels (22 waiting, 28 at pickup) one of its orders. id is the order id; a
+     * tracking code is taken too, in id or in tracking_code / order_code (a detail opened from a
+     * scan has no id). Applied only when {@link OrderStatus#shopMayChange} allows it, with a history
+     * entry; answers {"error":false,"message":..,"data":the order in the list's keys}.
+     */
+    private Object orderChange(User user, Map<String, String> params, String language) {
+        String idText = trim(params.get("id"));
+        String statusText = trim(params.get("status"));
+        int status = number(statusText, -1);
+        if (statusText.isEmpty() || status < 0) {
+            return error(OrderStatus.Lang.pick(language, "Please give the order and the new status",
+                    "Vui lòng gửi mã đơn hàng và trạng thái mới"));
+        }
+        Order order = null;
+        int id = number(idText, 0);
+        if (id > 0) {
+            Order byId = store.order(id);
+            order = byId != null && byId.userId == user.id ? byId : null;
+        } else if (!idText.isEmpty() && !idText.equals("0")) {
+            order = store.orderOf(user.id, idText);
+        }
+        for (String key : new String[]{"tracking_code", "order_code", "code"}) {
+            if (order == null && params.containsKey(key)) {
+                order = store.orderOf(user.id, params.get(key));
+            }
+        }
+        if (order == null) {
+            String named = !idText.isEmpty() && !idText.equals("0") ? idText
+                    : trim(params.getOrDefault("tracking_code", params.getOrDefault("order_code", params.get("code"))));
+            return error(orderNotFound(language, named.isEmpty() ? "?" : named));
+        }
+        if (status != OrderStatus.APPROVE && status != OrderStatus.CANCEL_WAITING && status != OrderStatus.CANCEL_PICKUP) {
+            return error(OrderStatus.Lang.pick(language,
+                    "A shop can only approve (21) or cancel (22, 28) an order, not set status " + status,
+                    "Shop chỉ có thể duyệt (21) hoặc hủy (22, 28) đơn hàng, không thể chuyển sang trạng thái " + status));
+        }
+        synchronized (store) {
+            String current = order.statusName(language);
+            if (!store.shopChange(order, status)) {
+                return error(refusal(language, order, status, current));
+            }
+            JsonObject body = ok(order.toJson(language));
+            body.addProperty("message", status == OrderStatus.APPROVE
+                    ? OrderStatus.Lang.pick(language, "Order " + order.trackingCode + " has been approved",
+                            "Đã duyệt đơn hàng " + order.trackingCode)
+                    : OrderStatus.Lang.pick(language, "Order " + order.trackingCode + " has been cancelled",
+                            "Đã hủy đơn hàng " + order.trackingCode));
+            return body;
+        }
+    }
+
+    private static String refusal(String language, Order order, int status, String current) {
+        String code = order.trackingCode;
+        int group = order.group();
+        if (status == OrderStatus.APPROVE) {
+            return OrderStatus.Lang.pick(language,
+                    "Order " + code + " cannot be approved: it is no longer waiting for approval (" + current + ")",
+                    "Không thể duyệt đơn hàng " + code + ": đơn hàng không còn ở trạng thái chờ duyệt (" + current + ")");
+        }
+        if (status == OrderStatus.CANCEL_WAITING && group >= 13 && group <= 15) {
+            return OrderStatus.Lang.pick(language,
+                    "Order " + code + " is already approved (" + current + "): cancel the pickup instead",
+                    "Đơn hàng " + code + " đã được duyệt (" + current + "): vui lòng hủy lấy hàng");
+        }
+        if (status == OrderStatus.CANCEL_PICKUP && group == 12) {
+            return OrderStatus.Lang.pick(language,
+                    "Order " + code + " is still waiting for approval: cancel the order instead of the pickup",
+                    "Đơn hàng " + code + " đang chờ duyệt: vui lòng hủy đơn thay vì hủy lấy hàng");
+        }
+        return OrderStatus.Lang.pick(language,
+                "Order " + code + " can no longer be cancelled (" + current + ")",
+                "Không thể hủy đơn hàng " + code + " ở trạng thái hiện tại (" + current + ")");
+    }
+
+    /**
+     * GET api/public/v1/order/print/{code}?size=A5|A4 (A5 when absent): the order's shipping label,
+     * application/pdf. The app's PdfDownloadTask sends no token, so anyone who knows the tracking
+     * code gets it (as with the tracking link). Unknown code: 404; cancelled order: 409; unknown
+     * size: 400 (JSON errors).
+     */
+    private void orderPrint(HttpExchange exchange, String code, Map<String, String> query, String language)
+            throws IOException {
+        int[] page = LabelPdf.pageSize(query.get("size"));
+        if (page == null) {
+            send(exchange, 400, error(OrderStatus.Lang.pick(language, "Unknown label size: " + query.get("size") + " (A5 or A4)",
+                    "Khổ giấy không hợp lệ: " + query.get("size") + " (A5 hoặc A4)")));
+            return;
+        }
+        String wanted = code.trim().replaceFirst("(?i)\\.pdf$", "");
+        byte[] pdf;
+        synchronized (store) {
+            Order order = store.order(wanted);
+            if (order == null) {
+                send(exchange, 404, error(orderNotFound(language, wanted)));
+                return;
+            }
+            if (OrderStatus.CANCEL.equals(order.tab())) {
+                send(exchange, 409, error(OrderStatus.Lang.pick(language,
+                        "Order " + order.trackingCode + " is cancelled: there is no label to print",
+                        "Đơn hàng " + order.trackingCode + " đã bị hủy: không có nhãn để in")));
+                return;
+            }
+            pdf = LabelPdf.render(order, store.user(order.userId), page);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.getResponseHeaders().set("Content-Disposition", "inline; filename=\"" + LabelPdf.ascii(wanted) + "_"
+                + (page == LabelPdf.A4 ? "A4" : "A5") + ".pdf\"");
+        exchange.sendResponseHeaders(200, pdf.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(pdf);
+        }
     }
 
     private static String[] split(String value) {

@@ -130,6 +130,87 @@ public final class OrderStatus {
         }
     }
 
+    // ---------------------------------------------------------------- status changes and history
+
+    /** The changes the app sends to api/public/v1/order-change/edit. */
+    public static final int APPROVE = 21;
+    public static final int CANCEL_WAITING = 22;
+    public static final int CANCEL_PICKUP = 28;
+
+    /**
+     * Whether the shop may move an order in this group to this status, as the app offers it: a
+     * waiting order (group 12) can be approved (21) or cancelled (22); an order being picked up
+     * (groups 13 to 15) can be cancelled at pickup (28); nothing else.
+     */
+    public static boolean shopMayChange(int group, int newStatus) {
+        switch (newStatus) {
+            case APPROVE:
+            case CANCEL_WAITING:
+                return group == 12;
+            case CANCEL_PICKUP:
+                return group >= 13 && group <= 15;
+            default:
+                return false;
+        }
+    }
+
+    /** The status before each status on the usual way an order goes (absent = follows creation). */
+    private static final Map<Integer, Integer> PREVIOUS = new LinkedHashMap<>();
+
+    static {
+        PREVIOUS.put(21, 12);
+        PREVIOUS.put(23, 21);
+        PREVIOUS.put(24, 23);
+        PREVIOUS.put(30, 23);
+        PREVIOUS.put(31, 30);
+        PREVIOUS.put(32, 31);
+        PREVIOUS.put(40, 31);
+        PREVIOUS.put(50, 32);
+        PREVIOUS.put(51, 50);
+        PREVIOUS.put(22, 12);
+        PREVIOUS.put(28, 21);
+    }
+
+    /**
+     * The statuses an order passed through to reach this one, oldest first, without the waiting
+     * status 12 it is created in (which the creation entry stands for), ending with the status
+     * itself; empty for 12. E.g. 40 gives [21, 23, 30, 31, 40]; 28 gives [21, 28].
+     */
+    public static java.util.List<Integer> pathTo(int status) {
+        java.util.LinkedList<Integer> path = new java.util.LinkedList<>();
+        Integer s = status;
+        while (s != null && s != 12 && path.size() < 20) {
+            path.addFirst(s);
+            s = PREVIOUS.get(s);
+        }
+        return path;
+    }
+
+    /** Whether a step to this status happens at the receiver's end (else at the sender's). */
+    public static boolean atReceiver(int status) {
+        return status == 31 || status == 32 || status == 40 || status == 50;
+    }
+
+    /** The usual note of a history step reaching this status: {English, Vietnamese}. */
+    public static String[] noteOf(int status) {
+        switch (status) {
+            case 0: return new String[]{"The shop created the order", "Shop đã tạo đơn hàng"};
+            case 12: return new String[]{"Waiting for the shop's approval", "Chờ shop duyệt đơn"};
+            case 21: return new String[]{"Approved by the shop, waiting for pickup", "Shop đã duyệt đơn, chờ lấy hàng"};
+            case 23: return new String[]{"A courier is on the way to pick up the parcel", "Nhân viên đang đến lấy hàng"};
+            case 24: return new String[]{"The sender could not be reached, pickup will be retried", "Không liên lạc được người gửi, sẽ lấy lại"};
+            case 30: return new String[]{"The parcel left the sorting centre", "Hàng đã rời trung tâm phân loại"};
+            case 31: return new String[]{"The courier is delivering the parcel", "Nhân viên đang giao hàng"};
+            case 32: return new String[]{"The receiver could not be reached", "Không liên lạc được người nhận"};
+            case 40: return new String[]{"Delivered to the receiver", "Đã giao hàng cho người nhận"};
+            case 50: return new String[]{"The parcel is being returned to the shop", "Đang chuyển hoàn hàng về shop"};
+            case 51: return new String[]{"Returned to the shop", "Đã chuyển hoàn hàng cho shop"};
+            case 22: return new String[]{"Cancelled by the shop", "Shop đã hủy đơn hàng"};
+            case 28: return new String[]{"Pickup cancelled by the shop", "Shop đã hủy lấy hàng"};
+            default: return new String[]{"", ""};
+        }
+    }
+
     /** Messages in the language of the LANGUAGE header. */
     static final class Lang {
         private Lang() {

@@ -45,7 +45,12 @@ import java.util.Set;
  *              //           "service_id", "courier", "to_name", "to_phone", "city_name",
  *              //           "money_collect", "product_name", "verify_id", "to_country_id", "domain",
  *              //           "time_create" (epoch seconds) or "days_ago" (number, relative to load time;
- *              //           default 0 = now)
+ *              //           default 0 = now);
+ *              //           detail: "to_address", "province_name", "zip_code", "from_city_name",
+ *              //           "checking", "fragile" (0/1), fees "sc_pvc", "sc_cod", "sc_pbh",
+ *              //           "sc_discount_pvc", "sc_discount_cod" (absent = derived, see Order),
+ *              //           "items": [{"product_name", "bsin", "description", "quantity"}]
+ *              // The status history is derived from the status (Store.deriveHistory).
  *             }],
  *  "social_profiles": [{"provider": "facebook",     // or "google" / "line"
  *                       "profile_id": "..", "access_token": "..", // optional: "fullname", "email"
@@ -70,6 +75,12 @@ public final class Store {
     private final Map<String, SocialProfile> socialProfiles = new LinkedHashMap<>();
     private int nextUserId = 1;
     private int nextOrderId = 1;
+
+    /**
+     * Names a city id (the owner's city_id) for the sender side of a derived status history; set by
+     * {@link BackendServer} to its address data. Null or a null answer: no city.
+     */
+    public volatile java.util.function.IntFunction<String> cityNames;
 
     /** A signed-in device: who it is and until when the token holds. */
     public static final class Session {
@@ -389,8 +400,103 @@ public final class Store {
         if (order.timeCreate == 0) {
             order.timeCreate = now();
         }
+        if (order.fromCityName == null) {
+            User owner = users.get(order.userId);
+            java.util.function.IntFunction<String> names = cityNames;
+            order.fromCityName = owner.cityId == null || names == null ? null : names.apply(owner.cityId);
+        }
+        if (order.history.isEmpty()) {
+            deriveHistory(order);
+        }
         orders.put(order.id, order);
         return order;
+    }
+
+    /**
+     * Fills an order's history from its status: the creation entry at timeCreate, then one entry per
+     * status on the usual way to the current one ({@link OrderStatus#pathTo}), spread evenly after
+     * the creation (at most 6 hours apart) and never later than now.
+     */
+    static void deriveHistory(Order order) {
+        List<Integer> path = OrderStatus.pathTo(order.status);
+        if (!OrderStatus.isKnownStatus(order.status) && order.status != 12) {
+            path = new ArrayList<>(List.of(order.status));
+        }
+        String[] created = OrderStatus.noteOf(0);
+        order.history.add(new Order.Event(Order.Event.CREATED, order.timeCreate, order.fromCityName, created[0], created[1]));
+        long available = Math.max(0, now() - order.timeCreate);
+        long step = path.isEmpty() ? 0 : Math.min(6 * 3600L, available / (path.size() + 1));
+        for (int i = 0; i < path.size(); i++) {
+            int status = path.get(i);
+            String[] note = OrderStatus.noteOf(status);
+            order.history.add(new Order.Event(status, order.timeCreate + (i + 1) * step, cityFor(order, status),
+                    note[0], note[1]));
+        }
+    }
+
+    private static String cityFor(Order order, int status) {
+        return OrderStatus.atReceiver(status) ? order.cityName : order.fromCityName;
+    }
+
+    /** The order with this tracking code (any case, surrounding spaces ignored), or null. */
+    public synchronized Order order(String trackingCode) {
+        if (trackingCode == null || trackingCode.trim().isEmpty()) {
+            return null;
+        }
+        String wanted = trackingCode.trim();
+        for (Order o : orders.values()) {
+            if (o.trackingCode != null && o.trackingCode.equalsIgnoreCase(wanted)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's order with this tracking code, or null (also for another user's order). */
+    public synchronized Order orderOf(int userId, String trackingCode) {
+        Order o = order(trackingCode);
+        return o != null && o.userId == userId ? o : null;
+    }
+
+    /**
+     * Moves an order to a status (any known one; no rule is checked) and appends a history entry
+     * now, with the given note (null = the status's usual note) and city (null = the sender's or
+     * receiver's city, as fits the status). Clears the order's status name and group overrides.
+     */
+    public synchronized Order setStatus(Order order, int status, String note, String cityName) {
+        if (!OrderStatus.isKnownStatus(status)) {
+            throw new IllegalArgumentException("Unknown status " + status);
+        }
+        order.status = status;
+        order.statusName = null;
+        order.groupStatus = null;
+        long time = now();
+        if (!order.history.isEmpty()) {
+            time = Math.max(time, order.history.get(order.history.size() - 1).time);
+        }
+        String[] usual = OrderStatus.noteOf(status);
+        order.history.add(new Order.Event(status, time, cityName != null ? cityName : cityFor(order, status),
+                note != null ? note : usual[0], note != null ? note : usual[1]));
+        return order;
+    }
+
+    /** {@link #setStatus(Order, int, String, String)} by tracking code; null when no order has it. */
+    public synchronized Order setStatus(String trackingCode, int status) {
+        Order order = order(trackingCode);
+        return order == null ? null : setStatus(order, status, null, null);
+    }
+
+    /**
+     * A change asked for by the order's shop (order-change/edit): applied, with a history entry,
+     * only when {@link OrderStatus#shopMayChange} allows it for the order's current group. Returns
+     * whether it was applied. Checked and applied under the store's lock.
+     */
+    public synchronized boolean shopChange(Order order, int status) {
+        if (!OrderStatus.shopMayChange(order.group(), status)) {
+            return false;
+        }
+        setStatus(order, status, null, null);
+        return true;
     }
 
     public synchronized Order addOrder(int userId, String trackingCode, int status, String toName, String toPhone) {
@@ -608,6 +714,30 @@ public final class Store {
             o.toCountryId = num(j, "to_country_id", o.toCountryId).intValue();
             if (j.has("domain")) {
                 o.domain = str(j, "domain");
+            }
+            if (j.has("to_address")) {
+                o.toAddress = str(j, "to_address");
+            }
+            if (j.has("province_name")) {
+                o.provinceName = str(j, "province_name");
+            }
+            if (j.has("zip_code")) {
+                o.zipCode = str(j, "zip_code");
+            }
+            o.fromCityName = str(j, "from_city_name");
+            o.checking = num(j, "checking", 0).intValue();
+            o.fragile = num(j, "fragile", 0).intValue();
+            o.scPvc = j.has("sc_pvc") ? num(j, "sc_pvc", 0).longValue() : null;
+            o.scCod = j.has("sc_cod") ? num(j, "sc_cod", 0).longValue() : null;
+            o.scPbh = j.has("sc_pbh") ? num(j, "sc_pbh", 0).longValue() : null;
+            o.scDiscountPvc = j.has("sc_discount_pvc") ? num(j, "sc_discount_pvc", 0).longValue() : null;
+            o.scDiscountCod = j.has("sc_discount_cod") ? num(j, "sc_discount_cod", 0).longValue() : null;
+            if (j.has("items") && j.get("items").isJsonArray()) {
+                for (JsonElement e : j.getAsJsonArray("items")) {
+                    JsonObject i = e.getAsJsonObject();
+                    o.items.add(new Order.Item(str(i, "product_name"), str(i, "bsin"), str(i, "description"),
+                            num(i, "quantity", 1).intValue()));
+                }
             }
             addOrder(o);
         }
