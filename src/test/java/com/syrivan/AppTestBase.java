@@ -44,6 +44,8 @@ public abstract class AppTestBase {
     @Before
     public void enableClicks() {
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        // The app keeps its last message dialog in a static field; start each test without one.
+        com.syrivan.utilitis.AppUtils.dialog = null;
     }
 
     /** The device is on Wi-Fi, named as a real device names it (the app matches "WIFI"). */

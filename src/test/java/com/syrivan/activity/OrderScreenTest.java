@@ -37,19 +37,19 @@ public class OrderScreenTest extends AppTestBase {
     }
 
     /** A signed-in session as the sign-in saves it, with the given token. */
-    private static void signedIn(String token) {
+    static void signedIn(String token) {
         new UserSession(RuntimeEnvironment.getApplication());
         UserSession.saveUser(new Gson().fromJson("{\"id\":1,\"fullname\":\"An Nguyen\",\"email\":\"an@test.example\","
                 + "\"api_access_token\":\"" + token + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));
     }
 
-    private static OrderActivity openOrders() {
+    static OrderActivity openOrders() {
         signedIn(server.login("an@test.example", "pass1234"));
         return Robolectric.buildActivity(OrderActivity.class).setup().get();
     }
 
     /** The list of the tab that shows the given status group. */
-    private static RecyclerView listOf(OrderActivity activity, String groupStatus) {
+    static RecyclerView listOf(OrderActivity activity, String groupStatus) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderListFragment2 && groupStatus.equals(f.getArguments().getString("GROUP_STATUS"))) {
                 return f.getView().findViewById(R.id.recyclerView);
@@ -58,7 +58,7 @@ public class OrderScreenTest extends AppTestBase {
         throw new AssertionError("No tab " + groupStatus);
     }
 
-    private static List<String> codes(RecyclerView list) {
+    static List<String> codes(RecyclerView list) {
         List<String> codes = new ArrayList<>();
         List<OrderItemResponse> orders = ReflectionHelpers.getField(list.getAdapter(), "orders");
         for (OrderItemResponse order : orders) {
@@ -128,20 +128,25 @@ public class OrderScreenTest extends AppTestBase {
         assertEquals(OrderActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
+    /** Taps the row at the position in the tab's list and waits for the detail to load. */
+    static TextView openDetail(OrderActivity activity, RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return waitFor(() -> {
+            TextView view = activity.findViewById(R.id.detailFullnameTextView);
+            return view != null && view.getText().length() > 0 ? view : null;
+        });
+    }
+
     @Test
     public void tappingAnOrderOpensItsDetailAndTimeline() {
         OrderActivity activity = openOrders();
         RecyclerView all = listOf(activity, "");
         waitFor(() -> codes(all).size() == 20 ? true : null);
         String code = codes(all).get(0);
-        all.measure(0, 0);
-        all.layout(0, 0, 480, 4000);
-        all.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        TextView name = waitFor(() -> {
-            TextView view = activity.findViewById(R.id.detailFullnameTextView);
-            return view != null && view.getText().length() > 0 ? view : null;
-        });
+        TextView name = openDetail(activity, all, 0);
         assertTrue(name.getText().toString().contains("Receiver " + Integer.parseInt(code.substring(1))));
         assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.detailShipmentLinearLayout)).getChildCount() > 0);
     }
