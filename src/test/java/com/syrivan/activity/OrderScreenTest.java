@@ -150,4 +150,16 @@ public class OrderScreenTest extends AppTestBase {
         assertTrue(name.getText().toString().contains("Receiver " + Integer.parseInt(code.substring(1))));
         assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.detailShipmentLinearLayout)).getChildCount() > 0);
     }
+
+    @Test
+    public void searchingByCodeShowsJustTheMatchingOrders() {
+        OrderActivity activity = openOrders();
+        RecyclerView all = listOf(activity, "");
+        waitFor(() -> codes(all).size() == 20 ? true : null);
+        android.widget.EditText search = activity.findViewById(R.id.orderListSearchView);
+        search.setText("t005");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+
+        waitFor(() -> codes(all).equals(java.util.Collections.singletonList("T005")) ? true : null);
+    }
 }
