@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.peacesoft.syrivan.R;
@@ -13,9 +12,8 @@ import com.peacesoft.syrivan.R;
 import java.io.File;
 
 /**
- * Hands a downloaded PDF to whatever viewer the device has, through ACTION_VIEW on a file:// Uri.
- * The app declares no FileProvider, so the file must sit where the viewer can read it (the PDFs
- * are written under external storage).
+ * Hands a downloaded PDF (saved under external storage, in PrintOrders/) to whatever viewer the
+ * device has, through ACTION_VIEW on a content:// Uri of the app's FileProvider.
  */
 public final class PdfOpener {
 
@@ -41,7 +39,8 @@ public final class PdfOpener {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".pdf", file);
+                intent.setDataAndType(uri, "application/pdf");
                 intent.putExtra(Intent.EXTRA_TITLE, displayName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startViewer(intent);
@@ -50,21 +49,10 @@ public final class PdfOpener {
     }
 
     private void startViewer(Intent intent) {
-        // From API 24 on, an app targeting 24+ dies when a file:// Uri leaves the process. Without
-        // a FileProvider the check is switched off only around this one start and restored at once.
-        StrictMode.VmPolicy previousPolicy = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            previousPolicy = StrictMode.getVmPolicy();
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        }
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, activity.getString(R.string.pdf_viewer_not_found), Toast.LENGTH_LONG).show();
-        } finally {
-            if (previousPolicy != null) {
-                StrictMode.setVmPolicy(previousPolicy);
-            }
         }
     }
 }
