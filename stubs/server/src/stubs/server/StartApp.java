@@ -4,27 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrivan.AppTestBase;
 import com.syrivan.activity.SplashActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The README's start command (not part of the test suite): starts the backend stand-in, then runs
@@ -34,27 +26,22 @@ import org.robolectric.util.ReflectionHelpers;
  * -Dsyrivan.register=true opens the sign-up screen from the welcome screen instead;
  * -Dsyrivan.version / -Dsyrivan.minVersion / -Dsyrivan.option set the version the server announces.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
-    private static BackendServer server;
-
+    /** Runs after AppTestBase has started the server and pointed the app at it. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
+    public static void configureServer() throws Exception {
         server.version = System.getProperty("syrivan.version", server.version);
         server.minVersion = System.getProperty("syrivan.minVersion", server.minVersion);
         server.option = Integer.parseInt(System.getProperty("syrivan.option", "0"));
         if (System.getProperty("syrivan.data") != null) {
             server.load(java.nio.file.Paths.get(System.getProperty("syrivan.data")));
         }
-        System.setProperty("syrivan.server.url", server.url());
         System.out.println("Backend stand-in on " + server.url());
     }
 
     @Test
     public void run() throws Exception {
-        connectWifi();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int step = 0; step < 5 && screen != null; step++) {
             settle(1500);
@@ -89,7 +76,6 @@ public class StartApp {
             Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(target, next).setup().get();
         }
-        server.stop();
     }
 
     /** Lets replies arrive and the main looper run for a while. */
@@ -123,21 +109,6 @@ public class StartApp {
             for (int i = 0; i < group.getChildCount(); i++) {
                 dump(group.getChildAt(i), indent);
             }
-        }
-    }
-
-    /** The device is on Wi-Fi. */
-    private static void connectWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName",
-                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
     }
 }
