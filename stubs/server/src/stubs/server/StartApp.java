@@ -48,12 +48,12 @@ public class StartApp extends AppTestBase {
             print(screen);
             if (screen instanceof com.syrivan.activity.WelcomeActivity && Boolean.getBoolean("syrivan.register")) {
                 System.out.println("-- opening sign-up");
-                screen.findViewById(com.peacesoft.syrivan.R.id.btn_ct_register).performClick();
+                screen.findViewById(com.peacesoft.syrivan.R.id.registerButton).performClick();
             } else if (screen instanceof com.syrivan.activity.WelcomeActivity && System.getProperty("syrivan.email") != null) {
                 System.out.println("-- signing in as " + System.getProperty("syrivan.email"));
-                ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.transaction_emailInfo_edittext)).setText(System.getProperty("syrivan.email"));
-                ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.transaction_passwordInfo_edittext)).setText(System.getProperty("syrivan.password", ""));
-                screen.findViewById(com.peacesoft.syrivan.R.id.sign_in_button).performClick();
+                ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.welcome_email_edittext)).setText(System.getProperty("syrivan.email"));
+                ((TextView) screen.findViewById(com.peacesoft.syrivan.R.id.welcome_password_edittext)).setText(System.getProperty("syrivan.password", ""));
+                screen.findViewById(com.peacesoft.syrivan.R.id.welcome_signin_button).performClick();
             }
             Intent next = null;
             Dialog dialog = null;

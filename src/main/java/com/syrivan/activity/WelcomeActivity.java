@@ -89,58 +89,60 @@ import java.util.Map;
 public class WelcomeActivity extends DeepLinkActivity implements
         GoogleApiClient.OnConnectionFailedListener, EditText.ImeBackListener {
     private String TAG = WelcomeActivity.class.getSimpleName();
-    @BindView(R.id.login_language)
+    @BindView(R.id.welcome_language_textview)
     TextView mLanguage;
-    @BindView(R.id.transaction_emailInfo_edittext)
+    @BindView(R.id.welcome_email_edittext)
     EditText mEmail;
-    @BindView(R.id.transaction_passwordInfo_edittext)
+    @BindView(R.id.welcome_password_edittext)
     EditText mPasswd;
-    @BindView(R.id.login_action_password)
+    @BindView(R.id.welcome_password_right_icon)
     ImageView mPasswdRight;
-    @BindView(R.id.sign_in_button)
+    @BindView(R.id.welcome_signin_button)
     Button mSignInButton;
-    @BindView(R.id.login_with_text)
+    @BindView(R.id.welcome_login_with_text)
     TextView mLoginWith;
-    @BindView(R.id.welcome_select_language)
+    @BindView(R.id.welcome_flag_imageview)
     ImageView mFlagLanguage;
 
-    @BindView(R.id.welcome_title)
+    @BindView(R.id.titleTextView)
     TextView mTitle;
-    @BindView(R.id.welcome_viewpager)
+    @BindView(R.id.viewPager)
     ViewPager mViewPager;
-    @BindView(R.id.welcome_indicator)
+    @BindView(R.id.circleIndicator)
     CircleIndicator mIndicator;
-    @BindView(R.id.change_country_flag)
+    @BindView(R.id.register_country_flag)
     ImageView mCountryFlag;
-    @BindView(R.id.change_country_name)
+    @BindView(R.id.createOrderFlag)
+    ImageView mFlagCountry;
+    @BindView(R.id.welcomeLanguageName)
     TextView mCountryName;
-    @BindView(R.id.welcome_description)
+    @BindView(R.id.descriptionTextView)
     TextView mDescription;
-    @BindView(R.id.welcome_btn_next)
+    @BindView(R.id.language_next)
     TextView mNext;
 
-    @BindView(R.id.btn_ct_register)
+    @BindView(R.id.registerButton)
     Button mRegisterButton;
-    @BindView(R.id.btn_login)
+    @BindView(R.id.loginButton)
     Button mLoginButton;
 
     private Unbinder unbinder;
     private boolean passwordVisible = false;
     private boolean validationEnabled = false;
     private CallbackManager callbackManager;
-    @BindView(R.id.zalo_text)
+    @BindView(R.id.button_zalo_title)
     TextView mZaloTextView;
-    @BindView(R.id.facebook_text)
+    @BindView(R.id.button_facebook_title)
     TextView mFacebookTextView;
-    @BindView(R.id.google_text)
+    @BindView(R.id.button_google_title)
     TextView mGoogleTextView;
-    @BindView(R.id.layout_country_view)
+    @BindView(R.id.register_country_flag_group)
     LinearLayout mCountryFlagGroup;
     private GoogleApiClient googleApiClient;
     private UserSession preferences;
-    @BindView(R.id.welcome_frist)
+    @BindView(R.id.welcomeFirst)
     RelativeLayout welcomeFrist;
-    @BindView(R.id.welcome_layout)
+    @BindView(R.id.welcomeLayout)
     RelativeLayout welcomeLayout;
     /** Subscription of the running login request */
     Disposable disposable;
@@ -227,7 +229,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
      * only the language, flag and name.
      */
     @Optional
-    @OnClick(R.id.login_language)
+    @OnClick(R.id.welcome_language_group)
     public void onCickLanguage() {
         List<CountryModel> countryList = new ArrayList<>();
         countryList.add(createCountryModel(237, this.getString(R.string.country_name_vi), getResources().getDrawable(R.drawable.flag_vn), "vi"));
@@ -237,7 +239,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
     }
 
     @Optional
-    @OnClick(R.id.welcome_select_language)
+    @OnClick(R.id.welcome_language)
     public void onClickSelectLanguage() {
         AppController.getFacebookLogger().logEvent("ActivatedApp");
         ChangeLanguageFragment fragment = ChangeLanguageFragment.newInstance();
@@ -268,7 +270,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
     }
 
     @Optional
-    @OnClick(R.id.sign_in_button)
+    @OnClick(R.id.welcome_signin_button)
     public void onClickSignIn() {
         // Set before validating so that from now on every edit in either field revalidates live.
         // Both validators run before the check, so both fields show their errors at once instead
@@ -348,7 +350,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
                 });
     }
 
-    @Optional @OnTextChanged(R.id.transaction_emailInfo_edittext)
+    @Optional @OnTextChanged(R.id.welcome_email_edittext)
     public void onTextChangedEmail() {
         // Errors appear while typing only after the first sign-in attempt, so an untouched form
         // shows none.
@@ -357,7 +359,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         }
     }
 
-    @Optional @OnTextChanged(R.id.transaction_passwordInfo_edittext)
+    @Optional @OnTextChanged(R.id.welcome_password_edittext)
     public void onTextChangedPassword() {
         if (validationEnabled) {
             validatePassword();
@@ -365,7 +367,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
     }
 
     @Optional
-    @OnClick(R.id.login_action_password)
+    @OnClick(R.id.welcome_password_action)
     public void onClickPasswordAction() {
         // Hidden state shows the ic_passwd_show icon; the visible state uses VISIBLE_PASSWORD so
         // the text is drawn in clear.
@@ -388,7 +390,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
      * login layout and refreshes four labels.
      */
     @Optional
-    @OnClick(R.id.welcome_language_click)
+    @OnClick(R.id.actionLanguage)
     public void onClickChangeLanguage() {
         SecurePreferences secSp = SecurePreferences.getInstance();
 
@@ -400,7 +402,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         mRegisterButton.setText(getString(R.string.tv_dangky));
     }
 
-    @OnClick(R.id.facebook_sign_in) public void onClickFacebookLogin() {
+    @OnClick(R.id.facebookLogin) public void onClickFacebookLogin() {
         presenter.show();
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         // Registered after the login is started; the result is delivered later through
@@ -549,10 +551,10 @@ public class WelcomeActivity extends DeepLinkActivity implements
                 });
     }
 
-    @OnClick(R.id.zalo_sign_in) public void onClickZaloLogin() {
+    @OnClick(R.id.zaloLogin) public void onClickZaloLogin() {
     }
 
-    @OnClick(R.id.google_sign_in) public void onClickGoogleLogin() {
+    @OnClick(R.id.googleLogin) public void onClickGoogleLogin() {
         presenter.show();
         if (googleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(googleApiClient);
@@ -564,7 +566,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
-    @OnClick(R.id.btn_ct_register) public void onClickRegister() {
+    @OnClick(R.id.registerButton) public void onClickRegister() {
         // A click already runs on the UI thread, so runOnUiThread starts the activity immediately,
         // before the event is logged.
         runOnUiThread(new Runnable() {
@@ -577,7 +579,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
         AppController.getFacebookLogger().logEvent("Signup");
     }
 
-    @Optional @OnClick(R.id.btn_login) public void onClickLogin() {
+    @Optional @OnClick(R.id.loginButton) public void onClickLogin() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -602,7 +604,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
      * are not read by CountryAdapter.
      */
     @Optional
-    @OnClick (R.id.layout_country_view)
+    @OnClick (R.id.register_country_flag_group)
     public void onClickSelectCountry() {
         List<CountryModel> countryList = new ArrayList<>();
         countryList.add(createCountryModel( 237, this.getString(R.string.country_name_vi), getResources().getDrawable(R.drawable.flag_vn), "vi"));

@@ -956,7 +956,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (imageUrl.length() <= 0 || imageUrl.equalsIgnoreCase("")) {
                         ((ItemViewHolder) holder).guideImage.setVisibility(8);
                     } else {
-                        Picasso.get().load(imageUrl).into(((ItemViewHolder) holder).guideImage, null);
+                        Picasso.with(this.context).load(imageUrl).into(((ItemViewHolder) holder).guideImage, null);
                     }
                     final String link = json.getString("link");
                     if (!link.equalsIgnoreCase("")) {
@@ -1072,7 +1072,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // lat,lng at zoom 17 with an 800x400 pixel image.
                         String mapUrl = "http://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=17&size=800x400&sensor=false";
                         // Once the static map is loaded, overlay the courier's location marker
-                        Picasso.get().load(mapUrl).into(((ItemViewHolder) holder).mapImage, new Callback() {
+                        Picasso.with(this.context).load(mapUrl).into(((ItemViewHolder) holder).mapImage, new Callback() {
                             @Override
                             public final void onSuccess() {
                                 // The marker is set only after the map image loads, so a failed
@@ -1091,7 +1091,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
 
                             @Override
-                            public final void onError(Exception e) {
+                            public final void onError() {
                             }
                         });
                     }

@@ -652,7 +652,7 @@ protected void onDestroy() {
 	unbinder.unbind();
 }
 
-@OnClick()
+@OnClick(R.id.payment_atm_action)
 public void onClickAtmUpdate() {
 	// Name is checked before number. Each empty field gets its own message, and nothing is sent.
 	if (nameField.getText().toString().length() > 0) {

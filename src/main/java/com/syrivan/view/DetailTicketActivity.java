@@ -1110,7 +1110,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         final String avatarUrl = item.avatarUrl;
         if (!avatarUrl.equalsIgnoreCase("")) {
             pb.setVisibility(View.VISIBLE);
-            Picasso.get()
+            Picasso.with(getApplicationContext())
                     .load(avatarUrl)
                     .into(img, new Callback() {
 
@@ -1120,7 +1120,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public void onError() {
                             pb.setVisibility(View.GONE);
                             img.setBackgroundResource(R.drawable.icon_avatar_deault);
                         }
@@ -1134,7 +1134,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
         // attachment, the whole capture block is hidden instead.
         final String captureItem = item.attachmentUrl;
         if (!captureItem.equalsIgnoreCase("")) {
-            Picasso.get()
+            Picasso.with(getApplicationContext())
                     .load(captureItem)
                     .into(captureImageView, new Callback() {
 
@@ -1145,7 +1145,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public void onError() {
                             captureLayout.setVisibility(View.GONE);
                         }
                     });
@@ -1368,7 +1368,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                     ((AttachmentViewHolder) holder).progressBar.setVisibility(View.GONE);
                 } else {
                     ((AttachmentViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
-                    Picasso.get().
+                    Picasso.with(getApplicationContext()).
                             load(item.path.trim())
                             .into(((AttachmentViewHolder) holder).imageView, new Callback() {
                                 @Override
@@ -1377,7 +1377,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void onError(Exception e) {
+                                public void onError() {
                                     ((AttachmentViewHolder) holder).progressBar.setVisibility(View.GONE);
                                 }
                             });

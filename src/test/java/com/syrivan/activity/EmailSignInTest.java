@@ -30,9 +30,9 @@ public class EmailSignInTest extends AppTestBase {
 
     private static WelcomeActivity signInOnWelcome(String email, String password) {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ((TextView) welcome.findViewById(R.id.transaction_emailInfo_edittext)).setText(email);
-        ((TextView) welcome.findViewById(R.id.transaction_passwordInfo_edittext)).setText(password);
-        welcome.findViewById(R.id.sign_in_button).performClick();
+        ((TextView) welcome.findViewById(R.id.welcome_email_edittext)).setText(email);
+        ((TextView) welcome.findViewById(R.id.welcome_password_edittext)).setText(password);
+        welcome.findViewById(R.id.welcome_signin_button).performClick();
         return welcome;
     }
 
@@ -67,12 +67,12 @@ public class EmailSignInTest extends AppTestBase {
         int requests = server.hits("api/v1/mobile/checkin");
         WelcomeActivity welcome = signInOnWelcome("", "pass1234");
         TextInputLayout emailLayout = AppUtils.findParentOfType(
-                welcome.findViewById(R.id.transaction_emailInfo_edittext), TextInputLayout.class);
+                welcome.findViewById(R.id.welcome_email_edittext), TextInputLayout.class);
         assertEquals(welcome.getString(R.string.validate_field, welcome.getString(R.string.login_email).toLowerCase()),
                 emailLayout.getError().toString());
 
-        ((TextView) welcome.findViewById(R.id.transaction_emailInfo_edittext)).setText("an@test");
-        welcome.findViewById(R.id.sign_in_button).performClick();
+        ((TextView) welcome.findViewById(R.id.welcome_email_edittext)).setText("an@test");
+        welcome.findViewById(R.id.welcome_signin_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(welcome.getString(R.string.invalid_email), emailLayout.getError().toString());
         assertEquals(requests, server.hits("api/v1/mobile/checkin"));

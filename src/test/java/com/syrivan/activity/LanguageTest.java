@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LanguageTest extends AppTestBase {
 
     private static String signInText(WelcomeActivity welcome) {
-        return ((TextView) welcome.findViewById(R.id.sign_in_button)).getText().toString();
+        return ((TextView) welcome.findViewById(R.id.welcome_signin_button)).getText().toString();
     }
 
     /**
@@ -41,9 +41,9 @@ public class LanguageTest extends AppTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals("Đăng nhập", signInText(welcome));
 
-        choose(welcome, R.id.login_language, 1);
+        choose(welcome, R.id.welcome_language_group, 1);
         assertEquals("Sign in", signInText(welcome));
-        assertEquals("English", ((TextView) welcome.findViewById(R.id.login_language)).getText().toString());
+        assertEquals("English", ((TextView) welcome.findViewById(R.id.welcome_language_textview)).getText().toString());
 
         // The next start reads the saved choice.
         LocaleHelper.applyLocale(RuntimeEnvironment.getApplication(), null);
@@ -51,17 +51,17 @@ public class LanguageTest extends AppTestBase {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals("Sign in", signInText(again));
 
-        choose(again, R.id.login_language, 0);
+        choose(again, R.id.welcome_language_group, 0);
         assertEquals("Đăng nhập", signInText(again));
     }
 
     @Test
     public void choosingACountrySetsItsLanguage() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        choose(welcome, R.id.layout_country_view, 4);
+        choose(welcome, R.id.register_country_flag_group, 4);
 
         assertEquals("en", LocaleHelper.getLanguage());
-        assertEquals("United States", ((TextView) welcome.findViewById(R.id.login_language)).getText().toString());
+        assertEquals("United States", ((TextView) welcome.findViewById(R.id.welcome_language_textview)).getText().toString());
         assertEquals("Sign in", signInText(welcome));
     }
 }

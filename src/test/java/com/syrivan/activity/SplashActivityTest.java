@@ -34,8 +34,8 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(splash.isFinishing());
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
-        assertEquals(View.VISIBLE, welcome.findViewById(R.id.sign_in_button).getVisibility());
-        assertNotNull(welcome.findViewById(R.id.transaction_emailInfo_edittext));
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_signin_button).getVisibility());
+        assertNotNull(welcome.findViewById(R.id.welcome_email_edittext));
     }
 
     @Test

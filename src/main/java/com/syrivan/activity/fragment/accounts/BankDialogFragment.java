@@ -82,62 +82,62 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
     private View rootView;
     private String tag = "BankDialogFragment";
     private TextInputLayout amountLayout;
-    @BindView(R.id.linear_layout)
+    @BindView(R.id.bank_amount_item_value)
     LinearLayout mLinearLayout;
 
-    @BindView(R.id.address)
+    @BindView(R.id.bank_address)
     TextView address;
-    @BindView(R.id.name)
+    @BindView(R.id.bank_name)
     TextView name;
-    @BindView(R.id.fullname)
+    @BindView(R.id.bank_fullname)
     TextView fullname;
-    @BindView(R.id.number)
+    @BindView(R.id.bank_number)
     TextView number;
-    @BindView(R.id.amount)
+    @BindView(R.id.transaction_amount_edittext)
     EditText mAmountEdittext;
-    @BindView(R.id.cvv)
+    @BindView(R.id.bank_card_cvv)
     EditText mCvvEdittext;
-    @BindView(R.id.bank_list_layout)
+    @BindView(R.id.nganluong_group)
     LinearLayout mNganluongGroup;
-    @BindView(R.id.bank_button)
+    @BindView(R.id.bankSelectButton)
     Button mBankButton;
-    @BindView(R.id.radio_2c2p)
+    @BindView(R.id.transaction_2c2p_radio)
     AppCompatRadioButton mRadio2C2P;
     //radio button
-    @BindView(R.id.radio_bank)
+    @BindView(R.id.transaction_bank_radio)
     AppCompatRadioButton mRadioBank;
 
     // layout group
-    @BindView(R.id.card_stored_layout)
+    @BindView(R.id.bank_card_list)
     LinearLayout mCardGroup;
 
     // TextView: Name of card default
-    @BindView(R.id.card_name)
+    @BindView(R.id.bank_card_name)
     TextView mCardName;
-    @BindView(R.id.create_card)
+    @BindView(R.id.bank_create_card_description)
     TextView mCreateCardTextView;
     // TextView bankTransfer
-    @BindView(R.id.transfer)
+    @BindView(R.id.bank_transfer_description)
     TextView mTransferTextView;
-    @BindView(R.id.radio_card)
+    @BindView(R.id.transaction_card_radio)
     AppCompatRadioButton mRadioCard;
-    @BindView(R.id.bank_transfer)
+    @BindView(R.id.guide_account_bank_transfer)
     TextView mBankTransferTextView;
-    @BindView(R.id.pay_atm_online)
+    @BindView(R.id.bank_atm_title)
     TextView mAtmTitleTextView;
-    @BindView(R.id.atm_pay_description)
+    @BindView(R.id.bank_atm_description)
     TextView mAtmTextView;
-    @BindView(R.id.radio_pay_atm_online)
+    @BindView(R.id.transaction_atm_radio)
     AppCompatRadioButton mAtmRadio;
-    @BindView(R.id.atm_visa_info_group)
+    @BindView(R.id.guide_group_atm)
     LinearLayout mAtmGroup;
-    @BindView(R.id.card_list_2c2p)
+    @BindView(R.id.list_card_international)
     LinearLayout mCardListInternational;
-    @BindView(R.id.visa_credit)
+    @BindView(R.id.transaction_visa_radio)
     AppCompatRadioButton mVisaRadio;
-    @BindView(R.id.visa_credit_group)
+    @BindView(R.id.guide_group_visa)
     LinearLayout mVisaGroup;
-    @BindView(R.id.bank_atm_online)
+    @BindView(R.id.atm_online_list_bank)
     LinearLayout mBankAtmOnline;
     @BindView(R.id.card_visa)
     LinearLayout mCardVisa;
@@ -530,7 +530,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         getView().requestFocus();
     }
 
-    @OnClick(R.id.bank_button)
+    @OnClick(R.id.bankSelectButton)
     public void onClickBankButton() {
         String amount = mAmountEdittext.getText().toString().trim();
         mCvvEdittext.getText().toString().trim();
@@ -800,7 +800,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         }
     }
 
-    @OnClick(R.id.card_list_layout)
+    @OnClick(R.id.bank_card_name)
     public void onClickBankCardList() {
         // The picker opens only when cards were loaded, starting at the last picked index.
         if (cardList.size() > 0) {
@@ -828,7 +828,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         }
     }
 
-    @OnClick(R.id.card_stored)
+    @OnClick(R.id.guide_group_card)
     public void onClickCardStored() {
         // Each mode click sets paymentMethod, checks exactly one of the five radios, and shows
         // only that mode's panel. A new mode has to clear its radio in all the other handlers.
@@ -845,7 +845,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         mBankButton.setText(getString(R.string.guilde_account_2c2p_button));
     }
 
-    @OnClick(R.id.layout_2c2p_or_wallet)
+    @OnClick(R.id.guide_group_2c2p)
     public void onClick2P2COrWallet() {
         paymentMethod = 0;
         mCardGroup.setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         mBankButton.setText(getString(R.string.guilde_account_2c2p_button));
     }
 
-    @OnClick(R.id.layout_pay_visa_credit)
+    @OnClick(R.id.guide_group_visa)
     public void onClickPayVisaCredit() {
         paymentMethod = 3;
         mCardGroup.setVisibility(View.GONE);
@@ -904,7 +904,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
     }
 
 
-    @OnClick(R.id.layout_pay_atm_online)
+    @OnClick(R.id.guide_group_atm)
     public void onClickPayAtmOnline() {
         paymentMethod = 4;
         mCardGroup.setVisibility(View.GONE);
@@ -921,7 +921,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         mBankButton.setText(getString(R.string.guilde_account_2c2p_button));
     }
 
-    @OnClick(R.id.layout_bank_transfer)
+    @OnClick(R.id.guide_group_banks)
     public void onClickTransfer() {
         paymentMethod = 1;
         mCardGroup.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
 
     private Unbinder unbinder;
 
-    @BindView(R.id.focusable_layout_create_order)
+    @BindView(R.id.focusDefault)
     LinearLayout mFocusDefault;
 
     public JSONObject addressJson = null;
@@ -487,25 +487,25 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
         loadWarehouses();
     }
 
-    @OnClick(R.id.create_order_inventory_select)
+    @OnClick(R.id.content_layout)
     public void onClickLayout() {
     }
 
-    @OnClick(R.id.input_box_size)
+    @OnClick(R.id.create_order_box_group)
     public void onClickBoxsize() {
         OptionAdapter adapter = new OptionAdapter(getActivity(), 1);
 
         BottomSheetHelper.show(getActivity(), adapter, getActivity().getString(R.string.order_create_box_hint));
     }
 
-    @OnClick(R.id.input_weight_box)
+    @OnClick(R.id.create_order_weight_group)
     public void onClickWeight() {
         OptionAdapter adapter = new OptionAdapter(getActivity(), 2);
 
         BottomSheetHelper.show(getActivity(), adapter, getActivity().getString(R.string.order_create_product_weight));
     }
 
-    @OnClick(R.id.create_order_inventory_add)
+    @OnClick(R.id.inventory_action)
     public void onClickAddInventory() {
         Intent intent = new Intent(getActivity(), InventoryUpdateActivity.class);
 
@@ -1104,13 +1104,13 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    @BindView(R.id.title_inventory_select)
+    @BindView(R.id.create_order_inventory_name)
     TextView mInventoryName;
 
-    @BindView(R.id.input_box_size)
+    @BindView(R.id.create_order_box_name)
     android.widget.EditText mBoxsizeName;
 
-    @BindView(R.id.input_weight_box)
+    @BindView(R.id.create_order_weight_name)
     android.widget.EditText mWeightName;
 
     private TextInputLayout boxSizeLayout, weightLayout;

@@ -336,7 +336,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
     private LinearLayout serviceOnDemandLayout;
     private ImageView radioServiceFast;
 
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.create_order_courier_group)
     RecyclerView mRecyclerViewCourier;
 
 
