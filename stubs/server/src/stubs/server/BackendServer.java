@@ -86,6 +86,18 @@ public final class BackendServer {
     private final Store store = new Store();
     private final Addresses addresses = new Addresses();
 
+    /**
+     * A group of routes of one area, in a class of its own in this package: {@link #handle} answers
+     * the paths it serves and returns true, else returns false and the next group is asked.
+     */
+    interface Routes {
+        boolean handle(HttpExchange exchange, String path, String method, Map<String, String> query,
+                       String language) throws IOException;
+    }
+
+    /** The route groups asked, in order, for a path this class does not serve itself. */
+    private final java.util.List<Routes> routes = new java.util.ArrayList<>();
+
     /** What GET api/v1/mobile/app-version answers for android; set by arguments or by a test. */
     public volatile String version = "1.0.0";
     public volatile String minVersion = "1.0.0";
@@ -101,6 +113,7 @@ public final class BackendServer {
             return thread;
         });
         http.setExecutor(executor);
+        // Each area's route group registers here.
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
@@ -334,6 +347,11 @@ public final class BackendServer {
                         }
                         break;
                     }
+                    for (Routes group : routes) {
+                        if (group.handle(exchange, path, method, query, language)) {
+                            return;
+                        }
+                    }
                     send(exchange, 404, error("Not found: " + method + " " + path));
             }
         } catch (RuntimeException e) {
@@ -343,7 +361,7 @@ public final class BackendServer {
         }
     }
 
-    private boolean allow(HttpExchange exchange, String method, String allowed) throws IOException {
+    boolean allow(HttpExchange exchange, String method, String allowed) throws IOException {
         if (method.equals(allowed)) {
             return true;
         }
@@ -356,7 +374,7 @@ public final class BackendServer {
      * The user of the request's token, taken as the app sends it: the bare token in the
      * "Authorization" header. Otherwise answers 403 and returns null.
      */
-    private User signedIn(HttpExchange exchange, String language) throws IOException {
+    User signedIn(HttpExchange exchange, String language) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         User user = store.userForToken(token);
         if (user == null) {
@@ -382,7 +400,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- sign-in and user
 
     /** The request body as a JSON object, or null after answering 400. */
-    private JsonObject jsonBody(HttpExchange exchange) throws IOException {
+    JsonObject jsonBody(HttpExchange exchange) throws IOException {
         JsonObject body;
         try {
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -638,7 +656,7 @@ public final class BackendServer {
         return o;
     }
 
-    private static String firstText(JsonObject body, String... keys) {
+    static String firstText(JsonObject body, String... keys) {
         for (String key : keys) {
             String value = trim(text(body, key));
             if (!value.isEmpty()) {
@@ -648,11 +666,11 @@ public final class BackendServer {
         return null;
     }
 
-    private static String trim(String value) {
+    static String trim(String value) {
         return value == null ? "" : value.trim();
     }
 
-    private static int integer(JsonObject o, String key, int fallback) {
+    static int integer(JsonObject o, String key, int fallback) {
         JsonElement e = o.get(key);
         if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) {
             return fallback;
@@ -696,7 +714,7 @@ public final class BackendServer {
     }
 
     /** The user in the keys of the app's UserInfoResponse. */
-    private static JsonObject userInfo(User user) {
+    static JsonObject userInfo(User user) {
         JsonObject o = new JsonObject();
         o.addProperty("id", user.id);
         o.addProperty("fullname", user.fullname);
@@ -769,7 +787,7 @@ public final class BackendServer {
      * QR scanner passes the raw text), its last path segment or its code / order_code /
      * tracking_code query value. Only the user's own orders.
      */
-    private Order findOwnOrder(User user, String code) {
+    Order findOwnOrder(User user, String code) {
         String raw = code == null ? "" : code.trim();
         Order order = store.orderOf(user.id, raw);
         if (order != null || raw.isEmpty()) {
@@ -817,7 +835,7 @@ public final class BackendServer {
     }
 
     /** Query parameters, overlaid with those of a JSON object or form body when there is one. */
-    private static Map<String, String> params(HttpExchange exchange, Map<String, String> query) throws IOException {
+    static Map<String, String> params(HttpExchange exchange, Map<String, String> query) throws IOException {
         Map<String, String> values = new LinkedHashMap<>(query);
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
@@ -959,7 +977,7 @@ public final class BackendServer {
         return value.trim().split("\\s*,\\s*");
     }
 
-    private static int number(String value, int fallback) {
+    static int number(String value, int fallback) {
         try {
             return value == null ? fallback : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -967,7 +985,7 @@ public final class BackendServer {
         }
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
@@ -986,7 +1004,7 @@ public final class BackendServer {
         return body;
     }
 
-    private void send(HttpExchange exchange, int status, Object body) throws IOException {
+    void send(HttpExchange exchange, int status, Object body) throws IOException {
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -639,6 +639,9 @@ public final class Store {
         load(new StringReader(json));
     }
 
+    /** The data file's other sections, read by the route groups that serve them (each registers its reader here). */
+    public final List<java.util.function.Consumer<JsonObject>> sections = new ArrayList<>();
+
     public synchronized void load(Reader reader) {
         JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
         JsonArray userList = root.has("users") ? root.getAsJsonArray("users") : new JsonArray();
@@ -740,6 +743,10 @@ public final class Store {
                 }
             }
             addOrder(o);
+        }
+        // After the users and orders, so that a section may name them.
+        for (java.util.function.Consumer<JsonObject> section : sections) {
+            section.accept(root);
         }
     }
 
