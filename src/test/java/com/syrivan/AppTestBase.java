@@ -48,6 +48,20 @@ public abstract class AppTestBase {
         com.syrivan.utilitis.AppUtils.dialog = null;
     }
 
+    /**
+     * The Facebook SDK's background work waits for an advertising-id service that this host lacks and
+     * would hold AsyncTask's pool, which lives across the tests of a JVM: each test gives the SDK a
+     * pool of its own, so the app's AsyncTask work keeps running.
+     */
+    @Before
+    public void separateFacebookWork() {
+        com.facebook.FacebookSdk.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "facebook-sdk");
+            thread.setDaemon(true);
+            return thread;
+        }));
+    }
+
     /** The device is on Wi-Fi, named as a real device names it (the app matches "WIFI"). */
     @Before
     public void connectWifi() {
