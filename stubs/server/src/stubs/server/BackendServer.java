@@ -95,6 +95,9 @@ public final class BackendServer {
                        String language) throws IOException;
     }
 
+    /** The users' pickup addresses. */
+    final Warehouses warehouses;
+
     /** The route groups asked, in order, for a path this class does not serve itself. */
     private final java.util.List<Routes> routes = new java.util.ArrayList<>();
 
@@ -114,6 +117,7 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         // Each area's route group registers here.
+        routes.add(warehouses = new Warehouses(this));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
