@@ -154,7 +154,12 @@ public final class UserSession {
         return getPhone;
     }
 
-    private static void setNameLogin(String name) {
+    /** The e-mail a social sign-up starts from (the provider's), until saveUser writes the account's. */
+    public static void setEmailLogin(String email) {
+        prefs.edit().putString("email_login", email).commit();
+    }
+
+    public static void setNameLogin(String name) {
         SharedPreferences.Editor nameEditor = prefs.edit();
         nameEditor.putString("name_login", name);
         nameEditor.commit();

@@ -498,8 +498,10 @@ public class WelcomeActivity extends DeepLinkActivity implements
 
                                     // A new account goes to RegisterActivity (type 1 Facebook, 2 Google) without
                                     // saving the user or finishing this screen, so Back returns
-                                    // here.
+                                    // here; the form starts from the provider's name and e-mail.
                                     if ( response.getIsNew()) {
+                                        UserSession.setNameLogin(userResponse.getFullname() == null ? "" : userResponse.getFullname());
+                                        UserSession.setEmailLogin(userResponse.getEmail() == null ? "" : userResponse.getEmail());
                                         Intent intent = new Intent(getApplication(), RegisterActivity.class);
                                         intent.putExtra("type", socialType == 1 ? 2 : 1);
                                         startActivity(intent);

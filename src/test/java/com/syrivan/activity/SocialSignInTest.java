@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.peacesoft.syrivan.R;
 
 import com.syrivan.AppTestBase;
 import com.syrivan.Utils.UserSession;
@@ -24,6 +27,7 @@ public class SocialSignInTest extends AppTestBase {
     public static void addAccounts() {
         server.addSocialUser(Store.FACEBOOK, "fb-100", "fb@test.example", "Hoa Pham", "0903333333");
         server.addSocialUser(Store.GOOGLE, "gg-200", "gg@test.example", "Minh Vo", "0904444444");
+        server.addSocialProfile(Store.FACEBOOK, "fb-999", "fb-token-new", "Lan Tran", "lan@test.example");
     }
 
     private static Intent signIn(String token, String profileId, int provider) {
@@ -49,6 +53,10 @@ public class SocialSignInTest extends AppTestBase {
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("type", 0));
         assertEquals("fb-999", UserSession.getFacebookProfileId());
+        // The form starts from the provider's profile, not from whoever signed in here before.
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        assertEquals("Lan Tran", ((TextView) register.findViewById(R.id.registerFullnameEditText)).getText().toString());
+        assertEquals("lan@test.example", ((TextView) register.findViewById(R.id.registerEmailEditText)).getText().toString());
 
         assertEquals(2, signIn("gg-token-new", "gg-999", 1).getIntExtra("type", 0));
     }
