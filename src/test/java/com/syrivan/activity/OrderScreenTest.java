@@ -162,4 +162,37 @@ public class OrderScreenTest extends AppTestBase {
 
         waitFor(() -> codes(all).equals(java.util.Collections.singletonList("T005")) ? true : null);
     }
+
+    @Test
+    public void aSearchWithNoHitShowsTheEmptyState() {
+        OrderActivity activity = openOrders();
+        RecyclerView all = listOf(activity, "");
+        waitFor(() -> codes(all).size() == 20 ? true : null);
+        android.widget.EditText search = activity.findViewById(R.id.orderListSearchView);
+        search.setText("no-such-order");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+
+        android.view.View empty = ((android.view.View) all.getParent().getParent()).findViewById(R.id.includeEmptyList);
+        waitFor(() -> codes(all).isEmpty() && empty.getVisibility() == android.view.View.VISIBLE ? true : null);
+        assertEquals(activity.getString(R.string.order_list_empty), ((TextView) empty.findViewById(R.id.emptyOrderTextView)).getText().toString());
+    }
+
+    @Test
+    public void theFilterReachesOrdersOlderThanTheDefaultRange() {
+        server.store().loadJson("{\"orders\":[{\"user_id\":2,\"tracking_code\":\"OLD40\",\"status\":12,\"days_ago\":40}]}");
+        signedIn(server.login("binh@test.example", "pass5678"));
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        RecyclerView all = listOf(activity, "");
+        waitFor(() -> codes(all).equals(java.util.Collections.singletonList("OTHER1")) ? true : null);
+        activity.findViewById(R.id.actionNext).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment filter = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        RecyclerView rows = filter.getView().findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(4).itemView.performClick();
+        filter.getView().findViewById(R.id.actionNext).performClick();
+
+        waitFor(() -> codes(all).contains("OLD40") ? true : null);
+    }
 }
