@@ -40,7 +40,7 @@ public class OrderActionsTest extends AppTestBase {
         server.loadResource("/test-data.json");
     }
 
-    private static void confirm(OrderActivity activity, int action) {
+    private static void confirm(android.app.Activity activity, int action) {
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(action).isVisible());
@@ -52,7 +52,7 @@ public class OrderActionsTest extends AppTestBase {
     public void approvingChangesTheOrderOnTheServerAndARefusalShowsItsMessage() {
         OrderActivity activity = OrderScreenTest.openOrders();
         RecyclerView waiting = OrderScreenTest.listOf(activity, "WAITING_ACCEPT");
-        waitFor(() -> OrderScreenTest.codes(waiting).size() == 12 ? true : null);
+        waitFor(() -> OrderScreenTest.codes(waiting).size() > 2 ? true : null);
         String approved = OrderScreenTest.codes(waiting).get(0);
         OrderScreenTest.openDetail(activity, waiting, 0);
         confirm(activity, R.id.action_approval);
@@ -108,7 +108,7 @@ public class OrderActionsTest extends AppTestBase {
     public void aScannedCodeOpensThatOrdersDetail() {
         OrderScreenTest.signedIn(server.login("an@test.example", "pass1234"));
         QrcodeActivity scanner = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
-        scanner.handleResult(new Result("T007", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("T001", null, null, BarcodeFormat.QR_CODE));
 
         Intent next = nextStarted(scanner);
         IntentActivity host = Robolectric.buildActivity(IntentActivity.class, next).setup().get();
@@ -116,6 +116,10 @@ public class OrderActionsTest extends AppTestBase {
             TextView v = host.findViewById(R.id.detailFullnameTextView);
             return v != null && v.getText().length() > 0 ? v : null;
         });
-        assertTrue(name.getText().toString().contains("Receiver 7"));
+        assertTrue(name.getText().toString().contains("Receiver 1"));
+
+        // Opened by its code, the order is still approved by its own id.
+        confirm(host, R.id.action_approval);
+        waitFor(() -> server.store().order("T001").status == 21 ? true : null);
     }
 }

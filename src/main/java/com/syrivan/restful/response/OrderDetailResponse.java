@@ -14,6 +14,14 @@ import java.util.List;
 public class OrderDetailResponse {
 
     @Expose
+    @SerializedName(value = "id")
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    @Expose
     @SerializedName(value = "status")
     private int status;
 

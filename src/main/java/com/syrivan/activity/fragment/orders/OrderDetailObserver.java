@@ -55,6 +55,8 @@ final class OrderDetailObserver implements Observer {
 
         fragment.hideAllStates();
         fragment.orderDetail = (OrderDetailResponse) response.getData();
+        // The approve and cancel requests name the order by its id, also when it was opened by code.
+        fragment.orderId = String.valueOf(fragment.orderDetail.getId());
         fragment.statusCode = fragment.orderDetail.getStatus();
         // groupStatus decides which actions onPrepareOptionsMenu shows.
         fragment.groupStatus = fragment.orderDetail.getMetaStatus().getGroupOrderStatus().getGroupStatus();
