@@ -149,6 +149,8 @@ public class OrderScreenTest extends AppTestBase {
         TextView name = openDetail(activity, all, 0);
         assertTrue(name.getText().toString().contains("Receiver " + Integer.parseInt(code.substring(1))));
         assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.detailShipmentLinearLayout)).getChildCount() > 0);
+        // The receiver's 0-led home number with the home dial code.
+        assertEquals("+849000000" + code.substring(2), ((TextView) activity.findViewById(R.id.detailMobileTextView)).getText().toString());
     }
 
     @Test

@@ -113,18 +113,21 @@ final class OrderDetailObserver implements Observer {
         // Multiple numbers arrive comma-separated. With "A,B" both are shown, the second prefixed
         // with ", ", and each is tappable to call. Parts after the second are not shown.
         String[] split = toPhone.split(",");
+        // A home-country (237) number is written from 0 and gets the home dial code; a foreign
+        // one already starts with its own code.
+        String dialCode = fragment.orderDetail.getToCountry() == null || fragment.orderDetail.getToCountry().getId() == 237 ? "84" : "";
         if (split.length > 1) {
             TextView mobile = (TextView) fragment.rootView.findViewById(R.id.detailMobileTextView);
-            mobile.setText(AppUtils.formatPhoneNumber(split[0], ""));
-            fragment.bindCallAction(mobile, AppUtils.formatPhoneNumber(split[0], ""));
+            mobile.setText(AppUtils.formatPhoneNumber(split[0], dialCode));
+            fragment.bindCallAction(mobile, AppUtils.formatPhoneNumber(split[0], dialCode));
 
             TextView mobile1 = (TextView) fragment.rootView.findViewById(R.id.detailMobile1TextView);
-            mobile1.setText(", " + AppUtils.formatPhoneNumber(split[1], ""));
-            fragment.bindCallAction((TextView) fragment.rootView.findViewById(R.id.detailMobile1TextView), AppUtils.formatPhoneNumber(split[1], ""));
+            mobile1.setText(", " + AppUtils.formatPhoneNumber(split[1], dialCode));
+            fragment.bindCallAction((TextView) fragment.rootView.findViewById(R.id.detailMobile1TextView), AppUtils.formatPhoneNumber(split[1], dialCode));
         } else {
             TextView mobile = (TextView) fragment.rootView.findViewById(R.id.detailMobileTextView);
-            mobile.setText(AppUtils.formatPhoneNumber(toPhone.trim(), ""));
-            fragment.bindCallAction(mobile, AppUtils.formatPhoneNumber(toPhone.trim(), ""));
+            mobile.setText(AppUtils.formatPhoneNumber(toPhone.trim(), dialCode));
+            fragment.bindCallAction(mobile, AppUtils.formatPhoneNumber(toPhone.trim(), dialCode));
         }
 
         TextView ward = (TextView) fragment.rootView.findViewById(R.id.detailWardTextView);
