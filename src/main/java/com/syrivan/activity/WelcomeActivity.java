@@ -78,6 +78,9 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import com.syrivan.adapter.ImagePagerAdapter;
+import com.syrivan.model.KeyValue;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -176,12 +179,17 @@ public class WelcomeActivity extends DeepLinkActivity implements
         // A missing or zero value means the welcome has not run before; 1 marks it done. commit()
         // writes synchronously, so the flag is stored before onCreate continues.
         if (UserSession.prefs.getInt("isApplicationFirstWelcome", 0) == 0) {
-            // first time run
+            // first time run: the welcome pages, language and country come before the sign-in form
+            welcomeFrist.setVisibility(View.VISIBLE);
+            welcomeLayout.setVisibility(View.GONE);
             SharedPreferences.Editor e = UserSession.prefs.edit();
             e.putInt("isApplicationFirstWelcome", 1);
             e.commit();
         }
         mLanguage.requestFocus();
+        ArrayList<KeyValue> welcomePages = new ArrayList<>();
+        welcomePages.add(new KeyValue(getString(R.string.welcome_description), ""));
+        mViewPager.setAdapter(new ImagePagerAdapter(this, welcomePages, ImageLoader.getInstance(), null));
         SecurePreferences secSp = SecurePreferences.getInstance();
 
         // Only "vi" is kept here; any other value, such as th, my or id set from the country list,

@@ -64,4 +64,27 @@ public class LanguageTest extends AppTestBase {
         assertEquals("United States", ((TextView) welcome.findViewById(R.id.welcome_language_textview)).getText().toString());
         assertEquals("Sign in", signInText(welcome));
     }
+
+    @Test
+    public void theFirstRunPanelChangesTheLanguageAndLeadsToSignIn() {
+        com.syrivan.Utils.UserSession.prefs.edit().putInt("isApplicationFirstWelcome", 0).commit();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, welcome.findViewById(R.id.welcomeFirst).getVisibility());
+        assertEquals(android.view.View.GONE, welcome.findViewById(R.id.welcomeLayout).getVisibility());
+
+        welcome.findViewById(R.id.welcome_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                welcome.getSupportFragmentManager().findFragmentByTag("ChangeLanguageFragment");
+        dialog.getView().findViewById(R.id.language_change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.createOrderButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Next", ((TextView) welcome.findViewById(R.id.language_next)).getText().toString());
+        assertEquals("Sign in", ((TextView) welcome.findViewById(R.id.loginButton)).getText().toString());
+
+        welcome.findViewById(R.id.actionLanguage).performClick();
+        assertEquals(android.view.View.VISIBLE, welcome.findViewById(R.id.welcomeLayout).getVisibility());
+        assertEquals(android.view.View.GONE, welcome.findViewById(R.id.welcomeFirst).getVisibility());
+    }
 }
