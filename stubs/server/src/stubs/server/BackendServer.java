@@ -98,6 +98,9 @@ public final class BackendServer {
     /** The users' pickup addresses. */
     final Warehouses warehouses;
 
+    /** The account area: balances, statements, profile, password and the OTPs sent. */
+    public final Accounts accounts;
+
     /** The route groups asked, in order, for a path this class does not serve itself. */
     private final java.util.List<Routes> routes = new java.util.ArrayList<>();
 
@@ -118,6 +121,7 @@ public final class BackendServer {
         http.setExecutor(executor);
         // Each area's route group registers here.
         routes.add(warehouses = new Warehouses(this));
+        routes.add(accounts = new Accounts(this));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;

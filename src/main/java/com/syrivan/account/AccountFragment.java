@@ -118,7 +118,7 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
     OjDoiSoat selectedOrder;
     ReconciliationAdapter adapter;
     private ArrayList<ArrayList<Integer>> dayIndexGroups;
-    private LinearLayout balanceGroup;
+    LinearLayout balanceGroup;
     private ViewGroup headerView;
     private ViewGroup footerView;
 

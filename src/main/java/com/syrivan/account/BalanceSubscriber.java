@@ -29,6 +29,7 @@ final class BalanceSubscriber implements Observer<BaseResponse<BalanceResponse>>
 
     @Override
     public final void onError(Throwable throwable) {
+        this.this$0.getActivity().runOnUiThread(new HideLoadingTask(this));
     }
 
     @Override

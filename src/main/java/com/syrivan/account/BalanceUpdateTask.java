@@ -30,6 +30,7 @@ final class BalanceUpdateTask implements Runnable {
             this.this$1.this$0.freezeText.setText(AppUtils.formatLongWithDots(balanceResponse.getFreeze().longValue() + "", AppConstants.getCurrencySymbol()));
             this.this$1.this$0.provisionalText.setText(AppUtils.formatLongWithDots(balanceResponse.getProvisional().longValue() + "", AppConstants.getCurrencySymbol()));
             this.this$1.this$0.totalText.setText(AppUtils.formatLongWithDots(totals, AppConstants.getCurrencySymbol()));
+            this.this$1.this$0.balanceGroup.setVisibility(android.view.View.VISIBLE);
         }
     }
 }
