@@ -24,7 +24,17 @@ import java.util.TreeMap;
  *     verify_id of the user's delivered orders, newest first. {@code order-verify/show/{id}?page&limit}:
  *     its orders with their fees (order_detail, a JSON text).</li>
  * </ul>
- * An order's net (real_blance) is its money_collect less its fees.
+ * An order's net (real_blance) is its money_collect less its fees. And the user's settings:
+ * <ul>
+ * <li>{@code POST api/public/v1/user/edit} (JSON: fullname, email, phone, address, city_id, district_id).</li>
+ * <li>{@code POST api/public/v1/user/change-pass} (JSON: password_current, password_new, password_verify,
+ *     code: the OTP of type 2 when the user's two-step security is on).</li>
+ * <li>{@code GET api/public/v1/user-info/send-otp?type=} and {@code re-send-otp}: a code to the user's
+ *     phone ({@link Otp}; type 1 = two-step security, 2 = password).</li>
+ * <li>{@code POST api/public/v1/user-info/change-info} (form: code, new_phone, layers_security): with the
+ *     type 1 code, sets the phone and the two-step security.</li>
+ * </ul>
+ * Refusals: {"error":true,"message":..,"error_message":..} in the LANGUAGE header's language.
  */
 public final class Accounts implements BackendServer.Routes {
 
@@ -40,11 +50,54 @@ public final class Accounts implements BackendServer.Routes {
     Accounts(BackendServer server) {
         this.server = server;
         this.store = server.store();
+        store.sections.add(this::load);
+    }
+
+    /** Data file: a user's "share_discount" (see {@link Store} for the rest of the user). */
+    private void load(JsonObject root) {
+        if (root.has("users")) {
+            for (com.google.gson.JsonElement e : root.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                User user = u.has("share_discount") ? store.findUser(u.get("email").getAsString()) : null;
+                if (user != null) {
+                    user.shareDiscount = u.get("share_discount").getAsString();
+                }
+            }
+        }
     }
 
     @Override
     public boolean handle(HttpExchange exchange, String path, String method, Map<String, String> query,
                           String language) throws IOException {
+        switch (path) {
+            case "api/public/v1/user/edit":
+            case "api/public/v1/user/change-pass":
+            case "api/public/v1/user-info/change-info":
+                if (server.allow(exchange, method, "POST")) {
+                    User user = server.signedIn(exchange, language);
+                    if (user != null) {
+                        Map<String, String> values = BackendServer.params(exchange, query);
+                        JsonObject body;
+                        synchronized (store) {
+                            body = path.endsWith("edit") ? edit(user, values, language)
+                                    : path.endsWith("change-pass") ? changePassword(user, values, language)
+                                    : changeInfo(user, values, language);
+                        }
+                        server.send(exchange, 200, body);
+                    }
+                }
+                return true;
+            case "api/public/v1/user-info/send-otp":
+            case "api/public/v1/user-info/re-send-otp":
+                if (server.allow(exchange, method, "GET")) {
+                    User user = server.signedIn(exchange, language);
+                    if (user != null) {
+                        server.send(exchange, 200, sendOtp(user, query.get("type"), language));
+                    }
+                }
+                return true;
+            default:
+        }
         String get = null;
         switch (path) {
             case "api/public/v1/merchant/show":
@@ -254,6 +307,125 @@ public final class Accounts implements BackendServer.Routes {
         body.addProperty("error_message", "Thành công");
         body.addProperty("total", orders.size());
         body.addProperty("total_page", (orders.size() + limit - 1) / limit);
+        return body;
+    }
+
+    // ---------------------------------------------------------------- profile, password, OTP
+
+    static JsonObject refusal(String message) {
+        JsonObject body = BackendServer.error(message);
+        body.addProperty("message", message);
+        return body;
+    }
+
+    static JsonObject done(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", false);
+        body.addProperty("message", message);
+        body.addProperty("error_message", message);
+        return body;
+    }
+
+    private static final String PHONE = "\\+?[0-9]{9,15}";
+
+    private JsonObject edit(User user, Map<String, String> v, String language) {
+        String fullname = BackendServer.trim(v.get("fullname"));
+        String email = BackendServer.trim(v.get("email"));
+        String phone = v.containsKey("phone") ? BackendServer.trim(v.get("phone")).replaceAll("[\\s.-]", "") : user.phone;
+        int cityId = BackendServer.number(v.get("city_id"), 0);
+        int districtId = BackendServer.number(v.get("district_id"), 0);
+        Addresses.District district = districtId == 0 ? null : server.addresses().district(districtId);
+        User other = store.findUser(email);
+        if (fullname.isEmpty()) {
+            return refusal(OrderStatus.Lang.pick(language, "Please enter your full name", "Vui lòng nhập họ tên"));
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return refusal(OrderStatus.Lang.pick(language, "The e-mail address is not valid", "Địa chỉ email không hợp lệ"));
+        }
+        if (other != null && other != user) {
+            return refusal(OrderStatus.Lang.pick(language, "This e-mail is already registered", "Email này đã được đăng ký"));
+        }
+        if (phone == null || !phone.matches(PHONE)) {
+            return refusal(OrderStatus.Lang.pick(language, "The phone number is not valid", "Số điện thoại không hợp lệ"));
+        }
+        if (districtId != 0 && (district == null || (cityId != 0 && district.city.id != cityId))) {
+            return refusal(OrderStatus.Lang.pick(language, "The chosen district is not in the chosen province/city",
+                    "Quận/huyện đã chọn không thuộc tỉnh/thành phố đã chọn"));
+        }
+        user.fullname = fullname;
+        user.email = email;
+        user.phone = phone;
+        user.address = BackendServer.trim(v.get("address"));
+        if (district != null && !Integer.valueOf(districtId).equals(user.districtId)) {
+            // A new district: its ward is not known, the region reads district, city.
+            user.districtId = districtId;
+            user.cityId = district.city.id;
+            user.wardId = null;
+            user.ward = district.name + ", " + district.city.name;
+        }
+        return done(OrderStatus.Lang.pick(language, "Your profile is saved", "Đã cập nhật thông tin tài khoản"));
+    }
+
+    private JsonObject changePassword(User user, Map<String, String> v, String language) {
+        String current = v.getOrDefault("password_current", "");
+        String fresh = BackendServer.trim(v.get("password_new"));
+        if (!user.checkPassword(current)) {
+            return refusal(OrderStatus.Lang.pick(language, "The current password is incorrect", "Mật khẩu hiện tại không đúng"));
+        }
+        if (fresh.length() < 6) {
+            return refusal(OrderStatus.Lang.pick(language, "The new password must have at least 6 characters",
+                    "Mật khẩu mới phải có ít nhất 6 ký tự"));
+        }
+        if (!fresh.equals(BackendServer.trim(v.get("password_verify")))) {
+            return refusal(OrderStatus.Lang.pick(language, "The new passwords do not match", "Mật khẩu mới không khớp"));
+        }
+        if (user.layersSecurity == 1 && !otp.check(user.id, "2", v.get("code"))) {
+            return refusal(wrongCode(language));
+        }
+        user.setPassword(fresh);
+        return done(OrderStatus.Lang.pick(language, "Your password has been changed", "Đổi mật khẩu thành công"));
+    }
+
+    private static String wrongCode(String language) {
+        return OrderStatus.Lang.pick(language, "The verification code is wrong or has expired",
+                "Mã xác thực không đúng hoặc đã hết hạn");
+    }
+
+    private JsonObject sendOtp(User user, String type, String language) {
+        if (!"1".equals(type) && !"2".equals(type)) {
+            return refusal("Unknown type: " + type);
+        }
+        if (user.phone == null || user.phone.trim().isEmpty()) {
+            return refusal(OrderStatus.Lang.pick(language, "Please add a phone number to your account first",
+                    "Vui lòng cập nhật số điện thoại cho tài khoản"));
+        }
+        otp.issue(user.id, type);
+        return done(OrderStatus.Lang.pick(language, "A code has been sent to " + user.phone,
+                "Mã xác thực đã được gửi tới " + user.phone));
+    }
+
+    private JsonObject changeInfo(User user, Map<String, String> v, String language) {
+        String phone = BackendServer.trim(v.get("new_phone")).replaceAll("[\\s.-]", "");
+        String layers = BackendServer.trim(v.get("layers_security"));
+        if (!layers.equals("0") && !layers.equals("1")) {
+            return refusal(OrderStatus.Lang.pick(language, "Please choose whether two-step security is on",
+                    "Vui lòng chọn bật hoặc tắt bảo mật hai lớp"));
+        }
+        if (!phone.isEmpty() && !phone.matches(PHONE)) {
+            return refusal(OrderStatus.Lang.pick(language, "The phone number is not valid", "Số điện thoại không hợp lệ"));
+        }
+        if (!otp.check(user.id, "1", v.get("code"))) {
+            return refusal(wrongCode(language));
+        }
+        if (!phone.isEmpty()) {
+            user.phone = phone;
+        }
+        user.layersSecurity = Integer.parseInt(layers);
+        JsonObject data = new JsonObject();
+        data.addProperty("layers_security", String.valueOf(user.layersSecurity));
+        data.addProperty("phone", user.phone);
+        JsonObject body = done(OrderStatus.Lang.pick(language, "Your security settings are saved", "Đã cập nhật bảo mật"));
+        body.add("data", data);
         return body;
     }
 }

@@ -713,6 +713,7 @@ public final class BackendServer {
         if (user.referCode != null) {
             o.addProperty("refer_code", user.referCode);
         }
+        o.addProperty("share_discount", user.shareDiscount);
         if (user.lineId != null) {
             o.addProperty("profile_line_id", user.lineId);
         }

@@ -41,6 +41,8 @@ public final class User {
     public String facebookId;
     public String googleId;
     public String lineId;
+    // Account area (issue 12): the discount a friend gets with this user's refer_code (share_discount at sign-in).
+    public String shareDiscount = "0";
 
     private byte[] salt;
     private byte[] passwordHash;

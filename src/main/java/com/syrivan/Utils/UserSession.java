@@ -154,7 +154,7 @@ public final class UserSession {
         return getPhone;
     }
 
-    private static void setNameLogin(String name) {
+    public static void setNameLogin(String name) {
         SharedPreferences.Editor nameEditor = prefs.edit();
         nameEditor.putString("name_login", name);
         nameEditor.commit();

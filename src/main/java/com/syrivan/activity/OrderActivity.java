@@ -73,6 +73,7 @@ public class OrderActivity extends NavigationDrawerActivity implements View.OnCl
         // Registers this activity as AppController's current host for dialogs each time it comes
         // to the front.
         AppController.getInstance().activeDialog = this;
+        ((TextView) headerView.findViewById(R.id.userTextView)).setText(UserSession.getNameLogin());
     }
 
 

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.peacesoft.syrivan.R;
+import com.syrivan.config.AppConstants;
 import com.syrivan.AppController;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.Utils.LocaleHelper;
@@ -126,6 +127,7 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
             req.setId(userInfo.getId() + "");
             req.setFullname(mFullnameEditText.getText().toString().trim());
             req.setEmail(mEmailEditText.getText().toString().trim());
+            req.setPhone(mPhoneNumber.getText().toString().trim());
             req.setAddress(mAddress.getText().toString().trim());
             // City and district come from the last profile load or address pick, not from the
             // pickup text field.
@@ -153,6 +155,7 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
     public void onClickPickupAddress() {
         Intent intent = new Intent(this, ViewDiaChiActivity.class);
         intent.putExtra("task", "full");
+        intent.putExtra("CountryId", AppConstants.REQUEST_CODE);
         // The picker's result comes back under request code 90 and is handled in onActivityResult.
         startActivityForResult(intent, 90);
     }
@@ -169,6 +172,7 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
                     Bundle extras = data.getExtras();
                     districtId = extras.getString("iDistrict_id");
                     cityId = extras.getString("iDCity");
+                    mAddressPickup.setText(extras.getString("param_result1"));
                     break;
                 }
                 break;

@@ -15,8 +15,7 @@ final class UserInfoRunnable implements Runnable {
 
     /**
      * Runs on the UI thread. The dialog closes for both outcomes, but only a response without the
-     * error flag fills the fields. Note that the pickup field gets getAddress() and mAddress gets
-     * getWard(). The ids become strings, e.g. 12 becomes "12".
+     * error flag fills the fields: the pickup field gets getWard() and mAddress getAddress(). The ids become strings, e.g. 12 becomes "12".
      */
     @Override
     public final void run() {
@@ -26,8 +25,8 @@ final class UserInfoRunnable implements Runnable {
             observer.activity.mFullnameEditText.setText(observer.activity.userInfo.getFullname());
             observer.activity.mEmailEditText.setText(observer.activity.userInfo.getEmail());
             observer.activity.mPhoneNumber.setText(observer.activity.userInfo.getPhone());
-            observer.activity.mAddressPickup.setText(observer.activity.userInfo.getAddress());
-            observer.activity.mAddress.setText(observer.activity.userInfo.getWard());
+            observer.activity.mAddressPickup.setText(observer.activity.userInfo.getWard());
+            observer.activity.mAddress.setText(observer.activity.userInfo.getAddress());
             observer.activity.cityId = "" + observer.activity.userInfo.getCityId();
             observer.activity.districtId = "" + observer.activity.userInfo.getDistrictId();
         }

@@ -1,6 +1,7 @@
 package com.syrivan.view;
 
 import com.peacesoft.syrivan.R;
+import com.syrivan.Utils.UserSession;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.restful.response.BaseResponse;
 import com.syrivan.utilitis.LoadingDialog;
@@ -24,6 +25,7 @@ final class UserUpdateSuccessRunnable implements Runnable {
         if (response.getError()) {
             AppUtils.showYesDialog(observer.activity, response.getMessage(), observer.activity.getString(R.string.thongbao), R.color.yellow);
         } else {
+            UserSession.setNameLogin(observer.activity.mFullnameEditText.getText().toString().trim());
             observer.activity.onBackPressed();
         }
     }

@@ -26,6 +26,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.syrivan.view.CauHinhTaiKhoanActivity;
+import com.syrivan.view.CauHinhTangBanBeActivity;
+import com.syrivan.view.DoiMatKhauActivity;
+import com.syrivan.view.SecurityActivity;
+import com.syrivan.view.ViewDiaChiActivity;
+import stubs.server.User;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,14 +68,37 @@ public class AccountTest extends AppTestBase {
         UserSession.saveUser(new Gson().fromJson(data, UserResponse.class));
     }
 
-    /** The order screen, signed in, with a drawer item chosen. */
     static OrderActivity fromDrawer(int item) throws Exception {
-        signIn("shop@acc.example", "pass1234");
-        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        return fromDrawer("shop@acc.example", item);
+    }
+
+    /** The order screen, signed in, with a drawer item chosen. */
+    static OrderActivity fromDrawer(String email, int item) throws Exception {
+        signIn(email, email.startsWith("pw@") ? "oldpass1" : "pass1234");
+        controller = Robolectric.buildActivity(OrderActivity.class).setup();
+        OrderActivity activity = controller.get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    static org.robolectric.android.controller.ActivityController<OrderActivity> controller;
+
+    /** Taps row n of the settings screen (1 = profile .. 6 = language). */
+    static void settingsRow(OrderActivity activity, int n) {
+        RecyclerView rows = activity.findViewById(R.id.fragment_account_setting_recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(n).itemView.performClick();
+    }
+
+    static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     static String text(Activity activity, int id) {
@@ -112,5 +144,118 @@ public class AccountTest extends AppTestBase {
         assertEquals("A1", text(fees, R.id.tv_title_v));
         assertTrue(text(fees, R.id.tv_thongke2).startsWith("30.000"));
         assertTrue(text(fees, R.id.tv_thongke8).startsWith("35.000"));
+    }
+
+    @Test
+    public void aProfileEditedWithTheAddressPickerIsSavedShownAgainAndNamedInTheDrawer() throws Exception {
+        OrderActivity activity = fromDrawer("profile@acc.example", R.id.nav_setting);
+        settingsRow(activity, 1);
+        CauHinhTaiKhoanActivity profile = open(activity, CauHinhTaiKhoanActivity.class);
+        waitFor(() -> text(profile, R.id.account_fullname_edittext).equals("Profile User") ? true : null);
+        assertEquals("1 Old Street", text(profile, R.id.account_address_edittext));
+
+        profile.findViewById(R.id.account_address_pickup_group).performClick();
+        Intent pick = nextStarted(profile);
+        ViewDiaChiActivity picker = Robolectric.buildActivity(ViewDiaChiActivity.class, pick).setup().get();
+        type(picker, R.id.autoComplete, "ben nghe");
+        ListView found = picker.findViewById(R.id.activity_viewdiachi_lstDataLocal);
+        waitFor(() -> found.getAdapter().getCount() > 0 ? true : null);
+        found.performItemClick(null, 0, 0);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        type(profile, R.id.account_fullname_edittext, "Profile Renamed");
+        type(profile, R.id.account_phone_number_edittext, "0908888888");
+        type(profile, R.id.account_address_edittext, "5 Le Loi");
+        profile.findViewById(R.id.actionUpdate).performClick();
+
+        User user = server.findUser("profile@acc.example");
+        waitFor(() -> profile.isFinishing() ? true : null);
+        assertEquals("Profile Renamed", user.fullname);
+        assertEquals("0908888888", user.phone);
+        assertEquals("5 Le Loi", user.address);
+        assertEquals(Integer.valueOf(760), user.districtId);
+        controller.pause().resume();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals("Profile Renamed", ((TextView) nav.getHeaderView(0).findViewById(R.id.userTextView)).getText().toString());
+
+        CauHinhTaiKhoanActivity again = Robolectric.buildActivity(CauHinhTaiKhoanActivity.class).setup().get();
+        waitFor(() -> text(again, R.id.account_address_edittext).equals("5 Le Loi") ? true : null);
+        assertTrue(text(again, R.id.account_address_pickup_edittext).contains("Quận 1"));
+    }
+
+    @Test
+    public void aPasswordChangedWithTheOtpSignsInAndTheOldOneNoLonger() throws Exception {
+        OrderActivity activity = fromDrawer("pw@acc.example", R.id.nav_setting);
+        settingsRow(activity, 1);
+        CauHinhTaiKhoanActivity profile = open(activity, CauHinhTaiKhoanActivity.class);
+        profile.findViewById(R.id.rl_CHTK).performClick();
+        DoiMatKhauActivity form = open(profile, DoiMatKhauActivity.class);
+        type(form, R.id.tv_DMK_pass_olde, "oldpass1");
+        type(form, R.id.tv_DMK_pass_new, "newpass2");
+        form.findViewById(R.id.change_password_action).performClick();
+
+        waitFor(() -> server.accounts.otp.sent(3, "2") != null && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_otp_btnConfirmOtp) != null ? true : null);
+        android.app.Dialog otp = ShadowDialog.getLatestDialog();
+        type(form, R.id.tv_DMK_pass_new, "newpass2");
+        ((TextView) otp.findViewById(R.id.dialog_otp_editNumberOtp)).setText(server.accounts.otp.sent(3, "2"));
+        otp.findViewById(R.id.dialog_otp_btnConfirmOtp).performClick();
+
+        waitFor(() -> server.login("pw@acc.example", "newpass2") != null ? true : null);
+        assertEquals(null, server.login("pw@acc.example", "oldpass1"));
+    }
+
+    @Test
+    public void aPasswordFormWithoutTheNewPasswordIsRefusedOnTheFormAndAWrongCurrentOneByTheServer() throws Exception {
+        signIn("shop@acc.example", "pass1234");
+        int sent = server.hits("api/public/v1/user/change-pass");
+        DoiMatKhauActivity form = Robolectric.buildActivity(DoiMatKhauActivity.class).setup().get();
+        type(form, R.id.tv_DMK_pass_olde, "pass1234");
+        form.findViewById(R.id.change_password_action).performClick();
+        assertEquals(form.getString(R.string.doimatkhau_activity_input_password_new), dialogText(R.id.tv_dialog_ms));
+        assertEquals(sent, server.hits("api/public/v1/user/change-pass"));
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(form, R.id.tv_DMK_pass_olde, "wrong-one");
+        type(form, R.id.tv_DMK_pass_new, "newpass2");
+        form.findViewById(R.id.change_password_action).performClick();
+        waitFor(() -> com.syrivan.utilitis.AppUtils.dialog != null ? true : null);
+        assertEquals("Mật khẩu hiện tại không đúng", ((TextView) com.syrivan.utilitis.AppUtils.dialog.content
+                .findViewById(R.id.alert_message)).getText().toString());
+        assertTrue(server.findUser("shop@acc.example").checkPassword("pass1234"));
+    }
+
+    @Test
+    public void twoStepSecurityIsTurnedOnWithTheCodeSentAndAWrongCodeIsRefused() throws Exception {
+        OrderActivity activity = fromDrawer("safe@acc.example", R.id.nav_setting);
+        settingsRow(activity, 5);
+        SecurityActivity security = open(activity, SecurityActivity.class);
+        security.findViewById(R.id.activity_security_toggleStatus).performClick();
+        waitFor(() -> server.accounts.otp.sent(4, "1") != null && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_otp_btnConfirmOtp) != null ? true : null);
+        android.app.Dialog otp = ShadowDialog.getLatestDialog();
+        TextView code = otp.findViewById(R.id.dialog_otp_editNumberOtp);
+        code.setText("wrong");
+        otp.findViewById(R.id.dialog_otp_btnConfirmOtp).performClick();
+        waitFor(() -> "Mã xác thực không đúng hoặc đã hết hạn".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+        String first = server.accounts.otp.sent(4, "1");
+        otp.findViewById(R.id.dialog_otp_btnReloadOtp).performClick();
+        waitFor(() -> !first.equals(server.accounts.otp.sent(4, "1")) ? true : null);
+        code.setText(server.accounts.otp.sent(4, "1"));
+        otp.findViewById(R.id.dialog_otp_btnConfirmOtp).performClick();
+        waitFor(() -> server.findUser("safe@acc.example").layersSecurity == 1 && !otp.isShowing() ? true : null);
+        assertEquals(1, UserSession.getLayersSecurity());
+    }
+
+    @Test
+    public void theInviteScreenSharesTheUsersCodeAndDiscount() throws Exception {
+        OrderActivity activity = fromDrawer(R.id.nav_invite);
+        CauHinhTangBanBeActivity invite = open(activity, CauHinhTangBanBeActivity.class);
+        assertEquals("SHOP77", text(invite, R.id.activity_config_friend_txtCodeConfig));
+        invite.findViewById(R.id.activity_config_friend_btnSendSMS).performClick();
+        Intent sms = nextStarted(invite);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains("SHOP77"));
+        assertTrue(sms.getStringExtra("sms_body").contains("20000"));
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Body of the profile edit: user id, full name, email, address text and the city and district
+ * Body of the profile edit: user id, full name, email, phone, address text and the city and district
  * ids. Every value is a String, ids included, and is sent as set.
  */
 public class UserUpdateRequest {
@@ -32,6 +32,14 @@ public class UserUpdateRequest {
     @Expose
     @SerializedName(value = "district_id")
     private String districtId;
+
+    @Expose
+    @SerializedName(value = "phone")
+    private String phone;
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
 
     public void setId(String id) {
         this.id = id;
