@@ -29,7 +29,7 @@ final class InventoryAddressListener implements SearchAddressFragment.AddressSel
             Map<String, Object> params = new HashMap();
             params.put("placeid", model.placeId);
             params.put("key", activity.getString(R.string.google_maps_key));
-            GeocodeRequest placeRequest = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/details/json",
+            GeocodeRequest placeRequest = new GeocodeRequest(System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + "maps/api/place/details/json",
                     params, new PlaceDetailsSuccessListener(activity, address), new PlaceDetailsErrorListener(activity));
             placeRequest.setTag(activity.requestTag + "_Place");
             activity.requestQueue.add(placeRequest);

@@ -29,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.syrivan.view.CauHinhKhoHangActivity;
 import com.syrivan.view.CauHinhTaiKhoanActivity;
+import com.syrivan.view.ViewCauHinhActivity;
 import com.syrivan.view.CauHinhTangBanBeActivity;
 import com.syrivan.view.DoiMatKhauActivity;
 import com.syrivan.view.SecurityActivity;
@@ -257,5 +259,57 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").contains("SHOP77"));
         assertTrue(sms.getStringExtra("sms_body").contains("20000"));
+    }
+
+    /** The names a warehouse list shows. */
+    static java.util.List<String> names(ListView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((com.syrivan.restful.response.InventoryItemResponse) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aWarehouseCreatedWithThePickerAndThenEditedIsListed() throws Exception {
+        OrderActivity activity = fromDrawer(R.id.nav_setting);
+        settingsRow(activity, 4);
+        CauHinhKhoHangActivity warehouses = open(activity, CauHinhKhoHangActivity.class);
+        ListView inUse = warehouses.findViewById(R.id.lv_dangsudung);
+        ListView notInUse = warehouses.findViewById(R.id.lv_hetsudung);
+        waitFor(() -> names(inUse).equals(java.util.Arrays.asList("Main store")) ? true : null);
+
+        warehouses.findViewById(R.id.inventory_action_create).performClick();
+        Intent create = nextStarted(warehouses);
+        ViewCauHinhActivity form = Robolectric.buildActivity(ViewCauHinhActivity.class, create).setup().get();
+        type(form, R.id.tv_name, "Second store");
+        type(form, R.id.tv_user_name, "Lan");
+        type(form, R.id.tv_phone, "0912345678");
+        form.findViewById(R.id.tv_address1).performClick();
+        Intent pick = nextStarted(form);
+        ViewDiaChiActivity picker = Robolectric.buildActivity(ViewDiaChiActivity.class, pick).setup().get();
+        type(picker, R.id.autoComplete, "ben nghe");
+        ListView found = picker.findViewById(R.id.activity_viewdiachi_lstDataLocal);
+        waitFor(() -> found.getAdapter().getCount() > 0 ? true : null);
+        found.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        type(form, R.id.tv_address2, "9 Dong Khoi");
+        form.findViewById(R.id.inventory_action_create).performClick();
+        waitFor(() -> form.isFinishing() ? true : null);
+        shadowOf(warehouses).receiveResult(create, Activity.RESULT_OK, new Intent());
+        waitFor(() -> names(inUse).equals(java.util.Arrays.asList("Main store", "Second store")) ? true : null);
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        inUse.performItemClick(null, 1, 1);
+        Intent edit = nextStarted(warehouses);
+        ViewCauHinhActivity update = Robolectric.buildActivity(ViewCauHinhActivity.class, edit).setup().get();
+        assertEquals("9 Dong Khoi", text(update, R.id.tv_address1));
+        type(update, R.id.tv_name, "Second store (closed)");
+        ((android.widget.ToggleButton) update.findViewById(R.id.tg_cauhinhsudung)).setChecked(true);
+        update.findViewById(R.id.inventory_action_create).performClick();
+        waitFor(() -> update.isFinishing() ? true : null);
+        shadowOf(warehouses).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        waitFor(() -> names(notInUse).equals(java.util.Arrays.asList("Second store (closed)")) ? true : null);
+        assertEquals(java.util.Arrays.asList("Main store"), names(inUse));
     }
 }
