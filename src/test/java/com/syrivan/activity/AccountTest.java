@@ -312,4 +312,30 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> names(notInUse).equals(java.util.Arrays.asList("Second store (closed)")) ? true : null);
         assertEquals(java.util.Arrays.asList("Main store"), names(inUse));
     }
+
+    @Test
+    public void choosingEnglishInSettingsRetitlesEachDrawerItem() throws Exception {
+        OrderActivity activity = fromDrawer(R.id.nav_setting);
+        settingsRow(activity, 6);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("ChangeLanguageFragment");
+        picker.getDialog().findViewById(R.id.language_change).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        picker.getDialog().findViewById(R.id.createOrderButton).performClick();
+        try {
+            android.view.Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+            int[] items = {R.id.nav_order, R.id.nav_post, R.id.nav_order_issues, R.id.nav_ticket, R.id.nav_notification,
+                    R.id.nav_invite, R.id.nav_account, R.id.nav_setting, R.id.nav_zalo, R.id.nav_support, R.id.nav_logout};
+            int[] titles = {R.string.order_menu_drawer, R.string.post_menu_drawer, R.string.order_issus_menu,
+                    R.string.menu_ticket, R.string.notification_menu, R.string.promotion_menu, R.string.account_menu,
+                    R.string.setting_menu, R.string.zalo_shop_menu, R.string.menu_support, R.string.logout_menu};
+            for (int i = 0; i < items.length; i++) {
+                assertEquals(activity.getString(titles[i]), menu.findItem(items[i]).getTitle().toString());
+            }
+            assertEquals("en", com.syrivan.Utils.LocaleHelper.getLanguage());
+        } finally {
+            com.syrivan.Utils.LocaleHelper.setLanguage(activity, "vi");
+        }
+    }
 }
