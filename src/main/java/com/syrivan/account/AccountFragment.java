@@ -347,17 +347,21 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
                 .subscribe(new BalanceSubscriber(this));
 
         //Tra cuu danh sach
-        Map<String, Object> params = new HashMap<>();
-        // Only the first page of at most 20 items is requested; nothing here loads more.
-        params.put("page", 1);
-        params.put("limit", 20);
-        params.put("time_start", 30);
+        requestOrderVerify();
+        // The next page of at most 20 items is requested when the list is scrolled to its end.
+        listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+            }
 
-        Request ruequest = new SyrivanJsonRequest("api/public/v1/order-verify", params, new OrderVerifyListener(this), new OrderVerifyErrorListener(this));
-
-        // Must match the "_OrderVerify" tag cancelled in onDestroyView.
-        ruequest.setTag(fragmentTag + "_OrderVerify");
-        requestQueue.add(ruequest);
+            @Override
+            public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+                if (!verifyLoading && verifyPage < verifyPages && first + visible >= total) {
+                    verifyPage++;
+                    requestOrderVerify();
+                }
+            }
+        });
         //endregion
 
         //Goi api lay bieu do
@@ -396,6 +400,24 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
     }
 
     //region Method
+    /** Page verifyPage of the statements; OrderVerifyListener appends it and reads total_page. */
+    int verifyPage = 1, verifyPages = 1;
+    boolean verifyLoading;
+
+    void requestOrderVerify() {
+        verifyLoading = true;
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", verifyPage);
+        params.put("limit", 20);
+        params.put("time_start", 30);
+
+        Request ruequest = new SyrivanJsonRequest("api/public/v1/order-verify", params, new OrderVerifyListener(this), new OrderVerifyErrorListener(this));
+
+        // Must match the "_OrderVerify" tag cancelled in onDestroyView.
+        ruequest.setTag(fragmentTag + "_OrderVerify");
+        requestQueue.add(ruequest);
+    }
+
     private void setupDayLabels(int todayValue) {
         //nguoc thu dau tien tinh toan
         // Today takes the last label, the days before it fill the labels to its left

@@ -22,6 +22,8 @@ final class OrderVerifyListener implements Response.Listener {
         new StringBuilder("Response: ").append(jsonObject.toString());
 
         JSONArray jsonsArray = jsonObject.optJSONArray("data");
+        this.this$0.verifyPages = jsonObject.optInt("total_page", 1);
+        this.this$0.verifyLoading = false;
         // The header shows (0 = View.VISIBLE) only when there are items; otherwise it is hidden (8
         // = View.GONE).
         if (jsonsArray.length() > 0) {
@@ -57,7 +59,7 @@ final class OrderVerifyListener implements Response.Listener {
                         avalibal,  type_payment,  transactionId,  type,  time_start,  time_end,  status,
                         note,  user,  real_blance,  timeStart,  status_name);
 
-                // Rows are appended and never cleared here, so a later response adds to the
+                // Rows are appended and never cleared here, so a later page adds to the
                 // existing rows.
                 this.this$0.adapter.items.add(this.this$0.selectedOrder);
                 this.this$0.adapter.notifyDataSetChanged();

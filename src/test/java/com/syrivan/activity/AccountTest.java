@@ -127,6 +127,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(text(activity, R.id.tv_tk_vanchuyen).startsWith("85.000"));
         assertTrue(text(activity, R.id.tv_tk_thuho).startsWith("350.000"));
 
+        // The week before: only A5 (10 days old).
+        activity.findViewById(R.id.ll_arrow_left).performClick();
+        waitFor(() -> text(activity, R.id.tv_tk_vandon).equals("1") ? true : null);
+        assertTrue(text(activity, R.id.tv_tk_vanchuyen).startsWith("30.000"));
+
         ListView list = activity.findViewById(R.id.lv_ds_tk);
         waitFor(() -> list.getAdapter().getCount() == 2 ? true : null);
         list.performItemClick(null, 1, 1);
@@ -337,5 +342,24 @@ public class AccountTest extends AppTestBase {
         } finally {
             com.syrivan.Utils.LocaleHelper.setLanguage(activity, "vi");
         }
+    }
+
+    @Test
+    public void theStatementListLoadsItsNextPageAtTheEnd() throws Exception {
+        User user = server.addUser("many@acc.example", "pass1234", "Many Statements", "0909999999");
+        for (int i = 1; i <= 25; i++) {
+            stubs.server.Order order = new stubs.server.Order(user.id, "M" + i, 40, "R" + i, "0900000000");
+            order.verifyId = 100 + i;
+            order.moneyCollect = 100_000;
+            order.timeCreate = System.currentTimeMillis() / 1000 - i * 3600;
+            server.addOrder(order);
+        }
+        OrderActivity activity = fromDrawer("many@acc.example", R.id.nav_account);
+        ListView list = activity.findViewById(R.id.lv_ds_tk);
+        waitFor(() -> list.getAdapter().getCount() == 21 ? true : null);
+        list.setSelection(20);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        waitFor(() -> list.getAdapter().getCount() == 26 ? true : null);
     }
 }
