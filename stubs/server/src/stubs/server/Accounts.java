@@ -127,7 +127,7 @@ public final class Accounts implements BackendServer.Routes {
                 case "api/public/v1/merchant/show": body = BackendServer.ok(balance(user)); break;
                 case "api/public/v1/statistic/v2": body = BackendServer.ok(statistic(user, query)); break;
                 case "api/public/v1/statistic/graph-accept-v2": body = BackendServer.ok(graph(user, query)); break;
-                case "api/public/v1/order-verify": body = statements(user, query); break;
+                case "api/public/v1/order-verify": body = statements(user, query, language); break;
                 default: body = statement(user, path.substring(VERIFY_SHOW.length()), query, language);
             }
         }
@@ -230,7 +230,7 @@ public final class Accounts implements BackendServer.Routes {
         return t;
     }
 
-    private JsonObject statements(User user, Map<String, String> query) {
+    private JsonObject statements(User user, Map<String, String> query, String language) {
         int limit = Math.max(1, BackendServer.number(query.get("limit"), BackendServer.DEFAULT_LIMIT));
         int page = Math.max(1, BackendServer.number(query.get("page"), 1));
         int days = BackendServer.number(query.get("time_start"), 0);
@@ -255,8 +255,8 @@ public final class Accounts implements BackendServer.Routes {
             s.addProperty("real_blance", collect - fee);
             s.addProperty("type_payment", "2");
             s.addProperty("status", "1");
-            s.addProperty("status_name", "Paid");
-            s.addProperty("note", e.getValue().size() + " orders");
+            s.addProperty("status_name", OrderStatus.Lang.pick(language, "Paid", "Đã thanh toán"));
+            s.addProperty("note", e.getValue().size() + OrderStatus.Lang.pick(language, " orders", " đơn hàng"));
             s.addProperty("time_start", time);
             s.addProperty("time_end", time);
             s.addProperty("time_create", time);
