@@ -114,6 +114,7 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         // Each area's route group registers here.
+        routes.add(new MoneyRoutes(this));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
@@ -708,6 +709,7 @@ public final class BackendServer {
         if (user.lineId != null) {
             o.addProperty("profile_line_id", user.lineId);
         }
+        o.add("bank_cash_in", MoneyRoutes.of(this).bankCashIn());
         o.addProperty("api_access_token", session.token);
         o.addProperty("api_access_token_expire", session.expiresAt);
         return o;

@@ -41,6 +41,8 @@ public final class User {
     public String facebookId;
     public String googleId;
     public String lineId;
+    /** Money area: the balance that top-ups move. */
+    public long balance;
 
     private byte[] salt;
     private byte[] passwordHash;

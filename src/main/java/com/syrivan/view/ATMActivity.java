@@ -122,6 +122,8 @@ private UserSession sessionHelper;
  * holds.
  */
 private String bankCode;
+/** Host of the stored ID-card images; follows the server setting. */
+private final String imageHost = System.getProperty("syrivan.server.url", "https://cloud.carrier.example/");
 
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {
@@ -446,8 +448,8 @@ private void uploadBankAccount(final String code){
 			params.put("bank_code", bankCode);
 			// replace removes the prefix wherever it occurs. A value without the prefix is sent
 			// unchanged.
-			params.put("cmnd_after_image", imageList.get(0).value.replace("https://cloud.carrier.example/",""));
-			params.put("cmnd_before_image", imageList.get(1).value.replace("https://cloud.carrier.example/",""));
+			params.put("cmnd_before_image", imageList.get(0).value.replace(imageHost,""));
+			params.put("cmnd_after_image", imageList.get(1).value.replace(imageHost,""));
 			params.put("code", code);
 			return params;
 		}
@@ -497,8 +499,8 @@ private void loadBankConfig() {
 					
 					// Stored paths get the host and a slash in front so the pager can load them.
 					// uploadBankAccount strips that same prefix off again.
-					imageList.set(0, new KeyValue(getString(R.string.tv_cmttruoc), "https://cloud.carrier.example/" + front));
-					imageList.set(1, new KeyValue(getString(R.string.tv_cmtsau), "https://cloud.carrier.example/" + back));
+					imageList.set(0, new KeyValue(getString(R.string.tv_cmttruoc), imageHost + front));
+					imageList.set(1, new KeyValue(getString(R.string.tv_cmtsau), imageHost + back));
 					pagerAdapter = new ImagePagerAdapter(ATMActivity.this, imageList, imageLoader, displayOptions);
 					reviewPager.setAdapter(pagerAdapter);
 					
@@ -723,11 +725,11 @@ public void onClickAtmUpdate() {
 public void onClick(View paramView) {
 	switch (paramView.getId()) {
 		case R.id.btn_choose_image: {
-			checkPermissionsAndPick(2);
+			checkPermissionsAndPick(3);
 			break;
 		}
 		case R.id.btn_capture_image: {
-			checkPermissionsAndPick(3);
+			checkPermissionsAndPick(2);
 			break;
 		}
 		case R.id.btn_thoat: {
@@ -796,10 +798,10 @@ private void uploadImage() {
 							// "/" for the prefix strip in uploadBankAccount, whose prefix ends in
 							// a slash, to leave the bare path: "/a/b.jpg" ends up sent as
 							// "a/b.jpg".
-							imageList.set(0, new KeyValue(getString(R.string.tv_cmttruoc), "https://cloud.carrier.example" + response.getData()));
+							imageList.set(0, new KeyValue(getString(R.string.tv_cmttruoc), imageHost.substring(0, imageHost.length() - 1) + response.getData()));
 						}
 						else if (selectedImageIndex == 1) {
-							imageList.set(1, new KeyValue(getString(R.string.tv_cmtsau), "https://cloud.carrier.example" + response.getData()));
+							imageList.set(1, new KeyValue(getString(R.string.tv_cmtsau), imageHost.substring(0, imageHost.length() - 1) + response.getData()));
 						}
 						pagerAdapter = new ImagePagerAdapter(ATMActivity.this, imageList, imageLoader, displayOptions);
 						reviewPager.setAdapter(pagerAdapter);
@@ -813,14 +815,14 @@ private void uploadImage() {
 		
 		@Override
 		public void onError(Throwable e) {			
+			final NetworkError error = new NetworkError(ATMActivity.this, e);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					LoadingDialog.dismiss();
+					AppUtils.showYesDialog(ATMActivity.this, error.getMessage(),
+							getString(R.string.thongbao), R.color.blue);
 				}});
-			NetworkError error = new NetworkError(ATMActivity.this, e);
-			AppUtils.showYesDialog(ATMActivity.this, error.getMessage(),
-					getString(R.string.thongbao), R.color.blue);
 		}
 
 		@Override
