@@ -86,8 +86,8 @@ public class TopupActivity extends DeepLinkActivity {
         super.onPageStarted(view, url, favicon);
         progressBar.setVisibility(View.VISIBLE);
         Uri uri = Uri.parse(url);
-        // The payment page finishes by redirecting to /result or /cancel on this host
-        if ("www.topup-gateway.example".equalsIgnoreCase(uri.getAuthority()) &&
+        // The payment page finishes by redirecting to /result or /cancel on the host of the return URL the app gave it
+        if (Uri.parse(System.getProperty("syrivan.server.url", "https://www.shop-payments.example/")).getAuthority().equalsIgnoreCase(uri.getAuthority()) &&
                 (uri.getPath().equalsIgnoreCase("/result") || uri.getPath().equalsIgnoreCase("/cancel"))) {
           // "/result" with error_code "00" and a non-empty token gives RESULT_OK with both extras.
           // Any other "/result" gives code 3 with error_code, which may be null. "/cancel" gives

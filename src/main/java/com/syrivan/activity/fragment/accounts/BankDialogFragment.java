@@ -646,8 +646,8 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                             checkoutRequest.setTotalAmount(Long.valueOf(cashIn.getPrice()));
                                             checkoutRequest.setCurCode("vnd");
                                             checkoutRequest.setLangCode(LocaleHelper.getLanguage().toLowerCase());
-                                            checkoutRequest.setReturnUrl("https://www.shop-payments.example/result");
-                                            checkoutRequest.setCancelUrl("https://www.shop-payments.example/cancel");
+                                            checkoutRequest.setReturnUrl(System.getProperty("syrivan.server.url", "https://www.shop-payments.example/") + "result");
+                                            checkoutRequest.setCancelUrl(System.getProperty("syrivan.server.url", "https://www.shop-payments.example/") + "cancel");
                                             checkoutRequest.setBuyerFullname(UserSession.getNameLogin());
                                             checkoutRequest.setBuyerEmail(UserSession.getEmailLogin());
                                             checkoutRequest.setBuyerMobile(UserSession.getPhoneLogin());

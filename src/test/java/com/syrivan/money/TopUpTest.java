@@ -1,0 +1,103 @@
+package com.syrivan.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppTestBase;
+import com.syrivan.activity.IntentActivity;
+import com.syrivan.activity.TopupActivity;
+import com.syrivan.utilitis.AppUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.server.MoneyRoutes;
+import stubs.server.User;
+
+/** Account → top up (IntentActivity, type Bank): the NganLuong checkout and its return. */
+public class TopUpTest extends AppTestBase {
+
+    @BeforeClass
+    public static void loadData() throws Exception {
+        server.loadResource("/money-data.json");
+    }
+
+    /** The top-up screen as the Account screen's next action starts it. */
+    static IntentActivity openTopUp() throws Exception {
+        PayoutAccountTest.signIn("an@test.example", "pass1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntentActivity.class).putExtra("type", "Bank");
+        return Robolectric.buildActivity(IntentActivity.class, intent).setup().get();
+    }
+
+    /** Pays 150.000 by VISA up to the gateway page, follows its link (pay or cancel) and hands the result back. */
+    private static void checkoutAndReturn(IntentActivity host, String link, boolean gatewayGetsTheMoney) throws Exception {
+        ((EditText) host.findViewById(R.id.transaction_amount_edittext)).setText("150.000");
+        host.findViewById(R.id.bankSelectButton).performClick();
+        Intent gateway = nextStarted(host);
+        TopupActivity page = Robolectric.buildActivity(TopupActivity.class, gateway).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        String checkoutUrl = shadowOf(web).getLastLoadedUrl();
+        String html;
+        try (InputStream in = new URL(checkoutUrl).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher m = Pattern.compile("id=\"" + link + "\" href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, m.find());
+        if (gatewayGetsTheMoney) {
+            MoneyRoutes.of(server).markPaid(checkoutUrl.replaceAll(".*token=([^-]+)-.*", "$1"));
+        }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, m.group(1).replace("&amp;", "&"), null);
+        assertTrue(page.isFinishing());
+        shadowOf(host).receiveResult(gateway, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void aNganLuongTopUpComesBackUnpaidThenAPaidOneMovesTheBalance() throws Exception {
+        User user = server.findUser("an@test.example");
+        IntentActivity host = openTopUp();
+        checkoutAndReturn(host, "pay", false);
+        waitFor(() -> AppUtils.dialog != null && AppUtils.dialog.alertDialog.isShowing()
+                && ((TextView) AppUtils.dialog.content.findViewById(R.id.alert_message)).getText().toString()
+                .equals("Chưa nhận được thanh toán"));
+        MoneyRoutes.CashIn unpaid = MoneyRoutes.of(server).cashIns(user.id).get(0);
+        assertEquals(150000, unpaid.amount);
+        assertEquals("VISA", unpaid.details.get("bank_code"));
+        assertEquals(0, user.balance);
+
+        // The gateway has the money of the next one: the verify call credits it once.
+        checkoutAndReturn(openTopUp(), "pay", true);
+        waitFor(() -> user.balance == 150000);
+        assertFalse(unpaid.credited);
+    }
+
+    @Test
+    public void anEmptyAmountIsRefusedOnTheForm() throws Exception {
+        IntentActivity host = openTopUp();
+        EditText amount = host.findViewById(R.id.transaction_amount_edittext);
+        amount.setText("");
+        int before = server.hits("api/public/v1/user-cash-in/create");
+        host.findViewById(R.id.bankSelectButton).performClick();
+        TextInputLayout layout = (TextInputLayout) amount.getParent().getParent();
+        assertEquals(host.getString(R.string.guilde_account_amount_empty), String.valueOf(layout.getError()));
+        assertEquals(before, server.hits("api/public/v1/user-cash-in/create"));
+    }
+}
