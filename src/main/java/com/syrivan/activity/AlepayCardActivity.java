@@ -138,7 +138,7 @@ public class AlepayCardActivity extends DeepLinkActivity {
         this.presenter.show();
         final AlepayUrlRequest alepayUrlRequest = new AlepayUrlRequest();
         alepayUrlRequest.setCountryId(237);
-        alepayUrlRequest.setCallbackUrl("http://services.parcel.example/api/v1/user-info/succeed-linked");
+        alepayUrlRequest.setCallbackUrl(System.getProperty("syrivan.server.url", "http://services.parcel.example/") + "api/v1/user-info/succeed-linked");
 
         final Api client = AppController.getRetrofit().create(Api.class);
         AppController.getInstance();
