@@ -44,7 +44,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
-import com.syrivan.Utils.BitmapUtils;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.restful.Api;
 import com.syrivan.restful.requests.TransferBankRequest;
@@ -52,7 +51,6 @@ import com.syrivan.restful.response.BankItemResponse;
 import com.syrivan.restful.response.BaseResponse;
 import com.syrivan.restful.response.PaymentTransferResponse;
 import com.syrivan.utilitis.AppUtils;
-import com.syrivan.utilitis.AppUtils$3;
 import com.syrivan.utilitis.BottomSheetHelper;
 import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
@@ -84,7 +82,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
     public void onClickBankSelect() {
         // A new adapter is built each time the sheet opens, so it always lists the current
         // bankList. Before the list loads, the sheet is empty.
-        BottomSheetHelper.showListDialog(this, new BankListAdapter(), getString(R.string.tv_lk_chonnganhang));
+        BottomSheetHelper.show(this, new BankListAdapter(), getString(R.string.tv_lk_chonnganhang));
     }
 
     @OnClick(R.id.transfer_bank_button)
@@ -152,7 +150,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingDialog.dismissDialog();
+                                    LoadingDialog.dismiss();
                                     if (!t.getError()) {
                                         String title = getString(R.string.message_title);
                                         String message = getString(R.string.transfer_bank_message_success);
@@ -166,10 +164,15 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                                             }
                                         };
                                         // only one message dialog is shown at a time
-                                        if (AppUtils.messageDialog != null) {
-                                            AppUtils.messageDialog.dialog.dismiss();
+                                        if (AppUtils.dialog != null) {
+                                            AppUtils.dialog.alertDialog.dismiss();
                                         }
-                                        AppUtils.messageDialog = AppUtils.createMessageDialog(TransferBankAcitvity.this, title, message, okText, okListener, getString(R.string.button_close), new AppUtils$3());
+                                        AppUtils.dialog = AppUtils.buildDialogWithTwoButtons(TransferBankAcitvity.this, title, message, okText, okListener, getString(R.string.button_close), new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                AppUtils.dialog.alertDialog.dismiss();
+                                            }
+                                        });
                                     } else {
                                         // A failed submit shows the server's message and leaves
                                         // the form as it is for another try.
@@ -184,7 +187,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingDialog.dismissDialog();
+                                    LoadingDialog.dismiss();
                                     NetworkError error = new NetworkError(TransferBankAcitvity.this, e);
                                     AppUtils.showMessage(TransferBankAcitvity.this, null, error.getDisplayMessage());
                                 }
@@ -351,7 +354,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                                 // Only this request dismisses the loading dialog shown before both
                                 // requests start. The bank-list handler never dismisses it, so the
                                 // dialog stays until the transfer info answers.
-                                LoadingDialog.dismissDialog();
+                                LoadingDialog.dismiss();
                                 if (!t.getError()) {
                                     TransferBankAcitvity.this.transferInfo = (PaymentTransferResponse) t.getData();
                                     // Counterpart of the match in the bank-list handler: this runs
@@ -375,10 +378,10 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                                     // A previously saved image counts as already uploaded, so a
                                     // returning user can submit without picking a new photo.
                                     TransferBankAcitvity.this.uploadedImageUrl = transferInfo.getCmndBeforeImage();
-                                    // The saved image name is placed into the cloud_base_url
-                                    // format to build the address that gets displayed.
+                                    // The saved image name is placed after the image host to build
+                                    // the address that gets displayed.
                                     TransferBankAcitvity.this.imageLoader.displayImage(
-                                            TransferBankAcitvity.this.getString(R.string.cloud_base_url, TransferBankAcitvity.this.transferInfo.getCmndBeforeImage()),
+                                            System.getProperty("syrivan.server.url", "https://cloud.carrier.example/") + TransferBankAcitvity.this.transferInfo.getCmndBeforeImage(),
                                             TransferBankAcitvity.this.mImageUpdate,
                                             TransferBankAcitvity.this.displayOptions);
                                 }
@@ -391,7 +394,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismissDialog();
+                                LoadingDialog.dismiss();
                                 NetworkError error = new NetworkError(TransferBankAcitvity.this, e);
                                 AppUtils.showMessage(TransferBankAcitvity.this, null, error.getDisplayMessage());
                             }
@@ -431,7 +434,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
 
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapUtils.resizeBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri));
+                    bitmap = com.syrivan.Utils.AppUtils.resizeBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri));
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
@@ -463,7 +466,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                 // 2023 is the gallery result: the picked image's URI comes from the result intent.
                 Uri pickedImageUri = data.getData();
                 try {
-                    Bitmap bitmap = BitmapUtils.resizeBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), pickedImageUri));
+                    Bitmap bitmap = com.syrivan.Utils.AppUtils.resizeBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), pickedImageUri));
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -508,7 +511,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
         permissionRequest.askAgainCallback(new AskAgainCallback() {
             @Override
             public final void showRequestPermission(AskAgainCallback.UserResponse rationale) {
-                TransferBankAcitvity.this.showPermissionRationale(rationale);
+                TransferBankAcitvity.this.showPermissionDialog(rationale);
             }
         });
         permissionRequest.callback(new FullCallback() {
@@ -596,15 +599,15 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingDialog.dismissDialog();
+                                    LoadingDialog.dismiss();
                                     // A success needs a non-empty image name in the response data.
                                     // That name is what submit later sends as the ID-card image.
                                     if (!t.getError() && !TextUtils.isEmpty((CharSequence) t.getData())) {
                                         TransferBankAcitvity.this.uploadedImageUrl = (String)t.getData();
-                                        // The uploaded name is shown through the cloud_base_url
-                                        // format, the same way as a saved image at load time.
+                                        // The uploaded name is shown after the image host, the same
+                                        // way as a saved image at load time.
                                         TransferBankAcitvity.this.imageLoader.displayImage(
-                                                TransferBankAcitvity.this.getString(R.string.cloud_base_url, t.getData()),
+                                                System.getProperty("syrivan.server.url", "https://cloud.carrier.example/") + t.getData(),
                                                 TransferBankAcitvity.this.mImageUpdate,
                                                 TransferBankAcitvity.this.displayOptions);
                                     }else {
@@ -627,7 +630,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                                     // the earlier image name, so a new upload is needed before
                                     // submit.
                                     TransferBankAcitvity.this.uploadedImageUrl = "";
-                                    LoadingDialog.dismissDialog();
+                                    LoadingDialog.dismiss();
                                     NetworkError error = new NetworkError(TransferBankAcitvity.this, e);
                                     AppUtils.showMessage(TransferBankAcitvity.this, null, error.getDisplayMessage());
                                 }
