@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TextInputLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +18,7 @@ import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
 import com.syrivan.activity.IntentActivity;
 import com.syrivan.activity.TopupActivity;
+import com.syrivan.activity.fragment.dialog.CardListDialog;
 import com.syrivan.utilitis.AppUtils;
 
 import org.junit.BeforeClass;
@@ -70,6 +73,11 @@ public class TopUpTest extends AppTestBase {
         shadowOf(host).receiveResult(gateway, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
+    private static MoneyRoutes.CashIn latest(User user) {
+        java.util.List<MoneyRoutes.CashIn> all = MoneyRoutes.of(server).cashIns(user.id);
+        return all.get(all.size() - 1);
+    }
+
     @Test
     public void aNganLuongTopUpComesBackUnpaidThenAPaidOneMovesTheBalance() throws Exception {
         User user = server.findUser("an@test.example");
@@ -78,13 +86,21 @@ public class TopUpTest extends AppTestBase {
         waitFor(() -> AppUtils.dialog != null && AppUtils.dialog.alertDialog.isShowing()
                 && ((TextView) AppUtils.dialog.content.findViewById(R.id.alert_message)).getText().toString()
                 .equals("Chưa nhận được thanh toán"));
-        MoneyRoutes.CashIn unpaid = MoneyRoutes.of(server).cashIns(user.id).get(0);
+        MoneyRoutes.CashIn unpaid = latest(user);
         assertEquals(150000, unpaid.amount);
         assertEquals("VISA", unpaid.details.get("bank_code"));
         assertEquals(0, user.balance);
 
         // The gateway has the money of the next one: the verify call credits it once.
-        checkoutAndReturn(openTopUp(), "pay", true);
+        // This one through the ATM-online bank grid: each cell is found by its bank code.
+        IntentActivity atm = openTopUp();
+        atm.findViewById(R.id.guide_group_atm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        atm.findViewById(R.id.tcb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        checkoutAndReturn(atm, "pay", true);
+        assertEquals("ATM_ONLINE", latest(user).details.get("payment_method"));
+        assertEquals("TCB", latest(user).details.get("bank_code"));
         waitFor(() -> user.balance == 150000);
         assertFalse(unpaid.credited);
     }
@@ -99,5 +115,33 @@ public class TopUpTest extends AppTestBase {
         TextInputLayout layout = (TextInputLayout) amount.getParent().getParent();
         assertEquals(host.getString(R.string.guilde_account_amount_empty), String.valueOf(layout.getError()));
         assertEquals(before, server.hits("api/public/v1/user-cash-in/create"));
+    }
+
+    @Test
+    public void aStoredCardThatDoesNotPayLeavesTheBalance() throws Exception {
+        User user = server.findUser("an@test.example");
+        IntentActivity host = openTopUp();
+        host.findViewById(R.id.guide_group_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView card = host.findViewById(R.id.bank_card_name);
+        waitFor(() -> card.getText().toString().startsWith("411111******1111"));
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CardListDialog cards = (CardListDialog) host.getSupportFragmentManager().findFragmentByTag("ActionSheetFragment");
+        RecyclerView list = cards.getDialog().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) host.findViewById(R.id.transaction_amount_edittext)).setText("80.000");
+        host.findViewById(R.id.bankSelectButton).performClick();
+        waitFor(() -> AppUtils.dialog != null && AppUtils.dialog.alertDialog.isShowing()
+                && ((TextView) AppUtils.dialog.content.findViewById(R.id.alert_message)).getText().toString()
+                .equals(host.getString(R.string.guilde_account_payment_fail)));
+        MoneyRoutes.CashIn charge = latest(user);
+        assertEquals(3, charge.type);
+        assertEquals(80000, charge.amount);
+        assertFalse(charge.paid);
     }
 }
