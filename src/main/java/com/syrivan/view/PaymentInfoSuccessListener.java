@@ -35,7 +35,7 @@ final class PaymentInfoSuccessListener implements Response.Listener {
             activity.balanceText.setText(AppUtils.formatAmount(freezeMoney, AppConstants.getCurrencySymbol()));
             activity.paymentId = jsonData.getString("id");
             activity.userId = jsonData.getString("user_id");
-            activity.nganLuongEmail = jsonData.getString("email_nl");
+            activity.nganLuongEmail = jsonData.isNull("email_nl") ? "" : jsonData.getString("email_nl");
             // "0" shows checkIcon. Any other value shows checkIconAlt. Exactly one of the two is
             // visible.
             if (priorityPayment.equals("0")) {

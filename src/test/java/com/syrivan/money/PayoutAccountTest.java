@@ -174,6 +174,7 @@ public class PayoutAccountTest extends AppTestBase {
         CauHinhThanhToanActivity settings = openPaymentSettings();
         settings.findViewById(R.id.rl_thanhtoan2).performClick();
         NganLuongActivity nganLuong = Robolectric.buildActivity(NganLuongActivity.class, nextStarted(settings)).setup().get();
+        assertEquals("", ((EditText) nganLuong.findViewById(R.id.edit_lk)).getText().toString());
         ((EditText) nganLuong.findViewById(R.id.edit_lk)).setText("an.wallet@test.example");
         nganLuong.findViewById(R.id.payment_nganluong_action).performClick();
         waitFor(() -> MoneyRoutes.of(server).payout(1) != null && MoneyRoutes.of(server).payout(1).emailNl != null);
