@@ -163,7 +163,7 @@ public final class Accounts implements BackendServer.Routes {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("balance", balances.of(user.id) + settled);
+        o.addProperty("balance", balances.of(user.id) + user.balance + settled);
         o.addProperty("freeze", freeze);
         o.addProperty("provisional", provisional);
         return o;

@@ -120,6 +120,8 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         // Each area's route group registers here.
+        // Money's OTP (payout types 3 and 4) before the account's.
+        routes.add(new MoneyRoutes(this));
         routes.add(warehouses = new Warehouses(this));
         routes.add(accounts = new Accounts(this));
         store.cityNames = id -> {
@@ -717,6 +719,7 @@ public final class BackendServer {
         if (user.lineId != null) {
             o.addProperty("profile_line_id", user.lineId);
         }
+        o.add("bank_cash_in", MoneyRoutes.of(this).bankCashIn());
         o.addProperty("api_access_token", session.token);
         o.addProperty("api_access_token_expire", session.expiresAt);
         return o;

@@ -43,6 +43,8 @@ public final class User {
     public String lineId;
     // Account area (issue 12): the discount a friend gets with this user's refer_code (share_discount at sign-in).
     public String shareDiscount = "0";
+    /** Money area: the balance that top-ups move. */
+    public long balance;
 
     private byte[] salt;
     private byte[] passwordHash;
