@@ -114,6 +114,7 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         // Each area's route group registers here.
+        routes.add(new IssueRoutes(this, store));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;

@@ -139,8 +139,8 @@ public final class IssuesListFragment2 extends BaseFragment implements View.OnCl
 
     @Override
     public void onIssueFilterSelected(String filter) {
-        // Stored first so that tabs created later by getItem start with it. The first, second and
-        // third tabs, if already created, are updated directly below.
+        // Stored first so that tabs created later by getItem start with it. The tabs already
+        // created are updated directly below.
         pagerAdapter.filter = filter;
         if (pagerAdapter.firstTab != null)
             pagerAdapter.firstTab.setOption(filter);
@@ -150,6 +150,9 @@ public final class IssuesListFragment2 extends BaseFragment implements View.OnCl
 
         if (pagerAdapter.thirdTab != null)
             pagerAdapter.thirdTab.setOption(filter);
+
+        if (pagerAdapter.fourthTab != null)
+            pagerAdapter.fourthTab.setOption(filter);
     }
 
     /**

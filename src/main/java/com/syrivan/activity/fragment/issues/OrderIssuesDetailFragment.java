@@ -348,11 +348,13 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                             order.getTrackingOrder(),
                             AppUtils.formatLongWithDots(order.getReceiver().getOverWeight() + "", "") + " on " + AppUtils.formatLongWithDots(order.getReceiver().getTotalWeight() + "", ""),
                             AppUtils.formatLongWithDots(order.getPvk() + "", "") + AppConstants.getCurrencySymbol());
+                    overWeightMessageView.setText(Html.fromHtml(message));
                 } else {
                     String message = getActivity().getString(R.string.issues_overweight_message,
                             order.getTrackingOrder(),
                             AppUtils.formatLongWithDots(order.getReceiver().getOverWeight() + "", "") + " bone " + AppUtils.formatLongWithDots(order.getReceiver().getTotalWeight() + "", ""),
                             AppUtils.formatLongWithDots(order.getPvk() + "", "") + AppConstants.getCurrencySymbol());
+                    overWeightMessageView.setText(Html.fromHtml(message));
                 }
 
                 // Overweight orders have no pickup or delivery step, so only the acceptance button

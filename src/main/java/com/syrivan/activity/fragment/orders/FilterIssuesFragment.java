@@ -133,15 +133,23 @@ public final class FilterIssuesFragment extends BaseFragment implements View.OnC
                 switch (itemId) {
                     case 1:
                         deliveryFailCheckbox.setImageResource(R.drawable.ic_radio_on);
+                        deliveryFailSelected = true;
+                        selectedCount++;
                         break;
                     case 2:
                         verifyReturnCheckbox.setImageResource(R.drawable.ic_radio_on);
+                        verifyReturnSelected = true;
+                        selectedCount++;
                         break;
                     case 3:
                         pickupFailCheckbox.setImageResource(R.drawable.ic_radio_on);
+                        pickupFailSelected = true;
+                        selectedCount++;
                         break;
                     case 4:
                         overWeightCheckbox.setImageResource(R.drawable.ic_radio_on);
+                        overWeightSelected = true;
+                        selectedCount++;
                         break;
                     default:
                         break;

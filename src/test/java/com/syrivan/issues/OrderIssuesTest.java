@@ -1,0 +1,129 @@
+package com.syrivan.issues;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppTestBase;
+import com.syrivan.Utils.UserSession;
+import com.syrivan.activity.OrderActivity;
+import com.syrivan.activity.fragment.issues.IssuesListFragment;
+import com.syrivan.models.OrderIssuesModel;
+import com.syrivan.restful.response.UserResponse;
+import com.syrivan.utilitis.AppUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Order issues from the drawer: the tabs, the filter, acting on an issue. */
+public class OrderIssuesTest extends AppTestBase {
+
+    @BeforeClass
+    public static void loadData() throws Exception {
+        server.loadResource("/issues-data.json");
+    }
+
+    /** The signed-in order screen with the drawer item chosen. */
+    static OrderActivity openFromDrawer(int item) {
+        new UserSession(RuntimeEnvironment.getApplication());
+        UserSession.saveUser(new Gson().fromJson("{\"id\":1,\"fullname\":\"An Nguyen\",\"email\":\"an@test.example\","
+                + "\"api_access_token\":\"" + server.login("an@test.example", "pass1234")
+                + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static IssuesListFragment tab(OrderActivity activity, int status) {
+        return waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof IssuesListFragment && (int) ReflectionHelpers.getField(f, "tabStatus") == status
+                        && f.getView() != null) {
+                    return (IssuesListFragment) f;
+                }
+            }
+            return null;
+        });
+    }
+
+    static Fragment top(OrderActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    static List<String> codes(IssuesListFragment tab) {
+        List<String> codes = new ArrayList<>();
+        for (OrderIssuesModel issue : (List<OrderIssuesModel>) ReflectionHelpers.getField(tab, "issues")) {
+            codes.add(issue.getTrackingOrder());
+        }
+        return codes;
+    }
+
+    static void openIssue(OrderActivity activity, IssuesListFragment tab, String code) {
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        int position = codes(tab).indexOf(code);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.issues_item_master).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void reDeliveringWithANoteChangesTheOrderAndTheFilterReachesEveryTab() {
+        OrderActivity activity = openFromDrawer(R.id.nav_order_issues);
+        IssuesListFragment open = tab(activity, 0);
+        // 11 open issues come in two pages.
+        waitFor(() -> codes(open).size() == 10 ? true : null);
+        ((RecyclerView) open.getView().findViewById(R.id.recyclerView)).scrollToPosition(9);
+        waitFor(() -> codes(open).size() == 11 ? true : null);
+        openIssue(activity, open, "I001");
+        activity.findViewById(R.id.issues_detail_pickup_delivery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) activity.findViewById(R.id.issues_delivery_note)).setText("Call before 5pm");
+        activity.findViewById(R.id.actionNext).performClick();
+        waitFor(() -> server.store().order("I001").status == 31 ? true : null);
+        assertEquals("Call before 5pm", server.store().order("I001").history.get(server.store().order("I001").history.size() - 1).noteEn);
+        waitFor(() -> !codes(open).contains("I001") && codes(open).size() == 10 ? true : null);
+
+        // Only overweight issues, on the open tab and on the fourth (all) tab.
+        activity.findViewById(R.id.actionFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filter = top(activity).getView();
+        filter.findViewById(R.id.filterOverWeight).performClick();
+        filter.findViewById(R.id.actionFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> codes(open).equals(List.of("I004")) ? true : null);
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPage)).setCurrentItem(3);
+        IssuesListFragment all = tab(activity, 3);
+        waitFor(() -> codes(all).equals(List.of("I004")) ? true : null);
+    }
+
+    @Test
+    public void returningAnIssueTheOrderNoLongerAllowsShowsTheServersMessage() {
+        OrderActivity activity = openFromDrawer(R.id.nav_order_issues);
+        IssuesListFragment open = tab(activity, 0);
+        waitFor(() -> codes(open).contains("I005") ? true : null);
+        openIssue(activity, open, "I005");
+        server.store().setStatus("I005", 40);
+        activity.findViewById(R.id.issues_detail_return_cancel).performClick();
+        waitFor(() -> AppUtils.dialog != null && AppUtils.dialog.alertDialog.isShowing() ? true : null);
+        assertTrue(((TextView) AppUtils.dialog.content.findViewById(R.id.alert_message)).getText().toString().contains("I005"));
+        assertEquals(40, server.store().order("I005").status);
+    }
+}

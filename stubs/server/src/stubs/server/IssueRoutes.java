@@ -1,0 +1,249 @@
+// Part of the backend stand-in (stubs/server): order issues (delivery / pickup failures, returns to confirm, overweight) and the actions on them.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The order issues of each user's orders, read from the data file's "issues" section
+ * ({tracking_code, type 1 delivery failed / 2 return to confirm / 3 pickup failed / 4 overweight,
+ * status 0 open / 1 being handled / 2 done / 3 failed, hours_ago, over_weight, total_weight, pvk}),
+ * and the routes that list them and act on them. An action changes the issue and its order (status
+ * and history); one the order's state does not allow is refused with a message.
+ */
+final class IssueRoutes implements BackendServer.Routes {
+
+    static final int DELIVERY_FAILED = 1, RETURN = 2, PICKUP_FAILED = 3, OVERWEIGHT = 4;
+    static final int PAGE = 10;
+
+    /** One issue of an order. */
+    static final class Issue {
+        int id;
+        Order order;
+        int type;
+        int status;
+        long timeCreate;
+        int overWeight;
+        int totalWeight;
+        long pvk;
+    }
+
+    private final BackendServer server;
+    private final Store store;
+    final List<Issue> issues = new ArrayList<>();
+
+    IssueRoutes(BackendServer server, Store store) {
+        this.server = server;
+        this.store = store;
+        store.sections.add(this::load);
+    }
+
+    private synchronized void load(JsonObject root) {
+        if (!root.has("issues")) {
+            return;
+        }
+        for (JsonElement e : root.getAsJsonArray("issues")) {
+            JsonObject j = e.getAsJsonObject();
+            Issue issue = new Issue();
+            issue.order = store.order(BackendServer.text(j, "tracking_code"));
+            if (issue.order == null) {
+                throw new IllegalArgumentException("Issue for an unknown order: " + j);
+            }
+            issue.id = issues.size() + 1;
+            issue.type = BackendServer.integer(j, "type", DELIVERY_FAILED);
+            issue.status = BackendServer.integer(j, "status", 0);
+            issue.timeCreate = Store.now() - BackendServer.integer(j, "hours_ago", 1) * 3600L;
+            issue.overWeight = BackendServer.integer(j, "over_weight", 0);
+            issue.totalWeight = BackendServer.integer(j, "total_weight", 0);
+            issue.pvk = BackendServer.integer(j, "pvk", 30000);
+            issues.add(issue);
+        }
+    }
+
+    @Override
+    public boolean handle(HttpExchange exchange, String path, String method, Map<String, String> query,
+                          String language) throws IOException {
+        switch (path) {
+            case "api/v1/order-process/order-process":
+                if (server.allow(exchange, method, "GET")) {
+                    User user = server.signedIn(exchange, language);
+                    if (user != null) {
+                        server.send(exchange, 200, list(user, query, language));
+                    }
+                }
+                return true;
+            case "api/v1/order-process/change-order":
+            case "api/v1/order-process/accept-over-weight":
+            case "api/v1/order-process/create-journey":
+                if (server.allow(exchange, method, "POST")) {
+                    User user = server.signedIn(exchange, language);
+                    if (user != null) {
+                        Map<String, String> params = BackendServer.params(exchange, query);
+                        String action = path.substring(path.lastIndexOf('/') + 1);
+                        server.send(exchange, 200, act(user, action, params, language));
+                    }
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static List<Integer> numbers(String csv) {
+        List<Integer> list = new ArrayList<>();
+        for (String part : csv == null ? new String[0] : csv.split(",")) {
+            int n = BackendServer.number(part, -1);
+            if (n >= 0) {
+                list.add(n);
+            }
+        }
+        return list;
+    }
+
+    /** option: "0" or types, status: statuses (empty = all), search: part of a tracking code, page of {@link #PAGE}. */
+    private synchronized JsonObject list(User user, Map<String, String> query, String language) {
+        List<Integer> types = numbers(query.get("option"));
+        types.remove(Integer.valueOf(0));
+        List<Integer> statuses = numbers(query.get("status"));
+        String search = BackendServer.trim(query.get("search")).toUpperCase(java.util.Locale.ROOT);
+        List<Issue> found = new ArrayList<>();
+        for (int i = issues.size() - 1; i >= 0; i--) {
+            Issue issue = issues.get(i);
+            if (issue.order.userId == user.id && (types.isEmpty() || types.contains(issue.type))
+                    && (statuses.isEmpty() || statuses.contains(issue.status))
+                    && issue.order.trackingCode.toUpperCase(java.util.Locale.ROOT).contains(search)) {
+                found.add(issue);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.timeCreate, a.timeCreate));
+        int page = Math.max(1, BackendServer.number(query.get("page"), 1));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
+            data.add(json(found.get(i), language));
+        }
+        JsonObject body = BackendServer.ok(data);
+        body.addProperty("total", found.size());
+        return body;
+    }
+
+    JsonObject json(Issue issue, String language) {
+        Order o = issue.order;
+        JsonObject j = new JsonObject();
+        j.addProperty("id", issue.id);
+        j.addProperty("order_id", o.id);
+        j.addProperty("tracking_code", o.trackingCode);
+        j.addProperty("time_create", issue.timeCreate);
+        j.addProperty("type", issue.type);
+        j.addProperty("status", issue.status);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("sc_pvk", issue.pvk);
+        j.add("order_detail", detail);
+        JsonObject order = new JsonObject();
+        order.addProperty("to_name", o.toName);
+        order.addProperty("to_phone", o.toPhone);
+        JsonObject address = new JsonObject();
+        address.addProperty("address", o.toAddress);
+        order.add("to_order_address", address);
+        order.addProperty("courier_id", 1);
+        order.addProperty("over_weight", issue.overWeight);
+        order.addProperty("total_weight", issue.totalWeight);
+        j.add("order", order);
+        JsonArray history = new JsonArray();
+        for (int i = o.history.size() - 1; i >= 0; i--) {
+            Order.Event event = o.history.get(i);
+            JsonObject step = new JsonObject();
+            JsonObject meta = new JsonObject();
+            meta.addProperty("name", event.statusName(language));
+            step.add("meta_status", meta);
+            step.addProperty("time_create", event.time);
+            step.addProperty("city_name", event.cityName);
+            step.addProperty("note", OrderStatus.Lang.isVietnamese(language) ? event.noteVi : event.noteEn);
+            history.add(step);
+        }
+        j.add("order_status", history);
+        return j;
+    }
+
+    /** The user's open issue of this order (tracking code, or order id as the journey screens send it). */
+    synchronized Issue openIssue(User user, String code) {
+        Order order = store.orderOf(user.id, code);
+        if (order == null && BackendServer.number(code, 0) > 0) {
+            Order byId = store.order(BackendServer.number(code, 0));
+            order = byId != null && byId.userId == user.id ? byId : null;
+        }
+        for (Issue issue : issues) {
+            if (issue.order == order && issue.status == 0) {
+                return issue;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * change-order (return for a delivery failure or a return to confirm, cancel for a pickup
+     * failure), create-journey (deliver / pick up again with a note) and accept-over-weight.
+     */
+    private JsonObject act(User user, String action, Map<String, String> params, String language) {
+        String code = BackendServer.trim(params.get("tracking_code"));
+        String note = BackendServer.trim(params.get("note"));
+        synchronized (this) {
+            Issue issue = openIssue(user, code);
+            if (issue == null) {
+                return BackendServer.error(OrderStatus.Lang.pick(language,
+                        "Order " + code + " has no open issue to handle",
+                        "Đơn hàng " + code + " không có sự cố cần xử lý"));
+            }
+            String step = action.equals("change-order") ? (issue.type == PICKUP_FAILED ? "cancel" : "return")
+                    : action.equals("create-journey") ? (issue.type == PICKUP_FAILED ? "re-pickup" : "re-delivery")
+                    : "accept-weight";
+            return apply(issue, step, note, language);
+        }
+    }
+
+    /**
+     * Applies one step to an issue's order: return (32 -> 50), re-delivery (32 -> 31), re-pickup
+     * (24 -> 23), cancel (24 -> 28), accept-weight (an overweight issue: the new weight is the
+     * order's). Refused with a message when the order is not in the state the step starts from.
+     */
+    synchronized JsonObject apply(Issue issue, String step, String note, String language) {
+        Order order = issue.order;
+        int from;
+        int to;
+        switch (step) {
+            case "return": from = 32; to = 50; break;
+            case "re-delivery": from = 32; to = 31; break;
+            case "re-pickup": from = 24; to = 23; break;
+            case "cancel": from = 24; to = 28; break;
+            default: from = -1; to = -1; break;
+        }
+        if (to < 0 ? issue.type != OVERWEIGHT : order.status != from) {
+            String current = order.statusName(language);
+            return BackendServer.error(OrderStatus.Lang.pick(language,
+                    "Order " + order.trackingCode + " cannot be handled this way now (" + current + ")",
+                    "Không thể xử lý đơn hàng " + order.trackingCode + " theo cách này lúc này (" + current + ")"));
+        }
+        synchronized (store) {
+            if (to < 0) {
+                issue.totalWeight += issue.overWeight;
+                store.setStatus(order, order.status, OrderStatus.Lang.pick(language,
+                        "The shop accepted the new weight: " + issue.totalWeight + " g",
+                        "Shop đã chấp nhận khối lượng mới: " + issue.totalWeight + " g"), null);
+                issue.status = 2;
+            } else {
+                store.setStatus(order, to, note.isEmpty() ? null : note, null);
+                issue.status = 1;
+            }
+        }
+        JsonObject body = BackendServer.ok(json(issue, language));
+        body.addProperty("message", OrderStatus.Lang.pick(language, "Order " + order.trackingCode + " updated",
+                "Đã cập nhật đơn hàng " + order.trackingCode));
+        return body;
+    }
+}
