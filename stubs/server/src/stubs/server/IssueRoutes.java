@@ -16,7 +16,10 @@ import java.util.Map;
  * ({tracking_code, type 1 delivery failed / 2 return to confirm / 3 pickup failed / 4 overweight,
  * status 0 open / 1 being handled / 2 done / 3 failed, hours_ago, over_weight, total_weight, pvk}),
  * and the routes that list them and act on them. An action changes the issue and its order (status
- * and history); one the order's state does not allow is refused with a message.
+ * and history); one the order's state does not allow is refused with a message. Also the help
+ * center's notifications ("notifications" section: {user_id, view 0-3, hours_ago, data {type, ...}};
+ * data naming a tracking_code gets the order's status_name and time_update), which can be hidden or
+ * whose type can be unsubscribed, and the issue actions taken from a notification row.
  */
 final class IssueRoutes implements BackendServer.Routes {
 
@@ -35,6 +38,20 @@ final class IssueRoutes implements BackendServer.Routes {
         long pvk;
     }
 
+    /** One notification of the help center. */
+    static final class Notice {
+        int id;
+        int userId;
+        int view;
+        long time;
+        JsonObject data;
+        boolean hidden;
+    }
+
+    final List<Notice> notices = new ArrayList<>();
+    /** Per user, the notification types turned off. */
+    final Map<Integer, java.util.Set<String>> unsubscribed = new java.util.HashMap<>();
+
     private final BackendServer server;
     private final Store store;
     final List<Issue> issues = new ArrayList<>();
@@ -46,10 +63,17 @@ final class IssueRoutes implements BackendServer.Routes {
     }
 
     private synchronized void load(JsonObject root) {
-        if (!root.has("issues")) {
-            return;
+        for (JsonElement e : root.has("notifications") ? root.getAsJsonArray("notifications") : new JsonArray()) {
+            JsonObject j = e.getAsJsonObject();
+            Notice notice = new Notice();
+            notice.id = notices.size() + 1;
+            notice.userId = BackendServer.integer(j, "user_id", 0);
+            notice.view = BackendServer.integer(j, "view", 0);
+            notice.time = Store.now() - BackendServer.integer(j, "hours_ago", 1) * 3600L;
+            notice.data = j.getAsJsonObject("data");
+            notices.add(notice);
         }
-        for (JsonElement e : root.getAsJsonArray("issues")) {
+        for (JsonElement e : root.has("issues") ? root.getAsJsonArray("issues") : new JsonArray()) {
             JsonObject j = e.getAsJsonObject();
             Issue issue = new Issue();
             issue.order = store.order(BackendServer.text(j, "tracking_code"));
@@ -91,9 +115,131 @@ final class IssueRoutes implements BackendServer.Routes {
                     }
                 }
                 return true;
+            case "api/public/v1/notification/notify":
+                if (server.allow(exchange, method, "GET")) {
+                    User user = server.signedIn(exchange, language);
+                    if (user != null) {
+                        server.send(exchange, 200, notifications(user, query, language));
+                    }
+                }
+                return true;
             default:
-                return false;
+                break;
         }
+        boolean hide = path.startsWith(HIDE);
+        boolean off = path.startsWith(UNSUBSCRIBE);
+        boolean step = path.startsWith(ACCEPT_STATUS) || path.equals(ACCEPT_WEIGHT);
+        if (!hide && !off && !step) {
+            return false;
+        }
+        if (server.allow(exchange, method, "POST")) {
+            User user = server.signedIn(exchange, language);
+            if (user != null) {
+                Map<String, String> params = BackendServer.params(exchange, query);
+                server.send(exchange, 200, step ? notificationStep(user, path, params, language)
+                        : hideOrUnsubscribe(user, BackendServer.number(path.substring(path.lastIndexOf('/') + 1), -1), off, language));
+            }
+        }
+        return true;
+    }
+
+    static final String HIDE = "api/public/v1/notification/hide/";
+    static final String UNSUBSCRIBE = "api/public/v1/notification/unsubscribe/";
+    static final String ACCEPT_STATUS = "api/public/v1/accept-status-order/";
+    static final String ACCEPT_WEIGHT = "api/public/v1/order-change/accept-orderweight";
+
+    private boolean listed(Notice n, User user) {
+        java.util.Set<String> off = unsubscribed.getOrDefault(user.id, java.util.Set.of());
+        return n.userId == user.id && !n.hidden && !off.contains(BackendServer.text(n.data, "type"));
+    }
+
+    /** The user's listed notifications, newest first, a page of limit (10 by default). */
+    private synchronized JsonObject notifications(User user, Map<String, String> query, String language) {
+        List<Notice> found = new ArrayList<>();
+        for (Notice n : notices) {
+            if (listed(n, user)) {
+                found.add(n);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.time, a.time));
+        int limit = Math.max(1, BackendServer.number(query.get("limit"), 10));
+        int page = Math.max(1, BackendServer.number(query.get("page"), 1));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) {
+            Notice n = found.get(i);
+            JsonObject j = new JsonObject();
+            j.addProperty("id", n.id);
+            j.addProperty("user_id", n.userId);
+            j.addProperty("view", n.view);
+            j.addProperty("time_create", n.time);
+            JsonObject d = n.data.deepCopy();
+            Order order = store.orderOf(user.id, BackendServer.text(d, "tracking_code"));
+            if (order != null) {
+                d.addProperty("status_name", order.statusName(language));
+                d.addProperty("time_update", order.history.isEmpty() ? n.time : order.history.get(order.history.size() - 1).time);
+            }
+            j.add("data", d);
+            data.add(j);
+        }
+        JsonObject body = BackendServer.ok(data);
+        body.addProperty("total", found.size());
+        body.addProperty("total_page", (found.size() + limit - 1) / limit);
+        return body;
+    }
+
+    private Notice notice(User user, int id) {
+        for (Notice n : notices) {
+            if (n.id == id && n.userId == user.id) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** hide/{id}: that notification is no longer listed; unsubscribe/{id}: no notification of its type is. */
+    private synchronized JsonObject hideOrUnsubscribe(User user, int id, boolean unsubscribe, String language) {
+        Notice n = notice(user, id);
+        if (n == null) {
+            return BackendServer.error(OrderStatus.Lang.pick(language, "Notification " + id + " not found",
+                    "Không tìm thấy thông báo " + id));
+        }
+        if (unsubscribe) {
+            unsubscribed.computeIfAbsent(user.id, k -> new java.util.HashSet<>()).add(BackendServer.text(n.data, "type"));
+        } else {
+            n.hidden = true;
+        }
+        JsonObject body = BackendServer.ok(new JsonObject());
+        body.addProperty("error_message", "");
+        return body;
+    }
+
+    /**
+     * A notification row's action (form fields tracking_code / TrackingCode, note, queue_id = the
+     * notification): confirm-return, re-delivery, re-pickup, report-cancel or accept-orderweight on
+     * the order's open issue; on success the notification's step becomes 1 (answered, waiting).
+     * Answers both "error" and "_error", with the refusal in "error_message" and "message".
+     */
+    private JsonObject notificationStep(User user, String path, Map<String, String> params, String language) {
+        String code = BackendServer.trim(params.getOrDefault("tracking_code", params.get("TrackingCode")));
+        String action = path.substring(path.lastIndexOf('/') + 1);
+        String step = action.equals("confirm-return") ? "return" : action.equals("report-cancel") ? "cancel"
+                : action.equals("accept-orderweight") ? "accept-weight" : action;
+        JsonObject body;
+        synchronized (this) {
+            Issue issue = openIssue(user, code);
+            body = issue == null ? BackendServer.error(OrderStatus.Lang.pick(language,
+                    "Order " + code + " has no open issue to handle", "Đơn hàng " + code + " không có sự cố cần xử lý"))
+                    : apply(issue, step, BackendServer.trim(params.get("note")), language);
+            Notice n = notice(user, BackendServer.number(params.get("queue_id"), -1));
+            if (n != null && !body.get("error").getAsBoolean()) {
+                n.view = 1;
+            }
+        }
+        body.addProperty("_error", body.get("error").getAsBoolean());
+        if (body.has("error_message")) {
+            body.addProperty("message", body.get("error_message").getAsString());
+        }
+        return body;
     }
 
     private static List<Integer> numbers(String csv) {

@@ -183,7 +183,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 					// timer that finishes after an undo sends nothing.
 					if (undoQueueId != -1) {
 						layoutUndo.setVisibility(View.GONE);
-						String url = "https://services.delivery.example/api/public/v1/notification/hide/" + String.valueOf(undoQueueId);
+						String url = System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/notification/hide/" + String.valueOf(undoQueueId);
 						NotifyHideRequest rs = new NotifyHideRequest(CenterHelpFragment.this, url, new NotifyHideListener(CenterHelpFragment.this), new NotifyHideErrorListener(CenterHelpFragment.this));
 						rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 						AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");

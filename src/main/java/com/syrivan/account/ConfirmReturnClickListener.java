@@ -31,7 +31,7 @@ public final class ConfirmReturnClickListener implements View.OnClickListener {
         // next. position is passed on so that a success updates that row.
         dialog.dismiss();
         fragment.prefs.show();
-        ConfirmReturnRequest rs = new ConfirmReturnRequest(fragment, "https://services.delivery.example/api/public/v1/accept-status-order/confirm-return", new ConfirmReturnListener(fragment, position), new ConfirmReturnErrorListener(fragment), trackingCode, queueId);
+        ConfirmReturnRequest rs = new ConfirmReturnRequest(fragment, System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/accept-status-order/confirm-return", new ConfirmReturnListener(fragment, position), new ConfirmReturnErrorListener(fragment), trackingCode, queueId);
         rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
     }

@@ -32,7 +32,7 @@ public final class OrderWeightAcceptClickListener implements View.OnClickListene
         // row.
         dialog.dismiss();
         fragment.prefs.show();
-        OrderWeightAcceptRequest rs = new OrderWeightAcceptRequest(fragment, "https://services.delivery.example/api/public/v1/order-change/accept-orderweight", new OrderWeightAcceptListener(fragment,position), new OrderWeightAcceptErrorListener(fragment),trackingCode,queueId);
+        OrderWeightAcceptRequest rs = new OrderWeightAcceptRequest(fragment, System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/order-change/accept-orderweight", new OrderWeightAcceptListener(fragment,position), new OrderWeightAcceptErrorListener(fragment),trackingCode,queueId);
         rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
     }

@@ -39,7 +39,7 @@ public final class ReDeliveryClickListener implements View.OnClickListener {
             // ReDeliveryErrorListener dismisses the loading dialog shown next.
             dialog.dismiss();
             fragment.prefs.show();
-            ReDeliveryRequest rs = new ReDeliveryRequest(fragment, "https://services.delivery.example/api/public/v1/accept-status-order/re-delivery", new ReDeliveryListener(fragment, position), new ReDeliveryErrorListener(fragment), trackingCode, param, queueId);
+            ReDeliveryRequest rs = new ReDeliveryRequest(fragment, System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/accept-status-order/re-delivery", new ReDeliveryListener(fragment, position), new ReDeliveryErrorListener(fragment), trackingCode, param, queueId);
             rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
         } else {

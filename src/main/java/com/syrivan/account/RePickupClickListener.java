@@ -39,7 +39,7 @@ public final class RePickupClickListener implements View.OnClickListener {
             // RePickupErrorListener dismisses the loading dialog shown next.
             dialog.dismiss();
             fragment.prefs.show();
-            RePickupRequest rs = new RePickupRequest(fragment, "https://services.delivery.example/api/public/v1/accept-status-order/re-pickup", new RePickupListener(fragment, position), new RePickupErrorListener(fragment), trackingCode, param, queueId);
+            RePickupRequest rs = new RePickupRequest(fragment, System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/accept-status-order/re-pickup", new RePickupListener(fragment, position), new RePickupErrorListener(fragment), trackingCode, param, queueId);
             rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");
         } else {

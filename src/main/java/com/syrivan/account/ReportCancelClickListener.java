@@ -31,7 +31,7 @@ public final class ReportCancelClickListener implements View.OnClickListener {
         // next. position is passed on so that a success updates that row.
         dialog.dismiss();
         fragment.prefs.show();
-        String url = String.format("https://services.delivery.example/api/public/v1/accept-status-order/report-cancel");
+        String url = String.format(System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/accept-status-order/report-cancel");
         ReportCancelRequest rs = new ReportCancelRequest(fragment, url, new ReportCancelListener(fragment, position), new ReportCancelErrorListener(fragment), trackingCode, queueId);
         rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs);

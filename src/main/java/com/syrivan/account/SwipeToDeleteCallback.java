@@ -47,7 +47,7 @@ final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
         // There is a single undo slot, so a previous swipe that is still waiting is committed now
         // instead of being lost.
         if (fragment.undoQueueId != -1) {
-            String url = "https://services.delivery.example/api/public/v1/notification/hide/" + String.valueOf(fragment.undoQueueId);
+            String url = System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/notification/hide/" + String.valueOf(fragment.undoQueueId);
             NotifyHideRequest rs = new NotifyHideRequest(fragment, url, new NotifyHideListener(fragment), new NotifyHideErrorListener(fragment));
             rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");

@@ -25,7 +25,7 @@ public final class UndoClickListener implements View.OnClickListener {
         // position must still index the intended row, because removal shifts every row after it.
         fragment.notifications.remove(position);
         fragment.adapter.notifyDataSetChanged();
-        String url = "https://services.delivery.example/api/public/v1/notification/hide/" + String.valueOf(queueId);
+        String url = System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/notification/hide/" + String.valueOf(queueId);
         NotifyHideRequest rs = new NotifyHideRequest(fragment, url, new NotifyHideListener(fragment), new NotifyHideErrorListener(fragment));
         rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");

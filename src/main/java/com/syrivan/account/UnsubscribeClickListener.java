@@ -20,7 +20,7 @@ public final class UnsubscribeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = "https://services.delivery.example/api/public/v1/notification/unsubscribe/" + String.valueOf(position);
+        String url = System.getProperty("syrivan.server.url", "https://services.delivery.example/") + "api/public/v1/notification/unsubscribe/" + String.valueOf(position);
         NotifyUnsubscribeRequest rs = new NotifyUnsubscribeRequest(fragment, url, new NotifyUnsubscribeListener(fragment), new NotifyUnsubscribeErrorListener(fragment));
         rs.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(rs, "api/v1/mobile/register-new");

@@ -600,7 +600,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         public final void onClick(View view) {
                             AnalyticsEvents.logNotificationView("First Delivery Failed");
                             com.syrivan.account.CenterHelpFragment helpFragment = HelpCenterAdapter.this.fragment;
-                            String phone = customerPhone;
+                            String code = trackingCode;
                             // The position and id are captured when the row is bound. The dialog
                             // reports the position the row had at its last bind.
                             int itemPosition = i;
@@ -624,7 +624,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             messageText.setText(helpFragment.getString(R.string.center_help_fragment_order_return));
                             FontViewRobotoCondensed acceptButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnAccept);
                             FontViewRobotoCondensed cancelButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnCancel);
-                            acceptButton.setOnClickListener(new ConfirmReturnClickListener(helpFragment, dialog, phone, itemPosition, recordId));
+                            acceptButton.setOnClickListener(new ConfirmReturnClickListener(helpFragment, dialog, code, itemPosition, recordId));
                             cancelButton.setOnClickListener(new ConfirmReturnCancelListener(helpFragment, dialog));
                             dialog.show();
                         }
@@ -636,7 +636,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         public final void onClick(View view) {
                             AnalyticsEvents.logNotificationView("First Delivery Failed");
                             com.syrivan.account.CenterHelpFragment helpFragment = HelpCenterAdapter.this.fragment;
-                            String phone = customerPhone;
+                            String code = trackingCode;
                             int itemPosition = i;
                             // Same captured values as the return dialog. The difference is that
                             // this dialog keeps the note field visible.
@@ -655,11 +655,11 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             FontViewRobotoCondensed cancelButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnCancel);
                             // The note field takes focus and the keyboard is toggled before
                             // show(), so typing can start as soon as the dialog appears. The
-                            // accept listener receives the field itself, along with the phone,
+                            // accept listener receives the field itself, along with the tracking code,
                             // position and id.
                             contentEdit.requestFocus();
                             com.syrivan.Utils.AppUtils.toggleKeyboard(helpFragment.getActivity());
-                            acceptButton.setOnClickListener(new ReDeliveryClickListener(helpFragment, contentEdit, dialog, phone, itemPosition, recordId));
+                            acceptButton.setOnClickListener(new ReDeliveryClickListener(helpFragment, contentEdit, dialog, code, itemPosition, recordId));
                             cancelButton.setOnClickListener(new ReDeliveryCancelClickListener(helpFragment, dialog));
                             dialog.show();
                         }
@@ -1070,7 +1070,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                         // The coordinates are inserted as given into a Static Maps URL, centred on
                         // lat,lng at zoom 17 with an 800x400 pixel image.
-                        String mapUrl = "http://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=17&size=800x400&sensor=false";
+                        String mapUrl = System.getProperty("syrivan.server.url", "http://maps.google.com/") + "maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=17&size=800x400&sensor=false";
                         // Once the static map is loaded, overlay the courier's location marker
                         Picasso.with(this.context).load(mapUrl).into(((ItemViewHolder) holder).mapImage, new Callback() {
                             @Override

@@ -651,7 +651,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                                                         commentEditText.setText("");
                                                         captureImageView.setVisibility(View.GONE);
                                                         imagePath = "";
-                                                        ticketFeedback.attachmentUrl = "http://files.example/" + response.getLink();
+                                                        ticketFeedback.attachmentUrl = System.getProperty("syrivan.server.url", "http://files.example/") + response.getLink();
                                                         feedbackItems.add(ticketFeedback);
                                                         addFeedbackView(ticketFeedback);
                                                     }
