@@ -114,7 +114,7 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         // Each area's route group registers here.
-        routes.add(new IssueRoutes(this, store));
+        java.util.Collections.addAll(routes, new IssueRoutes(this, store), new TicketRoutes(this, store));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;

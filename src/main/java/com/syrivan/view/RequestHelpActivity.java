@@ -379,6 +379,7 @@ public class RequestHelpActivity extends DeepLinkActivity
                                                                         intent.putExtra("EXTRA_TICKET_ID", ticketId);
                                                                         // start your next activity
                                                                         startActivity(intent);
+                                                                        setResult(-1, new Intent());
                                                                         // Finishing takes this form off the back stack, so
                                                                         // going back from the ticket detail does not return
                                                                         // here.
