@@ -128,7 +128,23 @@ final class IssueRoutes implements BackendServer.Routes {
         }
         boolean hide = path.startsWith(HIDE);
         boolean off = path.startsWith(UNSUBSCRIBE);
-        boolean step = path.startsWith(ACCEPT_STATUS) || path.equals(ACCEPT_WEIGHT);
+        boolean step = path.startsWith(ACCEPT_STATUS) || path.equals(ACCEPT_WEIGHT) || path.equals(PIPE_JOURNEY)
+                || path.equals(JOURNEY_STATUS);
+        if (path.startsWith(ORDER_PROCESS)) {
+            if (server.allow(exchange, method, "GET")) {
+                User user = server.signedIn(exchange, language);
+                if (user != null) {
+                    // Written with its nulls: the screen reads "postman" even when no postman is assigned.
+                    byte[] bytes = new com.google.gson.GsonBuilder().serializeNulls().create()
+                            .toJson(orderProcess(user, path.substring(ORDER_PROCESS.length()), language))
+                            .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    exchange.sendResponseHeaders(200, bytes.length);
+                    exchange.getResponseBody().write(bytes);
+                }
+            }
+            return true;
+        }
         if (!hide && !off && !step) {
             return false;
         }
@@ -147,6 +163,59 @@ final class IssueRoutes implements BackendServer.Routes {
     static final String UNSUBSCRIBE = "api/public/v1/notification/unsubscribe/";
     static final String ACCEPT_STATUS = "api/public/v1/accept-status-order/";
     static final String ACCEPT_WEIGHT = "api/public/v1/order-change/accept-orderweight";
+    static final String ORDER_PROCESS = "api/public/v1/order/order-process/";
+    static final String PIPE_JOURNEY = "api/public/v1/pipe-journey/create";
+    static final String JOURNEY_STATUS = "api/public/v1/journey/acceptstatus";
+
+    /** One of the user's orders as the issue-handling screen reads it, timed from its open issue. */
+    private synchronized JsonObject orderProcess(User user, String code, String language) {
+        Order o = store.orderOf(user.id, code);
+        if (o == null) {
+            return BackendServer.error(OrderStatus.Lang.pick(language, "Order " + code + " was not found",
+                    "Không tìm thấy đơn hàng " + code));
+        }
+        Issue issue = openIssue(user, code);
+        JsonObject j = new JsonObject();
+        j.addProperty("id", o.id);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("money_collect", o.moneyCollect);
+        j.add("order_detail", detail);
+        j.addProperty("order_status", o.status);
+        j.addProperty("product_name", o.productName);
+        j.addProperty("time_accept", o.timeCreate);
+        j.addProperty("time_create", issue != null ? issue.timeCreate : o.timeCreate);
+        j.addProperty("time_update", o.history.isEmpty() ? o.timeCreate : o.history.get(o.history.size() - 1).time);
+        j.addProperty("to_address_id", o.id);
+        j.addProperty("to_email", "");
+        j.addProperty("to_name", o.toName);
+        j.addProperty("to_phone", o.toPhone);
+        j.addProperty("total_amount", o.moneyCollect);
+        j.addProperty("total_weight", issue != null ? issue.totalWeight : 0);
+        j.addProperty("tracking_code", o.trackingCode);
+        j.addProperty("verify_id", o.verifyId);
+        JsonObject address = new JsonObject();
+        address.addProperty("address", o.toAddress);
+        address.addProperty("province_name", o.provinceName);
+        address.addProperty("city_name", o.cityName);
+        j.add("to_order_address", address);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("name", o.statusName(language));
+        j.add("meta_status", meta);
+        JsonArray journey = new JsonArray();
+        for (Order.Event e : o.history) {
+            JsonObject step = new JsonObject();
+            step.addProperty("city_name", e.cityName);
+            step.addProperty("note", OrderStatus.Lang.isVietnamese(language) ? e.noteVi : e.noteEn);
+            journey.add(step);
+        }
+        j.add("pipe_journey", journey);
+        j.addProperty("num_delivery", 1);
+        j.addProperty("courier_id", 1);
+        j.addProperty("status", o.status);
+        j.addProperty("over_weight", issue != null ? issue.overWeight : 0);
+        j.add("postman", com.google.gson.JsonNull.INSTANCE);
+        return BackendServer.ok(j);
+    }
 
     private boolean listed(Notice n, User user) {
         java.util.Set<String> off = unsubscribed.getOrDefault(user.id, java.util.Set.of());
@@ -217,13 +286,18 @@ final class IssueRoutes implements BackendServer.Routes {
      * A notification row's action (form fields tracking_code / TrackingCode, note, queue_id = the
      * notification): confirm-return, re-delivery, re-pickup, report-cancel or accept-orderweight on
      * the order's open issue; on success the notification's step becomes 1 (answered, waiting).
+     * The issue-handling screen's pipe-journey/create (re-delivery) and journey/acceptstatus
+     * (sc_code; status 61 return, 38 re-pickup, 28 cancel) take the same way.
      * Answers both "error" and "_error", with the refusal in "error_message" and "message".
      */
     private JsonObject notificationStep(User user, String path, Map<String, String> params, String language) {
-        String code = BackendServer.trim(params.getOrDefault("tracking_code", params.get("TrackingCode")));
+        String code = BackendServer.trim(params.getOrDefault("tracking_code", params.getOrDefault("TrackingCode", params.get("sc_code"))));
         String action = path.substring(path.lastIndexOf('/') + 1);
+        String status = BackendServer.trim(params.get("status"));
         String step = action.equals("confirm-return") ? "return" : action.equals("report-cancel") ? "cancel"
-                : action.equals("accept-orderweight") ? "accept-weight" : action;
+                : action.equals("accept-orderweight") ? "accept-weight" : path.equals(PIPE_JOURNEY) ? "re-delivery"
+                : !path.equals(JOURNEY_STATUS) ? action
+                : status.equals("61") ? "return" : status.equals("38") ? "re-pickup" : status.equals("28") ? "cancel" : "?";
         JsonObject body;
         synchronized (this) {
             Issue issue = openIssue(user, code);
@@ -367,7 +441,10 @@ final class IssueRoutes implements BackendServer.Routes {
             case "re-delivery": from = 32; to = 31; break;
             case "re-pickup": from = 24; to = 23; break;
             case "cancel": from = 24; to = 28; break;
-            default: from = -1; to = -1; break;
+            case "accept-weight": from = -1; to = -1; break;
+            default:
+                return BackendServer.error(OrderStatus.Lang.pick(language, "Unknown action: " + step,
+                        "Thao tác không hợp lệ: " + step));
         }
         if (to < 0 ? issue.type != OVERWEIGHT : order.status != from) {
             String current = order.statusName(language);

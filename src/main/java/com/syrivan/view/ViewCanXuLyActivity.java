@@ -32,7 +32,6 @@ import com.syrivan.activity.DeepLinkActivity;
 import com.syrivan.config.AppConstants;
 import com.syrivan.object.OjXuLy;
 import com.syrivan.utilitis.ErrorMessages;
-import com.syrivan.utilitis.ErrorNotifier;
 import com.syrivan.utilitis.LoadingDialog;
 
 import java.text.ParseException;
@@ -181,7 +180,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                         }
                     }, error -> {
                 LoadingDialog.dismiss();
-                ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
+                com.syrivan.utilitis.AppUtils.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -593,7 +592,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                     }, error -> {
                         LoadingDialog.dismiss();
-                        ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
+                        com.syrivan.utilitis.AppUtils.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
@@ -663,7 +662,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                     }, error -> {
                         LoadingDialog.dismiss();
-                        ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
+                        com.syrivan.utilitis.AppUtils.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
@@ -766,7 +765,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                     }, error -> {
                         LoadingDialog.dismiss();
-                        ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
+                        com.syrivan.utilitis.AppUtils.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
@@ -827,7 +826,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                     }, error -> {
                         LoadingDialog.dismiss();
-                        ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
+                        com.syrivan.utilitis.AppUtils.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
@@ -887,7 +886,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                     }, error -> {
                         LoadingDialog.dismiss();
-                        ErrorNotifier.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
+                        com.syrivan.utilitis.AppUtils.showError(ViewCanXuLyActivity.this, ErrorMessages.getErrorMessage(error, ViewCanXuLyActivity.this));
                     }) {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {

@@ -1,0 +1,51 @@
+package com.syrivan.issues;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppTestBase;
+import com.syrivan.Utils.UserSession;
+import com.syrivan.restful.response.UserResponse;
+import com.syrivan.view.ViewCanXuLyActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The issue-handling screen, which nothing in the app starts yet: opened with the extras a push
+ * about a failed delivery carries (tracking_code, action).
+ */
+public class IssueScreenTest extends AppTestBase {
+
+    @BeforeClass
+    public static void loadData() throws Exception {
+        server.loadResource("/issues-data.json");
+    }
+
+    @Test
+    public void returningAFailedDeliveryFromItsScreenChangesTheOrder() {
+        new UserSession(RuntimeEnvironment.getApplication());
+        UserSession.saveUser(new Gson().fromJson("{\"id\":1,\"fullname\":\"An Nguyen\",\"email\":\"an@test.example\",\"api_access_token\":\""
+                + server.login("an@test.example", "pass1234") + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), ViewCanXuLyActivity.class)
+                .putExtra("tracking_code", "I001").putExtra("action", "delivery");
+        ViewCanXuLyActivity screen = Robolectric.buildActivity(ViewCanXuLyActivity.class, push).setup().get();
+        TextView title = waitFor(() -> screen.findViewById(R.id.tv_title_canxuly));
+        assertEquals("I001", title.getText().toString());
+        assertEquals("Receiver I001,0900000000", ((TextView) screen.findViewById(R.id.tv_name_viewcanxuly)).getText().toString());
+
+        screen.findViewById(R.id.ll2_viewcanxuly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fv_dongy).performClick();
+        waitFor(() -> server.store().order("I001").status == 50 ? true : null);
+    }
+}
