@@ -130,6 +130,24 @@ final class IssueRoutes implements BackendServer.Routes {
         boolean off = path.startsWith(UNSUBSCRIBE);
         boolean step = path.startsWith(ACCEPT_STATUS) || path.equals(ACCEPT_WEIGHT) || path.equals(PIPE_JOURNEY)
                 || path.equals(JOURNEY_STATUS);
+        if (path.equals("maps/api/staticmap")) {
+            // The post office row's map picture: a plain one-colour PNG of the asked size (maps draw nothing here).
+            String[] size = String.valueOf(query.get("size")).split("x");
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(
+                    Math.min(1024, Math.max(1, BackendServer.number(size[0], 400))),
+                    Math.min(1024, Math.max(1, BackendServer.number(size.length > 1 ? size[1] : null, 200))),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(0xE0E0E0));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            return true;
+        }
         if (path.startsWith(ORDER_PROCESS)) {
             if (server.allow(exchange, method, "GET")) {
                 User user = server.signedIn(exchange, language);

@@ -101,6 +101,29 @@ public class HelpCenterTest extends AppTestBase {
         waitFor(() -> types(help).size() == 10 ? true : null);
         assertFalse(types(help).contains("statistic"));
         assertFalse(types(help).contains("promotion"));
+
+        // A swiped row comes back with undo; swiped again, it is hidden once the undo time is over.
+        swipe(help, "order_status");
+        assertFalse(types(help).contains("order_status"));
+        help.getView().findViewById(R.id.fm_center_help_btnUndo).performClick();
+        assertTrue(types(help).contains("order_status"));
+        swipe(help, "order_status");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        waitFor(() -> server.hits("api/public/v1/notification/hide/7") == 1 ? true : null);
+    }
+
+    /** A left swipe on the row, as the list's swipe helper reports it. */
+    static void swipe(CenterHelpFragment help, String type) {
+        RecyclerView list = help.getView().findViewById(R.id.fm_center_help_lstNotify);
+        View row = row(help, type);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof android.support.v7.widget.helper.ItemTouchHelper) {
+                android.support.v7.widget.helper.ItemTouchHelper.Callback callback =
+                        ReflectionHelpers.getField(list.getItemDecorationAt(i), "mCallback");
+                callback.onSwiped(list.getChildViewHolder(row), android.support.v7.widget.helper.ItemTouchHelper.LEFT);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -192,6 +192,8 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
                         // stops paging at once.
                         if ((issuesAdapter.position = response.optInt("total", 0)) <= issuesAdapter.issues.size()) {
                             issuesAdapter.hasMore = false;
+                        } else {
+                            issuesAdapter.hasMore = true;
                         }
                     }
                 }, new Response.ErrorListener() {
