@@ -115,11 +115,17 @@ public class OrderIssuesTest extends AppTestBase {
     }
 
     @Test
-    public void returningAnIssueTheOrderNoLongerAllowsShowsTheServersMessage() {
+    public void theDetailMenuAsksForHelpAndAReturnTheOrderNoLongerAllowsIsRefused() {
         OrderActivity activity = openFromDrawer(R.id.nav_order_issues);
         IssuesListFragment open = tab(activity, 0);
         waitFor(() -> codes(open).contains("I005") ? true : null);
         openIssue(activity, open, "I005");
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_request);
+        android.content.Intent help = nextStarted(activity);
+        assertEquals(com.syrivan.view.RequestHelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("I005", help.getStringExtra("order_tracking"));
         server.store().setStatus("I005", 40);
         activity.findViewById(R.id.issues_detail_return_cancel).performClick();
         waitFor(() -> AppUtils.dialog != null && AppUtils.dialog.alertDialog.isShowing() ? true : null);
