@@ -27,6 +27,7 @@ final class NotificationsResponseListener implements Response.Listener {
         // Dropping the adapter sends this response through the rebuild branch below, over the list
         // that onRefresh cleared.
         if (fragment.refreshRequested) {
+            fragment.refreshRequested = false;
             fragment.adapter.onLoadMoreListener = null;
             fragment.adapter = null;
 

@@ -62,11 +62,14 @@ public class HelpCenterTest extends AppTestBase {
 
     /** The row of the first notification of this type, scrolled into view. */
     static View row(CenterHelpFragment help, String type) {
-        int position = types(help).indexOf(type);
         RecyclerView list = help.getView().findViewById(R.id.fm_center_help_lstNotify);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return waitFor(() -> {
+            int position = types(help).indexOf(type);
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        });
     }
 
     static Dialog tapInRow(CenterHelpFragment help, String type, int button) {
@@ -112,7 +115,7 @@ public class HelpCenterTest extends AppTestBase {
         waitFor(() -> server.hits("api/public/v1/notification/hide/7") == 1 ? true : null);
     }
 
-    /** A left swipe on the row, as the list's swipe helper reports it. */
+    /** A left swipe on the row, as the list's (first) swipe helper reports it. */
     static void swipe(CenterHelpFragment help, String type) {
         RecyclerView list = help.getView().findViewById(R.id.fm_center_help_lstNotify);
         View row = row(help, type);
@@ -121,6 +124,7 @@ public class HelpCenterTest extends AppTestBase {
                 android.support.v7.widget.helper.ItemTouchHelper.Callback callback =
                         ReflectionHelpers.getField(list.getItemDecorationAt(i), "mCallback");
                 callback.onSwiped(list.getChildViewHolder(row), android.support.v7.widget.helper.ItemTouchHelper.LEFT);
+                break;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
