@@ -124,6 +124,7 @@ public final class BackendServer {
         routes.add(new MoneyRoutes(this));
         routes.add(warehouses = new Warehouses(this));
         routes.add(accounts = new Accounts(this));
+        java.util.Collections.addAll(routes, new IssueRoutes(this, store), new TicketRoutes(this, store));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
