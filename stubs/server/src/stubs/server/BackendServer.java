@@ -118,6 +118,7 @@ public final class BackendServer {
         http.setExecutor(executor);
         // Each area's route group registers here.
         routes.add(warehouses = new Warehouses(this));
+        routes.add(new Couriers(this));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
@@ -882,7 +883,7 @@ public final class BackendServer {
         } else if (!idText.isEmpty() && !idText.equals("0")) {
             order = store.orderOf(user.id, idText);
         }
-        for (String key : new String[]{"tracking_code", "order_code", "code"}) {
+        for (String key : new String[]{"tracking_code", "order_code", "code", "TrackingCode"}) {
             if (order == null && params.containsKey(key)) {
                 order = store.orderOf(user.id, params.get(key));
             }

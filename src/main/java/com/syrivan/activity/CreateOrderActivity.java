@@ -59,22 +59,21 @@ public class CreateOrderActivity extends FragmentHostActivity {
         // already shown.
         if (savedInstanceState == null) {
             Bundle argmuments = getIntent().getExtras();
-            if (argmuments != null) {
-                String orderTypeValue = argmuments.getString("order_type", "");
-                // Substring match, and "ondemand" is tested first. Extras without a matching
-                // order_type add no fragment. Only a missing extras bundle selects the default
-                // fragment.
-                if (orderTypeValue.contains("ondemand")) {
-                    CreateOndemandFragment fragment = CreateOndemandFragment.newInstance();
-                    replaceFragment(fragment);
-                } else if (orderTypeValue.contains("global")) {
-                    CreateOrderGlobalFragment fragment = CreateOrderGlobalFragment.newInstance();
-                    // Only the global fragment receives the intent extras.
-                    fragment.setArguments(argmuments);
-                    replaceFragment(fragment);
-                }
+            // Substring match, and "ondemand" is tested first. Any other order_type (none, or
+            // only extras others put in, such as an order_code to edit) selects the default
+            // fragment, which gets the extras.
+            String orderTypeValue = argmuments == null ? "" : argmuments.getString("order_type", "");
+            if (orderTypeValue.contains("ondemand")) {
+                CreateOndemandFragment fragment = CreateOndemandFragment.newInstance();
+                replaceFragment(fragment);
+            } else if (orderTypeValue.contains("global")) {
+                CreateOrderGlobalFragment fragment = CreateOrderGlobalFragment.newInstance();
+                // The global fragment receives the intent extras too.
+                fragment.setArguments(argmuments);
+                replaceFragment(fragment);
             } else {
                 CreateOrderDefaultFragment defaultFragment = CreateOrderDefaultFragment.newInstance();
+                defaultFragment.setArguments(argmuments);
                 replaceFragment(defaultFragment);
             }
         }
@@ -101,12 +100,11 @@ public class CreateOrderActivity extends FragmentHostActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only CreateOrderDefaultFragment gets activity results. Other hosted fragments never see
-        // them.
+        // The domestic and global forms get the results of the screens they start.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                if (fragment instanceof CreateOrderDefaultFragment)
+                if (fragment instanceof CreateOrderDefaultFragment || fragment instanceof CreateOrderGlobalFragment)
                     fragment.onActivityResult(requestCode, resultCode, data);
             }
         }

@@ -170,7 +170,15 @@ public class ReceiverModel {
         return quantity;
     }
 
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
     public long getAmount() {
         return amount;
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
     }
 }

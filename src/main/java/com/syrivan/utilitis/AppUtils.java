@@ -111,8 +111,9 @@ public final class AppUtils {
     public static void hideKeyboard(Activity context) {
         InputMethodManager inputMethodManager = (InputMethodManager) context
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // Needs a focused view. getCurrentFocus returns null when nothing has focus.
-        inputMethodManager.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(),
+        // getCurrentFocus returns null when nothing has focus: then no keyboard is open.
+        if (context.getCurrentFocus() != null)
+            inputMethodManager.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(),
                 0);
     }
 

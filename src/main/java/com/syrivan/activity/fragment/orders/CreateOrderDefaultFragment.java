@@ -70,7 +70,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
         EditText.ImeBackListener {
     String logTag = "CreateOrderDefaultFragment";
 
-    private static final String PLACE_DETAILS_URL = "https://maps.googleapis.com/maps/api/place/details/json";
+    private static final String PLACE_DETAILS_URL = "maps/api/place/details/json";
 
     /**
      * Request codes of the screens started from here. They go through getActivity(), so the
@@ -493,7 +493,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
             params.put("placeid", a.placeId);
             params.put("key", getString(R.string.google_maps_key));
 
-            GeocodeRequest placeRequest = new GeocodeRequest(PLACE_DETAILS_URL,
+            GeocodeRequest placeRequest = new GeocodeRequest(System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + PLACE_DETAILS_URL,
                     params,
                     new CreateOrderDefaultFragment$9(this, address),
                     new CreateOrderDefaultFragment$10(this));
@@ -653,10 +653,10 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
             receiver.setAddressFull(fullAddress.toString());
 
             receiver.setProductName(productName);
-            // The declared value (e.g. "1.500.000" read as 1500000) is kept here for the
-            // options step; ReceiverModel has no setter for amount or quantity yet, so they
-            // stay 0 in the model.
+            // The declared value (e.g. "1.500.000" read as 1500000) of one product.
             productValue = parseAmount(valueText);
+            receiver.setAmount(productValue);
+            receiver.setQuantity(1);
             receiver.setWeight(productWeight);
             receiver.setBox(boxValue);
             if (customBox) {

@@ -610,14 +610,15 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                         params.put("Domain", "portal.example");
                     }
 
-                    // BoxSize is sent only when all three dimensions are positive, formatted as
-                    // length x width x height, for example "30x20x10". Otherwise the key is left
-                    // out.
+                    // BoxSize is the custom box's three dimensions when all are positive, formatted
+                    // as length x width x height, for example "30x20x10"; else the chosen box size.
                     if (receiverModel.getLenght() > 0 &&
                             receiverModel.getWidth() > 0 &&
                             receiverModel.getHeight() > 0) {
                         order.put("BoxSize", receiverModel.getLenght() + "x"
                                 + receiverModel.getWidth() + "x" + receiverModel.getHeight());
+                    } else if (!TextUtils.isEmpty(receiverModel.getBox())) {
+                        order.put("BoxSize", receiverModel.getBox());
                     }
 
                     Map<String, String> config = new HashMap<>();
@@ -1058,6 +1059,8 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                 receiverModel.getHeight() > 0) {
             order.setBoxSize(receiverModel.getLenght() + "x"
                     + receiverModel.getWidth() + "x" + receiverModel.getHeight());
+        } else if (!TextUtils.isEmpty(receiverModel.getBox())) {
+            order.setBoxSize(receiverModel.getBox());
         }
 
         // The buyer amount is parsed only in the domestic country and collect-from-buyer mode. The

@@ -1,0 +1,171 @@
+package com.syrivan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mancj.materialsearchbar.MaterialSearchBar;
+import com.peacesoft.syrivan.R;
+import com.syrivan.AppTestBase;
+import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
+import com.syrivan.activity.fragment.orders.CreateOrderOptionFragment;
+import com.syrivan.utilitis.AppUtils;
+import com.syrivan.utilitis.BottomSheetHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Order;
+
+/** Creating orders from the order list: the domestic form and its options step. */
+public class CreateOrderTest extends AppTestBase {
+
+    @BeforeClass
+    public static void loadData() throws Exception {
+        server.loadResource("/test-data.json");
+        server.loadResource("/create-data.json");
+    }
+
+    @Before
+    public void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static void type(Activity activity, View root, int id, String text) {
+        View field = root.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        ((TextView) field).setText(text);
+    }
+
+    /** Taps a row of the bottom sheet now showing. */
+    static void pickFromSheet(int position) {
+        RecyclerView list = BottomSheetHelper.dialog.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The create screen the order list's create button opens. */
+    static Intent started;
+
+    static CreateOrderActivity openCreate(OrderActivity orders, int button) {
+        orders.findViewById(button).performClick();
+        Intent intent = started = nextStarted(orders);
+        return Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
+    }
+
+    /** The domestic form filled through its pickers, as far as its "next". */
+    private static View filledForm(CreateOrderActivity create) {
+        View form = create.getSupportFragmentManager().getFragments().get(0).getView();
+        TextView warehouse = form.findViewById(R.id.create_order_inventory_name);
+        waitFor(() -> warehouse.getText().length() > 0 ? true : null);
+        assertTrue(warehouse.getText().toString().startsWith("Kho Quan 1"));
+        type(create, form, R.id.createReceiverFullname, "Hoa Pham");
+        type(create, form, R.id.createOrderReceiverMobile, "0912345678");
+
+        form.findViewById(R.id.createOrderReceiverAddress).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchAddressFragment search = (SearchAddressFragment) create.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment");
+        MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
+        bar.setText("hai ba trung");
+        RecyclerView suggestions = waitFor(() -> {
+            RecyclerView list = findList(bar);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+        suggestions.measure(0, 0);
+        suggestions.layout(0, 0, 480, 2000);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TextView district = form.findViewById(R.id.createOrderReceiverProvince);
+        waitFor(() -> district.getText().length() > 0 ? true : null);
+
+        type(create, form, R.id.createOrderProName, "Ao so mi");
+        type(create, form, R.id.createOrderProValue, "1500000");
+        form.findViewById(R.id.create_order_weight_name).performClick();
+        pickFromSheet(1);
+        form.findViewById(R.id.create_order_box_name).performClick();
+        pickFromSheet(1);
+        return form;
+    }
+
+    private static RecyclerView findList(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No suggestion list");
+    }
+
+    private static View optionsStep(CreateOrderActivity create) {
+        return waitFor(() -> {
+            for (Fragment f : create.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CreateOrderOptionFragment && f.getView() != null) {
+                    RecyclerView couriers = f.getView().findViewById(R.id.create_order_courier_group);
+                    return couriers.getAdapter().getItemCount() > 0 ? f.getView() : null;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void aDomesticOrderIsCreatedAndThenListed() {
+        OrderActivity orders = OrderScreenTest.openOrders();
+        CreateOrderActivity create = openCreate(orders, R.id.createOrderButton);
+        View form = filledForm(create);
+        form.findViewById(R.id.actionNext).performClick();
+
+        View options = optionsStep(create);
+        // Receiver in the sender's city: the first courier's in-day service; the 30x20x15 box weighs 1.5 kg: 20000 + 2 x 3000.
+        assertEquals(com.syrivan.Utils.AppUtils.formatAmount(26000L, com.syrivan.config.AppConstants.getCurrencySymbol()),
+                ((TextView) options.findViewById(R.id.createOptionFeeShiping)).getText().toString());
+        options.findViewById(R.id.actionNext).performClick();
+
+        TextView code = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_success_tracking_code));
+        Order order = server.store().orderOf(1, code.getText().toString());
+        assertNotNull(order);
+        assertEquals("Hoa Pham", order.toName);
+        assertEquals("Ao so mi", order.productName);
+        assertEquals(26000L, (long) order.scPvc);
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_success_button).performClick();
+        assertTrue(create.isFinishing());
+
+        shadowOf(orders).receiveResult(started, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        RecyclerView waiting = OrderScreenTest.listOf(orders, "WAITING_ACCEPT");
+        waitFor(() -> OrderScreenTest.codes(waiting).contains(order.trackingCode) ? true : null);
+    }
+
+    @Test
+    public void anEmptyProductNameIsRefusedOnTheForm() {
+        int requests = server.hits("api/v2/courier/calculate");
+        OrderActivity orders = OrderScreenTest.openOrders();
+        CreateOrderActivity create = openCreate(orders, R.id.createOrderButton);
+        View form = filledForm(create);
+        type(create, form, R.id.createOrderProName, "");
+        form.findViewById(R.id.actionNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextInputLayout name = AppUtils.findParentOfType(form.findViewById(R.id.createOrderProName), TextInputLayout.class);
+        assertEquals(create.getString(R.string.validate_product_name), name.getError().toString());
+        assertEquals(requests, server.hits("api/v2/courier/calculate"));
+    }
+}
