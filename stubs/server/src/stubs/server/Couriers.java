@@ -33,7 +33,7 @@ import java.util.Map;
  * Data file sections: {@code "post_offices": [{"id", "bccode", "name", "phone", "address", "city_id",
  * "district_id", "ward_id", "lat", "lng", "courier_id", "courier_name"}]}; {@code "couriers": [{"courier_id",
  * "courier_name", "logo", "services": [{"id", "country" (default 237), "base" (fee up to 500 g),
- * "per_500g", "per_km" (on demand), "leadtime", "max_weight" (g)}], "cod_percent", "cod_min",
+ * "per_500g", "per_km" (on demand), "leadtime", "max_weight" (g)}] (country 0: any other country), "cod_percent", "cod_min",
  * "protect_percent", "fragile_fee", "pickup_fee"}]}; {@code "coupons": [{"code", "percent"}]}.
  * Domestic services: 7 (in day) and 4 (next day) inside a city, 3 (on demand, needs Distance) inside a
  * city, 2 (fast) and 1 (slow) between cities; any other service id serves its own country.
@@ -139,7 +139,7 @@ final class Couriers implements BackendServer.Routes {
                     User user = server.signedIn(exchange, language);
                     JsonObject body = user == null ? null : server.jsonBody(exchange);
                     if (body != null) {
-                        server.send(exchange, 200, path.contains("calcul")
+                        server.send(exchange, 200, path.contains("calculate") || path.contains("caculate")
                                 ? calculate(body, path.startsWith("api/v2"), language)
                                 : create(user, body, language));
                     }
@@ -244,7 +244,8 @@ final class Couriers implements BackendServer.Routes {
         long amount = (long) num(order, "Amount");
         for (Courier courier : couriers) {
             for (Service s : courier.services) {
-                if (wanted != 0 && wanted != s.id || weight > s.maxWeight || s.country != country) {
+                if (wanted != 0 && wanted != s.id || weight > s.maxWeight
+                        || (s.country == 0 ? country == DOMESTIC : s.country != country)) {
                     continue;
                 }
                 if (country == DOMESTIC) {

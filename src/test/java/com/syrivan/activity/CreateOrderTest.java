@@ -168,4 +168,101 @@ public class CreateOrderTest extends AppTestBase {
         assertEquals(create.getString(R.string.validate_product_name), name.getError().toString());
         assertEquals(requests, server.hits("api/v2/courier/calculate"));
     }
+
+    /** Taps the row of a list whose text contains the given words. */
+    static void tapRow(RecyclerView list, int rowId, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (rowText(row).contains(text)) {
+                row.findViewById(rowId).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    private static String rowText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text.append(rowText(((android.view.ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    private static RecyclerView listIn(CreateOrderActivity create, String tag, int id) {
+        return waitFor(() -> {
+            Fragment dialog = create.getSupportFragmentManager().findFragmentByTag(tag);
+            RecyclerView list = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+    }
+
+    @Test
+    public void aGlobalOrderToThailandIsCreated() {
+        OrderActivity orders = OrderScreenTest.openOrders();
+        CreateOrderActivity create = openCreate(orders, R.id.createOrder);
+        View form = create.getSupportFragmentManager().getFragments().get(0).getView();
+        TextView warehouse = form.findViewById(R.id.create_order_inventory_name);
+        waitFor(() -> warehouse.getText().length() > 0 ? true : null);
+
+        form.findViewById(R.id.createOrderReceiverCountryLinearLayout).performClick();
+        tapRow(listIn(create, "CountrySearchFragment", R.id.countryRecyclerView), R.id.country_item, "Thailand");
+        assertEquals("+66", ((TextView) form.findViewById(R.id.create_order_phone_code_textview)).getText().toString());
+        type(create, form, R.id.createOrderReceiverMobile, "812345678");
+        type(create, form, R.id.createReceiverFullname, "Somchai");
+
+        // The address search fills the zip code, which lists that zip code's districts.
+        form.findViewById(R.id.createOrderReceiverAddress).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchAddressFragment search = (SearchAddressFragment) create.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment");
+        MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
+        bar.setText("silom");
+        RecyclerView suggestions = waitFor(() -> {
+            RecyclerView list = findList(bar);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+        suggestions.measure(0, 0);
+        suggestions.layout(0, 0, 480, 2000);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TextView zipcode = form.findViewById(R.id.createReceiverZipcode);
+        waitFor(() -> zipcode.getText().toString().equals("10500") ? true : null);
+        // Until that list arrives the district field only asks to type the zip code.
+        waitFor(() -> {
+            form.findViewById(R.id.createOrderReceiverProvince).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return create.getSupportFragmentManager().findFragmentByTag("DistrictSearchFragment");
+        });
+        tapRow(listIn(create, "DistrictSearchFragment", R.id.recyclerView), R.id.district_item, "Bang Rak");
+
+        type(create, form, R.id.createOrderProName, "Tea");
+        form.findViewById(R.id.create_order_weight_group).performClick();
+        pickFromSheet(0);
+        form.findViewById(R.id.create_order_box_group).performClick();
+        pickFromSheet(0);
+        form.findViewById(R.id.actionNext).performClick();
+
+        View options = waitFor(() -> {
+            Fragment step = create.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+            RecyclerView couriers = step.getView() == null ? null : step.getView().findViewById(R.id.createOptionCourierList);
+            return couriers != null && couriers.getAdapter().getItemCount() > 0 ? step.getView() : null;
+        });
+        // Slow service of the courier serving Thailand, 500 g: 70000.
+        assertEquals(com.syrivan.Utils.AppUtils.formatAmount(70000L, com.syrivan.config.AppConstants.getCurrencySymbol()),
+                ((TextView) options.findViewById(R.id.createOptionFeeShiping)).getText().toString());
+        options.findViewById(R.id.actionNext).performClick();
+        TextView code = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_success_tracking_code));
+        Order order = server.store().orderOf(1, code.getText().toString());
+        assertEquals(216, order.toCountryId);
+        assertEquals("Somchai", order.toName);
+        assertEquals("Bang Rak", order.provinceName);
+    }
 }

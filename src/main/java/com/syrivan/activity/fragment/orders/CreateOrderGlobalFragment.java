@@ -843,7 +843,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
             params.put("placeid", placeid);
             params.put("key", getString(R.string.google_maps_key));
 
-            GeocodeRequest placeRequest = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/details/json",
+            GeocodeRequest placeRequest = new GeocodeRequest(System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + "maps/api/place/details/json",
                     params,
                     new Response.Listener() {
                         @Override
