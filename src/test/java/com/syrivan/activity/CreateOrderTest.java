@@ -265,4 +265,48 @@ public class CreateOrderTest extends AppTestBase {
         assertEquals("Somchai", order.toName);
         assertEquals("Bang Rak", order.provinceName);
     }
+
+    @Test
+    public void anOnDemandOrderToADropOffPointIsCreated() {
+        OrderActivity orders = OrderScreenTest.openOrders();
+        CreateOrderActivity create = openCreate(orders, R.id.createOndemand);
+        View form = create.getSupportFragmentManager().getFragments().get(0).getView();
+        TextView warehouse = form.findViewById(R.id.inventory_name);
+        waitFor(() -> warehouse.getText().length() > 0 ? true : null);
+
+        // The receiver: a drop-off point near the warehouse; the route to it gives the distance.
+        form.findViewById(R.id.addressView).performClick();
+        Fragment picker = waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("AddressOndemandFragment"));
+        android.support.v4.view.ViewPager pages = picker.getView().findViewById(R.id.viewPage);
+        pages.setCurrentItem(1);
+        RecyclerView points = waitFor(() -> {
+            for (Fragment page : picker.getChildFragmentManager().getFragments()) {
+                RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+                if (list != null && list.getAdapter().getItemCount() > 0) {
+                    return list;
+                }
+            }
+            return null;
+        });
+        tapRow(points, R.id.search_address_item, "Buu cuc Quan 10");
+        TextView distance = form.findViewById(R.id.distanceTextView);
+        waitFor(() -> distance.getText().length() > 0 ? true : null);
+        assertEquals("3.8 km", distance.getText().toString());
+
+        form.findViewById(R.id.nextButton).performClick();
+        type(create, form, R.id.createOrderProName, "Banh mi");
+        form.findViewById(R.id.create_order_weight_name_group).performClick();
+        pickFromSheet(0);
+        form.findViewById(R.id.create_order_box_name_group).performClick();
+        pickFromSheet(0);
+        TextView fee = form.findViewById(R.id.ondemand_fee_textview);
+        waitFor(() -> fee.getText().length() > 0 ? true : null);
+        form.findViewById(R.id.ondemand_create_order_button).performClick();
+
+        TextView code = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_success_tracking_code));
+        Order order = server.store().orderOf(1, code.getText().toString());
+        assertEquals("Buu cuc Quan 10", order.toName);
+        assertEquals(4, order.serviceId);
+    }
 }

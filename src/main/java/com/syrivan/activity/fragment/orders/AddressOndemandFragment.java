@@ -158,9 +158,12 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                     postOffices.add(new PostModel(eachPost));
                                 }
                                 // dropoffFragment is assigned only when the pager builds page 1.
-                                AddressListFragment fragment = tabAdapter.dropoffFragment;
-                                fragment.postItems = postOffices;
-                                fragment.adapter.notifyDataSetChanged();
+                                // The drop-off page shares this list from its creation (see
+                                // TabPagerAdapter); it may not exist yet.
+                                AddressListFragment fragment = tabAdapter == null ? null : tabAdapter.dropoffFragment;
+                                if (fragment != null && fragment.adapter != null) {
+                                    fragment.adapter.notifyDataSetChanged();
+                                }
                             }
                         }
                     },
@@ -384,7 +387,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                 param.put("place_id", address.address);
                                 param.put("key", getString(R.string.google_maps_key));
 
-                                GeocodeRequest request = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/details/json", param,
+                                GeocodeRequest request = new GeocodeRequest(System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + "maps/api/place/details/json", param,
                                         new Response.Listener<JSONObject>() {
                                             @Override
                                             public void onResponse(JSONObject response) {
@@ -489,6 +492,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                 case 1:
                     dropoffFragment = AddressListFragment.newInstance();
                     dropoffFragment.mode = 1;
+                    dropoffFragment.postItems = postOffices;
                     dropoffFragment.itemListener = new AddressListFragment.OnAddressSelectedListener() {
                         @Override
                         public void onAddressSelected(ContactInfo address) {
@@ -576,7 +580,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
             // Cleared before the request, so a response with no predictions still empties the
             // shown list.
             AddressOndemandFragment.this.addressSuggestions.clear();
-            GeocodeRequest request = new GeocodeRequest("https://maps.googleapis.com/maps/api/place/autocomplete/json", param,
+            GeocodeRequest request = new GeocodeRequest(System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + "maps/api/place/autocomplete/json", param,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -599,7 +599,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         params.put("sensor", "true");
         params.put("key", getString(R.string.google_maps_key));
 
-        String mapUrl = "https://maps.googleapis.com/maps/api/directions/json";
+        String mapUrl = System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + "maps/api/directions/json";
         GeocodeRequest mapRequest = new GeocodeRequest(mapUrl, params, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
