@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps Android API (not served here): a map that records markers, polylines, camera, padding and
-// settings in memory and draws nothing. Its listeners are kept but never called (nothing is shown to tap).
+// settings in memory and draws nothing. Nothing is shown to tap: a test taps through tapMarker / tapMyLocationButton,
+// which run the listeners the app set, as the real map does on a tap.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -102,6 +103,26 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    /** The markers on the map, oldest first (not in the real API: the test's view of what is drawn). */
+    public List<Marker> markers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** A tap on a marker: shows its info window and returns the view the app's adapter gives for it. */
+    public View tapMarker(Marker marker) {
+        marker.showInfoWindow();
+        if (infoWindowAdapter == null) {
+            return null;
+        }
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        return window != null ? window : infoWindowAdapter.getInfoContents(marker);
+    }
+
+    /** A tap on the my-location button: runs the app's listener (false = the map recentres itself). */
+    public boolean tapMyLocationButton() {
+        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     /** A snapshot of the current camera, padding and view size. */
