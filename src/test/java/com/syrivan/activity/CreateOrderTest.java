@@ -155,6 +155,21 @@ public class CreateOrderTest extends AppTestBase {
     }
 
     @Test
+    public void anUnknownCouponIsRefusedWithTheServersMessage() {
+        OrderActivity orders = OrderScreenTest.openOrders();
+        int created = server.store().ordersOf(1).size();
+        CreateOrderActivity create = openCreate(orders, R.id.createOrderButton);
+        filledForm(create).findViewById(R.id.actionNext).performClick();
+        View options = optionsStep(create);
+        ((TextView) options.findViewById(R.id.createOptionCouponEditText)).setText("NOPE");
+        options.findViewById(R.id.actionNext).performClick();
+
+        TextView message = waitFor(() -> AppUtils.dialog == null ? null : (TextView) AppUtils.dialog.content.findViewById(R.id.alert_message));
+        assertEquals("Mã giảm giá NOPE không tồn tại", message.getText().toString());
+        assertEquals(created, server.store().ordersOf(1).size());
+    }
+
+    @Test
     public void anEmptyProductNameIsRefusedOnTheForm() {
         int requests = server.hits("api/v2/courier/calculate");
         OrderActivity orders = OrderScreenTest.openOrders();
