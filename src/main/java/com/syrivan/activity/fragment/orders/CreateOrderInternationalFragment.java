@@ -611,7 +611,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                             createOrderSuccessDialog.trackingCode = trackingCode;
                             createOrderSuccessDialog.mode = orderMode;
                             createOrderSuccessDialog.show(getActivity().getSupportFragmentManager(), "GuideCreateOrderSuccessFragment");
-                            createOrderSuccessDialog.successListener = new CreateOrderSuccessDialog.CreateSuccessListener() {
+                            createOrderSuccessDialog.listener = new CreateOrderSuccessDialog.CreateSuccessListener() {
                                 @Override
                                 public void onSuccess() {
                                     // Swap post
