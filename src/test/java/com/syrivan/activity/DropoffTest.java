@@ -93,6 +93,18 @@ public class DropoffTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         Intent started = nextStarted(activity);
         assertEquals(CreateOrderActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(server.hits("api/public/v1/post-office/find-around") > 0);
+
+        // Searching an address lists the points around it instead.
+        TextView search = dropoff.getView().findViewById(R.id.dropoff_search_edittext);
+        search.setText("Hoàn Kiếm");
+        RecyclerView found = dropoff.getView().findViewById(R.id.dropoff_list_autocomplete);
+        waitFor(() -> found.getAdapter().getItemCount() > 0 ? true : null);
+        found.measure(0, 0);
+        found.layout(0, 0, 480, 2000);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals("Buu cuc Ba Dinh", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_itembuucuc_title)).getText().toString());
     }
 }
