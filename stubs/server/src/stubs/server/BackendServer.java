@@ -125,6 +125,7 @@ public final class BackendServer {
         routes.add(warehouses = new Warehouses(this));
         routes.add(accounts = new Accounts(this));
         java.util.Collections.addAll(routes, new IssueRoutes(this, store), new TicketRoutes(this, store));
+        routes.add(new Couriers(this));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
@@ -891,7 +892,7 @@ public final class BackendServer {
         } else if (!idText.isEmpty() && !idText.equals("0")) {
             order = store.orderOf(user.id, idText);
         }
-        for (String key : new String[]{"tracking_code", "order_code", "code"}) {
+        for (String key : new String[]{"tracking_code", "order_code", "code", "TrackingCode"}) {
             if (order == null && params.containsKey(key)) {
                 order = store.orderOf(user.id, params.get(key));
             }
