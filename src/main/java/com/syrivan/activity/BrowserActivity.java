@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
+import com.syrivan.config.AppConstants;
 
 /**
  * Shows the "Link" extra under the "Title" extra in a WebView. When the login callback page starts
@@ -92,7 +93,7 @@ public class BrowserActivity extends DeepLinkActivity {
                 // result.
                 Uri uri = Uri.parse(url);
                 // Callback page of the login flow: hand the result back to the caller
-                if ("seller.parcel.example".equalsIgnoreCase(uri.getAuthority())
+                if (Uri.parse(AppConstants.getServerUrl()).getAuthority().equalsIgnoreCase(uri.getAuthority())
                         && "/api/public/api/v1/callback/zalo".equalsIgnoreCase(uri.getPath())) {
 
                     // A non-empty error parameter yields RESULT_CANCELED with no extras. Otherwise

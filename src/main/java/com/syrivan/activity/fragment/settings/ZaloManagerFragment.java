@@ -203,14 +203,14 @@ public class ZaloManagerFragment extends BaseFragment {
     public void onClickConnectionZaloShop() {
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra("Title", getString(R.string.zalo_shop_menu));
-        intent.putExtra("Link", getString(R.string.zalo_callback_url));
+        intent.putExtra("Link", com.syrivan.config.AppConstants.getServerUrl() + getString(R.string.zalo_callback_url));
         // The result comes back in onActivityResult under the same code, 2009.
         startActivityForResult(intent, 2009);
     }
 
     /**
      * Callers must show the loading dialog first, since both callbacks dismiss it. The list is
-     * replaced only when the server returns at least one shop.
+     * replaced by what the server returns, so a removed last shop leaves it empty.
      */
     final void loadZaloShops() {
         Api service = AppController.getRetrofit().create(Api.class);
@@ -229,9 +229,7 @@ public class ZaloManagerFragment extends BaseFragment {
                         prefs.dismiss();
 
                         if (!response.getError()) {
-                            if (response.getData().getZalo().size() > 0) {
-                                zaloShops = response.getData().getZalo();
-                            }
+                            zaloShops = response.getData().getZalo();
                             adapter.notifyDataSetChanged();
                         } else {
                             AppUtils.showMessage(getActivity(), null, response.getErrorMessage());
