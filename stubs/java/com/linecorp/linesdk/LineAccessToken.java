@@ -1,8 +1,14 @@
-// Stand-in for the LINE SDK (not served here): a LINE access token; logins never succeed here, so none is issued.
+// Stand-in for the LINE SDK (not served here): a LINE access token.
 package com.linecorp.linesdk;
 
 public class LineAccessToken {
+    private final String tokenString;
+
+    public LineAccessToken(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
     public String getTokenString() {
-        return null;
+        return tokenString;
     }
 }

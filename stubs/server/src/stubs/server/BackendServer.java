@@ -118,7 +118,7 @@ public final class BackendServer {
         http.setExecutor(executor);
         // Each area's route group registers here.
         routes.add(warehouses = new Warehouses(this));
-        routes.add(new ZaloShops(this));
+        routes.addAll(java.util.List.of(new ZaloShops(this), new LineLinks(this)));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;

@@ -12,12 +12,18 @@ import android.widget.TextView;
 
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
+import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
+import com.syrivan.activity.fragment.LineCampaignFragment;
 import com.syrivan.activity.fragment.accounts.AccountSettingFragment;
 import com.syrivan.activity.fragment.orders.OrderListFragment;
 import com.syrivan.activity.fragment.ticket.TicketListFragment;
 import com.syrivan.base.NavigationDrawerActivity;
+import com.syrivan.restful.Api;
 import com.syrivan.utilitis.IntercomEvents;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -61,10 +67,29 @@ public class OrderActivity extends NavigationDrawerActivity implements View.OnCl
         if (savedInstanceState == null) {
 
             if (!UserSession.getLineProfileId().trim().isEmpty()) {
+                checkLineLink();
             }
             replaceFragment(OrderListFragment.newInstance());
         }
 
+    }
+
+    /**
+     * The LINE link kept on this device is checked with the server; when the server no longer has
+     * it, it is forgotten here and the LINE campaign asks to link again.
+     */
+    private void checkLineLink() {
+        AppController.getRetrofit().create(Api.class)
+                .requestLineCheck(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (!Boolean.TRUE.equals(response.getConnected())) {
+                        session.setLineProfileId("");
+                        session.setLineAccessToken("");
+                        replaceFragment(new LineCampaignFragment());
+                    }
+                }, error -> { });
     }
 
     @Override

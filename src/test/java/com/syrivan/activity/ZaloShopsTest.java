@@ -42,11 +42,17 @@ public class ZaloShopsTest extends AppTestBase {
         server.loadResource("/zalo-data.json");
     }
 
+    /** A session as the sign-in saves it for a user of zalo-data.json. */
+    static void signIn(String email) {
+        new UserSession(RuntimeEnvironment.getApplication());
+        UserSession.saveUser(new Gson().fromJson("{\"id\":" + server.findUser(email).id + ",\"fullname\":\"Lan Do\",\"email\":\""
+                + email + "\",\"api_access_token\":\"" + server.login(email, "pass1234") + "\",\"first_order_time\":0,\"layers_security\":0}",
+                UserResponse.class));
+    }
+
     /** Signs in as the stored user and opens the Zalo screen from the drawer. */
     static OrderActivity openZalo(String email) {
-        new UserSession(RuntimeEnvironment.getApplication());
-        UserSession.saveUser(new Gson().fromJson("{\"id\":31,\"fullname\":\"Lan Do\",\"email\":\"" + email + "\",\"api_access_token\":\""
-                + server.login(email, "pass1234") + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));
+        signIn(email);
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_zalo, 0);

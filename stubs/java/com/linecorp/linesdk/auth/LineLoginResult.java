@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK (not served here): a login result; here always a cancel without profile or credential.
+// Stand-in for the LINE SDK (not served here): a login result; a cancel carries no profile or credential.
 package com.linecorp.linesdk.auth;
 
 import com.linecorp.linesdk.LineApiResponseCode;
@@ -7,22 +7,24 @@ import com.linecorp.linesdk.LineProfile;
 
 public class LineLoginResult {
     private final LineApiResponseCode responseCode;
+    private final LineProfile profile;
+    private final LineCredential credential;
 
-    LineLoginResult(LineApiResponseCode responseCode) {
+    LineLoginResult(LineApiResponseCode responseCode, LineProfile profile, LineCredential credential) {
         this.responseCode = responseCode;
+        this.profile = profile;
+        this.credential = credential;
     }
 
     public LineApiResponseCode getResponseCode() {
         return responseCode;
     }
 
-    /** Always null: no login succeeds here. */
     public LineProfile getLineProfile() {
-        return null;
+        return profile;
     }
 
-    /** Always null: no login succeeds here. */
     public LineCredential getLineCredential() {
-        return null;
+        return credential;
     }
 }

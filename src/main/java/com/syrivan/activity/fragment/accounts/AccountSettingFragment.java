@@ -157,13 +157,13 @@ public class AccountSettingFragment extends BaseFragment {
                     updateLineConnection(lineProfileId, lineAccessToken, 0);
                     break;
                 case CANCEL:
-                    // Cancel and any other outcome send no request. Only the row at position 6 is
+                    // Cancel and any other outcome send no request. Only the Line row is
                     // rebound.
-                    adapter.notifyItemChanged(6);
+                    adapter.notifyItemChanged(titles.length + 1);
                     break;
 
                 default:
-                    adapter.notifyItemChanged(6);
+                    adapter.notifyItemChanged(titles.length + 1);
                     break;
             }
 
@@ -232,7 +232,7 @@ public class AccountSettingFragment extends BaseFragment {
                                 // On a server error nothing is stored. The row is rebound and the
                                 // server's message is shown.
                                 if (response.getError()) {
-                                    adapter.notifyItemChanged(5);
+                                    adapter.notifyItemChanged(titles.length + 1);
                                     AppUtils.showYesDialog(AccountSettingFragment.this.getActivity()
                                             , response.getMessage()
                                             , getString(R.string.thongbao)
@@ -244,11 +244,11 @@ public class AccountSettingFragment extends BaseFragment {
                                     if(action == 1) {
                                         userPrefs.setLineProfileId("");
                                         userPrefs.setLineAccessToken("");
-                                        adapter.notifyItemChanged(5);
+                                        adapter.notifyItemChanged(titles.length + 1);
                                     }else {
                                         userPrefs.setLineProfileId(lineProfileId);
                                         userPrefs.setLineAccessToken(lineAccessToken);
-                                        adapter.notifyItemChanged(5);
+                                        adapter.notifyItemChanged(titles.length + 1);
                                     }
 
 
@@ -263,7 +263,7 @@ public class AccountSettingFragment extends BaseFragment {
                         // row is rebound and the message is shown.
                         NetworkError networkError = new NetworkError(AccountSettingFragment.this.getActivity(), e);
                         prefs.dismiss();
-                        adapter.notifyItemChanged(5);
+                        adapter.notifyItemChanged(titles.length + 1);
                         AppUtils.showYesDialog(AccountSettingFragment.this.getActivity()
                                 , networkError.getDisplayMessage()
                                 , getString(R.string.thongbao)
@@ -293,8 +293,8 @@ public class AccountSettingFragment extends BaseFragment {
     }
 
     /**
-     * Row 0 is the header and rows 1 to titles.length are items. With six titles that gives seven
-     * rows.
+     * Row 0 is the header, rows 1 to titles.length are items and the last row is the Line switch.
+     * With six titles that gives eight rows.
      */
     final class AccountSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LayoutInflater inflater;
@@ -304,10 +304,12 @@ public class AccountSettingFragment extends BaseFragment {
         }
 
         /**
-         * Only position 0 gets the header type. Every other position gets the item type.
+         * Only position 0 gets the header type and the last position the Line row. Every other
+         * position gets the item type.
          */
         @Override public int getItemViewType(int position) {
             if (position == 0) return ViewTypes.HEADER - 1;
+            if (position == titles.length + 1) return ViewTypes.CONNECT - 1;
             return ViewTypes.ITEM - 1;
         }
 
@@ -495,8 +497,8 @@ public class AccountSettingFragment extends BaseFragment {
         }
 
         @Override public int getItemCount() {
-            // Adds one for the header row at position 0.
-            return titles.length + 1;
+            // Adds one for the header row at position 0 and one for the Line row after the items.
+            return titles.length + 2;
         }
 
 
