@@ -1,11 +1,13 @@
 package com.syrivan.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,6 +31,9 @@ public class SyrivanFirebaseMessagingService extends FirebaseMessagingService {
     private AtomicInteger notificationId = new AtomicInteger();
 
     private final IntercomPushClient intercomClient = new IntercomPushClient();
+
+    /** Android 8 and later show a notification only in a channel. */
+    private static final String CHANNEL_ID = "syrivan";
 
     /**
      * Called when message is received.
@@ -89,7 +94,7 @@ public class SyrivanFirebaseMessagingService extends FirebaseMessagingService {
                     intent = new Intent(this, BrowserActivity.class);
                     intent.putExtra("Link", data.get("uri"));
                 } else {
-                    intent = new Intent(this, AppController.getInstance().activeDialog.getClass());
+                    intent = new Intent(this, activeScreen());
                     intent.putExtra("Type", uri.getAuthority());
                 }
             } else if (data.containsKey("link")) {
@@ -104,7 +109,7 @@ public class SyrivanFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("Link", data.get("link"));
 
         } else {
-            intent = new Intent(this, AppController.getInstance().activeDialog.getClass());
+            intent = new Intent(this, activeScreen());
         }
 
 
@@ -113,15 +118,17 @@ public class SyrivanFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent fire only once. FLAG_UPDATE_CURRENT gives it this
+        // push's extras, as the notification it belongs to replaces the previous one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder;
 
         notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.intercom_push_icon)
                         .setColor(getResources().getColor(R.color.colorDefault))
                         .setContentTitle(title)
@@ -132,10 +139,20 @@ public class SyrivanFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // The ID is fixed at 0, so each new notification replaces the one already shown rather
         // than stacking.
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
+    }
+
+    /** The screen the app last showed; a push that arrives before any screen opened goes to the orders. */
+    private Class<?> activeScreen() {
+        return AppController.getInstance().activeDialog != null
+                ? AppController.getInstance().activeDialog.getClass() : OrderActivity.class;
     }
 }

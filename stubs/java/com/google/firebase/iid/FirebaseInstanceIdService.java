@@ -1,4 +1,5 @@
-// Stand-in for Firebase Instance ID (not served here): an empty Service base; nothing ever refreshes a token.
+// Stand-in for Firebase Instance ID (not served here): the Service base told when the token changes (declared
+// with the com.google.firebase.INSTANCE_ID_EVENT filter); the stand-in's token never changes.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -6,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
-    /** Never called here: there is no push service to refresh the token. */
+    /** Called when the push token changes. */
     public void onTokenRefresh() {
     }
 

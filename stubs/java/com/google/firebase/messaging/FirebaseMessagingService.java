@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (not served here): an empty Service base; no message ever arrives.
+// Stand-in for Firebase Cloud Messaging (not served here): the Service base the system hands push messages to
+// (declared with the com.google.firebase.MESSAGING_EVENT filter); here a test hands them as the system would.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -6,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
-    /** Never called here: there is no push service delivering messages. */
+    /** Called with each message that arrives. */
     public void onMessageReceived(RemoteMessage message) {
     }
 
