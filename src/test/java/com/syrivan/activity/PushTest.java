@@ -81,4 +81,17 @@ public class PushTest extends AppTestBase {
         push("title", "Orders", "message", "Your order is delivered");
         assertEquals(OrderActivity.class.getName(), tap(shown("Orders")).getComponent().getClassName());
     }
+
+    /** DeepLinkActivity reads a link's host ("zalo" is the one it names): such a link opens the signed-in orders. */
+    @Test
+    public void aZaloLinkOpensTheOrders() {
+        ZaloShopsTest.signIn("zalo@test.example");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("syrivan://zalo")).putExtra("Type", "zalo");
+        android.content.pm.ResolveInfo opens = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(OrderActivity.class.getName(), opens.activityInfo.name);
+
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, link).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.syrivan.activity.fragment.orders.OrderListFragment));
+    }
 }
