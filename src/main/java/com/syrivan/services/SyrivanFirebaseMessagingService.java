@@ -16,6 +16,8 @@ import com.peacesoft.syrivan.R;
 import com.syrivan.AppController;
 import com.syrivan.activity.BrowserActivity;
 import com.syrivan.activity.OrderActivity;
+import com.syrivan.config.AppConstants;
+import com.syrivan.view.WebNotificationActivity;
 
 import io.intercom.android.sdk.push.IntercomPushClient;
 
@@ -78,7 +80,8 @@ public class SyrivanFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Picks the tap target from the data map. Without "type": an http/https "uri" opens the
      * browser, any other "uri" reopens the active dialog's class with its authority as Type,
-     * "link" opens the browser, and none of these opens OrderActivity. "news" opens the browser,
+     * "link" opens the browser, "url" opens WebNotificationActivity, and none of these opens
+     * OrderActivity. "news" opens the browser,
      * and any other type reopens the active dialog's class.
      */
     private void showNotification(String title, String body, Map<String, String> data) {
@@ -100,6 +103,10 @@ public class SyrivanFirebaseMessagingService extends FirebaseMessagingService {
             } else if (data.containsKey("link")) {
                 intent = new Intent(this, BrowserActivity.class);
                 intent.putExtra("Link", data.get("link"));
+            } else if (data.containsKey(AppConstants.KEY_URL)) {
+                intent = new Intent(this, WebNotificationActivity.class);
+                intent.putExtra(AppConstants.KEY_URL, data.get(AppConstants.KEY_URL));
+                intent.putExtra(AppConstants.KEY_MESSAGE, data.get(AppConstants.KEY_MESSAGE));
             } else {
                 intent = new Intent(this, OrderActivity.class);
             }

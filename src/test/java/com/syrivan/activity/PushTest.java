@@ -7,6 +7,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -16,6 +18,9 @@ import com.syrivan.AppTestBase;
 import com.syrivan.Utils.UserSession;
 import com.syrivan.services.SyrivanFirebaseMessagingService;
 import com.syrivan.utilitis.AppUtils;
+import com.syrivan.view.TutorialActivity;
+import com.syrivan.view.WebNotificationActivity;
+import com.syrivan.view.WevViewGioithieuActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,5 +98,26 @@ public class PushTest extends AppTestBase {
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, link).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof com.syrivan.activity.fragment.orders.OrderListFragment));
+    }
+
+    /** A push with a "url" opens the web page screen on it; the tutorial's pages lead to the welcome screen. */
+    @Test
+    public void webPagesLoadTheirUrlAndTheTutorialEndsOnWelcome() throws Exception {
+        push("title", "Offer", "message", "This week's offer", "url", server.url() + "offers/1");
+        Intent open = tap(shown("Offer"));
+        WebNotificationActivity page = Robolectric.buildActivity(WebNotificationActivity.class, open).setup().get();
+        assertEquals(server.url() + "offers/1", shadowOf((WebView) page.findViewById(R.id.activity_web_view_id)).getLastLoadedUrl());
+        assertEquals("This week's offer", ((TextView) page.findViewById(R.id.txtTitleWeb)).getText().toString());
+
+        WevViewGioithieuActivity intro = Robolectric.buildActivity(WevViewGioithieuActivity.class, new Intent()
+                .putExtra("url", server.url() + "about").putExtra("Tab", "About")).setup().get();
+        assertEquals(server.url() + "about", shadowOf((WebView) intro.findViewById(R.id.wv_thongbao)).getLastLoadedUrl());
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ViewPager pager = tutorial.findViewById(R.id.activity_tutorial_viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        tutorial.findViewById(R.id.activity_tutorial_btnPass).performClick();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(tutorial).getComponent().getClassName());
     }
 }
