@@ -2,7 +2,7 @@ package com.syrivan.Utils;
 
 public final class EnumHolder {
 
-    public static final class EnumValues {
+    public static final class AspectRaito {
         public static final int FIRST = 1;
         public static final int SECOND = 2;
 
@@ -14,7 +14,7 @@ public final class EnumHolder {
          * A non-public constructor blocks instantiation outside the package; the class only
          * carries static constants.
          */
-        protected EnumValues() {
+        protected AspectRaito() {
         }
     }
 
