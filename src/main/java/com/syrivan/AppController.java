@@ -239,7 +239,9 @@ public class AppController extends MultiDexApplication {
         // Register the connectivity receiver
         connectivityReceiver = new ConnectivityReceiver();
         // Registered last, on the application context.
-        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        connectivityFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+        registerReceiver(connectivityReceiver, connectivityFilter);
     }
 
     /**
