@@ -49,7 +49,7 @@ public final class JsonRequest extends com.android.volley.toolbox.JsonObjectRequ
 
     public JsonRequest(String url, Map<String, Object> params, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
         // Every param value must be non-null, because buildQueryString calls toString on each one.
-        super(0, "https://api.service.example/" + url + "?" + AppUtils.buildQueryString(params), new JSONObject(params), listener, errorListener);
+        super(0, System.getProperty("syrivan.server.url", "https://api.service.example/") + url + "?" + AppUtils.buildQueryString(params), new JSONObject(params), listener, errorListener);
         this.successListener = listener;
         this.errorListener = errorListener;
 
