@@ -42,6 +42,8 @@ final class ZaloShopSettingFragment$2 implements Observer {
 
     @Override
     public void onError(final Throwable t) {
+        // onComplete does not follow an error, so the loading dialog is closed here too.
+        fragment.progressHelper.dismiss();
         AppUtils.showMessage(fragment.getActivity(), null, new NetworkError(fragment.getActivity(), t).getDisplayMessage());
     }
 
