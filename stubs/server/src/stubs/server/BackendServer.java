@@ -126,6 +126,7 @@ public final class BackendServer {
         routes.add(accounts = new Accounts(this));
         java.util.Collections.addAll(routes, new IssueRoutes(this, store), new TicketRoutes(this, store));
         routes.add(new Couriers(this));
+        routes.addAll(java.util.List.of(new ZaloShops(this), new LineLinks(this)));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
