@@ -55,9 +55,6 @@ public class LineLinkTest extends AppTestBase {
     /** The settings' Line row (the last one): switched on it links through the LINE SDK, switched off it unlinks. */
     @Test
     public void theSettingsLineRowLinksAndUnlinks() {
-        // The settings list's header row is laid out by issue 12; until then the screen cannot open.
-        org.junit.Assume.assumeNotNull(android.view.LayoutInflater.from(RuntimeEnvironment.getApplication())
-                .inflate(R.layout.account_setting_header, null).findViewById(R.id.fragment_account_setting_header));
         ZaloShopsTest.signIn("line@test.example");
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setting, 0);
