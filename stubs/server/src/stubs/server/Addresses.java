@@ -1057,6 +1057,17 @@ public final class Addresses {
         return o;
     }
 
+    /** GET api/v1/mobile/district-ward: {"error":false,"data":[the ids of the districts that have wards]}. */
+    public synchronized JsonObject districtsWithWards() {
+        JsonArray data = new JsonArray();
+        for (District d : districts.values()) {
+            if (!d.wards.isEmpty()) {
+                data.add(d.id);
+            }
+        }
+        return BackendServer.ok(data);
+    }
+
     /**
      * GET api/v1/mobile/ward?district_id[&q]: {"error":false,"data":[{"ward_id","ward_name",
      * "district_id","city_id"}]} (an unknown district has no wards: data []); a missing or

@@ -323,6 +323,11 @@ public final class BackendServer {
                         send(exchange, 200, addresses.wards(query, language));
                     }
                     break;
+                case "api/v1/mobile/district-ward":
+                    if (allow(exchange, method, "GET")) {
+                        send(exchange, 200, addresses.districtsWithWards());
+                    }
+                    break;
                 case "api/v1/mobile/country":
                     if (allow(exchange, method, "GET")) {
                         send(exchange, 200, addresses.countries(query));

@@ -96,6 +96,22 @@ public class CreateOrderTest extends AppTestBase {
         TextView district = form.findViewById(R.id.createOrderReceiverProvince);
         waitFor(() -> district.getText().length() > 0 ? true : null);
 
+        // That district has wards: the ward field shows and takes one from its picker.
+        View wardField = form.findViewById(R.id.createOrderReceiverWardGroup);
+        waitFor(() -> wardField.getVisibility() == View.VISIBLE ? true : null);
+        form.findViewById(R.id.createOrderReceiverWard).performClick();
+        Intent wardPicker = nextStarted(create);
+        IntentActivity wards = Robolectric.buildActivity(IntentActivity.class, wardPicker).setup().get();
+        RecyclerView wardList = waitFor(() -> {
+            RecyclerView r = wards.findViewById(R.id.ward_recycler_view);
+            return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() > 0 ? r : null;
+        });
+        wardList.measure(0, 0);
+        wardList.layout(0, 0, 480, 2000);
+        wardList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(create).receiveResult(wardPicker, Activity.RESULT_OK, shadowOf(wards).getResultIntent());
+        assertTrue(((TextView) form.findViewById(R.id.createOrderReceiverWard)).getText().length() > 0);
+
         type(create, form, R.id.createOrderProName, "Ao so mi");
         type(create, form, R.id.createOrderProValue, "1500000");
         form.findViewById(R.id.create_order_weight_name).performClick();

@@ -277,6 +277,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
         }
 
         loadWarehouses();
+        loadWardDistricts();
     }
 
     @Override
@@ -403,6 +404,14 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
      * Reloads the sender warehouses, sending the device position when GPS is on. The first one
      * becomes the selection unless the current selection is still listed.
      */
+    /** The districts that have wards, which CreateOrderDefaultFragment$7 records for the ward field. */
+    private void loadWardDistricts() {
+        SyrivanJsonRequest request = new SyrivanJsonRequest("api/v1/mobile/district-ward", new HashMap<String, Object>(),
+                new CreateOrderDefaultFragment$7(this), error -> { });
+        request.setTag(logTag + "_District");
+        requestQueue5.add(request);
+    }
+
     private void loadWarehouses() {
         String latitude = "0";
         String longitude = "0";
