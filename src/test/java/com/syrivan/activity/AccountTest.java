@@ -54,20 +54,7 @@ public class AccountTest extends AppTestBase {
 
     /** Signs in on the server as the sign-in screen does and saves the session it answers. */
     static void signIn(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/v1/mobile/checkin").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        String body;
-        try (InputStream in = c.getInputStream()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        JsonObject data = new Gson().fromJson(body, JsonObject.class).getAsJsonObject("data");
-        new UserSession(RuntimeEnvironment.getApplication());
-        UserSession.saveUser(new Gson().fromJson(data, UserResponse.class));
+        com.syrivan.money.PayoutAccountTest.signIn(email, password);
     }
 
     static OrderActivity fromDrawer(int item) throws Exception {
