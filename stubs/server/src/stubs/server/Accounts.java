@@ -14,7 +14,7 @@ import java.util.TreeMap;
 /**
  * The account area, computed from the user's orders (signed in):
  * <ul>
- * <li>{@code GET api/public/v1/merchant/show}: balance = credits ({@link Balances}) + the settled
+ * <li>{@code GET api/public/v1/merchant/show}: balance = the user's credits ({@link User#balance}: top-ups) + the settled
  *     statements' net; freeze = the shipping and COD fees of orders approved and not yet delivered;
  *     provisional = the net of delivered orders not yet in a statement.</li>
  * <li>{@code GET api/public/v1/statistic/v2?date=}: the week ending at date (Unix s): total_pvc
@@ -30,7 +30,7 @@ import java.util.TreeMap;
  * <li>{@code POST api/public/v1/user/change-pass} (JSON: password_current, password_new, password_verify,
  *     code: the OTP of type 2 when the user's two-step security is on).</li>
  * <li>{@code GET api/public/v1/user-info/send-otp?type=} and {@code re-send-otp}: a code to the user's
- *     phone ({@link Otp}; type 1 = two-step security, 2 = password).</li>
+ *     phone ({@link Otp}; type 1 = two-step security, 2 = password, 3 = NganLuong e-mail, 4 = bank account).</li>
  * <li>{@code POST api/public/v1/user-info/change-info} (form: code, new_phone, layers_security): with the
  *     type 1 code, sets the phone and the two-step security.</li>
  * </ul>
@@ -42,8 +42,6 @@ public final class Accounts implements BackendServer.Routes {
 
     private final BackendServer server;
     private final Store store;
-    /** The users' credits: top-ups and other money moved outside the orders. */
-    public final Balances balances = new Balances();
     /** The one-time codes sent to the users' phones. */
     public final Otp otp = new Otp();
 
@@ -163,7 +161,7 @@ public final class Accounts implements BackendServer.Routes {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("balance", balances.of(user.id) + user.balance + settled);
+        o.addProperty("balance", user.balance + settled);
         o.addProperty("freeze", freeze);
         o.addProperty("provisional", provisional);
         return o;
@@ -392,7 +390,7 @@ public final class Accounts implements BackendServer.Routes {
     }
 
     private JsonObject sendOtp(User user, String type, String language) {
-        if (!"1".equals(type) && !"2".equals(type)) {
+        if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type) && !"4".equals(type)) {
             return refusal("Unknown type: " + type);
         }
         if (user.phone == null || user.phone.trim().isEmpty()) {

@@ -98,6 +98,9 @@ public final class BackendServer {
     /** The users' pickup addresses. */
     final Warehouses warehouses;
 
+    /** The money area: payout accounts, top-ups, linked cards. */
+    public final MoneyRoutes money;
+
     /** The account area: balances, statements, profile, password and the OTPs sent. */
     public final Accounts accounts;
 
@@ -120,13 +123,14 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         // Each area's route group registers here.
-        // Money's OTP (payout types 3 and 4) before the account's.
-        routes.add(new MoneyRoutes(this));
+        routes.add(money = new MoneyRoutes(this));
         routes.add(warehouses = new Warehouses(this));
         routes.add(accounts = new Accounts(this));
-        java.util.Collections.addAll(routes, new IssueRoutes(this, store), new TicketRoutes(this, store));
+        routes.add(new IssueRoutes(this, store));
+        routes.add(new TicketRoutes(this, store));
         routes.add(new Couriers(this));
-        routes.addAll(java.util.List.of(new ZaloShops(this), new LineLinks(this)));
+        routes.add(new ZaloShops(this));
+        routes.add(new LineLinks(this));
         store.cityNames = id -> {
             Addresses.City city = addresses.city(id);
             return city == null ? null : city.name;
@@ -727,7 +731,7 @@ public final class BackendServer {
         if (user.lineId != null) {
             o.addProperty("profile_line_id", user.lineId);
         }
-        o.add("bank_cash_in", MoneyRoutes.of(this).bankCashIn());
+        o.add("bank_cash_in", money.bankCashIn());
         o.addProperty("api_access_token", session.token);
         o.addProperty("api_access_token_expire", session.expiresAt);
         return o;

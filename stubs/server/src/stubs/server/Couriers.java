@@ -171,7 +171,7 @@ final class Couriers implements BackendServer.Routes {
         int limit = BackendServer.number(query.get("limit"), 50);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : postOffices) {
-            double d = Warehouses.km(lat, lng, num(p, "lat"), num(p, "lng"));
+            double d = Addresses.distanceMetres(lat, lng, num(p, "lat"), num(p, "lng")) / 1000;
             if (d <= km) {
                 JsonObject row = p.deepCopy();
                 row.addProperty("distance", String.format(Locale.ROOT, "%.1f", d));
@@ -437,7 +437,7 @@ final class Couriers implements BackendServer.Routes {
             return body;
         }
         double lat1 = num(a[0]), lng1 = num(a[1]), lat2 = num(b[0]), lng2 = num(b[1]);
-        long metres = Math.round(Warehouses.km(lat1, lng1, lat2, lng2) * 1000);
+        long metres = Math.round(Addresses.distanceMetres(lat1, lng1, lat2, lng2));
         JsonObject leg = new JsonObject();
         JsonObject distance = new JsonObject();
         distance.addProperty("text", String.format(Locale.ROOT, "%.1f km", metres / 1000.0));

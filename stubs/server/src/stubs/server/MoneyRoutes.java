@@ -18,7 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.WeakHashMap;
 
 /**
  * The money routes, computed from the banks of the data file's "banks" section and what each user
@@ -36,8 +35,6 @@ import java.util.WeakHashMap;
  * {@link #markPaid} (or {@link #cardPays}).
  */
 public final class MoneyRoutes implements BackendServer.Routes {
-
-    private static final Map<Store, MoneyRoutes> BY_STORE = new WeakHashMap<>();
 
     /** One cash-in record: type 1 gateway top-up, 2 bank-transfer declaration, 3 stored-card charge. */
     public static final class CashIn {
@@ -71,24 +68,13 @@ public final class MoneyRoutes implements BackendServer.Routes {
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<CashIn> cashIns = new ArrayList<>();
     private final List<Card> cards = new ArrayList<>();
-    private final Map<String, String> otps = new HashMap<>();
     private final Map<String, String> linkCallbacks = new HashMap<>();
     private final Random random = new Random();
     private int next = 1;
 
     MoneyRoutes(BackendServer server) {
         this.server = server;
-        synchronized (BY_STORE) {
-            BY_STORE.put(server.store(), this);
-        }
         server.store().sections.add(this::load);
-    }
-
-    /** The money routes of a server. */
-    public static MoneyRoutes of(BackendServer server) {
-        synchronized (BY_STORE) {
-            return BY_STORE.get(server.store());
-        }
     }
 
     private synchronized void load(JsonObject root) {
@@ -122,11 +108,6 @@ public final class MoneyRoutes implements BackendServer.Routes {
                 card.pays = true;
             }
         }
-    }
-
-    /** The last OTP sent to the user for this type (3 NganLuong e-mail, 4 bank account), or null. */
-    public synchronized String otp(int userId, String type) {
-        return otps.get(userId + "/" + type);
     }
 
     public synchronized List<CashIn> cashIns(int userId) {
@@ -203,12 +184,6 @@ public final class MoneyRoutes implements BackendServer.Routes {
             case "alepay/link":
                 page(exchange, path, query, language);
                 return true;
-            case "api/public/v1/user-info/send-otp":
-            case "api/public/v1/user-info/re-send-otp":
-                if (!"3".equals(query.get("type")) && !"4".equals(query.get("type"))) {
-                    return false; // other OTP types belong to the account settings
-                }
-                break;
             case "api/public/v1/user-info/show":
             case "api/public/v1/user-info/create":
             case "api/public/v1/bank-config/list-bank":
@@ -243,13 +218,6 @@ public final class MoneyRoutes implements BackendServer.Routes {
             throws IOException {
         Payout payout = payouts.computeIfAbsent(user.id, id -> new Payout());
         switch (path) {
-            case "api/public/v1/user-info/send-otp":
-            case "api/public/v1/user-info/re-send-otp": {
-                String code = String.format("%06d", random.nextInt(1_000_000));
-                otps.put(user.id + "/" + query.get("type"), code);
-                return message(false, pick(language, "A confirmation code was sent to " + user.phone,
-                        "Mã xác nhận đã được gửi tới " + user.phone));
-            }
             case "api/public/v1/user-info/show": {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", user.id);
@@ -593,11 +561,9 @@ public final class MoneyRoutes implements BackendServer.Routes {
         if (user.layersSecurity != 1) {
             return null;
         }
-        String sent = otps.get(user.id + "/" + type);
-        if (sent == null || !sent.equals(BackendServer.trim(code))) {
+        if (!server.accounts.otp.check(user.id, type, code)) {
             return pick(language, "The confirmation code is wrong", "Mã xác nhận không đúng");
         }
-        otps.remove(user.id + "/" + type);
         return null;
     }
 

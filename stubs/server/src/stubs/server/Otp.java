@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * One-time codes per user and purpose (user-info/send-otp type: 1 = two-step security, 2 = password):
+ * One-time codes per user and purpose (user-info/send-otp type: 1 = two-step security, 2 = password, 3 = NganLuong e-mail, 4 = bank account):
  * {@link #issue} makes a fresh 6-digit code (what the phone would receive, read by {@link #sent}),
  * {@link #check} accepts it once, within {@link #ttlSeconds}.
  */

@@ -43,7 +43,7 @@ public final class User {
     public String lineId;
     // Account area (issue 12): the discount a friend gets with this user's refer_code (share_discount at sign-in).
     public String shareDiscount = "0";
-    /** Money area: the balance that top-ups move. */
+    /** Money moved outside the orders (top-ups); merchant/show adds the settled statements. */
     public long balance;
 
     private byte[] salt;

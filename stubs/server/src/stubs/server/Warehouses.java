@@ -143,7 +143,7 @@ final class Warehouses implements BackendServer.Routes {
             JsonObject row = json(w);
             row.addProperty("type", "syrivan");
             row.addProperty("distance", String.format(java.util.Locale.ROOT, "%.1f",
-                    lat == 0 && lng == 0 ? 0 : km(lat, lng, w.lat, w.lng)));
+                    lat == 0 && lng == 0 ? 0 : Addresses.distanceMetres(lat, lng, w.lat, w.lng) / 1000));
             rows.add(row);
         }
         rows.sort(java.util.Comparator.comparingDouble(r -> Double.parseDouble(r.get("distance").getAsString())));
@@ -246,14 +246,5 @@ final class Warehouses implements BackendServer.Routes {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    /** Great-circle distance in km. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

@@ -65,6 +65,9 @@ import com.syrivan.utilitis.BottomSheetHelper;
 import com.syrivan.utilitis.CircleIndicator;
 import com.syrivan.utilitis.IntercomEvents;
 import com.syrivan.utilitis.LoadingDialog;
+import com.syrivan.adapter.ImagePagerAdapter;
+import com.syrivan.model.KeyValue;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syrivan.utilitis.NetworkError;
 import com.syrivan.utilitis.SecurePreferences;
 import com.syrivan.utilitis.ui.Button;
@@ -78,9 +81,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import com.syrivan.adapter.ImagePagerAdapter;
-import com.syrivan.model.KeyValue;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -508,8 +508,8 @@ public class WelcomeActivity extends DeepLinkActivity implements
                                     // saving the user or finishing this screen, so Back returns
                                     // here; the form starts from the provider's name and e-mail.
                                     if ( response.getIsNew()) {
-                                        UserSession.setNameLogin(userResponse.getFullname() == null ? "" : userResponse.getFullname());
-                                        UserSession.setEmailLogin(userResponse.getEmail() == null ? "" : userResponse.getEmail());
+                                        UserSession.setNameLogin(userResponse.getFullname());
+                                        UserSession.setEmailLogin(userResponse.getEmail());
                                         Intent intent = new Intent(getApplication(), RegisterActivity.class);
                                         intent.putExtra("type", socialType == 1 ? 2 : 1);
                                         startActivity(intent);

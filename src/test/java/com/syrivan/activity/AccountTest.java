@@ -102,7 +102,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void accountShowsBalanceWeekAndStatementsDownToAnOrdersFees() throws Exception {
-        server.accounts.balances.credit(1, 100_000);
+        server.store().user(1).balance += 100_000;
         OrderActivity activity = fromDrawer(R.id.nav_account);
 
         // balance = credit 100 000 + statement 7 (245 000); frozen: A4's fee; provisional: A3 not in a statement

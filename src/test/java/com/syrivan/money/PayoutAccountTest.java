@@ -142,20 +142,20 @@ public class PayoutAccountTest extends AppTestBase {
         atm.findViewById(R.id.payment_atm_action).performClick();
         Dialog otp = waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_otp_editNumberOtp) != null
                 ? ShadowDialog.getLatestDialog() : null);
-        String sent = MoneyRoutes.of(server).otp(user.id, "4");
+        String sent = server.accounts.otp.sent(user.id, "4");
         ((EditText) otp.findViewById(R.id.dialog_otp_editNumberOtp)).setText(sent.equals("000000") ? "111111" : "000000");
         otp.findViewById(R.id.dialog_otp_btnConfirmOtp).performClick();
         waitFor(() -> "Mã xác nhận không đúng".equals(dialogMessage()));
-        assertEquals(null, MoneyRoutes.of(server).payout(user.id).accountNumber);
+        assertEquals(null, server.money.payout(user.id).accountNumber);
 
         atm.findViewById(R.id.payment_atm_action).performClick();
         Dialog otp2 = waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_otp_editNumberOtp) != null
                 ? ShadowDialog.getLatestDialog() : null);
-        ((EditText) otp2.findViewById(R.id.dialog_otp_editNumberOtp)).setText(MoneyRoutes.of(server).otp(user.id, "4"));
+        ((EditText) otp2.findViewById(R.id.dialog_otp_editNumberOtp)).setText(server.accounts.otp.sent(user.id, "4"));
         otp2.findViewById(R.id.dialog_otp_btnConfirmOtp).performClick();
         waitFor(() -> "Đã lưu tài khoản ngân hàng".equals(dialogMessage()));
 
-        MoneyRoutes.Payout saved = MoneyRoutes.of(server).payout(user.id);
+        MoneyRoutes.Payout saved = server.money.payout(user.id);
         assertEquals("TCB", saved.bankCode);
         assertEquals("19034567890", saved.accountNumber);
 
@@ -177,7 +177,7 @@ public class PayoutAccountTest extends AppTestBase {
         assertEquals("", ((EditText) nganLuong.findViewById(R.id.edit_lk)).getText().toString());
         ((EditText) nganLuong.findViewById(R.id.edit_lk)).setText("an.wallet@test.example");
         nganLuong.findViewById(R.id.payment_nganluong_action).performClick();
-        waitFor(() -> MoneyRoutes.of(server).payout(1) != null && MoneyRoutes.of(server).payout(1).emailNl != null);
+        waitFor(() -> server.money.payout(1) != null && server.money.payout(1).emailNl != null);
 
         CauHinhThanhToanActivity reopened = openPaymentSettings();
         assertEquals("an.wallet@test.example", ReflectionHelpers.getField(reopened, "nganLuongEmail"));

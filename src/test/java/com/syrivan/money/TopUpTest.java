@@ -65,7 +65,7 @@ public class TopUpTest extends AppTestBase {
         Matcher m = Pattern.compile("id=\"" + link + "\" href=\"([^\"]+)\"").matcher(html);
         assertTrue(html, m.find());
         if (gatewayGetsTheMoney) {
-            MoneyRoutes.of(server).markPaid(checkoutUrl.replaceAll(".*token=([^-]+)-.*", "$1"));
+            server.money.markPaid(checkoutUrl.replaceAll(".*token=([^-]+)-.*", "$1"));
         }
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, m.group(1).replace("&amp;", "&"), null);
@@ -74,7 +74,7 @@ public class TopUpTest extends AppTestBase {
     }
 
     private static MoneyRoutes.CashIn latest(User user) {
-        java.util.List<MoneyRoutes.CashIn> all = MoneyRoutes.of(server).cashIns(user.id);
+        java.util.List<MoneyRoutes.CashIn> all = server.money.cashIns(user.id);
         return all.get(all.size() - 1);
     }
 

@@ -63,7 +63,7 @@ public class TransferTest extends AppTestBase {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.alert_negative) != null ? d : null;
         });
-        MoneyRoutes.CashIn declared = MoneyRoutes.of(server).cashIns(user.id).get(0);
+        MoneyRoutes.CashIn declared = server.money.cashIns(user.id).get(0);
         assertEquals(2, declared.type);
         assertEquals(500000, declared.amount);
         assertEquals("TCB", declared.details.get("transfer_bank"));

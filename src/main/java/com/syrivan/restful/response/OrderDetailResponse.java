@@ -27,7 +27,7 @@ public class OrderDetailResponse {
 
     @Expose
     @SerializedName(value = "meta_status")
-    private MetaStatus metaStatus;
+    private OrderItemResponse.MetaStatus metaStatus;
 
     /**
      * Starts empty, so a reply without the key still has a size.
@@ -79,7 +79,7 @@ public class OrderDetailResponse {
         return status;
     }
 
-    public MetaStatus getMetaStatus() {
+    public OrderItemResponse.MetaStatus getMetaStatus() {
         return metaStatus;
     }
 
@@ -121,42 +121,6 @@ public class OrderDetailResponse {
 
     public List<OrderStatus> getOrderStatus() {
         return orderStatus;
-    }
-
-    /**
-     * Display name of the order status and the group it belongs to.
-     */
-    public static class MetaStatus {
-
-        @Expose
-        @SerializedName(value = "name")
-        private String name;
-
-        @Expose
-        @SerializedName(value = "group_order_status")
-        private GroupOrderStatus groupOrderStatus;
-
-        public String getName() {
-            return name;
-        }
-
-        public GroupOrderStatus getGroupOrderStatus() {
-            return groupOrderStatus;
-        }
-    }
-
-    /**
-     * The status group id, e.g. 12 for orders waiting for approval.
-     */
-    public static class GroupOrderStatus {
-
-        @Expose
-        @SerializedName(value = "group_status")
-        private int groupStatus;
-
-        public int getGroupStatus() {
-            return groupStatus;
-        }
     }
 
     /**
