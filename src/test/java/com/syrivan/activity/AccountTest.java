@@ -12,12 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
 import com.syrivan.Utils.UserSession;
-import com.syrivan.restful.response.UserResponse;
 import com.syrivan.view.BangKeActivity;
 import com.syrivan.view.ViewBangKeActivity;
 import com.syrivan.view.ViewChiTietThongKeActivity;
@@ -25,7 +22,6 @@ import com.syrivan.view.ViewChiTietThongKeActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +34,6 @@ import com.syrivan.view.SecurityActivity;
 import com.syrivan.view.ViewDiaChiActivity;
 import stubs.server.User;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The account screen (balance, week, statements) and the settings reached from the drawer. */
 public class AccountTest extends AppTestBase {

@@ -19,7 +19,6 @@ import com.syrivan.activity.fragment.orders.OrderListFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A LINE link kept on the device that the server no longer has brings up the LINE campaign; linking

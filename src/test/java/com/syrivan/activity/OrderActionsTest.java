@@ -56,6 +56,9 @@ public class OrderActionsTest extends AppTestBase {
         String approved = OrderScreenTest.codes(waiting).get(0);
         OrderScreenTest.openDetail(activity, waiting, 0);
         confirm(activity, R.id.action_approval);
+        // The confirmation named the order, in the app's default language (Vietnamese).
+        assertEquals("Bạn muốn duyệt đơn hàng " + approved + "?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         waitFor(() -> server.store().order(approved).status == 21 ? true : null);
 
         // Back on the refreshed list; meanwhile another order was delivered: the server refuses

@@ -37,7 +37,7 @@ public class OrderScreenTest extends AppTestBase {
     }
 
     /** A signed-in session as the sign-in saves it, with the given token. */
-    static void signedIn(String token) {
+    public static void signedIn(String token) {
         new UserSession(RuntimeEnvironment.getApplication());
         UserSession.saveUser(new Gson().fromJson("{\"id\":1,\"fullname\":\"An Nguyen\",\"email\":\"an@test.example\","
                 + "\"api_access_token\":\"" + token + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));

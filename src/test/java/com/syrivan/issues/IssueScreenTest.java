@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
-import com.syrivan.Utils.UserSession;
-import com.syrivan.restful.response.UserResponse;
 import com.syrivan.view.ViewCanXuLyActivity;
 
 import org.junit.BeforeClass;
@@ -33,9 +30,7 @@ public class IssueScreenTest extends AppTestBase {
 
     @Test
     public void returningAFailedDeliveryFromItsScreenChangesTheOrder() {
-        new UserSession(RuntimeEnvironment.getApplication());
-        UserSession.saveUser(new Gson().fromJson("{\"id\":1,\"fullname\":\"An Nguyen\",\"email\":\"an@test.example\",\"api_access_token\":\""
-                + server.login("an@test.example", "pass1234") + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));
+        com.syrivan.activity.OrderScreenTest.signedIn(server.login("an@test.example", "pass1234"));
         Intent push = new Intent(RuntimeEnvironment.getApplication(), ViewCanXuLyActivity.class)
                 .putExtra("tracking_code", "I001").putExtra("action", "delivery");
         ViewCanXuLyActivity screen = Robolectric.buildActivity(ViewCanXuLyActivity.class, push).setup().get();

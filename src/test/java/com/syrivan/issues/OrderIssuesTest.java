@@ -11,20 +11,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
-import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.OrderActivity;
 import com.syrivan.activity.fragment.issues.IssuesListFragment;
 import com.syrivan.models.OrderIssuesModel;
-import com.syrivan.restful.response.UserResponse;
 import com.syrivan.utilitis.AppUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -40,10 +36,7 @@ public class OrderIssuesTest extends AppTestBase {
 
     /** The signed-in order screen with the drawer item chosen. */
     static OrderActivity openFromDrawer(int item) {
-        new UserSession(RuntimeEnvironment.getApplication());
-        UserSession.saveUser(new Gson().fromJson("{\"id\":1,\"fullname\":\"An Nguyen\",\"email\":\"an@test.example\","
-                + "\"api_access_token\":\"" + server.login("an@test.example", "pass1234")
-                + "\",\"first_order_time\":0,\"layers_security\":0}", UserResponse.class));
+        com.syrivan.activity.OrderScreenTest.signedIn(server.login("an@test.example", "pass1234"));
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
