@@ -190,6 +190,10 @@ public final class MoneyRoutes implements BackendServer.Routes {
             case "api/public/v1/bank-config/show":
             case "api/public/v1/bank-config/create":
             case "api/public/v1/bank-config/upload-scan-img":
+            case "api/base/list-bank":
+            case "api/v1/vimo-config/show":
+            case "api/v1/vimo-config/create":
+            case "api/v1/vimo-config/upload-scan-img":
             case "api/v1/user-cash-in/create":
             case "api/public/v1/user-cash-in/create":
             case "api/public/v1/user-cash-in/create-nl-new":
@@ -241,7 +245,8 @@ public final class MoneyRoutes implements BackendServer.Routes {
                 payout.priority = 1;
                 return message(false, pick(language, "NganLuong e-mail linked", "Đã liên kết e-mail Ngân Lượng"));
             }
-            case "api/public/v1/bank-config/list-bank": {
+            case "api/public/v1/bank-config/list-bank":
+            case "api/base/list-bank": {
                 JsonArray list = new JsonArray();
                 for (JsonObject b : banks) {
                     JsonObject o = new JsonObject();
@@ -251,7 +256,8 @@ public final class MoneyRoutes implements BackendServer.Routes {
                 }
                 return BackendServer.ok(list);
             }
-            case "api/public/v1/bank-config/show": {
+            case "api/public/v1/bank-config/show":
+            case "api/v1/vimo-config/show": {
                 if (payout.accountNumber == null) {
                     return BackendServer.error(pick(language, "No payout bank account yet",
                             "Chưa có tài khoản ngân hàng nhận tiền"));
@@ -265,17 +271,20 @@ public final class MoneyRoutes implements BackendServer.Routes {
                 o.addProperty("cmnd_after_image", payout.after);
                 return BackendServer.ok(o);
             }
-            case "api/public/v1/bank-config/create": {
+            case "api/public/v1/bank-config/create":
+            case "api/v1/vimo-config/create": {
+                // The second payout form (vimo-config) sends the front of the ID card alone, without an OTP.
+                boolean vimo = path.startsWith("api/v1/vimo-config/");
                 Map<String, String> p = BackendServer.params(exchange, query);
-                String refused = otpRefused(user, "4", p.get("code"), language);
+                String refused = vimo ? null : otpRefused(user, "4", p.get("code"), language);
                 String before = BackendServer.trim(p.get("cmnd_before_image"));
-                String after = BackendServer.trim(p.get("cmnd_after_image"));
+                String after = vimo ? payout.after : BackendServer.trim(p.get("cmnd_after_image"));
                 if (refused == null && bank(p.get("bank_code")) == null) {
                     refused = pick(language, "Unknown bank", "Ngân hàng không hợp lệ");
                 } else if (refused == null && (BackendServer.trim(p.get("account_name")).isEmpty()
                         || BackendServer.trim(p.get("account_number")).isEmpty())) {
                     refused = pick(language, "Please enter the account holder and number", "Vui lòng nhập chủ tài khoản và số tài khoản");
-                } else if (refused == null && (!images.containsKey("/" + before) || !images.containsKey("/" + after))) {
+                } else if (refused == null && (!images.containsKey("/" + before) || !vimo && !images.containsKey("/" + after))) {
                     refused = pick(language, "Please upload both sides of your ID card", "Vui lòng tải lên hai mặt CMND");
                 }
                 if (refused != null) {
@@ -289,7 +298,8 @@ public final class MoneyRoutes implements BackendServer.Routes {
                 payout.priority = 0;
                 return message(false, pick(language, "Payout bank account saved", "Đã lưu tài khoản ngân hàng"));
             }
-            case "api/public/v1/bank-config/upload-scan-img": {
+            case "api/public/v1/bank-config/upload-scan-img":
+            case "api/v1/vimo-config/upload-scan-img": {
                 byte[] file = Multipart.file(exchange, "file");
                 if (file == null || file.length == 0) {
                     return uploadError(pick(language, "No image received", "Không nhận được ảnh"));
@@ -298,7 +308,8 @@ public final class MoneyRoutes implements BackendServer.Routes {
                 images.put(stored, file);
                 JsonObject o = new JsonObject();
                 o.addProperty("error", false);
-                o.addProperty("data", stored);
+                // The second payout form places the answer after the server URL as it is.
+                o.addProperty("data", path.startsWith("api/v1/vimo-config/") ? stored.substring(1) : stored);
                 return o;
             }
             case "api/v1/user-cash-in/create":

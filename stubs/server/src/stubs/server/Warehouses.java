@@ -20,9 +20,12 @@ import java.util.Map;
  * <li>{@code POST api/public/v1/inventory-config/create} (form or JSON): without {@code id} creates one
  *     (name, phone, address, city_id and province_id required); with the {@code id} of one of the
  *     user's warehouses updates the fields sent. Answers {"error":false|true,"message":..}.</li>
+ * <li>{@code GET bxapi/get_list_product_by_seller} (warehouse_code): the user's products kept in that
+ *     warehouse, as the data file lists them.</li>
  * </ul>
  * Data file section: {@code "warehouses": [{"user_id" or "user_email", "name", "user_name", "phone",
- * "address", "city_id", "province_id", "ward_id", "zipcode", "lat", "lng", "active"}]}.
+ * "address", "city_id", "province_id", "ward_id", "zipcode", "lat", "lng", "active"}]} and
+ * {@code "products": [{"user_email", "warehouse_code", "sku", "name", "quantity"}]}.
  */
 final class Warehouses implements BackendServer.Routes {
 
@@ -47,6 +50,7 @@ final class Warehouses implements BackendServer.Routes {
     private final Store store;
     private final Addresses addresses;
     private final List<Warehouse> all = new ArrayList<>();
+    private final List<JsonObject> products = new ArrayList<>();
     private int nextId = 1;
 
     Warehouses(BackendServer server) {
@@ -57,6 +61,11 @@ final class Warehouses implements BackendServer.Routes {
     }
 
     private synchronized void load(JsonObject root) {
+        if (root.has("products")) {
+            for (JsonElement element : root.getAsJsonArray("products")) {
+                products.add(element.getAsJsonObject());
+            }
+        }
         if (!root.has("warehouses")) {
             return;
         }
@@ -126,9 +135,29 @@ final class Warehouses implements BackendServer.Routes {
                     }
                 }
                 return true;
+            case "bxapi/get_list_product_by_seller":
+                if (server.allow(exchange, method, "GET")) {
+                    User user = server.signedIn(exchange, language);
+                    if (user != null) {
+                        server.send(exchange, 200, BackendServer.ok(products(user, BackendServer.trim(query.get("warehouse_code")))));
+                    }
+                }
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** The user's products kept in the warehouse of that code. */
+    private synchronized JsonArray products(User user, String warehouseCode) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : products) {
+            if (user.email.equalsIgnoreCase(BackendServer.text(p, "user_email"))
+                    && warehouseCode.equals(BackendServer.text(p, "warehouse_code"))) {
+                list.add(p);
+            }
+        }
+        return list;
     }
 
     /** The user's warehouses in use, nearest to lat/lng first (in their order when no position is sent). */

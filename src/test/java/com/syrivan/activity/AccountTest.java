@@ -242,6 +242,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").contains("SHOP77"));
         assertTrue(sms.getStringExtra("sms_body").contains("20000"));
+        shadowOf(invite.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        invite.findViewById(R.id.activity_config_friend_btnSendFacebook).performClick();
+        assertEquals("com.facebook.FacebookActivity", nextStarted(invite).getComponent().getClassName());
     }
 
     /** The names a warehouse list shows. */
@@ -294,6 +297,29 @@ public class AccountTest extends AppTestBase {
         shadowOf(warehouses).receiveResult(edit, Activity.RESULT_OK, new Intent());
         waitFor(() -> names(notInUse).equals(java.util.Arrays.asList("Second store (closed)")) ? true : null);
         assertEquals(java.util.Arrays.asList("Main store"), names(inUse));
+    }
+
+    @Test
+    public void aWarehousesProductScreenOpensOnTheServersAnswerWithoutAnError() throws Exception {
+        signIn("shop@acc.example", "pass1234");
+        com.android.volley.RequestQueue queue = com.syrivan.utilitis.RequestManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getRequestQueue();
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        com.android.volley.RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.set(true);
+            }
+        };
+        queue.addRequestEventListener(listener);
+        try {
+            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.syrivan.view.SkuViewActivity.class).putExtra("WarehouseCode", "KHO-1");
+            Robolectric.buildActivity(com.syrivan.view.SkuViewActivity.class, intent).setup();
+            waitFor(() -> answered.get() ? true : null);
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
+        assertEquals(1, server.hits("bxapi/get_list_product_by_seller"));
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
     }
 
     @Test

@@ -198,16 +198,22 @@ public class CreateOrderTest extends AppTestBase {
         TextInputLayout name = AppUtils.findParentOfType(form.findViewById(R.id.createOrderProName), TextInputLayout.class);
         assertEquals(create.getString(R.string.validate_product_name), name.getError().toString());
         assertEquals(requests, server.hits("api/v2/courier/calculate"));
+        // Each field says what it takes, the refused one too.
+        assertEquals(create.getString(R.string.create_ondemand_product), String.valueOf(name.getHint()));
+        for (int id : new int[]{R.id.createOrderReceiverMobile, R.id.createOrderReceiverWard, R.id.createReceiverZipcode,
+                R.id.createOrderProValue, R.id.createOrderProLenght, R.id.createOrderProWidth, R.id.createOrderProHeight}) {
+            assertTrue(AppUtils.findParentOfType(form.findViewById(id), TextInputLayout.class).getHint().length() > 0);
+        }
     }
 
-    /** Taps the row of a list whose text contains the given words. */
+    /** Taps the part (rowId) of a list row that holds the given words, as a finger on them would. */
     static void tapRow(RecyclerView list, int rowId, String text) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (rowText(row).contains(text)) {
-                row.findViewById(rowId).performClick();
+            View tappable = list.findViewHolderForAdapterPosition(i).itemView.findViewById(rowId);
+            if (rowText(tappable).contains(text)) {
+                tappable.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }

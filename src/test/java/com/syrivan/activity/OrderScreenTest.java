@@ -75,10 +75,11 @@ public class OrderScreenTest extends AppTestBase {
         assertEquals("an@test.example", ((TextView) nav.getHeaderView(0).findViewById(R.id.emailTextView)).getText().toString());
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        waitFor(() -> String.valueOf(tabs.getTabAt(0).getText()).equals("All (23)") ? true : null);
-        assertEquals("Waiting (12)", String.valueOf(tabs.getTabAt(1).getText()));
-        assertEquals("Picking up (6)", String.valueOf(tabs.getTabAt(2).getText()));
-        assertEquals("Delivered (5)", String.valueOf(tabs.getTabAt(4).getText()));
+        // In Vietnamese, the app's default language, which the screens apply.
+        waitFor(() -> String.valueOf(tabs.getTabAt(0).getText()).equals("Tất cả (23)") ? true : null);
+        assertEquals("Chờ duyệt (12)", String.valueOf(tabs.getTabAt(1).getText()));
+        assertEquals("Đang lấy hàng (6)", String.valueOf(tabs.getTabAt(2).getText()));
+        assertEquals("Đã giao (5)", String.valueOf(tabs.getTabAt(4).getText()));
     }
 
     @Test
@@ -177,6 +178,10 @@ public class OrderScreenTest extends AppTestBase {
         android.view.View empty = ((android.view.View) all.getParent().getParent()).findViewById(R.id.includeEmptyList);
         waitFor(() -> codes(all).isEmpty() && empty.getVisibility() == android.view.View.VISIBLE ? true : null);
         assertEquals(activity.getString(R.string.order_list_empty), ((TextView) empty.findViewById(R.id.emptyOrderTextView)).getText().toString());
+        // Its Zalo link opens the server's Zalo page, as the Zalo screen's does.
+        empty.findViewById(R.id.guideCreateOrderTextView).performClick();
+        String link = nextStarted(activity).getStringExtra("Link");
+        assertEquals(server.url() + activity.getString(R.string.zalo_callback_url), link);
     }
 
     @Test

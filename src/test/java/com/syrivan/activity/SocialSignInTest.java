@@ -2,6 +2,7 @@ package com.syrivan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -38,6 +39,15 @@ public class SocialSignInTest extends AppTestBase {
 
     @Test
     public void knownAccountsSignIn() {
+        // Each provider's button opens its library screen, as the app's manifest declares it.
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(welcome.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        welcome.findViewById(R.id.facebookLogin).performClick();
+        assertEquals("com.facebook.FacebookActivity", nextStarted(welcome).getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.googleLogin).performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", nextStarted(welcome).getComponent().getClassName());
+
         assertEquals(OrderActivity.class.getName(), signIn("fb-token", "fb-100", 0).getComponent().getClassName());
         assertEquals("Hoa Pham", UserSession.getNameLogin());
 

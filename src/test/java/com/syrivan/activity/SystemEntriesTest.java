@@ -42,5 +42,9 @@ public class SystemEntriesTest extends AppTestBase {
         NoInternetActivity screen = Robolectric.buildActivity(NoInternetActivity.class, offline).setup().get();
         assertEquals(app.getString(R.string.internet_airplane_mode_button),
                 ((Button) screen.findViewById(R.id.connectivity_airplane_mode_button)).getText().toString());
+        Button settings = screen.findViewById(R.id.connectivity_internet_button);
+        assertEquals(app.getString(R.string.internet_settings_button), settings.getText().toString());
+        settings.performClick();
+        assertEquals(Settings.ACTION_SETTINGS, nextStarted(screen).getAction());
     }
 }

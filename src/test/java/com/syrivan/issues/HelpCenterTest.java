@@ -95,6 +95,11 @@ public class HelpCenterTest extends AppTestBase {
         assertEquals(DetailTicketActivity.class.getName(), ticket.getComponent().getClassName());
         assertEquals(1, ticket.getIntExtra("EXTRA_TICKET_ID", 0));
 
+        // Each of the statistic row's numbers has its caption.
+        android.view.View picked = row(help, "statistic").findViewById(R.id.item_center_help_statistic_txtOrderPicked);
+        assertEquals(activity.getString(R.string.help_center_statistic_picked),
+                ((android.widget.TextView) ((android.view.ViewGroup) picked.getParent()).getChildAt(1)).getText().toString());
+
         // The row menu hides one notification, then turns off the promotions.
         tapInRow(help, "statistic", R.id.item_center_help_btnMenu).findViewById(R.id.dialog_sub_notify_btnDisableItem).performClick();
         tapInRow(help, "promotion", R.id.item_center_help_btnMenu).findViewById(R.id.dialog_sub_notify_btnDisableAllItem).performClick();

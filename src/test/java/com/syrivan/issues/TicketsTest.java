@@ -95,7 +95,7 @@ public class TicketsTest extends AppTestBase {
         TicketListFragment list = list(activity);
         waitFor(() -> titles(list).size() == 2 ? true : null);
         TabLayout tabs = list.getView().findViewById(R.id.tab_layout);
-        waitFor(() -> String.valueOf(tabs.getTabAt(6).getText()).equals("Closed (1)") ? true : null);
+        waitFor(() -> String.valueOf(tabs.getTabAt(6).getText()).equals("Đã đóng (1)") ? true : null);
 
         Intent[] started = new Intent[1];
         RequestHelpActivity form = openForm(activity, list, started);

@@ -183,4 +183,40 @@ public class PayoutAccountTest extends AppTestBase {
         assertEquals("an.wallet@test.example", ReflectionHelpers.getField(reopened, "nganLuongEmail"));
         assertTrue(reopened.findViewById(R.id.tv_ch_check1).isShown());
     }
+
+    @Test
+    public void theSecondPayoutFormSavesTheBankHolderAndIdImageAndShowsThemAgain() throws Exception {
+        signIn("an@test.example", "pass1234");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.syrivan.activity.TransferBankAcitvity.class);
+        com.syrivan.activity.TransferBankAcitvity form = Robolectric.buildActivity(com.syrivan.activity.TransferBankAcitvity.class, open).setup().get();
+        waitFor(() -> ((List<?>) ReflectionHelpers.getField(form, "bankList")).size() == 3);
+        form.findViewById(R.id.transfer_bank_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView banks = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        banks.measure(0, 0);
+        banks.layout(0, 0, 480, 800);
+        banks.getChildAt(1).findViewById(R.id.bank_item_click).performClick();
+        ((EditText) form.findViewById(R.id.transfer_bank_account_name)).setText("AN NGUYEN");
+        ((EditText) form.findViewById(R.id.transfer_bank_account_number)).setText("0123456789");
+
+        form.findViewById(R.id.transfer_bank_choose_file).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option_image_gallery).performClick();
+        Intent pick = nextStarted(form);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        String image = waitFor(() -> {
+            String uploaded = ReflectionHelpers.getField(form, "uploadedImageUrl");
+            return uploaded == null || uploaded.isEmpty() ? null : uploaded;
+        });
+        byte[] sent = Files.readAllBytes(new File((String) ReflectionHelpers.getField(form, "imagePath")).toPath());
+        form.findViewById(R.id.transfer_bank_button).performClick();
+        waitFor(() -> "0123456789".equals(server.money.payout(1).accountNumber));
+        assertEquals("TCB", server.money.payout(1).bankCode);
+        assertArrayEquals(sent, fetch(server.url() + image));
+
+        com.syrivan.activity.TransferBankAcitvity again = Robolectric.buildActivity(com.syrivan.activity.TransferBankAcitvity.class, open).setup().get();
+        waitFor(() -> "Techcombank".equals(((EditText) again.findViewById(R.id.transfer_bank_name)).getText().toString()));
+        assertEquals("AN NGUYEN", ((EditText) again.findViewById(R.id.transfer_bank_account_name)).getText().toString());
+        assertEquals(image, ReflectionHelpers.getField(again, "uploadedImageUrl"));
+    }
 }

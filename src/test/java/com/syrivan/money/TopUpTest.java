@@ -82,6 +82,10 @@ public class TopUpTest extends AppTestBase {
     public void aNganLuongTopUpComesBackUnpaidThenAPaidOneMovesTheBalance() throws Exception {
         User user = server.findUser("an@test.example");
         IntentActivity host = openTopUp();
+        // The dialog opens in its Visa/Master mode: that choice ticked, no bank details, the card button's word.
+        assertTrue(((android.widget.CompoundButton) host.findViewById(R.id.transaction_visa_radio)).isChecked());
+        assertEquals(android.view.View.GONE, host.findViewById(R.id.transaction_bank_list).getVisibility());
+        assertEquals(host.getString(R.string.guilde_account_2c2p_button), ((TextView) host.findViewById(R.id.bankSelectButton)).getText().toString());
         checkoutAndReturn(host, "pay", false);
         waitFor(() -> AppUtils.dialog != null && AppUtils.dialog.alertDialog.isShowing()
                 && ((TextView) AppUtils.dialog.content.findViewById(R.id.alert_message)).getText().toString()

@@ -54,7 +54,12 @@ public class TransferTest extends AppTestBase {
 
         ((EditText) transfer.findViewById(R.id.activity_transfer_editNameCard)).setText("AN NGUYEN");
         ((EditText) transfer.findViewById(R.id.activity_transfer_editNumberCard)).setText("0123456789");
-        transfer.onDateSet(null, 2026, 11, 15);
+        // The date field opens the library's picker (its fonts are the AAR's assets); OK takes today.
+        transfer.findViewById(R.id.activity_transfer_editTime).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment picker = (android.app.DialogFragment) transfer.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        assertTrue(((TextView) transfer.findViewById(R.id.activity_transfer_editTime)).getText().toString().endsWith("/2026"));
         ((EditText) transfer.findViewById(R.id.activity_transfer_editCode)).setText("FT26349001");
         ((EditText) transfer.findViewById(R.id.activity_transfer_editContent)).setText("Nap tien an@test.example");
         transfer.findViewById(R.id.activity_transfer_btnSend).performClick();

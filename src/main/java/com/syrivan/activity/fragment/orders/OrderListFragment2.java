@@ -148,7 +148,7 @@ public final class OrderListFragment2 extends BaseFragment
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), BrowserActivity.class);
 				intent.putExtra("Title", getString(R.string.zalo_shop_menu));
-				intent.putExtra("Link", getString(R.string.zalo_callback_url));
+				intent.putExtra("Link", com.syrivan.config.AppConstants.getServerUrl() + getString(R.string.zalo_callback_url));
 				// The result comes back to onActivityResult under the same code, 2009.
 				startActivityForResult(intent, 2009);
 			}
