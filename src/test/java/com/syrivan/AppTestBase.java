@@ -62,9 +62,13 @@ public abstract class AppTestBase {
         }));
     }
 
-    /** The device is on Wi-Fi, named as a real device names it (the app matches "WIFI"). */
+    /**
+     * The device is on Wi-Fi, named as a real device names it (the app matches "WIFI"), and the
+     * installed app holds its manifest's INTERNET permission (the Facebook SDK checks it).
+     */
     @Before
     public void connectWifi() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

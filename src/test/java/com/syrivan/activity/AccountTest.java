@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
 import com.syrivan.Utils.UserSession;
+import com.syrivan.utilitis.RequestManager;
 import com.syrivan.view.BangKeActivity;
 import com.syrivan.view.ViewBangKeActivity;
 import com.syrivan.view.ViewChiTietThongKeActivity;
@@ -22,6 +25,7 @@ import com.syrivan.view.ViewChiTietThongKeActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +35,11 @@ import com.syrivan.view.ViewCauHinhActivity;
 import com.syrivan.view.CauHinhTangBanBeActivity;
 import com.syrivan.view.DoiMatKhauActivity;
 import com.syrivan.view.SecurityActivity;
+import com.syrivan.view.SkuViewActivity;
 import com.syrivan.view.ViewDiaChiActivity;
 import stubs.server.User;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 
 /** The account screen (balance, week, statements) and the settings reached from the drawer. */
@@ -242,7 +249,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").contains("SHOP77"));
         assertTrue(sms.getStringExtra("sms_body").contains("20000"));
-        shadowOf(invite.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         invite.findViewById(R.id.activity_config_friend_btnSendFacebook).performClick();
         assertEquals("com.facebook.FacebookActivity", nextStarted(invite).getComponent().getClassName());
     }
@@ -302,17 +308,17 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aWarehousesProductScreenOpensOnTheServersAnswerWithoutAnError() throws Exception {
         signIn("shop@acc.example", "pass1234");
-        com.android.volley.RequestQueue queue = com.syrivan.utilitis.RequestManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getRequestQueue();
-        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
-        com.android.volley.RequestQueue.RequestEventListener listener = (request, event) -> {
-            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+        RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                 answered.set(true);
             }
         };
         queue.addRequestEventListener(listener);
         try {
-            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.syrivan.view.SkuViewActivity.class).putExtra("WarehouseCode", "KHO-1");
-            Robolectric.buildActivity(com.syrivan.view.SkuViewActivity.class, intent).setup();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkuViewActivity.class).putExtra("WarehouseCode", "KHO-1");
+            Robolectric.buildActivity(SkuViewActivity.class, intent).setup();
             waitFor(() -> answered.get() ? true : null);
         } finally {
             queue.removeRequestEventListener(listener);

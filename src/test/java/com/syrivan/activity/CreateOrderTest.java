@@ -72,6 +72,22 @@ public class CreateOrderTest extends AppTestBase {
         return Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
     }
 
+    /** Opens the form's address search, types the words and takes the first suggestion. */
+    private static void pickAddress(CreateOrderActivity create, View form, String words) {
+        form.findViewById(R.id.createOrderReceiverAddress).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchAddressFragment search = (SearchAddressFragment) create.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment");
+        MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
+        bar.setText(words);
+        RecyclerView suggestions = waitFor(() -> {
+            RecyclerView list = findList(bar);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+        suggestions.measure(0, 0);
+        suggestions.layout(0, 0, 480, 2000);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
     /** The domestic form filled through its pickers, as far as its "next". */
     private static View filledForm(CreateOrderActivity create) {
         View form = create.getSupportFragmentManager().getFragments().get(0).getView();
@@ -81,18 +97,7 @@ public class CreateOrderTest extends AppTestBase {
         type(create, form, R.id.createReceiverFullname, "Hoa Pham");
         type(create, form, R.id.createOrderReceiverMobile, "0912345678");
 
-        form.findViewById(R.id.createOrderReceiverAddress).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchAddressFragment search = (SearchAddressFragment) create.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment");
-        MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
-        bar.setText("hai ba trung");
-        RecyclerView suggestions = waitFor(() -> {
-            RecyclerView list = findList(bar);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
-        });
-        suggestions.measure(0, 0);
-        suggestions.layout(0, 0, 480, 2000);
-        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickAddress(create, form, "hai ba trung");
         TextView district = form.findViewById(R.id.createOrderReceiverProvince);
         waitFor(() -> district.getText().length() > 0 ? true : null);
 
@@ -257,18 +262,7 @@ public class CreateOrderTest extends AppTestBase {
         type(create, form, R.id.createReceiverFullname, "Somchai");
 
         // The address search fills the zip code, which lists that zip code's districts.
-        form.findViewById(R.id.createOrderReceiverAddress).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchAddressFragment search = (SearchAddressFragment) create.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment");
-        MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
-        bar.setText("silom");
-        RecyclerView suggestions = waitFor(() -> {
-            RecyclerView list = findList(bar);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null;
-        });
-        suggestions.measure(0, 0);
-        suggestions.layout(0, 0, 480, 2000);
-        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickAddress(create, form, "silom");
         TextView zipcode = form.findViewById(R.id.createReceiverZipcode);
         waitFor(() -> zipcode.getText().toString().equals("10500") ? true : null);
         // Until that list arrives the district field only asks to type the zip code.

@@ -41,7 +41,6 @@ public class SocialSignInTest extends AppTestBase {
     public void knownAccountsSignIn() {
         // Each provider's button opens its library screen, as the app's manifest declares it.
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(welcome.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         welcome.findViewById(R.id.facebookLogin).performClick();
         assertEquals("com.facebook.FacebookActivity", nextStarted(welcome).getComponent().getClassName());
         shadowOf(android.os.Looper.getMainLooper()).idle();
