@@ -119,10 +119,10 @@ public final class HttpRequestSender {
 			throw new ApiException(ie.getMessage(), "501");
 		} catch (KeyManagementException kme) {
 			kme.printStackTrace();
-			throw new ApiException(kme.getMessage(), "Exception thrown while setting SSL socket factory");
+			throw new ApiException("Exception thrown while setting SSL socket factory", "501");
 		} catch (NoSuchAlgorithmException nse) {
 			nse.printStackTrace();
-			throw new ApiException(nse.getMessage(), "Exception thrown while setting SSL socket factory");
+			throw new ApiException("Exception thrown while setting SSL socket factory", "501");
 		} catch (ApiException ex) {
 			ex.printStackTrace();
 			throw new ApiException(ex.getMessage(), "501");
