@@ -147,7 +147,9 @@ protected void onCreate(Bundle savedInstanceState) {
     			
     			// restartLoader drops any earlier result for id 4, so a recreated activity fetches
     			// the payment options again.
-    			getSupportLoaderManager().restartLoader(4, null, createPaymentOptionLoader());
+    			LoaderManager.LoaderCallbacks<JSONObject> paymentOptionCallbacks = createPaymentOptionLoader();
+    			if(paymentOptionCallbacks != null)
+    				getSupportLoaderManager().restartLoader(4, null, paymentOptionCallbacks);
     			
     		} else {
     			
@@ -238,6 +240,7 @@ protected void onResume() {
 					errorMessage = getResources().getString(R.string.my2c2pSDK_empty_uniqueTransactionCode);
 					resCode = "412";
 				} else if(ValidationHelper.Validator.isNotEmpty(m2C2PSDK.uniqueTransactionCode) && m2C2PSDK.paymentChannel.equals(My2c2pSDK.PaymentChannel.ONE_TWO_THREE) &&
+						  ValidationHelper.Validator.isNotEmpty(m2C2PSDK.currencyCode) &&
 						  !(m2C2PSDK.currencyCode.equalsIgnoreCase("702") || m2C2PSDK.currencyCode.equalsIgnoreCase("764") || 
 						    m2C2PSDK.currencyCode.equalsIgnoreCase("458")) && m2C2PSDK.uniqueTransactionCode.length() > 12) {
 					errorMessage = getResources().getString(R.string.my2c2pSDK_invalid_unique_transaction_code_length_12);
@@ -346,6 +349,7 @@ private LoaderManager.LoaderCallbacks<JSONObject> createPaymentOptionLoader() {
 		json.put("merchant_details", jsonObj.toString());
 		loader = new PaymentOptionLoader(this, this, json, url);
 	} catch(Exception ex) {
+		errorMessage = "Unable to build payment option request";
 		ex.printStackTrace();
 	}
 	return loader;
