@@ -301,7 +301,7 @@ class PaymentFragment
           errorMessage = getResources().getString(R.string.my2c2pSDK_empty_uniqueTransactionCode);
           mResCode = "";
         }
-        else if ((Validator.isNotEmpty(sdkConfig.uniqueTransactionCode)) && (sdkConfig.paymentChannel.equals(My2c2pSDK.PaymentChannel.ONE_TWO_THREE)) && (!sdkConfig.currencyCode.equalsIgnoreCase("702")) && (!sdkConfig.currencyCode.equalsIgnoreCase("764")) && (!sdkConfig.currencyCode.equalsIgnoreCase("458")) && (sdkConfig.uniqueTransactionCode.length() > 12))
+        else if ((Validator.isNotEmpty(sdkConfig.uniqueTransactionCode)) && (sdkConfig.paymentChannel.equals(My2c2pSDK.PaymentChannel.ONE_TWO_THREE)) && (Validator.isNotEmpty(sdkConfig.currencyCode)) && (!sdkConfig.currencyCode.equalsIgnoreCase("702")) && (!sdkConfig.currencyCode.equalsIgnoreCase("764")) && (!sdkConfig.currencyCode.equalsIgnoreCase("458")) && (sdkConfig.uniqueTransactionCode.length() > 12))
         {
           errorMessage = getResources().getString(R.string.my2c2pSDK_invalid_unique_transaction_code_length_12);
           mResCode = "";
@@ -413,7 +413,7 @@ class PaymentFragment
             errorMessage = getResources().getString(R.string.my2c2pSDK_empty_expiryMonth);
             mResCode = "";
           }
-          else if (((!sdkConfig.cardExpireMonth.matches("\\d+(\\.\\d+)?")) || (sdkConfig.cardExpireMonth.length() != 2) || (Integer.parseInt(sdkConfig.cardExpireMonth) < 0) || (Integer.parseInt(sdkConfig.cardExpireMonth) > 12)) && (!sdkConfig.paymentUI))
+          else if (((!sdkConfig.cardExpireMonth.matches("\\d+(\\.\\d+)?")) || (sdkConfig.cardExpireMonth.length() != 2) || (Integer.parseInt(sdkConfig.cardExpireMonth) < 1) || (Integer.parseInt(sdkConfig.cardExpireMonth) > 12)) && (!sdkConfig.paymentUI))
           {
             errorMessage = getResources().getString(R.string.my2c2pSDK_invalid_expiryMonth);
             mResCode = "";
@@ -695,7 +695,7 @@ class PaymentFragment
         errorMessage = getResources().getString(R.string.my2c2pSDK_empty_expiryMonth);
         mResCode =  "";
       }
-      else if (((!sdkConfig.cardExpireMonth.matches("\\d+(\\.\\d+)?")) || (sdkConfig.cardExpireMonth.length() != 2) || (Integer.parseInt(sdkConfig.cardExpireMonth) < 0) || (Integer.parseInt(sdkConfig.cardExpireMonth) > 12)) && (!sdkConfig.paymentUI))
+      else if (((!sdkConfig.cardExpireMonth.matches("\\d+(\\.\\d+)?")) || (sdkConfig.cardExpireMonth.length() != 2) || (Integer.parseInt(sdkConfig.cardExpireMonth) < 1) || (Integer.parseInt(sdkConfig.cardExpireMonth) > 12)) && (!sdkConfig.paymentUI))
       {
         errorMessage = getResources().getString(R.string.my2c2pSDK_invalid_expiryMonth);
         mResCode =  "";
