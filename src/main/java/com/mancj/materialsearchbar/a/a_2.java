@@ -49,6 +49,9 @@ public final class a_2 extends b_2 {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The clicked item is put in the view's tag before the listener runs, so the
                     // listener can read it from v.
                     v.setTag(com.mancj.materialsearchbar.a.a_2.this.b().get(getAdapterPosition()));
@@ -61,6 +64,9 @@ public final class a_2 extends b_2 {
             c.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     v.setTag(com.mancj.materialsearchbar.a.a_2.this.b().get(getAdapterPosition()));
                     // The delete icon calls b() on the listener, while a row click calls a().
                     com.mancj.materialsearchbar.a.a_2.this.a.b(getAdapterPosition(), v);
