@@ -52,6 +52,7 @@ import com.syrivan.view.ViewBangKeActivity;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -86,6 +87,7 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
     private FontViewRobotoCondensed weekRangeText;
     private LineChart lineChart;
     Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private LoadingDialog loadingView;
 
     //region Balance Widgets
@@ -388,6 +390,7 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
         if (disposable !=null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        disposables.clear();
 
         // Volley delivers no response for cancelled requests, so listeners that write to header
         // views do not run after the views are released.
@@ -529,7 +532,7 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
                 .subscribe(new Observer<BaseResponse<StatictisResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
@@ -573,7 +576,7 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
                 .subscribe(new Observer<BaseResponse<List<Integer>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
