@@ -226,6 +226,10 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 			                                }
 
 			);
+		} else if (adapter == null) {
+			// The first page request was cancelled with the previous view, so it is sent again.
+			prefs.show();
+			loadPage(1);
 		}
 		CoordinatorLayout coodirnatornLayout = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
 		coodirnatornLayout.setOnClickListener(null);
@@ -252,6 +256,7 @@ public final class CenterHelpFragment extends BaseFragment implements View.OnCli
 	 public void onDestroyView() {
 		// Uses the same tag string that loadPage sets on its requests.
 		requestQueue.cancelAll(tag);
+		prefs.dismiss();
 		super.onDestroyView();
 	}
 
