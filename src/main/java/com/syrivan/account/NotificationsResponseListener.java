@@ -24,6 +24,7 @@ final class NotificationsResponseListener implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         JSONObject obj = (JSONObject) response;
+        boolean refreshed = fragment.refreshRequested;
         // Dropping the adapter sends this response through the rebuild branch below, over the list
         // that onRefresh cleared.
         if (fragment.refreshRequested) {
@@ -45,7 +46,8 @@ final class NotificationsResponseListener implements Response.Listener {
             int userId = o.optInt("user_id", 0);
             int view = o.optInt("view", 0);
             Long timeCreate = o.optLong("time_create", 0);
-            String data = o.optJSONObject("data").toString();
+            JSONObject dataObj = o.optJSONObject("data");
+            String data = dataObj != null ? dataObj.toString() : "{}";
             CounterRecord rc = new CounterRecord();
             rc.minValue = id;
             rc.maxValue = userId;
@@ -61,11 +63,13 @@ final class NotificationsResponseListener implements Response.Listener {
             fragment.pendingItems.clear();
             fragment.adapter = new HelpCenterAdapter(fragment.getActivity(), fragment.notifications, fragment.recyclerView, fragment, fragment.session);
             fragment.adapter.onPhoneClickListener = fragment.selfRef;
+            if (!refreshed) {
             ItemTouchHelper.SimpleCallback callback = new SwipeToDeleteCallback(fragment);
             ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
             // Attach the swipe helper to the list, detaching it from any previous one first
             mItemTouchHelper.attachToRecyclerView(fragment.recyclerView);
             fragment.recyclerView.addItemDecoration(new ItemDecorationHighlight(fragment));
+            }
             fragment.adapter.onLoadMoreListener = new HelpCenterAdapter.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
