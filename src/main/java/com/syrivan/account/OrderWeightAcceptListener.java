@@ -37,6 +37,7 @@ final class OrderWeightAcceptListener implements Response.Listener {
             }
         } catch (JSONException e1) {
             e1.fillInStackTrace();
+            AppUtils.showErrorDialog(fragment.getActivity());
         }
         // Runs on every path, including a reply that fails to parse, so the loading dialog is
         // always dismissed.
