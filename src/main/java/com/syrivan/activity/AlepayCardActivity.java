@@ -35,6 +35,7 @@ import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,9 +64,10 @@ public class AlepayCardActivity extends DeepLinkActivity {
     CardAdapter adapter;
     /**
      * Holds only the latest request's subscription. Every onSubscribe below overwrites it, so
-     * onDestroy can dispose only the most recent call.
+     * every subscription is also kept in disposables for onDestroy.
      */
     Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private UserSession settings;
 
@@ -124,6 +126,7 @@ public class AlepayCardActivity extends DeepLinkActivity {
         // otherwise touch mEmptyView after that.
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
+        disposables.dispose();
 
         super.onDestroy();
         unbinder.unbind();
@@ -152,6 +155,7 @@ public class AlepayCardActivity extends DeepLinkActivity {
                     @Override
                     public final void onSubscribe(Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
@@ -221,6 +225,7 @@ public class AlepayCardActivity extends DeepLinkActivity {
                             @Override
                             public final void onSubscribe(Disposable d) {
                                 disposable = d;
+                                disposables.add(d);
                             }
 
                             @Override
@@ -276,6 +281,7 @@ public class AlepayCardActivity extends DeepLinkActivity {
                     @Override
                     public final void onSubscribe(Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
