@@ -78,7 +78,7 @@ public class BrowserActivity extends DeepLinkActivity {
                 // The bar hides once progress reaches 100. onPageStarted shows it again for the
                 // next navigation.
                 if (newProgress < 100)
-                    progressBar.setProgress(newProgress + 100);
+                    progressBar.setProgress(newProgress);
                 else
                     progressBar.setVisibility(View.GONE);
             }
