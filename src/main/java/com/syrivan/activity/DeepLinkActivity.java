@@ -78,7 +78,7 @@ public class DeepLinkActivity extends AppCompatActivity {
             StringBuilder queryBuilder = new StringBuilder();
             queryBuilder.append("host: ");
             queryBuilder.append(query);
-            if (data.getHost().equalsIgnoreCase("zalo")) {
+            if ("zalo".equalsIgnoreCase(data.getHost())) {
             }
         }
         Bundle extras = getIntent().getExtras();
@@ -111,6 +111,9 @@ public class DeepLinkActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         this.presenter = null;
+        if (AppController.getInstance().activeDialog == this) {
+            AppController.getInstance().activeDialog = null;
+        }
         unregisterReceiver(this.networkReceiver);
         super.onDestroy();
     }
