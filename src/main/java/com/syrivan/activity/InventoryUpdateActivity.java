@@ -384,8 +384,8 @@ public class InventoryUpdateActivity extends DeepLinkActivity
                             // from the zipcode lookup. If none of these ran, they are null here.
                             params.put("city_id", cityId);
                             params.put("province_id", districtId);
-                            params.put("ward_id", 0+"");
-                            params.put("address", districtInput.getText().toString());
+                            params.put("ward_id", TextUtils.isEmpty(wardId) ? 0+"" : wardId);
+                            params.put("address", addressInput.getText().toString());
                             params.put("name", inventoryNameInput.getText().toString());
                             params.put("user_name", fullNameInput.getText().toString());
                             params.put("phone", phoneInput.getText().toString());
