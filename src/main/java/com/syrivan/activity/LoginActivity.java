@@ -301,7 +301,7 @@ public class LoginActivity extends DeepLinkActivity implements View.OnClickListe
 
         if (event.getAction() == MotionEvent.ACTION_UP
                 && editText.getText().toString().trim().length() > 0
-                && event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width())) {
+                && event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width())) {
 
             editText.getText().clear();
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
