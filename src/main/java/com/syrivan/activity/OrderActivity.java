@@ -23,6 +23,7 @@ import com.syrivan.restful.Api;
 import com.syrivan.utilitis.IntercomEvents;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -36,6 +37,7 @@ public class OrderActivity extends NavigationDrawerActivity implements View.OnCl
     public DrawerLayout drawerLayout;
     private UserSession session;
     private View headerView;
+    private Disposable lineCheckDisposable;
 
 
     @Override
@@ -79,7 +81,7 @@ public class OrderActivity extends NavigationDrawerActivity implements View.OnCl
      * it, it is forgotten here and the LINE campaign asks to link again.
      */
     private void checkLineLink() {
-        AppController.getRetrofit().create(Api.class)
+        lineCheckDisposable = AppController.getRetrofit().create(Api.class)
                 .requestLineCheck(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,6 +101,14 @@ public class OrderActivity extends NavigationDrawerActivity implements View.OnCl
         // to the front.
         AppController.getInstance().activeDialog = this;
         ((TextView) headerView.findViewById(R.id.userTextView)).setText(UserSession.getNameLogin());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lineCheckDisposable != null) {
+            lineCheckDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
