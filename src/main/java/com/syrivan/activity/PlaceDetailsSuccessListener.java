@@ -27,6 +27,10 @@ final class PlaceDetailsSuccessListener implements Response.Listener {
     public void onResponse(Object response) {
         JSONObject jObject = (JSONObject) response;
         JSONObject result = jObject.optJSONObject("result");
+        if (result == null) {
+            LoadingDialog.dismiss();
+            return;
+        }
         JSONArray resultArray = result.optJSONArray("address_components");
         // Coordinates are written only when the place has address components. A missing lat or lng
         // is written as 0.0.
