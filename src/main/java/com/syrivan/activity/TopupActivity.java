@@ -73,7 +73,7 @@ public class TopupActivity extends DeepLinkActivity {
         super.onProgressChanged(view, newProgress);
         // The bar stays visible until the page reports 100, then hides.
         if (newProgress < 100) {
-          progressBar.setProgress(newProgress + 100);
+          progressBar.setProgress(newProgress);
         } else {
           progressBar.setVisibility(View.GONE);
         }
@@ -141,7 +141,7 @@ public class TopupActivity extends DeepLinkActivity {
 
     // Back steps through the page history first and closes only when there is none. The key is
     // consumed either way.
-    if (event.getAction() == KeyEvent.ACTION_UP) {
+    if (event.getAction() == KeyEvent.ACTION_DOWN) {
       switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
           if (webView.canGoBack()) {
