@@ -2,6 +2,7 @@ package com.syrivan.activity;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -56,6 +57,7 @@ import com.syrivan.utilitis.LoadingDialog;
 import com.syrivan.utilitis.NetworkError;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -74,9 +76,10 @@ public class TransferBankAcitvity extends DeepLinkActivity {
 
     /**
      * Holds only the subscription of the request started last. Each subscribe replaces it, so
-     * onDestroy disposes just that one.
+     * every subscription is also kept in disposables, which onDestroy disposes.
      */
     Disposable disposable;
+    final CompositeDisposable disposables = new CompositeDisposable();
 
     @OnClick({R.id.transfer_bank_name, R.id.transfer_bank_select})
     public void onClickBankSelect() {
@@ -142,6 +145,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposable = d;
+                            disposables.add(d);
                         }
 
                         @Override
@@ -209,6 +213,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        disposables.dispose();
         super.onDestroy();
         // Views are unbound only after super.onDestroy has run.
         unbinder.unbind();
@@ -278,9 +283,9 @@ public class TransferBankAcitvity extends DeepLinkActivity {
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
         configBuilder.denyCacheImageMultipleSizesInMemory();
         configBuilder.defaultDisplayImageOptions(this.displayOptions);
-        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new WeakMemoryCache()).build();
+        ImageLoaderConfiguration config = configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO).memoryCache(new WeakMemoryCache()).build();
         this.imageLoader = ImageLoader.getInstance();
-        this.imageLoader.init(new ImageLoaderConfiguration.Builder(this).build());
+        this.imageLoader.init(config);
 
         // Only the account name and number are checked while typing. The bank field is checked on
         // submit and when a bank is picked.
@@ -298,6 +303,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
@@ -344,6 +350,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
@@ -486,6 +493,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
                     imagePath = picturePath;
                     showNoInternet();
 
@@ -556,7 +564,15 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                                 }
                             });
                             // bottom sheet with the camera and gallery options
-                            BottomSheetHelper.dialog = new Dialog(TransferBankAcitvity.this, R.style.MaterialDialogSheet);
+                            final Dialog sheet = new Dialog(TransferBankAcitvity.this, R.style.MaterialDialogSheet);
+                            BottomSheetHelper.dialog = sheet;
+                            sheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface d) {
+                                    if (BottomSheetHelper.dialog == sheet)
+                                        BottomSheetHelper.dialog = null;
+                                }
+                            });
                             BottomSheetHelper.dialog.setContentView(view);
                             BottomSheetHelper.dialog.setCancelable(true);
                             BottomSheetHelper.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -592,6 +608,7 @@ public class TransferBankAcitvity extends DeepLinkActivity {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposable = d;
+                            disposables.add(d);
                         }
 
                         @Override
