@@ -265,7 +265,8 @@ public class WelcomeActivity extends DeepLinkActivity implements
                 mNext.setText(getString(R.string.button_next));
                 mCountryFlag.setImageDrawable(AppConstants.getCountryFlag(WelcomeActivity.this));
                 SecurePreferences secSp = SecurePreferences.getInstance();
-                mFlagLanguage.setImageDrawable(getResources().getDrawable(R.drawable.ic_flag_vi));
+                mFlagLanguage.setImageDrawable(getResources().getDrawable(
+                        "vi".equalsIgnoreCase(language) ? R.drawable.ic_flag_vi : R.drawable.ic_flag_uk));
 
                 mCountryName.setText(AppConstants.getCountryName());
                 mViewPager.getAdapter().notifyDataSetChanged();
@@ -389,6 +390,7 @@ public class WelcomeActivity extends DeepLinkActivity implements
             passwordVisible = true;
             mPasswdRight.setImageDrawable(getResources().getDrawable(R.drawable.ic_passwd_hide));
             mPasswd.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    | InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
