@@ -28,7 +28,7 @@ final class ZipcodeSuccessListener implements Response.Listener {
         // An empty list leaves the district and ids unchanged. Only the first entry is used
         // whatever the count. One match joins names with a space, several with ", ", e.g.
         // "District A City B" versus "District A, City B".
-        if (data.length() > 0) {
+        if (data != null && data.length() > 0) {
             if (data.length() == 1) {
                 DistrictModel model = new DistrictModel(data.optJSONObject(0));
                 String districtLocation = model.getDistrictName() + " " + model.getCityName();
