@@ -2,6 +2,7 @@ package com.syrivan.activity.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.maps.model.Marker;
@@ -22,13 +23,14 @@ final class CallMarkerTouchListener extends PressHoldTouchListener {
     @Override
     public final void onLongPress(Marker marker) {
         // A marker missing from markerItems gives null here, and the resulting exception is
-        // ignored like any failed call.
+        // logged like any failed call.
         DropoffItemResponse markerItem = fragment.markerItems.get(marker);
         try {
             Intent i = new Intent(Intent.ACTION_CALL);
             i.setData(Uri.parse("tel:"+markerItem.getPhone()));
             fragment.startActivity(i);
         } catch (Exception e) {
+            Log.w("CallMarkerTouchListener", "Call could not be placed", e);
         }
     }
 }
