@@ -276,7 +276,7 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
         boolean locationPermitted = false;
         if (gpsTracker.getLocation() != null) {
             FragmentActivity activity = getActivity();
-            PermissionEnum[] permissions = {PermissionEnum.ACCESS_COARSE_LOCATION, PermissionEnum.ACCESS_COARSE_LOCATION};
+            PermissionEnum[] permissions = {PermissionEnum.ACCESS_FINE_LOCATION, PermissionEnum.ACCESS_COARSE_LOCATION};
             locationPermitted = true;
             for (PermissionEnum permission : permissions) {
                 if (!PermissionUtils.isGranted(activity, permission)) {
@@ -688,6 +688,7 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
                             mIntent.setData(Uri.parse("tel:"+item.getPhone()));
                             getActivity().startActivity(mIntent);
                         } catch (Exception e) {
+                            android.util.Log.w("DropoffFragment", "Call could not be placed", e);
                         }
                     }
                 });
