@@ -4,6 +4,8 @@ import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.AppUtils;
 import com.syrivan.restful.response.BaseResponse;
 
+import android.app.Activity;
+
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -25,13 +27,20 @@ final class LineLoginCallback extends DisposableObserver {
     public final void onNext(Object value) {
         final BaseResponse response = (BaseResponse) value;
         // Posted to the UI thread because it touches the progress dialog, alerts and fragments.
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 fragment.prefs.dismiss();
 
                 if (response.getError()) {
-                    AppUtils.showYesDialog(fragment.getActivity(), response.getMessage(), fragment.getString(R.string.thongbao), R.color.yellow);
+                    AppUtils.showYesDialog(activity, response.getMessage(), fragment.getString(R.string.thongbao), R.color.yellow);
                 } else {
                     fragment.session.setLineProfileId(lineUserId);
                     fragment.session.setLineAccessToken(accessToken);
@@ -46,7 +55,11 @@ final class LineLoginCallback extends DisposableObserver {
 
     @Override
     public final void onError(Throwable error) {
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // On failure only the progress is hidden, and the user stays on this screen.
