@@ -261,13 +261,17 @@ public class AccountSettingFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // Network failure is handled like a server error: nothing is stored, the
                         // row is rebound and the message is shown.
-                        NetworkError networkError = new NetworkError(AccountSettingFragment.this.getActivity(), e);
-                        prefs.dismiss();
-                        adapter.notifyItemChanged(titles.length + 1);
-                        AppUtils.showYesDialog(AccountSettingFragment.this.getActivity()
-                                , networkError.getDisplayMessage()
-                                , getString(R.string.thongbao)
-                                , R.color.yellow);
+                        final NetworkError networkError = new NetworkError(AccountSettingFragment.this.getActivity(), e);
+                        AccountSettingFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            @Override public void run() {
+                                prefs.dismiss();
+                                adapter.notifyItemChanged(titles.length + 1);
+                                AppUtils.showYesDialog(AccountSettingFragment.this.getActivity()
+                                        , networkError.getDisplayMessage()
+                                        , getString(R.string.thongbao)
+                                        , R.color.yellow);
+                            }
+                        });
                     }
 
                     @Override
