@@ -174,6 +174,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
      * Holds only the latest checkout or verify subscription.
      */
     io.reactivex.disposables.Disposable disposable;
+    private io.reactivex.disposables.Disposable cardListDisposable;
 
     private ImageLoader imageLoader;
     private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
@@ -206,10 +207,10 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
 
         // Load the user's stored cards
         Api apiCard = AppController.getRetrofit().create(Api.class);
-        apiCard.requestCardList(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase())
+        cardListDisposable = apiCard.requestCardList(UserSession.getAccessToken(), LocaleHelper.getLanguage().toLowerCase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.newThread())
-                .subscribe(new io.reactivex.observers.DisposableObserver<BaseResponse>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse value) {
                         BaseResponse response = (BaseResponse) value;
@@ -229,9 +230,14 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                         // The response can arrive before the views are bound or
                                         // after they are unbound, so the label is only set when
                                         // the view exists.
-                                        if (mCardName != null) {
-                                            mCardName.setText(selectedCard.getCardNumber() + " (" + getString(R.string.guilde_account_card_default) + ")");
-                                        }
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (mCardName != null && selectedCard != null) {
+                                                    mCardName.setText(selectedCard.getCardNumber() + " (" + getString(R.string.guilde_account_card_default) + ")");
+                                                }
+                                            }
+                                        });
                                         break;
                                     }
                                 }
@@ -266,11 +272,11 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity());
         configBuilder.denyCacheImageMultipleSizesInMemory();
         configBuilder.defaultDisplayImageOptions(imageOptions);
-        configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO)
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO)
                 .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity()).build());
+        imageLoader.init(config);
     }
 
     @Override
@@ -465,6 +471,14 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         }
         super.onDestroyView();
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cardListDisposable != null && !cardListDisposable.isDisposed()) {
+            cardListDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     final void showMessage(final String message) {
@@ -751,11 +765,13 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                                         }
 
                                                         @Override
-                                                        public void onError(Throwable e) {
+                                                        public void onError(final Throwable e) {
                                                             getActivity().runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     prefs.dismiss();
+                                                                    NetworkError errorHandler = new NetworkError(getActivity(), e);
+                                                                    AppUtils.showMessage(getActivity(), null, errorHandler.getDisplayMessage());
                                                                 }
                                                             });
                                                         }
