@@ -120,7 +120,7 @@ public class ConnectivityFragment extends BaseDialogFragment {
             getActivity().startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
         }
         else {
-            // The indicator stays up until onDestroyView, because nothing else here dismisses it.
+            // The indicator stays up until onDestroyView, unless the platform refuses to turn Wi-Fi on.
             connectivityHelper.show();
             // Uses the application context, so the system service does not hold on to the
             // activity.
@@ -131,7 +131,10 @@ public class ConnectivityFragment extends BaseDialogFragment {
                 getActivity().startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             }
             else {
-                wifi.setWifiEnabled(true);
+                if (!wifi.setWifiEnabled(true)) {
+                    LoadingDialog.dismiss();
+                    getActivity().startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+                }
             }
         }
     }
