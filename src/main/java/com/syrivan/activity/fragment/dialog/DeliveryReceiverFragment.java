@@ -1,5 +1,6 @@
 package com.syrivan.activity.fragment.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -56,7 +57,8 @@ public class DeliveryReceiverFragment extends BaseDialogFragment implements Edit
     @Override
     public void onImeBack(EditText editText) {
         editText.clearFocus();
-        activity.getCurrentFocus().clearFocus();
+        View focused = activity.getCurrentFocus();
+        if (focused != null) focused.clearFocus();
     }
 
     private EditText nameField;
@@ -431,34 +433,37 @@ public class DeliveryReceiverFragment extends BaseDialogFragment implements Edit
                         @Override
                         public void run() {
 
-                            // Runs on the timer thread, clearing the previous zipcode's results
-                            // before the new request.
-                            districts.clear();
-                            districtNames.clear();
+                            final Activity host = getActivity();
+                            if (host == null) return;
 
                             // View and selection resets are posted to the UI thread, because the
                             // old district no longer fits the new zipcode.
-                            getActivity().runOnUiThread(new Runnable() {
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+
+                                    // Runs on the UI thread, where the adapter reads the list,
+                                    // clearing the previous zipcode's results before the new request.
+                                    districts.clear();
+                                    districtNames.clear();
+                                    districtAdapter.notifyDataSetChanged();
 
                                     receiver.setCityId(0);
                                     receiver.setProvinceId(0);
 
                                     districtField.setText("");
 
+                                    // Reads the field when the timer fires, so the request always uses the
+                                    // latest text.
+                                    AppController.getRetrofit().create(Api.class)
+                                            .requestZipcode(
+                                                    LocaleHelper.getLanguage(),
+                                                    zipcodeField.getText().toString().trim())
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(Schedulers.newThread())
+                                            .subscribe(new ZipcodeSubscriber(DeliveryReceiverFragment.this));
                                 }
                             });
-
-                            // Reads the field when the timer fires, so the request always uses the
-                            // latest text.
-                            AppController.getRetrofit().create(Api.class)
-                                    .requestZipcode(
-                                            LocaleHelper.getLanguage(),
-                                            zipcodeField.getText().toString().trim())
-                                    .subscribeOn(Schedulers.io())
-                                    .observeOn(Schedulers.newThread())
-                                    .subscribe(new ZipcodeSubscriber(DeliveryReceiverFragment.this));
                         }
                     }, 500);
 
