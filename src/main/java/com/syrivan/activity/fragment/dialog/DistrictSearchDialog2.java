@@ -180,6 +180,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                 if (DistrictSearchDialog2.this.searchQuery.length() > 0) {
                     DistrictSearchDialog2.this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close_dialog, 0);
                     DistrictSearchDialog2.this.pageNumber = 1;
+                    DistrictSearchDialog2.this.hasMoreItems = false;
                     // Debounce: restart the search one second after the last keystroke
                     DistrictSearchDialog2.this.searchTimer.cancel();
                     // A cancelled java.util.Timer cannot schedule again, so each edit gets a new
@@ -207,7 +208,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
             // handling the tap as well.
             public boolean onTouch(View v, MotionEvent event) {
                 // A tap on the clear icon at the right edge empties the search
-                if (event.getAction() == 1 && DistrictSearchDialog2.this.searchEditText.getText().toString().trim().length() > 0 && event.getRawX() >= DistrictSearchDialog2.this.searchEditText.getRight() - DistrictSearchDialog2.this.searchEditText.getCompoundDrawables()[2].getBounds().width()) {
+                if (event.getAction() == 1 && DistrictSearchDialog2.this.searchEditText.getText().toString().trim().length() > 0 && event.getX() >= DistrictSearchDialog2.this.searchEditText.getWidth() - DistrictSearchDialog2.this.searchEditText.getCompoundDrawables()[2].getBounds().width()) {
                     DistrictSearchDialog2.this.searchQuery = "";
                     DistrictSearchDialog2.this.searchEditText.getText().clear();
                     DistrictSearchDialog2.this.titleTextView.setText(DistrictSearchDialog2.this.getActivity().getString(R.string.recently_text));
@@ -267,6 +268,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
         }
 
         this.requestQueue.cancelAll(this.requestTag);
+        this.hostActivity.setSupportActionBar(null);
         super.onDestroyView();
     }
 
