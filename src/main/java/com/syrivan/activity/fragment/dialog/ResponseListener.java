@@ -26,7 +26,7 @@ final class ResponseListener implements Response.Listener {
         }
 
         JSONArray jsonArray = jsonObject.optJSONArray("data");
-        if (jsonArray.length() > 0) {
+        if (jsonArray != null && jsonArray.length() > 0) {
             for(int i = 0; i < jsonArray.length(); ++i) {
                 this.dialog.districts.add(new DistrictItemResponse(jsonArray.optJSONObject(i)));
             }
