@@ -221,7 +221,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
             params.put("language", LocaleHelper.getLanguage().toLowerCase());
             params.put("components", "country:" + country.toLowerCase());
             // clear before add
-            addresses.clear();
+            addresses = new ArrayList<>();
             GeocodeRequest request = new GeocodeRequest(
                     url,
                     params,
@@ -230,8 +230,8 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                         public void onResponse(Object response) {
                             JSONObject result = (JSONObject) response;
                             JSONArray predictions = result.optJSONArray("predictions");
-                            // With zero predictions the search bar is not updated here, although
-                            // addresses was already cleared above.
+                            // With zero predictions the search bar is given the empty list
+                            // created above.
                             if (predictions.length() > 0) {
                                 // init array
                                 addresses = new ArrayList<>();
@@ -251,6 +251,8 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                                     addresses.add(address);
                                 }
                                 searchBar.updateLastSuggestions(addresses);
+                            } else {
+                                searchBar.updateLastSuggestions(addresses);
                             }
                         }
                     },
@@ -268,6 +270,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
                         }
                     }
             );
+            requestQueue.cancelAll(TAG);
             request.setTag(TAG);
             requestQueue.add(request);
         }
@@ -311,7 +314,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
     /*
      * Address model
      * */
-    public class AddressModel implements Parcelable {
+    public static class AddressModel implements Parcelable {
 
         public String placeId = "";
         public String mainText = "";
@@ -333,7 +336,7 @@ public final class SearchAddressFragment extends BaseDialogFragment implements M
             placeId = in.readString();
         }
 
-        public final Creator<AddressModel> CREATOR = new Creator<AddressModel>() {
+        public static final Creator<AddressModel> CREATOR = new Creator<AddressModel>() {
             @Override
             public AddressModel createFromParcel(Parcel in) {
                 return new AddressModel(in);
