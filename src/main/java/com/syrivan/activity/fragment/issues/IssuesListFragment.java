@@ -156,7 +156,8 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
         Map<String, Object> params = new HashMap<>();
         params.put("option", this.option);
         params.put("search", "");
-        params.put("page", page + "");
+        final int requestPage = page;
+        params.put("page", requestPage + "");
         params.put("status", statuses);
         Request request = new SyrivanJsonRequest("api/v1/order-process/order-process", params,
                 new Response.Listener() {
@@ -170,7 +171,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
 
 
                         // Page 1 replaces the list, and later pages append to it.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             issues.clear();
                         }
 
@@ -200,6 +201,9 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideAllStates();
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
+                }
 
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
