@@ -45,10 +45,12 @@ public class OrderIssuesTest extends AppTestBase {
 
     static IssuesListFragment tab(OrderActivity activity, int status) {
         return waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof IssuesListFragment && (int) ReflectionHelpers.getField(f, "tabStatus") == status
-                        && f.getView() != null) {
-                    return (IssuesListFragment) f;
+            for (Fragment list : activity.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : list.getChildFragmentManager().getFragments()) {
+                    if (f instanceof IssuesListFragment && (int) ReflectionHelpers.getField(f, "tabStatus") == status
+                            && f.getView() != null) {
+                        return (IssuesListFragment) f;
+                    }
                 }
             }
             return null;

@@ -92,9 +92,9 @@ public final class IssuesListFragment2 extends BaseFragment implements View.OnCl
         }
 
         final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPage);
-        // The adapter gets the activity's fragment manager, and its page count comes from the tab
+        // The adapter gets this fragment's child fragment manager, and its page count comes from the tab
         // count above.
-        pagerAdapter = new IssuesPagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new IssuesPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -142,16 +142,16 @@ public final class IssuesListFragment2 extends BaseFragment implements View.OnCl
         // Stored first so that tabs created later by getItem start with it. The tabs already
         // created are updated directly below.
         pagerAdapter.filter = filter;
-        if (pagerAdapter.firstTab != null)
+        if (pagerAdapter.firstTab != null && pagerAdapter.firstTab.isAdded())
             pagerAdapter.firstTab.setOption(filter);
 
-        if (pagerAdapter.secondTab != null)
+        if (pagerAdapter.secondTab != null && pagerAdapter.secondTab.isAdded())
             pagerAdapter.secondTab.setOption(filter);
 
-        if (pagerAdapter.thirdTab != null)
+        if (pagerAdapter.thirdTab != null && pagerAdapter.thirdTab.isAdded())
             pagerAdapter.thirdTab.setOption(filter);
 
-        if (pagerAdapter.fourthTab != null)
+        if (pagerAdapter.fourthTab != null && pagerAdapter.fourthTab.isAdded())
             pagerAdapter.fourthTab.setOption(filter);
     }
 
