@@ -63,6 +63,10 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
      * current.
      */
     private Timer                  refreshTimer  = new Timer();
+    /**
+     * Set by onDestroyView and cleared by onViewCreated. Read and written under the fragment lock.
+     */
+    private volatile boolean       refreshStopped = false;
 
     private RequestQueue requestQueue5;
 
@@ -137,6 +141,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
         // estimatedTimeView must be assigned before updateEstimatedTime runs, because that method
         // writes into it. scheduleRefresh then repeats the update every 60 seconds.
         estimatedTimeView = view.findViewById(R.id.issues_detail_esttime);
+        refreshStopped = false;
         updateEstimatedTime();
         scheduleRefresh();
 
@@ -420,8 +425,11 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
     public void onDestroyView() {
         // Stops the minute refresh. Otherwise it would keep calling getActivity() and touching
         // estimatedTimeView after the view is gone.
-        if (refreshTimer != null)
-            refreshTimer.cancel();
+        synchronized (this) {
+            refreshStopped = true;
+            if (refreshTimer != null)
+                refreshTimer.cancel();
+        }
         ((OrderActivity) getActivity()).drawerLayout.setDrawerLockMode(0);
         // These strings are the ones assigned to the requests built in onViewCreated.
         requestQueue5.cancelAll(TAG + "_Over_Weight");
@@ -480,8 +488,12 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                updateEstimatedTime();
-                scheduleRefresh();
+                synchronized (OrderIssuesDetailFragment.this) {
+                    if (refreshStopped)
+                        return;
+                    updateEstimatedTime();
+                    scheduleRefresh();
+                }
             }
         }, 60000);
     }
