@@ -227,7 +227,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Handle action when user lift their finger
-                    if (searchEditText.getText().toString().trim().length() > 0 && event.getRawX() >= (searchEditText.getRight() - searchEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (searchEditText.getText().toString().trim().length() > 0 && event.getX() >= (searchEditText.getWidth() - searchEditText.getCompoundDrawables()[2].getBounds().width())) {
                         // User click on the Drawable Right
                         AddressOndemandFragment.this.searchText = "";
                         searchEditText.getText().clear();
@@ -392,6 +392,9 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                             @Override
                                             public void onResponse(JSONObject response) {
                                                 JSONObject jsonResult = response.optJSONObject("result");
+                                                if (jsonResult == null) {
+                                                    return;
+                                                }
                                                 JSONArray jsonArary = jsonResult.optJSONArray("address_components");
                                                 if (jsonArary.length() > 0) {
                                                     for (int i = 0; i < jsonArary.length(); i++) {
@@ -418,7 +421,10 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
 
                                                                                 @Override
                                                                                 public void onNext(Object o) {
-                                                                                    BaseResponse response = (BaseResponse) o;
+                                                                                    final BaseResponse response = (BaseResponse) o;
+                                                                                    AddressOndemandFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                                                                    @Override
+                                                                                    public void run() {
                                                                                     if (!response.getError()) {
                                                                                         List data = (List) response.getData();
                                                                                         // The receiver dialog opens only when the lookup has
@@ -449,11 +455,18 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                                                                             };
                                                                                         }
                                                                                     }
+                                                                                    }
+                                                                                    });
                                                                                 }
 
                                                                                 @Override
-                                                                                public void onError(Throwable e) {
+                                                                                public void onError(final Throwable e) {
+                                                                                    AddressOndemandFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                                                                        @Override
+                                                                                        public void run() {
                                                                                     AppUtils.showMessage(AddressOndemandFragment.this.getActivity(), null, new NetworkError(AddressOndemandFragment.this.getActivity(), e).getDisplayMessage());
+                                                                                        }
+                                                                                    });
                                                                                 }
 
                                                                                 @Override
@@ -473,7 +486,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                                         new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-
+                                                AppUtils.showMessage(AddressOndemandFragment.this.getActivity(), null, new NetworkError(AddressOndemandFragment.this.getActivity(), error).getDisplayMessage());
                                             }
                                         });
                                 // Must match the "_Place" cancel in onDestroyView.
@@ -584,6 +597,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            AddressOndemandFragment.this.addressSuggestions.clear();
                             JSONArray jsonArray = response.optJSONArray("predictions");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -611,6 +625,7 @@ public final class AddressOndemandFragment extends BaseDialogFragment implements
                             }
                         }
                     });
+            requestQueue.cancelAll(AddressOndemandFragment.this.tag + "_AddressList");
             request.setTag(AddressOndemandFragment.this.tag + "_AddressList");
             requestQueue.add(request);
         }
