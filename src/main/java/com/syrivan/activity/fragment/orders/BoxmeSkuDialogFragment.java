@@ -84,6 +84,9 @@ public final class BoxmeSkuDialogFragment extends BaseDialogFragment {
 
 
 
+		// A retained instance outlives its activity, so the current host is taken on every view build.
+		host = (DeepLinkActivity) getActivity();
+		adapter = new SkuAdapter(getActivity());
 		rootView = inflater.inflate(R.layout.boxme_sku_list_layout, container, false);
 
 		CoordinatorLayout coordinator = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
