@@ -123,7 +123,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      * Replaced by the route's distance text, which falls back to "0" when missing. Step one only
      * rejects it when it is empty.
      */
-    private String distanceText = "0";
+    private String distanceText = "";
     public ReceiverModel receiver = new ReceiverModel();
     /**
      * 0 means no weight chosen, and createOrder rejects it. Paired with boxSize, where an empty
@@ -219,10 +219,10 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity());
         configBuilder.denyCacheImageMultipleSizesInMemory();
         configBuilder.defaultDisplayImageOptions(displayOptions);
-        configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        imageLoader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity()).build());
+        imageLoader.init(config);
 
         courierSheetAdapter = new CourierSheetAdapter(getActivity());
         weightTitles = getResources().getStringArray(R.array.orders_weight_title);
@@ -359,6 +359,8 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         requestQueue6.cancelAll(requestTagPrefix+"_Fee");
         requestQueue6.cancelAll(requestTagPrefix+"_Economy");
         requestQueue6.cancelAll(requestTagPrefix+"_EconomyPlus");
+        requestQueue6.cancelAll(requestTagPrefix+"_Create");
+        requestQueue6.cancelAll(requestTagPrefix+"_Approval");
         super.onDestroyView();
         unbinder.unbind();
     }
@@ -430,7 +432,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     ondemandPostView.setVisibility(View.GONE);
                     productView.setVisibility(View.VISIBLE);
                     // Request fee
-                    if (receiver.getBox().length() > 0 && receiver.getWeight() > 0) {
+                    if (boxSize.length() > 0 && weightValue > 0) {
                         // A quote needs both box and weight. Otherwise it waits until the option
                         // sheets supply the missing one.
                         requestFee();
@@ -480,8 +482,9 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onReceiverSelected(ReceiverModel model) {
                         addressType = 0;
-                        // Replaces the receiver object with the picked one. selectedPost is left
-                        // as it was.
+                        // Replaces the receiver object with the picked one and clears any picked
+                        // post.
+                        selectedPost = null;
                         receiver = model;
                         addressTextView.setText(receiver.getAddress());
                         drawRoute(model.getAddressFull());
@@ -589,6 +592,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      * then draws the route. The address may be text or "lat,lng".
      */
     private void drawRoute(String address) {
+        distanceText = "";
         googleMap.clear();
         addMarker(new LatLng(selectedInventory.getLat(), selectedInventory.getLng()), com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(AppUtils.getBitmapFromDrawable(getActivity(), R.drawable.ic_marker)));
 
@@ -819,7 +823,8 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     boolean isHomePick = from.containsKey("PostCode");
                     if (isHomePick) {appData.putString("Pickup", "Dropoff");} else {appData.putString("Pickup", "Pickup");}
 
-                    appData.putString("CouponCode", order.containsKey("CouponCode") ? String.valueOf(order.get("CouponCode")) : "");
+                    Map config = (Map) params.get("Config");
+                    appData.putString("CouponCode", config.containsKey("CouponCode") ? String.valueOf(config.get("CouponCode")) : "");
                     appData.putString("CouponValue", couponValueText);
                     appData.putString("OrderValue", String.valueOf(order.get("Amount")));
                     appData.putString("CoDAmount", coDAmountText);
@@ -1042,14 +1047,14 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                 // Shipping and COD fees are taken from the first courier only. Picking another
                 // courier in the sheet does not update them.
                 if (serviceFee != null) {
-                    serviceFee.optLong("collect", 0l);
+                    totalFee = String.valueOf(serviceFee.optLong("collect", 0l));
                     long pvc = serviceFee.optLong("pvc");
                     shippingFee = String.valueOf(pvc);
                     JSONObject vas = serviceFee.optJSONObject("vas");
-                    long cod = vas.optLong("cod");
+                    long cod = vas != null ? vas.optLong("cod") : 0;
                     coDFee = String.valueOf(cod);
                     JSONObject discount = serviceFee.optJSONObject("discount");
-                    discount.optLong("pvc", 0l);
+                    couponValue = String.valueOf(discount != null ? discount.optLong("pvc", 0l) : 0l);
                 }
             }
         }, new Response.ErrorListener() {
