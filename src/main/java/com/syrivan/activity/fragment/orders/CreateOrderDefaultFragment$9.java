@@ -20,6 +20,10 @@ final class CreateOrderDefaultFragment$9 implements Response.Listener<JSONObject
      */
     public final void onResponse(JSONObject paramJSONObject) {
         JSONObject localJSONObject = paramJSONObject.optJSONObject("result");
+        if (localJSONObject == null) {
+            fragment.loadingDialog.dismiss();
+            return;
+        }
         JSONArray localJSONArray = localJSONObject.optJSONArray("address_components");
         if (localJSONArray.length() > 0) {
             for (int i = 0; i < localJSONArray.length(); i++) {
