@@ -348,6 +348,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                     // Restart the delay so districts are searched only after typing pauses
                     searchTimer.cancel();
                     searchTimer = new Timer();
+                    final Timer taskTimer = searchTimer;
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -362,15 +363,15 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                                         provinceInput.setText("");
                                         provinceInput.setError(null);
                                     }
+                                    districtItem = null;
+                                    cityNames.clear();
+                                    districtList.clear();
                                 }
                             });
 
-                            // After this, districtItem stays null until the user picks from the
-                            // new list. The response only appends, and a failed request leaves the
-                            // list empty.
-                            districtItem = null;
-                            cityNames.clear();
-                            districtList.clear();
+                            // After the clear posted above, districtItem stays null until the user
+                            // picks from the new list. The response only appends, and a failed
+                            // request leaves the list empty.
 
                             Map<String, Object> params = new HashMap<String, Object>();
                             params.put("q", q.trim());
@@ -381,6 +382,9 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {
+                                            if (taskTimer != searchTimer) {
+                                                return;
+                                            }
                                             JSONArray jsonArray = ((JSONObject) response).optJSONArray("data");
 
                                             if (jsonArray.length() > 0) {
@@ -610,7 +614,6 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                         receiver.setWeight(productWeight);
 
                         EditText lenghtInput = (EditText) rootView.findViewById(R.id.createOrderProLenght);
-                        lenghtInput.addTextChangedListener(new CurrencyTextWatcher(lenghtInput));
 
                         // A dimension is taken only when its text is all digits.
                         if (!TextUtils.isEmpty(lenghtInput.getText().toString()) && TextUtils.isDigitsOnly(lenghtInput.getText())) {
@@ -627,7 +630,6 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                         }
 
                         EditText widthInput = (EditText) rootView.findViewById(R.id.createOrderProWidth);
-                        widthInput.addTextChangedListener(new CurrencyTextWatcher(widthInput));
                         if (!TextUtils.isEmpty(widthInput.getText()) && TextUtils.isDigitsOnly(widthInput.getText())) {
                             receiver.setWidth(Integer.valueOf(widthInput.getText().toString().trim().replace(".", "")));
                         } else {
@@ -639,7 +641,6 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                         }
 
                         EditText heightInput = (EditText) rootView.findViewById(R.id.createOrderProHeight);
-                        heightInput.addTextChangedListener(new CurrencyTextWatcher(heightInput));
                         if (!TextUtils.isEmpty(heightInput.getText()) && TextUtils.isDigitsOnly(heightInput.getText())) {
                             receiver.setHeight(Integer.valueOf(heightInput.getText().toString().trim().replace(".", "")));
                         } else {
@@ -718,6 +719,8 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
             countryName = bundle.getString("country_name", "");
             countryCode = bundle.getString("country_code", "");
             zipcodeRequired = bundle.getInt("required_zipcode", 0);
+
+            phoneCodeView.setText("+" + phoneCode);
 
             //Zipcode
             LinearLayout zipcodeLayout = (LinearLayout) rootView.findViewById(R.id.create_order_receiver_zipcode);
@@ -850,7 +853,12 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                         public void onResponse(Object response) {
                             String warehaouseAddress = "";
 
-                            JSONArray jsonArray = ((JSONObject) response).optJSONObject("result").optJSONArray("address_components");
+                            JSONObject result = ((JSONObject) response).optJSONObject("result");
+                            if (result == null) {
+                                LoadingDialog.dismiss();
+                                return;
+                            }
+                            JSONArray jsonArray = result.optJSONArray("address_components");
                             int length = jsonArray.length();
                             if (length > 0) {
                                 for (int index = 0; index < length; index++) {
