@@ -352,16 +352,15 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                 debounceTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Only prefs.show() is posted to the UI thread. The two lines after it run
-                        // on the timer's own thread.
+                        // prefs.show() and the fee recalculation are posted to the UI thread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 prefs.show();
+                                requestQueue10.cancelAll(requestTag + "_Fee");
+                                calculateFee();
                             }
                         });
-                        requestQueue10.cancelAll(requestTag + "_Fee");
-                        calculateFee();
                     }
                 }, 2000);
             }
@@ -411,10 +410,10 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                             @Override
                             public void run() {
                                 prefs.show();
+                                requestQueue10.cancelAll(requestTag + "_Fee");
+                                calculateFee();
                             }
                         });
-                        requestQueue10.cancelAll(requestTag + "_Fee");
-                        calculateFee();
                     }
                 }, 1000);
             }
@@ -867,10 +866,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder defaultConfigBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
             defaultConfigBuilder.denyCacheImageMultipleSizesInMemory();
             defaultConfigBuilder.defaultDisplayImageOptions(displayOptions);
-            defaultConfigBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = defaultConfigBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 
             imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).build();
             imageLoader.init(configuration);
         }
 
@@ -1024,7 +1022,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
             long amount = 0;
 
             for (ProductModel product : products) {
-                amount += product.getPrice();
+                amount += product.getQuantity() * product.getPrice();
                 weight += product.getWeight();
             }
 
@@ -1082,6 +1080,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                         // The adapter holds this same list instance, so clearing and refilling it
                         // here changes what the adapter shows once it is notified.
                         couriers.clear();
+                        selectedCourier = null;
                         if (data.has("courier")) {
                             JSONObject courierObject = data.optJSONObject("courier");
                             if (courierObject.has("system")) {
@@ -1101,6 +1100,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                     if (selectedCourierIndex >= couriers.size()) {
                                         selectedCourierIndex = 0;
                                     }
+                                    courierAdapter.selectedIndex = selectedCourierIndex;
 
                                     // The current courier is chosen here when the fee response
                                     // arrives. It can also be changed later by tapping in the
