@@ -112,7 +112,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
 
     /**
      * Holds the subscription of the latest fee request so that onDestroyView can dispose it. Each
-     * new request overwrites it.
+     * new request disposes the previous one and replaces it.
      */
     io.reactivex.disposables.Disposable disposable;
 
@@ -232,7 +232,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                                     postModel.setAddress(post.optString("address", ""));
 
                                     JSONObject district = post.optJSONObject("district");
-                                    String districtName = district.optString("district_name", "");
+                                    String districtName = district != null ? district.optString("district_name", "") : "";
                                     // The district name is stored through setProvince, and
                                     // district_id through setProvinceId below. The province fields
                                     // of PostModel carry district values here.
@@ -469,8 +469,13 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                 feeTimer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
-                        requestQueue8.cancelAll(logTag + "_Fee");
-                        requestCalculateFee();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestQueue8.cancelAll(logTag + "_Fee");
+                                requestCalculateFee();
+                            }
+                        });
                     }
                 }, 1000);
             }
@@ -957,6 +962,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         if (feeTimer != null) {
             feeTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -1044,7 +1050,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
             Integer totalWeight = 0;
             long amount = 0;
             for (ProductModel item : products) {
-                amount += item.getPrice();
+                amount += item.getQuantity() * item.getPrice();
                 totalWeight += item.getWeight();
             }
             order.setAmount(amount);
@@ -1111,6 +1117,9 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                 .subscribe(new io.reactivex.Observer() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        if (disposable != null && !disposable.isDisposed()) {
+                            disposable.dispose();
+                        }
                         disposable = d;
                     }
 
@@ -1146,19 +1155,18 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
 
                                     }
                                 } else {
-                                    // The list is cleared before the response is read. If the new
-                                    // response has no couriers, the adapter still holds its
-                                    // previous list while courierSupports stays empty.
+                                    // A new empty list replaces the old one before the response is
+                                    // read. If the new response has no couriers, the adapter still
+                                    // holds its previous list while courierSupports stays empty.
                                     hideAllStates();
-                                    courierSupports.clear();
+                                    courierSupports = new ArrayList<>();
                                     selectedCourierIndex = 0;
                                     CalculateNoServiceResponse data = (CalculateNoServiceResponse) response.getData();
                                     if (data.getCourierSupport().size() > 0) {
                                         courierSupports = data.getCourierSupport();
                                         int i = 0;
                                         // If no entry matches the previous courier and service,
-                                        // selectedCourierIndex stays 0 while selectedCourier keeps
-                                        // its earlier object.
+                                        // the first entry is selected.
                                         if (selectedCourier != null) {
                                             // keep the previously chosen courier/service if it is still offered
                                             for (CalculateNoServiceResponse.CourierSupport item : data.getCourierSupport()) {
@@ -1169,6 +1177,9 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                                                     break;
                                                 }
                                                 i++;
+                                            }
+                                            if (i == courierSupports.size()) {
+                                                selectedCourier = courierSupports.get(0);
                                             }
                                         } else {
                                             selectedCourierIndex = 0;
@@ -1191,6 +1202,8 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                                         courierAdapter.couriers = courierSupports;
                                         courierAdapter.selectedIndex = selectedCourierIndex;
                                         courierAdapter.notifyDataSetChanged();
+                                    } else {
+                                        selectedCourier = null;
                                     }
                                 }
                             }
@@ -1321,8 +1334,13 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         feeTimer.schedule(new java.util.TimerTask() {
             @Override
             public void run() {
-                requestQueue8.cancelAll(logTag + "_Fee");
-                requestCalculateFee();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestQueue8.cancelAll(logTag + "_Fee");
+                        requestCalculateFee();
+                    }
+                });
             }
         }, 1000);
     }
