@@ -382,8 +382,7 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                     @Override
                     public void run() {
                         // TimerTask.run executes on the Timer's own thread, so the loading dialog
-                        // is posted to the UI thread. calculateFee below is called from the timer
-                        // thread.
+                        // and calculateFee below are posted to the UI thread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -394,8 +393,13 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
 
                         // Drops any fee request still in flight so an older quote cannot overwrite
                         // the one about to be requested.
-                        requestQueue9.cancelAll(requestTag + "_Fee");
-                        calculateFee();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestQueue9.cancelAll(requestTag + "_Fee");
+                                calculateFee();
+                            }
+                        });
                     }
                 }, 2000);
             }
@@ -455,8 +459,13 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                         });
 
 
-                        requestQueue9.cancelAll(requestTag + "_Fee");
-                        calculateFee();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestQueue9.cancelAll(requestTag + "_Fee");
+                                calculateFee();
+                            }
+                        });
                     }
                 }, 1000);
             }
@@ -731,6 +740,9 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                 // courier 3 offers no COD
                 if (selectedCourier == null || selectedCourier.getCourierId() == 3) {
                     codMode = 2;
+                    LinearLayout moneyCollectLayout = (LinearLayout) rootView.findViewById(R.id.createOptionMoneyCollect);
+                    moneyCollectLayout.setVisibility(View.GONE);
+                    codCheckbox.setImageResource(R.drawable.ic_uncheckbox);
                     prefs.show();
                     calculateFee();
                     break;
@@ -826,14 +838,13 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
             configBuilder.denyCacheImageMultipleSizesInMemory();
             configBuilder.defaultDisplayImageOptions(displayOptions);
-            configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                     .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
                     .build();
 
             imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config1 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
-            imageLoader.init(config1.build());
+            imageLoader.init(config);
 
         }
 
@@ -868,9 +879,9 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                     @Override
                     public void onClick(View view) {
                         // A click records the chosen courier for the Next button and the fee
-                        // layout. It does not call setSelectedPosition, so the highlight is
-                        // redrawn only on the next quote.
+                        // layout, and moves the highlight to the tapped row.
                         selectedIndex = viewType;
+                        setSelectedPosition(viewType);
                         courierDescription.setText(courier.getDescription());
                         selectedCourier = courier;
 
@@ -994,7 +1005,10 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
         if (codMode == 1 && country == 216) {
             String collect = moneyCollectBuyerEdit.getText().toString().trim().replace(".", "");
             if (collect.length() > 0) {
-                orderOption.put("Collect", Long.parseLong(collect));
+                try {
+                    orderOption.put("Collect", Long.parseLong(collect));
+                } catch (NumberFormatException nfe) {
+                }
             }
         }
 
@@ -1103,6 +1117,9 @@ public final class CreateOrderOptionFragment2 extends BaseFragment implements Vi
                             courierDescription.setText(selectedCourier.getDescription());
                             // Also notifies the adapter, which redraws the refilled list with row
                             // 0 highlighted.
+                            courierAdapter.setSelectedPosition(selectedIndex);
+                        } else {
+                            selectedCourier = null;
                             courierAdapter.setSelectedPosition(selectedIndex);
                         }
 
