@@ -124,6 +124,7 @@ public final class FilterIssuesFragment extends BaseFragment implements View.OnC
         //Update ui by selected
         if (selectedFilters.contentEquals("0")) {
             allCheckbox.setImageResource(R.drawable.ic_radio_on);
+            allSelected = true;
         } else {
             // Each part must be a plain integer; a part such as "" or " 2" makes Integer.parseInt
             // throw NumberFormatException. Ids outside 1 to 4 turn nothing on.
@@ -196,9 +197,13 @@ public final class FilterIssuesFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.filterIssuesAll:
                 // Repaints all five radio images to the new All state. The per-row selected flags
-                // keep their values.
+                // and the row count are set to match.
                 allSelected = !allSelected;
-                selectedCount = 0;
+                selectedCount = allSelected ? 4 : 0;
+                deliveryFailSelected = allSelected;
+                verifyReturnSelected = allSelected;
+                pickupFailSelected = allSelected;
+                overWeightSelected = allSelected;
                 if (allSelected) {
                     allCheckbox.setImageResource(R.drawable.ic_radio_on);
                     deliveryFailCheckbox.setImageResource(R.drawable.ic_radio_on);
