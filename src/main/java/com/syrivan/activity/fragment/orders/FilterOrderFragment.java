@@ -31,10 +31,9 @@ public final class FilterOrderFragment extends BaseFragment implements View.OnCl
     private View rootView;
     private RecyclerView recyclerView;
     /**
-     * Static so the click handlers in the static nested adapter can reach it. It refers to the
-     * adapter of whichever fragment ran onCreate last.
+     * The adapter for this fragment's list, created in onCreate.
      */
-    private static FilterAdapter adapter;
+    private FilterAdapter adapter;
     String selectedIds = "";
 
     private ArrayList<FilterItem> items = new ArrayList<>();
@@ -221,7 +220,7 @@ public final class FilterOrderFragment extends BaseFragment implements View.OnCl
                         // The position captured at bind time is stored, then the whole list is
                         // rebound so the previously selected row switches off.
                         selectedFilter = position;
-                        adapter.notifyDataSetChanged();
+                        FilterAdapter.this.notifyDataSetChanged();
                     }
                 });
 
