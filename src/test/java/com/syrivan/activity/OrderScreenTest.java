@@ -50,9 +50,11 @@ public class OrderScreenTest extends AppTestBase {
 
     /** The list of the tab that shows the given status group. */
     static RecyclerView listOf(OrderActivity activity, String groupStatus) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof OrderListFragment2 && groupStatus.equals(f.getArguments().getString("GROUP_STATUS"))) {
-                return f.getView().findViewById(R.id.recyclerView);
+        for (Fragment list : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : list.getChildFragmentManager().getFragments()) {
+                if (f instanceof OrderListFragment2 && groupStatus.equals(f.getArguments().getString("GROUP_STATUS"))) {
+                    return f.getView().findViewById(R.id.recyclerView);
+                }
             }
         }
         throw new AssertionError("No tab " + groupStatus);

@@ -239,8 +239,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (searchView.getText().toString().trim().length() > 0) {
                         // A release at or beyond the icon width from the right edge counts as
-                        // tapping the icon. With right 1000 and a 48 px icon, that means x >= 952.
-                        if (event.getRawX() >= (searchView.getRight() - searchView.getCompoundDrawables()[2].getBounds().width())) {
+                        // tapping the icon. With width 1000 and a 48 px icon, that means x >= 952.
+                        if (event.getX() >= (searchView.getWidth() - searchView.getCompoundDrawables()[2].getBounds().width())) {
                             searchKeyword = "";
                             // Clearing fires afterTextChanged, which schedules a 500 ms refresh.
                             // The cancel that follows replaces it with this 300 ms one, so only
@@ -293,7 +293,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         // Keeping every page alive lets refreshAll and the count labels reach all tabs, not only
         // the neighbours of the current one.
         viewPager.setOffscreenPageLimit(this.tabLayout.getTabCount());
-        this.pagerAdapter = new OrderPagerAdapter(getActivity().getSupportFragmentManager(), this.tabLayout.getTabCount());
+        this.pagerAdapter = new OrderPagerAdapter(getChildFragmentManager(), this.tabLayout.getTabCount());
         viewPager.setAdapter(this.pagerAdapter);
         // Swiping pages moves the tab indicator; selecting a tab moves the pager. Together they
         // keep the two in sync.
@@ -359,6 +359,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
+        searchTimer.cancel();
         if (disposable != null) {
             if (disposable.isDisposed()) {
                 disposable.dispose();
