@@ -84,6 +84,11 @@ public final class OrderListFragment2 extends BaseFragment
 	 */
 	Disposable disposable;
 
+	/**
+	 * Subscription of the latest order list request, disposed when loading restarts at page 1.
+	 */
+	private Disposable ordersDisposable;
+
 	UserSession session;
 
 	public static OrderListFragment2 newInstance(String groupStatus) {
@@ -237,6 +242,9 @@ public final class OrderListFragment2 extends BaseFragment
 	private void loadOrders(String access, String status, int type, String keyword, int page) {
 
 		if (this.page == 1) {
+			if (ordersDisposable != null && !ordersDisposable.isDisposed()) {
+				ordersDisposable.dispose();
+			}
 			orders.clear();
 			orderAdapter.notifyDataSetChanged();
 		}
@@ -252,6 +260,7 @@ public final class OrderListFragment2 extends BaseFragment
 					@Override
 					public void onSubscribe(Disposable d) {
 						disposable = d;
+						ordersDisposable = d;
 					}
 
 					@Override
