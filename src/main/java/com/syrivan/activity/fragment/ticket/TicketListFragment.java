@@ -275,6 +275,7 @@ public final class TicketListFragment extends BaseFragment {
                     hasMore = true;
                     page = page + 1;
                 }
+                adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -283,6 +284,7 @@ public final class TicketListFragment extends BaseFragment {
                 // waits for a refresh or a tab change.
                 hideAllStates();
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
                 AppUtils.showError(getActivity(),
                         ErrorMessages.getErrorMessage(error, getActivity()));
             }
