@@ -87,7 +87,7 @@ public final class BangKeAdapter extends Adapter<ViewHolder> {
 		// Item rows get a click listener; any other view type gets the spinner row.
 		if (viewType == viewTypeItem) {
 			View view = LayoutInflater.from(context).inflate(
-					R.layout.item_bangke, null);
+					R.layout.item_bangke, parent, false);
 			vh = new BangKeViewHolder(view, new ItemClickListener() {
 
 				@Override
