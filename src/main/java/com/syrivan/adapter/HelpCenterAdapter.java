@@ -259,7 +259,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Only type 1 gets the item layout. Every other value, including 0 for a null entry, gets
         // the footer.
         if (i == 1) {
-            viewHolder = new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_center_help, null));
+            viewHolder = new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_center_help, viewGroup, false));
         } else {
             // Inflated against the parent without attaching it, so the footer's layout params come
             // from the RecyclerView.
@@ -271,8 +271,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds one row. The label is parsed again on every bind, and "type" selects a branch. Each
      * branch reads its own required keys with getString or getInt, so a missing key throws
-     * JSONException. That exception is caught at the end, leaving the row with whatever was set
-     * before the throw plus leftovers from its previous content.
+     * JSONException. That exception is caught at the end, where the row's title, content, order
+     * code, status and buttons are cleared or hidden and its click listeners removed.
      */
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
@@ -504,8 +504,20 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         };
                         ((ItemViewHolder) holder).youtubePlayer.initialize(this.apiKey, new YouTubeThumbnailView.OnInitializedListener() {
                             @Override
-                            public final void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
-                                loader.setOnThumbnailLoadedListener(thumbnailListener);
+                            public final void onInitializationSuccess(YouTubeThumbnailView view, final YouTubeThumbnailLoader loader) {
+                                loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
+                                    @Override
+                                    public final void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
+                                        thumbnailListener.onThumbnailError(thumbnailView, errorReason);
+                                        loader.release();
+                                    }
+
+                                    @Override
+                                    public final void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String loadedVideoId) {
+                                        thumbnailListener.onThumbnailLoaded(thumbnailView, loadedVideoId);
+                                        loader.release();
+                                    }
+                                });
                                 loader.setVideo(videoId);
                             }
 
@@ -1148,8 +1160,20 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         };
                         ((ItemViewHolder) holder).youtubePlayer.initialize(this.apiKey, new YouTubeThumbnailView.OnInitializedListener() {
                             @Override
-                            public final void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
-                                loader.setOnThumbnailLoadedListener(thumbnailListener);
+                            public final void onInitializationSuccess(YouTubeThumbnailView view, final YouTubeThumbnailLoader loader) {
+                                loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
+                                    @Override
+                                    public final void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
+                                        thumbnailListener.onThumbnailError(thumbnailView, errorReason);
+                                        loader.release();
+                                    }
+
+                                    @Override
+                                    public final void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String loadedVideoId) {
+                                        thumbnailListener.onThumbnailLoaded(thumbnailView, loadedVideoId);
+                                        loader.release();
+                                    }
+                                });
                                 loader.setVideo(videoId);
                             }
 
@@ -1291,6 +1315,17 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                 });
                 ((ItemViewHolder) holder).position = i;
             } catch (JSONException e) {
+                // A record that cannot be bound keeps no texts or actions from a previous row
+                ItemViewHolder itemHolder = (ItemViewHolder) holder;
+                itemHolder.titleText.setText("");
+                itemHolder.contentText.setText("");
+                itemHolder.statusLayout.setVisibility(8);
+                itemHolder.orderCodeLine.setVisibility(8);
+                itemHolder.orderCodeText.setVisibility(8);
+                itemHolder.buttonLayout.setVisibility(8);
+                itemHolder.orderCodeText.setOnClickListener(null);
+                itemHolder.youtubePlayer.setOnClickListener(null);
+                itemHolder.menuButton.setOnClickListener(null);
             }
         }
     }
