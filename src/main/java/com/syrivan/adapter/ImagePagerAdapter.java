@@ -33,8 +33,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
     /**
-     * getCount always returns this value, so only the first two items can ever appear. With a
-     * single item, the second page stays blank.
+     * Not used for the page count; getCount returns the number of items.
      */
     private int pageCount = 2;
 
@@ -49,7 +48,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return pageCount;
+        return items.size();
     }
 
     @Override
@@ -74,8 +73,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
         // An exception during binding is swallowed, and the page is still added with whatever was
         // set before the exception.
         try {
-            // Only lists of one to three items bind anything. A longer list leaves every page
-            // without a title or image.
+            // Each page binds the item at its position.
             if (items.size() == 1) {
                 if (i == 1) {
                     titleText.setText(items.get(0).key);
@@ -110,6 +108,10 @@ public final class ImagePagerAdapter extends PagerAdapter {
                     imageLoader.displayImage(items.get(2).value, pageImage,
                             displayOptions);
                 }
+            } else {
+                titleText.setText(items.get(position).key);
+                imageLoader.displayImage(items.get(position).value, pageImage,
+                        displayOptions);
             }
         } catch (Exception ex) {
 
