@@ -1,5 +1,6 @@
 package com.syrivan.base;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,10 +28,17 @@ public class BaseFragment extends Fragment {
     public LoadingDialog prefs;
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        hostActivity = (FragmentHostActivity) activity;
+        prefs = LoadingDialog.create(hostActivity);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained fragment runs onCreate once per instance, so the fields set below are not
-        // refreshed when the activity is recreated.
+        // A retained fragment runs onCreate once per instance, so hostActivity and prefs are also
+        // set in onAttach, which runs again when the activity is recreated.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         hostActivity = (FragmentHostActivity) getActivity();
@@ -41,8 +49,8 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // prefs is assigned only in onCreate, so from here it stays null for the rest of this
-        // instance's life. Check it before use.
+        // prefs is assigned only in onCreate and onAttach, so from here it stays null until this
+        // instance is attached again. Check it before use.
         this.prefs = null;
         super.onDestroyView();
     }
