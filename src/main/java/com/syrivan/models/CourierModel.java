@@ -42,10 +42,14 @@ public class CourierModel {
             setCollect( fee.optLong("collect", 0));
             JSONObject discount = fee.optJSONObject("discount");
             // The discount is read from fee.discount.pvc, separate from the plain fee.pvc above.
-            setDiscountPvc(discount.optLong("pvc", 0));
+            if(discount != null){
+                setDiscountPvc(discount.optLong("pvc", 0));
+            }
             JSONObject vas = fee.optJSONObject("vas");
-            setCod( vas.optLong("cod", 0));
-            setProtect( vas.optLong("protected", 0));
+            if(vas != null){
+                setCod( vas.optLong("cod", 0));
+                setProtect( vas.optLong("protected", 0));
+            }
 
         }
     }
