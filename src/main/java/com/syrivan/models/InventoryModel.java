@@ -41,12 +41,12 @@ public class InventoryModel implements Parcelable {
         // The city name comes from the nested "city" object, while city_id is read from the top
         // level.
         JSONObject cityObject = json.optJSONObject("city");
-        setCityName(cityObject.optString("city_name", ""));
+        setCityName(cityObject != null ? cityObject.optString("city_name", "") : "");
         // The province id comes from "province_id", but the province name is taken from the
         // "district" object's "district_name" key.
         setProvinceId(json.optInt("province_id", 0));
         JSONObject provinceObj = json.optJSONObject("district");
-        setProvinceName(provinceObj.optString("district_name", ""));
+        setProvinceName(provinceObj != null ? provinceObj.optString("district_name", "") : "");
         setWardId(json.optInt("ward_id", 0));
 
     }
