@@ -32,11 +32,13 @@ public class OrderIssuesModel {
         setStatus(json.optInt("status", 0));
         // pvk is read from the nested "order_detail" object under the key "sc_pvk".
         JSONObject orderDetail = json.optJSONObject("order_detail");
-        setPvk(orderDetail.optInt("sc_pvk", 0));
+        if(orderDetail != null){
+            setPvk(orderDetail.optInt("sc_pvk", 0));
+        }
         // ReceiverOrder tolerates a missing "order" object and keeps its defaults in that case.
         setReceiver(new ReceiverOrder(json.optJSONObject("order")));
         JSONArray orderStatus = json.optJSONArray("order_status");
-        if(orderStatus.length() > 0){
+        if(orderStatus != null && orderStatus.length() > 0){
             // Journey entries are appended in array order. An empty array leaves the list empty.
             for (int i = 0; i < orderStatus.length(); i++) {
                 setJourney(new JourneyItem(orderStatus.optJSONObject(i)));
@@ -145,7 +147,9 @@ public class OrderIssuesModel {
                 // The address comes from the nested "to_order_address" object, while the other
                 // fields are read from the order object itself.
                 JSONObject to = json.optJSONObject("to_order_address");
-                setAddress( to.optString("address", ""));
+                if(to != null){
+                    setAddress( to.optString("address", ""));
+                }
                 setCourierId(json.optInt("courier_id", 0));
                 setOverWeight(json.optInt("over_weight", 0));
                 setTotalWeight(json.optInt("total_weight", 0));
@@ -232,8 +236,13 @@ public class OrderIssuesModel {
         public JourneyItem(JSONObject json){
             // The status name comes from the nested "meta_status" object. The time, city and note
             // come from the entry itself.
+            if(json == null){
+                json = new JSONObject();
+            }
             JSONObject meta = json.optJSONObject("meta_status");
-            setStatusName(meta.optString("name", ""));
+            if(meta != null){
+                setStatusName(meta.optString("name", ""));
+            }
             setTimeCreate(json.optLong("time_create", 0));
             setCityName(json.optString("city_name", ""));
             setNote(json.optString("note", ""));
