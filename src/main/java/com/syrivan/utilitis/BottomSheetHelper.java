@@ -2,6 +2,7 @@ package com.syrivan.utilitis;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -54,7 +55,15 @@ public final class BottomSheetHelper {
 
         ImageView img_done = (ImageView)view.findViewById(R.id.btnDone);
 
-        dialog = new Dialog(activity, R.style.MaterialDialogSheet);
+        final Dialog sheet = new Dialog(activity, R.style.MaterialDialogSheet);
+        dialog = sheet;
+        sheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == sheet)
+                    dialog = null;
+            }
+        });
         dialog.setContentView(view);
         dialog.setCancelable(true);
         // Full width and content height, pinned to the bottom edge, which gives the bottom-sheet
@@ -63,13 +72,12 @@ public final class BottomSheetHelper {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
 
-        // The done button dismisses through the static field, so it closes whichever sheet is
-        // current at click time.
+        // The done button dismisses the sheet it belongs to.
         img_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
 
-                dialog.dismiss();
+                sheet.dismiss();
 
             }
         });
