@@ -46,22 +46,31 @@ final class PdfDownloadTask extends AsyncTask<String, Void, Void> {
         try {
             URL url = new URL(fileURL);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            try {
+                urlConnection.connect();
 
-            urlConnection.connect();
+                InputStream inputStream = urlConnection.getInputStream();
+                try {
+                    FileOutputStream fileOutput = new FileOutputStream(outputFile);
+                    try {
+                        urlConnection.getContentLength();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutput = new FileOutputStream(outputFile);
+                        byte[] buffer = new byte[1024];
+                        int bufferLength = 0;
 
-            urlConnection.getContentLength();
-
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
-
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((bufferLength = inputStream.read(buffer))>0 ) {
-                fileOutput.write(buffer, 0, bufferLength);
+                        // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                        while ((bufferLength = inputStream.read(buffer))>0 ) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } finally {
+                        fileOutput.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutput.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
