@@ -6,6 +6,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -81,6 +82,7 @@ public final class PrintHelper {
             } catch (Exception ex) {
 
                 int result = ResultCode.PRINT_FAILED;
+                Log.e("PrintHelper", "Print setup failed", ex);
             }
         }
 
