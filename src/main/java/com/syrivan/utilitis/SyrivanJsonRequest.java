@@ -83,9 +83,9 @@ public final class SyrivanJsonRequest extends com.android.volley.toolbox.JsonObj
     }
 
     private static String prependBaseUrl(String endpoint) {
-        // Any endpoint containing "http" anywhere is used as-is. Otherwise getServerUrl() is
+        // Any endpoint starting with "http://" or "https://" is used as-is. Otherwise getServerUrl() is
         // prepended, so "/orders" becomes getServerUrl() + "/orders".
-        return endpoint.contains("http") ? endpoint : AppConstants.getServerUrl() + endpoint;
+        return endpoint.startsWith("http://") || endpoint.startsWith("https://") ? endpoint : AppConstants.getServerUrl() + endpoint;
     }
 
     @Override
