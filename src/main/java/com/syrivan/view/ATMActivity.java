@@ -119,7 +119,7 @@ private String imagePath;
 private UserSession sessionHelper;
 /**
  * Stays null until the spinner reports a selection. uploadBankAccount sends whatever value it
- * holds.
+ * holds, or an empty string while it is null.
  */
 private String bankCode;
 /** Host of the stored ID-card images; follows the server setting. */
@@ -334,9 +334,10 @@ private void checkPermissionsAndPick(final int index){
 	}
 	else if (index == 2){
 		permissions.add(rebus.permissionutils.PermissionEnum.WRITE_EXTERNAL_STORAGE);
+		permissions.add(rebus.permissionutils.PermissionEnum.CAMERA);
 	}
 	else if (index == 3){
-		permissions.add(rebus.permissionutils.PermissionEnum.CAMERA);
+		permissions.add(rebus.permissionutils.PermissionEnum.WRITE_EXTERNAL_STORAGE);
 	}
 	rebus.permissionutils.PermissionManager permissionManager = rebus.permissionutils.PermissionManager.Builder();
 	permissionManager.key(603);
@@ -392,7 +393,7 @@ private void uploadBankAccount(final String code){
 
 	// Every slot starts as an empty string in onCreate, so the list always holds three entries and
 	// get(0) to get(2) stay in range.
-	if (imageList.get(0).value == null || imageList.get(1).value == null || imageList.get(2).value == null){
+	if (imageList.get(0).value == null || imageList.get(0).value.isEmpty() || imageList.get(1).value == null || imageList.get(1).value.isEmpty() || imageList.get(2).value == null){
 		AppUtils.showYesDialog(this, getString(R.string.atm_activity_update_image),
 				getString(R.string.thongbao), R.color.blue);
 		return;
@@ -445,7 +446,7 @@ private void uploadBankAccount(final String code){
 			Map<String, String> params = new HashMap<String, String>(); 
 			params.put("account_name", nameField.getText().toString());
 			params.put("account_number", numberField.getText().toString());
-			params.put("bank_code", bankCode);
+			params.put("bank_code", bankCode != null ? bankCode : "");
 			// replace removes the prefix wherever it occurs. A value without the prefix is sent
 			// unchanged.
 			params.put("cmnd_before_image", imageList.get(0).value.replace(imageHost,""));
@@ -834,9 +835,10 @@ private void uploadImage() {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	// Any result without an intent is ignored for both request codes, before imageUri or the
-	// picked URI is read.
-	if (resultCode != RESULT_OK || data == null) {
+	// A result without an intent is ignored for the picker, before the picked URI is read. The
+	// capture reads imageUri and needs no intent, but is ignored when imageUri was lost (screen
+	// recreated while the camera was open).
+	if (resultCode != RESULT_OK || (data == null && requestCode != 200) || (requestCode == 200 && imageUri == null)) {
 		return;
 	}
 	Bitmap bitmap;
@@ -857,7 +859,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
 				uri = Uri.parse(path);
 			} catch (IOException e) {
-
+				AppUtils.showYesDialog(this, getString(R.string.atm_activity_update_image),
+						getString(R.string.thongbao), R.color.blue);
 			}
 			catch (OutOfMemoryError error)
 			{
@@ -904,9 +907,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				cursor.moveToFirst();
 				int columnIndex1 = cursor.getColumnIndex(filePathColumn[0]);
 				imagePath = cursor.getString(columnIndex1);
+				cursor.close();
 				uploadImage();
 			}
-			photoDialog.dismiss();
+			if (photoDialog != null) {
+				photoDialog.dismiss();
+			}
 			break;
 		default:
 			break;
