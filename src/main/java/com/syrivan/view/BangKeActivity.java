@@ -154,6 +154,14 @@ public class BangKeActivity extends DeepLinkActivity {
         super.onDestroy();
     }
 
+    private void dropLoadMorePlaceholder() {
+        if (adapter != null && page != 1 && !orders.isEmpty() && orders.get(orders.size() - 1) == null) {
+            orders.remove(orders.size() - 1);
+            adapter.notifyItemRemoved(orders.size());
+            page -= 1;
+        }
+    }
+
     /**
      * Requests one page of at most 10 orders for code, starting at createTime. Rows are numbered
      * from 1 within each page, so page 2 is numbered 1..10 again, not 11..20.
@@ -176,9 +184,9 @@ public class BangKeActivity extends DeepLinkActivity {
                     public void onResponse(Object response2) {
                             JSONObject response = (JSONObject) response2;
                             String error = response.optString("error_message", "");
-                            // Lists change only when error_message matches this text, ignoring
-                            // case; any other message just clears the dialog and spinner, with no
-                            // toast.
+                            // Rows are added only when error_message matches this text, ignoring
+                            // case; any other message drops a load-more placeholder and clears the
+                            // dialog and spinner, with no toast.
                             if (error.equalsIgnoreCase("Thành công")) {
                                 JSONArray data = response.optJSONObject("data").optJSONArray("order");
                                 // total_page bounds load-more: with total_page 3, onLoadMore
@@ -247,6 +255,8 @@ public class BangKeActivity extends DeepLinkActivity {
                                         }
                                     });
                                 }
+                            } else {
+                                dropLoadMorePlaceholder();
                             }
                         // Runs for every response, successful or not, so neither the dialog nor
                         // the refresh spinner stays up.
@@ -258,6 +268,7 @@ public class BangKeActivity extends DeepLinkActivity {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            dropLoadMorePlaceholder();
                             LoadingDialog.dismiss();
                             swipeRefresh.setRefreshing(false);
                             AppUtils.showError(BangKeActivity.this, ErrorMessages.getErrorMessage(error, BangKeActivity.this));
