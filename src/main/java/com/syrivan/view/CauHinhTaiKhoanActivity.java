@@ -118,6 +118,9 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
 
     @OnClick(R.id.actionUpdate)
     public void onClickUpdate() {
+        if (userInfo == null) {
+            return;
+        }
         // Only the phone number is checked. If it fails, nothing is sent and a short toast shows
         // error_mobile.
         if (AppUtils.isValidLength(mPhoneNumber.getText().toString())) {
