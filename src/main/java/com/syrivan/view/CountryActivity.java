@@ -121,7 +121,7 @@ public class CountryActivity extends FragmentActivity implements TextWatcher, Vi
 							allCountries.add(country);
 							filteredCountries.add(country);
 						}
-						adapter.notifyDataSetChanged();
+						filterCountries(searchInput.getText().toString().trim());
 					}
 				}, new Response.ErrorListener() {
 			@Override
