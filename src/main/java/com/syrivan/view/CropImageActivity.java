@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.AppUtils;
@@ -51,6 +52,10 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 		Bitmap mProfileImageBitmap = BitmapFactory.decodeFile(
 				filePath); 
 		
+		if (mProfileImageBitmap == null) {
+			finish();
+			return;
+		}
 		// raito is set to FIRST, so the centre-crop branch below is taken.
 		int raito = EnumHolder.AspectRaito.FIRST;
 		
@@ -141,7 +146,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 				finish();
 				AppUtils.slideInFromRight(this);
 			} catch (FileNotFoundException e) {
+				Toast.makeText(this, "Could not save the cropped image", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
+				Toast.makeText(this, "Could not save the cropped image", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.activity_crop_image_btnRotation:
