@@ -529,6 +529,8 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                 // appends.
                 if(referTicketId != 0) {
                     feedbackLayout.removeAllViews();
+                    attachments.clear();
+                    feedbackItems.clear();
                     loadTicketDetail(referTicketId);
                 }
                 break;
@@ -661,25 +663,25 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
 
                                         @Override
                                         public void onError(Throwable throwable) {
-                                            // dismiss the loading dialog on the UI thread
+                                            // dismiss the loading dialog and show the error on the UI thread
+                                            final NetworkError error = new NetworkError(DetailTicketActivity.this, throwable);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     LoadingDialog.dismiss();
+                                                    AppUtils.showYesDialog(DetailTicketActivity.this,
+                                                            error.getMessage(),
+                                                            getString(R.string.thongbao),
+                                                            R.color.blue);
                                                 }
                                             });
-
-                                            NetworkError error = new NetworkError(DetailTicketActivity.this, throwable);
-                                            AppUtils.showYesDialog(DetailTicketActivity.this,
-                                                    error.getMessage(),
-                                                    getString(R.string.thongbao),
-                                                    R.color.blue);
                                         }
 
                                         @Override
                                         public void onComplete() {
                                         }
                                     });
+                                    return;
                                 } else {
                                     // A text-only reply clears the input straight away and shows
                                     // the new row with no attachment.
@@ -775,8 +777,8 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
 
     /**
      * The action code decides both which permissions are asked for and which intent starts once
-     * they are granted. requestStoragePermission asks only for storage and then starts camera
-     * capture. requestGalleryPick asks only for camera and then starts the gallery pick. Action 0
+     * they are granted. requestStoragePermission asks only for camera and then starts camera
+     * capture. requestGalleryPick asks only for storage and then starts the gallery pick. Action 0
      * asks for both and closes the screen if they are refused.
      */
     private void requestPermissionsAndRun(final int action) {
@@ -785,9 +787,9 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
             listPermission.add(PermissionEnum.WRITE_EXTERNAL_STORAGE);
             listPermission.add(PermissionEnum.CAMERA);
         } else if (action == requestStoragePermission) {
-            listPermission.add(PermissionEnum.WRITE_EXTERNAL_STORAGE);
-        } else if (action == requestGalleryPick) {
             listPermission.add(PermissionEnum.CAMERA);
+        } else if (action == requestGalleryPick) {
+            listPermission.add(PermissionEnum.WRITE_EXTERNAL_STORAGE);
         }
 
         rebus.permissionutils.PermissionManager builder = rebus.permissionutils.PermissionManager.Builder();
@@ -931,7 +933,7 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         JSONArray reference = data.optJSONArray("refer");
 
                         String codeText = "";
-                        if(reference.length() > 0) {
+                        if(reference != null && reference.length() > 0) {
                             for (int i = 0; i < reference.length(); i++) {
                                 JSONObject item = reference.optJSONObject(i);
                                 String code = item.optString("code", "");
@@ -1309,17 +1311,20 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
             // When the resolver returns no cursor, the Uri's own path is used. Otherwise the first
             // row's DATA column supplies the file path.
             Cursor cursor = getContentResolver().query(data, null, null, null, null);
-            String path;
+            String path = null;
             if (cursor == null) {
                 path = data.getPath();
             } else {
-                cursor.moveToFirst();
-
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    path = cursor.getString(columnIndex);
+                }
                 cursor.close();
             }
 
-            showCapturedImage(new File(path).getAbsolutePath());
+            if (path != null) {
+                showCapturedImage(new File(path).getAbsolutePath());
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }
