@@ -64,6 +64,7 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
     private UserSession userSession;
     Disposable disposable;
     Dialog otpDialog;
+    Request otpRequest;
     /**
      * Reflects the new-password field only. It starts true to match the hide icon set at the end
      * of onCreate.
@@ -134,6 +135,9 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
             if (!disposable.isDisposed()) {
                 disposable.dispose();
             }
+        }
+        if (otpRequest != null) {
+            otpRequest.cancel();
         }
         super.onDestroy();
         // Bindings are released last. A second unbind throws IllegalStateException, so this must
@@ -298,6 +302,7 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                     };
                     request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     // Adding request to request queue
+                    otpRequest = request;
                     AppController.getInstance().addToRequestQueue(request, "api/public/v1/user/edit");
                 } else {
                     // No OTP layer applies here, so the change is sent with an empty code.
