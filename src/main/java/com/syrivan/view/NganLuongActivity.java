@@ -55,6 +55,7 @@ public class NganLuongActivity extends DeepLinkActivity {
     private Unbinder unbinder;
 
     Dialog otpDialog;
+    Request otpRequest;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -98,6 +99,14 @@ public class NganLuongActivity extends DeepLinkActivity {
         // field while they are in front.
         super.onResume();
         AppController.getInstance().activeDialog = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otpRequest != null) {
+            otpRequest.cancel();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.payment_nganluong_action)
@@ -281,6 +290,7 @@ public class NganLuongActivity extends DeepLinkActivity {
                         }
                     };
                     sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    otpRequest = sr;
                     AppController.getInstance().addToRequestQueue(sr,
                             "api/public/v1/user/edit");
                 } else {
@@ -305,8 +315,6 @@ public class NganLuongActivity extends DeepLinkActivity {
                     @Override
                     public final void onResponse(Object result) {
                         String response = (String) result;
-                        // Logged for every server reply, including ones whose error flag is set.
-                        AppController.getFacebookLogger().logEvent("UpdatedNganluongConfig");
                         try {
                             // Dismissed before parsing, so a malformed reply still clears it and
                             // shows nothing else.
@@ -318,6 +326,8 @@ public class NganLuongActivity extends DeepLinkActivity {
                                 String msgError = data.getString("message");
                                 showMessageDialog(msgError, true);
                             } else {
+                                // Logged only for replies whose error flag is not set.
+                                AppController.getFacebookLogger().logEvent("UpdatedNganluongConfig");
                                 // false means the close button finishes the activity after a
                                 // successful link.
                                 showMessageDialog(getString(R.string.nganluong_activity_link_email_success), false);
@@ -346,9 +356,9 @@ public class NganLuongActivity extends DeepLinkActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Log.d("params", "parameters");
                 Map<String, String> params = new HashMap<>();
-                // The email is read from the field here, not the trimmed copy checked in
+                // The email is read from the field here and trimmed as in
                 // onClickUpdateNganluong.
-                params.put("email_nl", emailInput.getText().toString());
+                params.put("email_nl", emailInput.getText().toString().trim());
 
                 params.put("code", otp);
                 return params;
