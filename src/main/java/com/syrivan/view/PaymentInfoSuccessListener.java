@@ -1,6 +1,8 @@
 package com.syrivan.view;
 
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.syrivan.Utils.AppUtils;
@@ -11,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the payment info JSON. A missing key throws JSONException, which is swallowed. Fields set
+ * Parses the payment info JSON. A missing key throws JSONException, which is logged and shown to the user. Fields set
  * before that key keep their new values, and later ones keep the old.
  */
 final class PaymentInfoSuccessListener implements Response.Listener {
@@ -46,7 +48,11 @@ final class PaymentInfoSuccessListener implements Response.Listener {
                 activity.checkIcon.setVisibility(View.INVISIBLE);
             }
         } catch (JSONException e) {
-            e.fillInStackTrace();
+            Log.e("PaymentInfo", "Invalid payment info response", e);
+            if (activity.nganLuongEmail == null) {
+                activity.nganLuongEmail = "";
+            }
+            Toast.makeText(activity, activity.getString(com.peacesoft.syrivan.R.string.error_description), Toast.LENGTH_SHORT).show();
         }
     }
 }
