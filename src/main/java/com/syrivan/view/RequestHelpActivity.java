@@ -258,7 +258,8 @@ public class RequestHelpActivity extends DeepLinkActivity
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(request);
+        request.setTag(logTag);
+        requestQueue.add(request);
     }
 
     @Override
@@ -328,16 +329,14 @@ public class RequestHelpActivity extends DeepLinkActivity
                                 String response = (String) responseObject;
                                 try {
 
-                                    // The event is logged as soon as any response arrives, before
-                                    // its error flag is read.
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("TicketCase", noidung_trim);
-                                    AppController.getFacebookLogger().logEvent("CreateTicketSuccessful", bundle);
-
                                     JSONObject result = new JSONObject(response);
                                     boolean error = result.getBoolean("error");
                                     String message = result.getString("message");
                                     if (!error){
+                                        // The event is logged once the response reports success.
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("TicketCase", noidung_trim);
+                                        AppController.getFacebookLogger().logEvent("CreateTicketSuccessful", bundle);
                                         final int ticketId = result.getInt("data");
                                         // With an attached image, the ticket is created first and
                                         // the file is then uploaded against the returned ticket
@@ -391,19 +390,18 @@ public class RequestHelpActivity extends DeepLinkActivity
                                                         }
 
                                                         @Override
-                                                        public void onError(Throwable error) {
+                                                        public void onError(final Throwable error) {
                                                             RequestHelpActivity.this.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     LoadingDialog.dismiss();
+                                                                    NetworkError networkError = new NetworkError(RequestHelpActivity.this, error);
+                                                                    AppUtils.showYesDialog(RequestHelpActivity.this, networkError.getMessage()
+                                                                            , getString(R.string.thongbao)
+                                                                            , R.color.blue
+                                                                    );
                                                                 }
                                                             });
-
-                                                            NetworkError networkError = new NetworkError(RequestHelpActivity.this, error);
-                                                            AppUtils.showYesDialog(RequestHelpActivity.this, networkError.getMessage()
-                                                                    , getString(R.string.thongbao)
-                                                                    , R.color.blue
-                                                            );
                                                         }
 
                                                         @Override
@@ -434,6 +432,7 @@ public class RequestHelpActivity extends DeepLinkActivity
                                 } catch (JSONException e) {
                                     LoadingDialog.dismiss();
                                     e.fillInStackTrace();
+                                    AppUtils.showErrorDialog(RequestHelpActivity.this);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -467,7 +466,8 @@ public class RequestHelpActivity extends DeepLinkActivity
                             }
                         };
                         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        AppController.getInstance().addToRequestQueue(request);
+                        request.setTag(logTag);
+                        requestQueue.add(request);
 
                 break;
 
@@ -683,11 +683,14 @@ public class RequestHelpActivity extends DeepLinkActivity
             if (mCursor == null) {
                 mImagePath = selectedImageUri.getPath();
             } else {
-                mCursor.moveToFirst();
                 mFilePathColumn = new String[]{MediaStore.Images.Media.DATA};
                 int indx = mCursor.getColumnIndex(mFilePathColumn[0]);
-                mImagePath = mCursor.getString(indx);
+                mImagePath = (mCursor.moveToFirst() && indx >= 0) ? mCursor.getString(indx) : null;
                 mCursor.close();
+            }
+            if (mImagePath == null) {
+                AppUtils.showYesDialog(RequestHelpActivity.this, getString(R.string.message_device_not_support), getString(R.string.thongbao), R.color.yellow);
+                return;
             }
 
             // The resolved path becomes the attachment that is uploaded after the ticket is
@@ -744,7 +747,7 @@ public class RequestHelpActivity extends DeepLinkActivity
         }
 
         private final class SuggestionFilter extends Filter {
-            private Object lock;
+            private final Object lock = new Object();
 
             /**
              * Runs on the Filter's worker thread; publishResults is delivered on the UI thread.
