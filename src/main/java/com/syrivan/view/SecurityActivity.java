@@ -53,6 +53,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
     private UserSession userPrefs;
 
     Dialog otpDialog;
+    Request otpRequest;
 
     /**
      * Mirrors the stored layers value: false for 0, true for 1. The toggle shows the reverse: it
@@ -114,6 +115,14 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
         super.onResume();
 
         AppController.getInstance().activeDialog = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otpRequest != null) {
+            otpRequest.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -285,9 +294,10 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
 
                                                                     try{
                                                                         layersSecurity = data.getString("layers_security");
-                                                                    }catch (JSONException e){}
+                                                                        UserSession.setLayersSecurity(Integer.valueOf(layersSecurity));
+                                                                    }catch (JSONException e){
+                                                                    }catch (NumberFormatException e){}
 
-                                                                    UserSession.setLayersSecurity(Integer.valueOf(layersSecurity));
                                                                     UserSession.setPhoneLogin(phone);
 
                                                                     // The server's returned value, not the requested
@@ -392,6 +402,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                     int socketTimeout = 25000;
                     DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     stringRequest.setRetryPolicy(policy);
+                    otpRequest = stringRequest;
                     AppController.getInstance().addToRequestQueue(stringRequest, "api/public/v1/user/edit");
                 }else {
                     // Undoes the ToggleButton's own flip, since nothing was sent.
