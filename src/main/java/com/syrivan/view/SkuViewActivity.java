@@ -87,8 +87,8 @@ public class SkuViewActivity extends FragmentActivity {
 
             }
         });
-        // The same requestTag is passed to requestQueue.cancelAll in onBackPressed, so both places must
-        // keep one value.
+        // The same requestTag is passed to requestQueue.cancelAll in onBackPressed and onDestroy, so all
+        // places must keep one value.
         jsonObjectRequest.setTag(requestTag);
         requestQueue.add(jsonObjectRequest);
 
@@ -100,5 +100,11 @@ public class SkuViewActivity extends FragmentActivity {
         requestQueue.cancelAll(requestTag);
         super.onBackPressed();
         AppUtils.slideInFromRight(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll(requestTag);
+        super.onDestroy();
     }
 }
