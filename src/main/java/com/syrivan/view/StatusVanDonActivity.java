@@ -95,10 +95,10 @@ public class StatusVanDonActivity extends Activity implements View.OnClickListen
             Long timemilisecond = Long.parseLong(time_create) * 1000;
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(timemilisecond);
-            // MONTH is zero-based, hence the +1. HOUR is the 0–11 hour with no AM/PM marker.
+            // MONTH is zero-based, hence the +1. HOUR_OF_DAY is the 0–23 hour.
             // Fields are not zero-padded, so minute 5 prints as 5.
             String date = cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) +
-             "-" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR) + ":" +
+             "-" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" +
                     cal.get(Calendar.MINUTE);
 
             String date1 = getString(R.string.text_create_day);
