@@ -276,9 +276,13 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     // ACTION_CALL starts the call without showing the dialer. This needs the
                     // CALL_PHONE permission, and the annotation only silences the lint check for
                     // it.
-                    Intent callIntent = new Intent(Intent.ACTION_CALL);
-                    callIntent.setData(Uri.parse("tel:1900000000"));
-                    startActivity(callIntent);
+                    try {
+                        Intent callIntent = new Intent(Intent.ACTION_CALL);
+                        callIntent.setData(Uri.parse("tel:1900000000"));
+                        startActivity(callIntent);
+                    } catch (Exception ex) {
+
+                    }
                 }
 
 
@@ -359,7 +363,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
         String dateStatus = "";
         int sign = 0;
         if (hours <= 0) {
-            int elapsed = hours / 60;
+            int elapsed = (int) ((new Date().getTime() - Long.parseLong(created) * 1000) / 60000);
             dateStatus = getString(R.string.view_canxuly_activity_time_minute_xuly, elapsed);
             dateText.setText(getString(R.string.view_canxuly_activity_time_beet_minute, elapsed, created));
         } else if (hours > 0 && hours < 24) {
@@ -690,7 +694,9 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             params.put("courier", order.courier);
                             params.put("city", "SG");
                             try {
-                                params.put("note", itemJson.getString("note").toString());
+                                if (itemJson != null) {
+                                    params.put("note", itemJson.getString("note").toString());
+                                }
                             } catch (JSONException ex) {
 
                             }
@@ -791,7 +797,9 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             params.put("courier", order.courier);
                             params.put("city", "SG");
                             try {
-                                params.put("note", itemJson.getString("note").toString());
+                                if (itemJson != null) {
+                                    params.put("note", itemJson.getString("note").toString());
+                                }
                             } catch (JSONException ex) {
 
                             }
@@ -852,7 +860,9 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             params.put("courier", order.courier);
                             params.put("city", "SG");
                             try {
-                                params.put("note", itemJson.getString("note").toString());
+                                if (itemJson != null) {
+                                    params.put("note", itemJson.getString("note").toString());
+                                }
                             } catch (JSONException ex) {
 
                             }
