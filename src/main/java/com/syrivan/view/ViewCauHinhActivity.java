@@ -237,17 +237,6 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
                         @Override
                         public void onResponse(Object responseObject) {
                             String response = (String) responseObject;
-                            // This runs before the body is parsed. A "CreateOrder" create
-                            // therefore finishes with RESULT_OK even when the body reports error
-                            // "true".
-                            if (extras.getString("task").equals("TAOKHO") || extras.getString("task").equals("CreateOrder")) {
-                                AppController.getFacebookLogger().logEvent("CreateInventorySuccessful");
-                                if (extras.getString("task").equals("CreateOrder")) {
-                                    Intent intent = new Intent();
-                                    setResult(RESULT_OK, intent);
-                                    finish();
-                                }
-                            }
                             try {
                                 // Dismissed before parsing so the loading dialog closes even when
                                 // JSONException is thrown.
@@ -261,6 +250,16 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
                                 if (error.equals("true")) {
                                     Toast.makeText(ViewCauHinhActivity.this, message, Toast.LENGTH_SHORT).show();
                                 } else {
+                                    // This runs only after the body reports success, so a
+                                    // "CreateOrder" create finishes with RESULT_OK only then.
+                                    if (extras.getString("task").equals("TAOKHO") || extras.getString("task").equals("CreateOrder")) {
+                                        AppController.getFacebookLogger().logEvent("CreateInventorySuccessful");
+                                        if (extras.getString("task").equals("CreateOrder")) {
+                                            Intent intent = new Intent();
+                                            setResult(RESULT_OK, intent);
+                                            finish();
+                                        }
+                                    }
                                     IntercomEvents.logShipmentAction(UserSession.getEmailLogin(), UserSession.getNameLogin(), activeValue);
                                     // On success, only screen "ConfigStore" closes with RESULT_OK.
                                     // Other screens stay open.
@@ -298,7 +297,7 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
                         // "address" takes the full-address field, not the picked address shown in
                         // etAddress.
                         params.put("address", etAddressFull.getText().toString());
-                    } else {
+                    } else if (null != inventoryItem) {
                         params.put("id", String.valueOf(inventoryItem.getId()));
                     }
                     params.put("name", etName.getText().toString());
