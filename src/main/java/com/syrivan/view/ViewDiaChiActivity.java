@@ -184,8 +184,9 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                 // debounce: search 300 ms after the last change
                 if (searchTimer != null)
                     searchTimer.cancel();
-                searchTimer = new Timer();
-                searchTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                searchTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Log.w("run TextChanged", s.toString());
@@ -263,6 +264,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                                                 if (responseObject.getString("error").equals("true")) {
                                                     localAddresses.clear();
                                                     addressLines.clear();
+                                                    addressAdapter.notifyDataSetChanged();
                                                 } else {
                                                     for (int i = 0; i < jsonLocations.length(); i++) {
                                                         JSONObject object = jsonLocations.getJSONObject(i);
@@ -308,6 +310,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                                                 }
                                             } catch (JSONException e) {
                                                 e.fillInStackTrace();
+                                                addressAdapter.notifyDataSetChanged();
                                             }
                                         }
 
@@ -319,17 +322,16 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                                     });
                         } else {
 
-                            addresses.clear();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    addresses.clear();
                                     resultTitleView.setText(getString(R.string.text_nearby));
                                     addressAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
-                        if (searchTimer != null)
-                            searchTimer.cancel();
+                        timer.cancel();
                     }
                  },300);
             }
