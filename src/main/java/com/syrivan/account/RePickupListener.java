@@ -38,6 +38,7 @@ final class RePickupListener implements Response.Listener {
             }
         } catch (JSONException e1) {
             e1.fillInStackTrace();
+            AppUtils.showErrorDialog(fragment.getActivity());
         }
         // Runs on every path, including a parse failure, so the loading dialog is always
         // dismissed.

@@ -40,6 +40,7 @@ final class ReportCancelListener implements Response.Listener {
             }
         } catch (JSONException e1) {
             e1.fillInStackTrace();
+            AppUtils.showErrorDialog(fragment.getActivity());
         }
         // Runs on every path, including a parse failure, so the loading dialog is always
         // dismissed.
