@@ -131,8 +131,8 @@ public class NoInternetActivity extends AppCompatActivity {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-            } else {
-                wifiManager.setWifiEnabled(true);
+            } else if (!wifiManager.setWifiEnabled(true)) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         }
     }
