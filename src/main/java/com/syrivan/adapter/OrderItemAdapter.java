@@ -253,7 +253,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == typeItem) {
-            View itemView = LayoutInflater.from(activity).inflate(R.layout.item_vandon, null);
+            View itemView = LayoutInflater.from(activity).inflate(R.layout.item_vandon, parent, false);
 
             viewHolder = new OrderViewHolder(itemView, new ItemClickListener() {
 
