@@ -33,21 +33,34 @@ final class PdfDownloadTask extends AsyncTask<String, Void, Void> {
         try {
             URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
-            c.connect();
-            InputStream is = c.getInputStream();
-            FileOutputStream f = new FileOutputStream(file);
-            // Content length is -1 when the server sends none; that case is handled by the
-            // completion check below.
-            int total = c.getContentLength();
-            byte[] buffer = new byte[1024];
-            int len = 0;
+            int total;
             int downloaded = 0;
-            // Reads in 1 KB chunks until end of stream, counting bytes for the completeness check.
-            while ((len = is.read(buffer)) > 0) {
-                downloaded += len;
-                f.write(buffer, 0, len);
+            try {
+                c.connect();
+                InputStream is = c.getInputStream();
+                try {
+                    FileOutputStream f = new FileOutputStream(file);
+                    try {
+                        // Content length is -1 when the server sends none; that case is handled by
+                        // the completion check below.
+                        total = c.getContentLength();
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        // Reads in 1 KB chunks until end of stream, counting bytes for the
+                        // completeness check.
+                        while ((len = is.read(buffer)) > 0) {
+                            downloaded += len;
+                            f.write(buffer, 0, len);
+                        }
+                    } finally {
+                        f.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                c.disconnect();
             }
-            f.close();
             // Unknown content length counts as complete once the stream ends
             if (total < 0 || total == downloaded) {
                 fragment.prefs.dismiss();
