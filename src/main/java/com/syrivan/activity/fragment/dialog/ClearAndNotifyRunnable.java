@@ -1,7 +1,7 @@
 package com.syrivan.activity.fragment.dialog;
 
 /**
- * Only notifies the adapter; callers clear districts before posting it.
+ * Clears districts and notifies the adapter, both on the UI thread where the adapter reads them.
  */
 final class ClearAndNotifyRunnable implements Runnable {
     final DistrictSearchDialog2 dialog;
@@ -11,6 +11,7 @@ final class ClearAndNotifyRunnable implements Runnable {
     }
 
     public final void run() {
+        this.dialog.districts.clear();
         this.dialog.adapter.notifyDataSetChanged();
     }
 }

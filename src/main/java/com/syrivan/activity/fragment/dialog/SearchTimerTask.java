@@ -18,15 +18,19 @@ final class SearchTimerTask extends TimerTask {
     }
 
     public final void run() {
+        // The dialog can be detached by the time the timer fires.
+        final android.app.Activity host = this.dialog.getActivity();
+        if (host == null) {
+            return;
+        }
         // searchQuery is read when the task runs, not when it was scheduled; a query shorter than
         // two characters sends nothing.
         if (this.dialog.searchQuery.length() >= 2) {
             if (this.dialog.pageNumber == 1 && this.dialog.districts.size() > 0) {
-                this.dialog.districts.clear();
-                this.dialog.getActivity().runOnUiThread(new ClearAndNotifyRunnable(this.dialog));
+                host.runOnUiThread(new ClearAndNotifyRunnable(this.dialog));
             }
 
-            this.dialog.getActivity().runOnUiThread(new ShowResultTitleRunnable(this.dialog));
+            host.runOnUiThread(new ShowResultTitleRunnable(this.dialog));
             Map<String, Object> params = new HashMap<>();
             params.put("q", this.dialog.searchQuery.trim());
             String url = "api/v1/mobile/city-global/"+this.dialog.cityId;
