@@ -43,4 +43,16 @@ public class IssueScreenTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.fv_dongy).performClick();
         waitFor(() -> server.store().order("I001").status == 50 ? true : null);
     }
+
+    @Test
+    public void anOrderReportedMinutesAgoShowsThoseMinutes() {
+        server.store().loadJson("{\"orders\":[{\"user_id\":1,\"tracking_code\":\"I013\",\"status\":32,\"time_create\":"
+                + (System.currentTimeMillis() / 1000 - 25 * 60) + "}]}");
+        com.syrivan.activity.OrderScreenTest.signedIn(server.login("an@test.example", "pass1234"));
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), ViewCanXuLyActivity.class)
+                .putExtra("tracking_code", "I013").putExtra("action", "delivery");
+        ViewCanXuLyActivity screen = Robolectric.buildActivity(ViewCanXuLyActivity.class, push).setup().get();
+        TextView elapsed = waitFor(() -> screen.findViewById(R.id.tv__status_canxuly));
+        assertEquals(screen.getString(R.string.view_canxuly_activity_time_minute_xuly, 25), elapsed.getText().toString());
+    }
 }
