@@ -1,5 +1,6 @@
 package com.syrivan.issues;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peacesoft.syrivan.R;
@@ -126,5 +128,26 @@ public class OrderIssuesTest extends AppTestBase {
         waitFor(() -> AppUtils.dialog != null && AppUtils.dialog.alertDialog.isShowing() ? true : null);
         assertTrue(((TextView) AppUtils.dialog.content.findViewById(R.id.alert_message)).getText().toString().contains("I005"));
         assertEquals(40, server.store().order("I005").status);
+    }
+
+    @Test
+    public void afterAllAndOneTypeTheScreenShowsOnlyThatTypeAndTheListIsFilteredByIt() {
+        OrderActivity activity = openFromDrawer(R.id.nav_order_issues);
+        IssuesListFragment open = tab(activity, 0);
+        waitFor(() -> codes(open).size() == 10 ? true : null);
+        activity.findViewById(R.id.actionFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filter = top(activity).getView();
+        filter.findViewById(R.id.filterIssuesAll).performClick();
+        filter.findViewById(R.id.filterOverWeight).performClick();
+        int[] drawn = new int[4];
+        int[] rows = {R.id.filterDelieveryFailCheckbox, R.id.filterVerifyReturnCheckbox, R.id.filterPickupFailCheckbox, R.id.filterOverWeightCheckbox};
+        for (int i = 0; i < 4; i++) {
+            drawn[i] = shadowOf(((ImageView) filter.findViewById(rows[i])).getDrawable()).getCreatedFromResId();
+        }
+        assertArrayEquals(new int[] {R.drawable.ic_radio_off, R.drawable.ic_radio_off, R.drawable.ic_radio_off, R.drawable.ic_radio_on}, drawn);
+        filter.findViewById(R.id.actionFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> codes(open).equals(List.of("I004")) ? true : null);
     }
 }

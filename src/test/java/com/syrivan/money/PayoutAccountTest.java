@@ -219,4 +219,17 @@ public class PayoutAccountTest extends AppTestBase {
         assertEquals("AN NGUYEN", ((EditText) again.findViewById(R.id.transfer_bank_account_name)).getText().toString());
         assertEquals(image, ReflectionHelpers.getField(again, "uploadedImageUrl"));
     }
+
+    @Test
+    public void anIdPhotoTakenWithTheCameraIsUploaded() throws Exception {
+        signIn("an@test.example", "pass1234");
+        ATMActivity atm = openAtm();
+        atm.findViewById(R.id.rl_camera1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_capture_image).performClick();
+        Intent capture = nextStarted(atm);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(atm).receiveResult(capture, Activity.RESULT_OK, null);
+        String front = waitFor(() -> images(atm).get(0).value.startsWith(server.url()) ? images(atm).get(0).value : null);
+        assertArrayEquals(Files.readAllBytes(new File((String) ReflectionHelpers.getField(atm, "imagePath")).toPath()), fetch(front));
+    }
 }
