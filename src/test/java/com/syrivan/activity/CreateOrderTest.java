@@ -19,6 +19,7 @@ import com.mancj.materialsearchbar.MaterialSearchBar;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
 import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
+import com.syrivan.activity.fragment.orders.AddressListFragment;
 import com.syrivan.activity.fragment.orders.CreateOrderOptionFragment;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.BottomSheetHelper;
@@ -297,6 +298,25 @@ public class CreateOrderTest extends AppTestBase {
         assertEquals("Bang Rak", order.provinceName);
     }
 
+    /** Opens the on-demand receiver picker on its drop-off tab and takes the named point. */
+    private static void pickDropOff(CreateOrderActivity create, View form, String name) {
+        form.findViewById(R.id.addressView).performClick();
+        Fragment picker = waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("AddressOndemandFragment"));
+        android.support.v4.view.ViewPager pages = picker.getView().findViewById(R.id.viewPage);
+        pages.setCurrentItem(1);
+        RecyclerView points = waitFor(() -> {
+            for (Fragment page : picker.getChildFragmentManager().getFragments()) {
+                boolean dropOffs = page instanceof AddressListFragment && ((AddressListFragment) page).mode == 1;
+                RecyclerView list = !dropOffs || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+                if (list != null && list.getAdapter().getItemCount() > 0) {
+                    return list;
+                }
+            }
+            return null;
+        });
+        tapRow(points, R.id.search_address_item, name);
+    }
+
     @Test
     public void anOnDemandOrderToADropOffPointIsCreated() {
         OrderActivity orders = OrderScreenTest.openOrders();
@@ -306,20 +326,7 @@ public class CreateOrderTest extends AppTestBase {
         waitFor(() -> warehouse.getText().length() > 0 ? true : null);
 
         // The receiver: a drop-off point near the warehouse; the route to it gives the distance.
-        form.findViewById(R.id.addressView).performClick();
-        Fragment picker = waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("AddressOndemandFragment"));
-        android.support.v4.view.ViewPager pages = picker.getView().findViewById(R.id.viewPage);
-        pages.setCurrentItem(1);
-        RecyclerView points = waitFor(() -> {
-            for (Fragment page : picker.getChildFragmentManager().getFragments()) {
-                RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
-                if (list != null && list.getAdapter().getItemCount() > 0) {
-                    return list;
-                }
-            }
-            return null;
-        });
-        tapRow(points, R.id.search_address_item, "Buu cuc Quan 10");
+        pickDropOff(create, form, "Buu cuc Quan 10");
         TextView distance = form.findViewById(R.id.distanceTextView);
         waitFor(() -> distance.getText().length() > 0 ? true : null);
         assertEquals("3.8 km", distance.getText().toString());
@@ -339,5 +346,43 @@ public class CreateOrderTest extends AppTestBase {
         Order order = server.store().orderOf(1, code.getText().toString());
         assertEquals("Buu cuc Quan 10", order.toName);
         assertEquals(4, order.serviceId);
+    }
+
+    @Test
+    public void anotherDropOffPointChosenAfterTheFeeIsQuotedAgain() {
+        OrderActivity orders = OrderScreenTest.openOrders();
+        CreateOrderActivity create = openCreate(orders, R.id.createOndemand);
+        View form = create.getSupportFragmentManager().getFragments().get(0).getView();
+        TextView warehouse = form.findViewById(R.id.inventory_name);
+        waitFor(() -> warehouse.getText().length() > 0 ? true : null);
+        TextView distance = form.findViewById(R.id.distanceTextView);
+        pickDropOff(create, form, "Buu cuc Quan 10");
+        waitFor(() -> distance.getText().toString().equals("3.8 km") ? true : null);
+        form.findViewById(R.id.nextButton).performClick();
+        type(create, form, R.id.createOrderProName, "Banh mi");
+        form.findViewById(R.id.create_order_weight_name_group).performClick();
+        pickFromSheet(0);
+        form.findViewById(R.id.create_order_box_name_group).performClick();
+        pickFromSheet(0);
+        TextView fee = form.findViewById(R.id.ondemand_fee_textview);
+        waitFor(() -> fee.getText().length() > 0 ? true : null);
+
+        // Back to step one for a nearer point, then forward again: the quote is for 0.7 km.
+        shadowOf(create).clickMenuItem(android.R.id.home);
+        pickDropOff(create, form, "Buu cuc Quan 1");
+        waitFor(() -> distance.getText().toString().equals("0.7 km") ? true : null);
+        form.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        // Next-day service, 500 g: 15000 + 0.684 km x 3000.
+        assertEquals(com.syrivan.Utils.AppUtils.formatAmount(17052L, com.syrivan.config.AppConstants.getCurrencySymbol()),
+                fee.getText().toString());
+        assertTrue(fee.isShown());
+        form.findViewById(R.id.ondemand_create_order_button).performClick();
+
+        TextView code = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_success_tracking_code));
+        Order order = server.store().orderOf(1, code.getText().toString());
+        assertEquals("Buu cuc Quan 1", order.toName);
+        assertEquals(17052L, (long) order.scPvc);
     }
 }
