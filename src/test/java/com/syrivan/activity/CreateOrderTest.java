@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
+import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
 import com.syrivan.activity.fragment.orders.AddressListFragment;
 import com.syrivan.activity.fragment.orders.CreateOrderOptionFragment;
@@ -30,6 +35,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubs.server.Order;
 
@@ -73,11 +83,11 @@ public class CreateOrderTest extends AppTestBase {
         return Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
     }
 
-    /** Opens the form's address search, types the words and takes the first suggestion. */
-    private static void pickAddress(CreateOrderActivity create, View form, String words) {
-        form.findViewById(R.id.createOrderReceiverAddress).performClick();
+    /** Opens the address search of that field, types the words and takes the first suggestion. */
+    private static void pickAddress(FragmentActivity screen, View field, String words) {
+        field.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SearchAddressFragment search = (SearchAddressFragment) create.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment");
+        SearchAddressFragment search = (SearchAddressFragment) screen.getSupportFragmentManager().findFragmentByTag("SearchAddressFragment");
         MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
         bar.setText(words);
         RecyclerView suggestions = waitFor(() -> {
@@ -98,7 +108,7 @@ public class CreateOrderTest extends AppTestBase {
         type(create, form, R.id.createReceiverFullname, "Hoa Pham");
         type(create, form, R.id.createOrderReceiverMobile, "0912345678");
 
-        pickAddress(create, form, "hai ba trung");
+        pickAddress(create, form.findViewById(R.id.createOrderReceiverAddress), "hai ba trung");
         TextView district = form.findViewById(R.id.createOrderReceiverProvince);
         waitFor(() -> district.getText().length() > 0 ? true : null);
 
@@ -263,7 +273,7 @@ public class CreateOrderTest extends AppTestBase {
         type(create, form, R.id.createReceiverFullname, "Somchai");
 
         // The address search fills the zip code, which lists that zip code's districts.
-        pickAddress(create, form, "silom");
+        pickAddress(create, form.findViewById(R.id.createOrderReceiverAddress), "silom");
         TextView zipcode = form.findViewById(R.id.createReceiverZipcode);
         waitFor(() -> zipcode.getText().toString().equals("10500") ? true : null);
         // Until that list arrives the district field only asks to type the zip code.
@@ -384,5 +394,33 @@ public class CreateOrderTest extends AppTestBase {
         Order order = server.store().orderOf(1, code.getText().toString());
         assertEquals("Buu cuc Quan 1", order.toName);
         assertEquals(17052L, (long) order.scPvc);
+    }
+
+    @Test
+    public void aWarehouseAddedFromTheFormKeepsThePickedStreet() throws Exception {
+        OrderActivity orders = OrderScreenTest.openOrders();
+        CreateOrderActivity create = openCreate(orders, R.id.createOrderButton);
+        View form = create.getSupportFragmentManager().getFragments().get(0).getView();
+        form.findViewById(R.id.inventory_action).performClick();
+        InventoryUpdateActivity add = Robolectric.buildActivity(InventoryUpdateActivity.class, nextStarted(create)).setup().get();
+        View root = add.findViewById(android.R.id.content);
+        type(add, root, R.id.inventory_name, "Kho Hai Ba Trung");
+        type(add, root, R.id.inventory_fullname, "Lan Nguyen");
+        type(add, root, R.id.inventory_phone, "0912345678");
+        pickAddress(add, root.findViewById(R.id.inventory_address), "hai ba trung");
+        // The picked street's postal code gives the district field "Quận 1 Hồ Chí Minh".
+        TextView district = root.findViewById(R.id.inventory_district);
+        waitFor(() -> district.getText().length() > 0 ? true : null);
+        root.findViewById(R.id.actionCreateInventory).performClick();
+        waitFor(() -> add.isFinishing() ? true : null);
+
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/public/v1/inventory-config/show").openConnection();
+        c.setRequestProperty("Authorization", UserSession.getAccessToken());
+        JsonArray saved = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class).getAsJsonArray("data");
+        JsonObject warehouse = saved.get(saved.size() - 1).getAsJsonObject();
+        assertEquals("Kho Hai Ba Trung", warehouse.get("name").getAsString());
+        assertEquals("2 Hai Bà Trưng, Phường Bến Nghé, Quận 1, Hồ Chí Minh, Việt Nam", warehouse.get("address").getAsString());
+        assertEquals(760, warehouse.get("province_id").getAsInt());
+        assertEquals(79, warehouse.get("city_id").getAsInt());
     }
 }
