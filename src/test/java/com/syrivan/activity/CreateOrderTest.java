@@ -29,11 +29,13 @@ import com.syrivan.activity.fragment.orders.CreateOrderOptionFragment;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.BottomSheetHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -76,11 +78,22 @@ public class CreateOrderTest extends AppTestBase {
 
     /** The create screen the order list's create button opens. */
     static Intent started;
+    static ActivityController<CreateOrderActivity> createScreen;
 
     static CreateOrderActivity openCreate(OrderActivity orders, int button) {
         orders.findViewById(button).performClick();
         Intent intent = started = nextStarted(orders);
-        return Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
+        createScreen = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup();
+        return createScreen.get();
+    }
+
+    /** The form's fee timers post to the main looper; closing the screen ends them with the test. */
+    @After
+    public void closeCreate() {
+        if (createScreen != null) {
+            createScreen.pause().stop().destroy();
+            createScreen = null;
+        }
     }
 
     /** Opens the address search of that field, types the words and takes the first suggestion. */
