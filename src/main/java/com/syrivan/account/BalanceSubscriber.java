@@ -11,30 +11,30 @@ import io.reactivex.disposables.Disposable;
  * depend on which thread delivers callbacks.
  */
 final class BalanceSubscriber implements Observer<BaseResponse<BalanceResponse>> {
-    final AccountFragment this$0;
+    final AccountFragment fragment;
 
     BalanceSubscriber(AccountFragment accountFragment) {
-        this.this$0 = accountFragment;
+        this.fragment = accountFragment;
     }
 
     @Override
     public final void onNext(BaseResponse<BalanceResponse> baseResponse) {
-        this.this$0.getActivity().runOnUiThread(new BalanceUpdateTask(this, (BaseResponse) baseResponse));
+        this.fragment.getActivity().runOnUiThread(new BalanceUpdateTask(this, (BaseResponse) baseResponse));
     }
 
     @Override
     public final void onSubscribe(Disposable disposable) {
-        this.this$0.disposable = disposable;
+        this.fragment.disposable = disposable;
     }
 
     @Override
     public final void onError(Throwable throwable) {
-        this.this$0.getActivity().runOnUiThread(new HideLoadingTask(this));
+        this.fragment.getActivity().runOnUiThread(new HideLoadingTask(this));
     }
 
     @Override
     public final void onComplete() {
         // The loader is dismissed only here, after the stream completes.
-        this.this$0.getActivity().runOnUiThread(new HideLoadingTask(this));
+        this.fragment.getActivity().runOnUiThread(new HideLoadingTask(this));
     }
 }

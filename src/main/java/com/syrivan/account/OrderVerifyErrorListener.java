@@ -9,15 +9,15 @@ import com.syrivan.utilitis.ErrorMessages;
  * Error callback: hides the list header and shows a message built from the Volley error.
  */
 final class OrderVerifyErrorListener implements Response.ErrorListener {
-    final AccountFragment this$0;
+    final AccountFragment fragment;
 
     OrderVerifyErrorListener(AccountFragment accountFragment) {
-        this.this$0 = accountFragment;
+        this.fragment = accountFragment;
     }
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        this.this$0.crossCheckHeader.setVisibility(8);
-        AppUtils.showError(this.this$0.getActivity(), ErrorMessages.getErrorMessage(volleyError, this.this$0.getActivity()));
+        this.fragment.crossCheckHeader.setVisibility(8);
+        AppUtils.showError(this.fragment.getActivity(), ErrorMessages.getErrorMessage(volleyError, this.fragment.getActivity()));
     }
 }

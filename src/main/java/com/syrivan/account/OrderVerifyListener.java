@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Volley success callback for the order-verify list; appends each object in "data" to the adapter.
  */
 final class OrderVerifyListener implements Response.Listener {
-    final AccountFragment this$0;
+    final AccountFragment fragment;
 
     OrderVerifyListener(AccountFragment accountFragment) {
-        this.this$0 = accountFragment;
+        this.fragment = accountFragment;
     }
 
     @Override
@@ -22,12 +22,12 @@ final class OrderVerifyListener implements Response.Listener {
         new StringBuilder("Response: ").append(jsonObject.toString());
 
         JSONArray jsonsArray = jsonObject.optJSONArray("data");
-        this.this$0.verifyPages = jsonObject.optInt("total_page", 1);
-        this.this$0.verifyLoading = false;
+        this.fragment.verifyPages = jsonObject.optInt("total_page", 1);
+        this.fragment.verifyLoading = false;
         // The header shows (0 = View.VISIBLE) only when there are items; otherwise it is hidden (8
         // = View.GONE).
         if (jsonsArray.length() > 0) {
-            this.this$0.crossCheckHeader.setVisibility(0);
+            this.fragment.crossCheckHeader.setVisibility(0);
 
             for (int i = 0; i < jsonsArray.length(); i++) {
                 JSONObject jsonsObject = jsonsArray.optJSONObject(i);
@@ -54,19 +54,19 @@ final class OrderVerifyListener implements Response.Listener {
 
                 // selectedOrder doubles as scratch here, so after a response it holds the last
                 // item until a list tap replaces it.
-                this.this$0.selectedOrder = new OjDoiSoat(id, userId, "", "",  amount,  MoneyCollect,
+                this.fragment.selectedOrder = new OjDoiSoat(id, userId, "", "",  amount,  MoneyCollect,
                         balance_available, config_balance,
                         avalibal,  type_payment,  transactionId,  type,  time_start,  time_end,  status,
                         note,  user,  real_blance,  timeStart,  status_name);
 
                 // Rows are appended and never cleared here, so a later page adds to the
                 // existing rows.
-                this.this$0.adapter.items.add(this.this$0.selectedOrder);
-                this.this$0.adapter.notifyDataSetChanged();
+                this.fragment.adapter.items.add(this.fragment.selectedOrder);
+                this.fragment.adapter.notifyDataSetChanged();
             }
         }
         else {
-            this.this$0.crossCheckHeader.setVisibility(8);
+            this.fragment.crossCheckHeader.setVisibility(8);
         }
     }
 }
