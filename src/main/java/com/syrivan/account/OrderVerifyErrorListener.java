@@ -17,7 +17,7 @@ final class OrderVerifyErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        this.fragment.crossCheckHeader.setVisibility(8);
+        this.fragment.crossCheckHeader.setVisibility(android.view.View.GONE);
         AppUtils.showError(this.fragment.getActivity(), ErrorMessages.getErrorMessage(volleyError, this.fragment.getActivity()));
     }
 }

@@ -24,10 +24,9 @@ final class OrderVerifyListener implements Response.Listener {
         JSONArray jsonsArray = jsonObject.optJSONArray("data");
         this.fragment.verifyPages = jsonObject.optInt("total_page", 1);
         this.fragment.verifyLoading = false;
-        // The header shows (0 = View.VISIBLE) only when there are items; otherwise it is hidden (8
-        // = View.GONE).
+        // The header shows only when there are items; otherwise it is hidden.
         if (jsonsArray.length() > 0) {
-            this.fragment.crossCheckHeader.setVisibility(0);
+            this.fragment.crossCheckHeader.setVisibility(android.view.View.VISIBLE);
 
             for (int i = 0; i < jsonsArray.length(); i++) {
                 JSONObject jsonsObject = jsonsArray.optJSONObject(i);
@@ -66,7 +65,7 @@ final class OrderVerifyListener implements Response.Listener {
             }
         }
         else {
-            this.fragment.crossCheckHeader.setVisibility(8);
+            this.fragment.crossCheckHeader.setVisibility(android.view.View.GONE);
         }
     }
 }

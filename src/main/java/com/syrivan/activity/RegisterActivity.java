@@ -194,7 +194,7 @@ public class RegisterActivity
         }
       });
     } else {
-      ((LinearLayout)findViewById(R.id.registerNew)).setVisibility(8);
+      ((LinearLayout)findViewById(R.id.registerNew)).setVisibility(View.GONE);
       // For social sign-up, name and email come from the stored login, and the email cannot be
       // focused or edited.
       this.fullnameEditText.setText(UserSession.getNameLogin());
@@ -226,11 +226,10 @@ public class RegisterActivity
     this.countryEditText.setOnClickListener(this);
     this.countryEditText.setText(this.countryName);
     
-    // 0 is View.VISIBLE and 8 is View.GONE: the ward and invite-code groups show, and the zipcode
-    // group is hidden.
-    this.mWardGroup.setVisibility(0);
-    this.mInviteCodeGroup.setVisibility(0);
-    this.mZipcodeGroup.setVisibility(8);
+    // The ward and invite-code groups show, and the zipcode group is hidden.
+    this.mWardGroup.setVisibility(View.VISIBLE);
+    this.mInviteCodeGroup.setVisibility(View.VISIBLE);
+    this.mZipcodeGroup.setVisibility(View.GONE);
     this.wardEditText = ((EditText)findViewById(R.id.registerWardEditText));
     this.wardEditText.addTextChangedListener(new FieldTextWatcher(this.wardEditText));
     this.wardEditText.setOnClickListener(this);

@@ -205,9 +205,9 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
         public LoadMoreViewHolder(View view) {
             super(view);
             this.totalCurrentText = (FontViewRobotoCondensed) view.findViewById(R.id.list_item_load_more_progress_txtTotalCurrent);
-            this.totalCurrentText.setVisibility(8);
+            this.totalCurrentText.setVisibility(View.GONE);
             this.totalAllText = (FontViewRobotoCondensed) view.findViewById(R.id.list_item_load_more_progress_txtTotalAll);
-            this.totalAllText.setVisibility(8);
+            this.totalAllText.setVisibility(View.GONE);
             this.progressView = (ProgressBar) view.findViewById(R.id.list_item_load_more_progress_progressView);
             // SRC_IN keeps the spinner drawable's shape and alpha and replaces its colour with the
             // holo red.
@@ -297,17 +297,17 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // visibility.
                 String type = json.getString("type");
                 if (type.equalsIgnoreCase("statistic")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(8);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.GONE);
                     // All five statistic keys are required. Titles in every branch are numbered
                     // from 1 by adapter position, so position 0 shows "1. " before the text. The
                     // content view stays visible but its text is overwritten with spaces, so a
@@ -324,17 +324,17 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((ItemViewHolder) holder).pendingProcessText.setText(String.valueOf(pendingProcess));
                     ((ItemViewHolder) holder).ticketProcessingText.setText(String.valueOf(ticketProcessing));
                 } else if (type.equalsIgnoreCase("slow_delivery")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(0);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.VISIBLE);
                     // The slow_delivery branch needs message, tracking_code, status_name and
                     // time_update.
                     String message = json.getString("message");
@@ -370,7 +370,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // With an empty phone, the call button still shows "()" and logs the analytics
                     // event on tap, but it does not call onPhoneClickListener.
                     final String customerPhone = json.optString("customer_phone", "");
-                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_phone));
                     ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_goingmua) + "(" + customerPhone + ")");
                     ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         }
                     });
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonTwoIcon.setText(this.context.getString(R.string.center_help_message));
                     ((ItemViewHolder) holder).buttonTwoText.setText(this.context.getString(R.string.help_center_sms));
                     ((ItemViewHolder) holder).buttonTwoLayout.setOnClickListener(new View.OnClickListener() {
@@ -395,20 +395,20 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             HelpCenterAdapter.this.fragment.getActivity().startActivity(intent);
                         }
                     });
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("promotion")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(8);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.GONE);
                     // The promotion branch reads its time from "time", not "time_update". The age
                     // goes into timeOrderText, not timeText.
                     String message = json.getString("message");
@@ -438,7 +438,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // hides button one, and a non-empty one turns it into a link button.
                     final String link = json.getString("link");
                     if (!link.equalsIgnoreCase("")) {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                         ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_link));
                         ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_xemhuongdan));
                         ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -452,23 +452,23 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                     } else {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.GONE);
                     }
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("promotion_create_order")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(8);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.GONE);
                     String message = json.getString("message");
                     ((ItemViewHolder) holder).titleText.setText((1 + i) + ". " + message);
                     String content = json.getString("content");
@@ -483,14 +483,14 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             public final void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
                                 // INVISIBLE keeps the thumbnail area's size in the layout, where
                                 // GONE would collapse it.
-                                youTubeThumbnailView.setVisibility(4);
-                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(4);
+                                youTubeThumbnailView.setVisibility(View.INVISIBLE);
+                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
                             public final void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String loadedVideoId) {
-                                youTubeThumbnailView.setVisibility(0);
-                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(0);
+                                youTubeThumbnailView.setVisibility(View.VISIBLE);
+                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(View.VISIBLE);
                                 youTubeThumbnailView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public final void onClick(View view) {
@@ -526,9 +526,9 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                     } else {
-                        ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
                     }
-                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_create_order));
                     ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_taodonhangngay));
                     ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -540,21 +540,21 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             HelpCenterAdapter.this.fragment.startActivityForResult(new Intent(HelpCenterAdapter.this.fragment.getActivity(), CreateOrderActivity.class), 2001);
                         }
                     });
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("delivery_failed")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(0);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.VISIBLE);
                     // The delivery_failed branch shows content as HTML. Unlike slow_delivery,
                     // customer_phone is required here.
                     String message = json.getString("message");
@@ -589,7 +589,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // A missing customer_phone throws here, so the bind stops before any of the
                     // three buttons get their listeners.
                     final String customerPhone = json.getString("customer_phone");
-                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_phone));
                     ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_goingmua) + " (" + customerPhone + ")");
                     ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -632,7 +632,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             messageText.setGravity(17);
                             // The return dialog only asks for confirmation, so the shared layout's
                             // note field is hidden.
-                            contentEdit.setVisibility(8);
+                            contentEdit.setVisibility(View.GONE);
                             messageText.setText(helpFragment.getString(R.string.center_help_fragment_order_return));
                             FontViewRobotoCondensed acceptButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnAccept);
                             FontViewRobotoCondensed cancelButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnCancel);
@@ -679,26 +679,26 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The noActionLayout visibility set in this if/else is overwritten by the
                     // step-state block after the branch chain.
                     if (stepCount == 1) {
-                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                        ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                        ((ItemViewHolder) holder).noActionLayout.setVisibility(0);
+                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                        ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                        ((ItemViewHolder) holder).noActionLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(0);
-                        ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(0);
-                        ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.VISIBLE);
+                        ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.VISIBLE);
+                        ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                     }
                 } else if (type.equalsIgnoreCase("order_overweight")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(0);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.VISIBLE);
                     String message = json.getString("message");
                     ((ItemViewHolder) holder).titleText.setText((1 + i) + ". " + message);
                     final String trackingCode = json.getString("tracking_code");
@@ -752,7 +752,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             FontViewRobotoCondensed messageText = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_txtMessage);
                             EdittextFontView contentEdit = (EdittextFontView) dialog.findViewById(R.id.dialog_lay_phat_lai_txtEditContent);
                             messageText.setGravity(17);
-                            contentEdit.setVisibility(8);
+                            contentEdit.setVisibility(View.GONE);
                             messageText.setText(helpFragment.getString(R.string.center_help_fragment_send_request_weight));
                             FontViewRobotoCondensed acceptButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnAccept);
                             FontViewRobotoCondensed cancelButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnCancel);
@@ -765,13 +765,13 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     });
                     if (stepCount == 1) {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(8);
-                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                        ((ItemViewHolder) holder).noActionLayout.setVisibility(0);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.GONE);
+                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                        ((ItemViewHolder) holder).noActionLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
-                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(0);
-                        ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
+                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.VISIBLE);
+                        ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                     }
                     ((ItemViewHolder) holder).buttonTwoIcon.setText(this.context.getString(R.string.center_help_create_order));
                     ((ItemViewHolder) holder).buttonTwoText.setText(this.context.getString(R.string.help_center_guiyeucau));
@@ -788,17 +788,17 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     });
                 } else if (type.equalsIgnoreCase("pickup_failed")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(0);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.VISIBLE);
                     String message = json.getString("message");
                     ((ItemViewHolder) holder).titleText.setText((1 + i) + ". " + message);
                     final String trackingCode = json.getString("tracking_code");
@@ -884,7 +884,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             messageText.setGravity(17);
                             // The cancel dialog only asks for confirmation, so the note field is
                             // hidden.
-                            contentEdit.setVisibility(8);
+                            contentEdit.setVisibility(View.GONE);
                             messageText.setText(helpFragment.getString(R.string.center_help_fragment_order_cancel));
                             FontViewRobotoCondensed acceptButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnAccept);
                             FontViewRobotoCondensed cancelButton = (FontViewRobotoCondensed) dialog.findViewById(R.id.dialog_lay_phat_lai_btnCancel);
@@ -896,27 +896,27 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // A stepCount of 1 hides the pickup and cancel buttons. This branch never uses
                     // button three.
                     if (stepCount == 1) {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(8);
-                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                        ((ItemViewHolder) holder).noActionLayout.setVisibility(0);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.GONE);
+                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                        ((ItemViewHolder) holder).noActionLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
-                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(0);
-                        ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
+                        ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.VISIBLE);
+                        ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                     }
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("wait_accept")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(0);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.VISIBLE);
                     // The wait_accept branch shows the order code and plain-text content, but no
                     // status line or time.
                     String message = json.getString("message");
@@ -934,7 +934,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     });
                     String content = json.getString("content");
                     ((ItemViewHolder) holder).contentText.setText(content);
-                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_check));
                     ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_vaoduyetdon));
                     ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -943,21 +943,21 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             AnalyticsEvents.logNotificationView("Dont Accept Order");
                         }
                     });
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("promotion_guide")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(0);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(8);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.GONE);
                     String message = json.getString("message");
                     ((ItemViewHolder) holder).titleText.setText((1 + i) + ". " + message);
                     String content = json.getString("content");
@@ -966,13 +966,13 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // and any other value is loaded with no completion callback.
                     String imageUrl = json.getString("meta");
                     if (imageUrl.length() <= 0 || imageUrl.equalsIgnoreCase("")) {
-                        ((ItemViewHolder) holder).guideImage.setVisibility(8);
+                        ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
                     } else {
                         Picasso.with(this.context).load(imageUrl).into(((ItemViewHolder) holder).guideImage, null);
                     }
                     final String link = json.getString("link");
                     if (!link.equalsIgnoreCase("")) {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                         ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_link));
                         ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_xemhuongdan));
                         ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -984,23 +984,23 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                     } else {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.GONE);
                     }
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("order_status")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(0);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(0);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.VISIBLE);
                     // The order_status branch shows its age in timeOrderText. Its button opens the
                     // same detail screen as tapping the order code.
                     String message = json.getString("message");
@@ -1031,7 +1031,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } catch (ParseException e) {
                         ((ItemViewHolder) holder).timeOrderText.setText("");
                     }
-                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_link));
                     ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_xemhanhtrinhdonhang));
                     ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -1044,21 +1044,21 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             HelpCenterAdapter.this.fragment.getActivity().startActivity(intent);
                         }
                     });
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("send_at_postoffice")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(0);
-                    ((ItemViewHolder) holder).contentText.setVisibility(8);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(8);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.GONE);
                     // The send_at_postoffice branch needs message, bc_name, bc_address,
                     // courier_id, lat and lng. The content view is hidden and the office block and
                     // map are shown.
@@ -1107,7 +1107,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                     }
-                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_map));
                     ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_xembando));
                     ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -1116,21 +1116,21 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             AnalyticsEvents.logNotificationView("Send At Postoffice");
                         }
                     });
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("promotion_guide_video")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(8);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.GONE);
                     String message = json.getString("message");
                     ((ItemViewHolder) holder).titleText.setText((1 + i) + ". " + message);
                     String content = json.getString("content");
@@ -1141,14 +1141,14 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         final YouTubeThumbnailLoader.OnThumbnailLoadedListener thumbnailListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                             @Override
                             public final void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                                youTubeThumbnailView.setVisibility(4);
-                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(4);
+                                youTubeThumbnailView.setVisibility(View.INVISIBLE);
+                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
                             public final void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String loadedVideoId) {
-                                youTubeThumbnailView.setVisibility(0);
-                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(0);
+                                youTubeThumbnailView.setVisibility(View.VISIBLE);
+                                ((ItemViewHolder) holder).youtubeIcon.setVisibility(View.VISIBLE);
                                 youTubeThumbnailView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public final void onClick(View view) {
@@ -1182,11 +1182,11 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                     } else {
-                        ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
                     }
                     final String link = json.getString("link");
                     if (!link.equalsIgnoreCase("")) {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                         ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_link));
                         ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_xemhuongdan));
                         ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -1198,23 +1198,23 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                     } else {
-                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(8);
+                        ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.GONE);
                     }
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 } else if (type.equalsIgnoreCase("new_ticket_reply")) {
-                    ((ItemViewHolder) holder).statisticLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).statusLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).officeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonLayout.setVisibility(0);
-                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).guideImage.setVisibility(8);
-                    ((ItemViewHolder) holder).mapView.setVisibility(8);
-                    ((ItemViewHolder) holder).contentText.setVisibility(0);
-                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(8);
-                    ((ItemViewHolder) holder).orderCodeText.setVisibility(8);
+                    ((ItemViewHolder) holder).statisticLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).statusLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).officeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).youtubeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).guideImage.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).mapView.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).contentText.setVisibility(View.VISIBLE);
+                    ((ItemViewHolder) holder).timeOrderLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeLine.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).orderCodeText.setVisibility(View.GONE);
                     String message = json.getString("message");
                     ((ItemViewHolder) holder).titleText.setText((1 + i) + ". " + message);
                     String content = json.getString("content");
@@ -1239,7 +1239,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } catch (ParseException e) {
                         ((ItemViewHolder) holder).timeText.setText("");
                     }
-                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).buttonOneLayout.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).buttonOneIcon.setText(this.context.getString(R.string.center_help_link));
                     ((ItemViewHolder) holder).buttonOneText.setText(this.context.getString(R.string.help_center_xemtraloi));
                     ((ItemViewHolder) holder).buttonOneLayout.setOnClickListener(new View.OnClickListener() {
@@ -1251,19 +1251,19 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             HelpCenterAdapter.this.fragment.getActivity().startActivity(intent);
                         }
                     });
-                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(8);
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                    ((ItemViewHolder) holder).buttonTwoLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).buttonThreeLayout.setVisibility(View.GONE);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 }
                 // For every type, noActionLayout is first hidden. It is then shown only for the
                 // three actionable types with stepCount 1, 2 or 3. contains() is case-sensitive
                 // while the branch match is not, so a type like "Pickup_Failed" takes its branch
                 // but skips this block.
                 int stepCount = counterRecord.stepCount;
-                ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                 // Actionable notifications show their processing state instead of buttons
                 if (type.contains("pickup_failed") || type.contains("order_overweight") || type.contains("delivery_failed")) {
-                    ((ItemViewHolder) holder).noActionLayout.setVisibility(0);
+                    ((ItemViewHolder) holder).noActionLayout.setVisibility(View.VISIBLE);
                     // Steps 1, 2 and 3 each set the icon, the text and both colours, so a recycled
                     // row does not keep another step's look. Any other value hides the block
                     // again.
@@ -1287,7 +1287,7 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                             ((ItemViewHolder) holder).statusNotifyText.setTextColor(this.context.getResources().getColor(R.color.white_pressed));
                             break;
                         default:
-                            ((ItemViewHolder) holder).noActionLayout.setVisibility(8);
+                            ((ItemViewHolder) holder).noActionLayout.setVisibility(View.GONE);
                             break;
                     }
                 }
@@ -1319,10 +1319,10 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
                 itemHolder.titleText.setText("");
                 itemHolder.contentText.setText("");
-                itemHolder.statusLayout.setVisibility(8);
-                itemHolder.orderCodeLine.setVisibility(8);
-                itemHolder.orderCodeText.setVisibility(8);
-                itemHolder.buttonLayout.setVisibility(8);
+                itemHolder.statusLayout.setVisibility(View.GONE);
+                itemHolder.orderCodeLine.setVisibility(View.GONE);
+                itemHolder.orderCodeText.setVisibility(View.GONE);
+                itemHolder.buttonLayout.setVisibility(View.GONE);
                 itemHolder.orderCodeText.setOnClickListener(null);
                 itemHolder.youtubePlayer.setOnClickListener(null);
                 itemHolder.menuButton.setOnClickListener(null);
