@@ -613,7 +613,7 @@ public class RegisterActivity
     AppUtils.hideKeyboard(this);
     // -1 is Activity.RESULT_OK, so a cancelled picker leaves the location unchanged. Codes 2006
     // and 2007 match the requests made in onClickProvince and in the ward branch of onClick.
-    if ((resultCode == -1) && (requestCode == 2006))
+    if ((resultCode == RESULT_OK) && (requestCode == 2006))
     {
       Bundle bundle = data.getExtras();
       this.mDistrictEditText.setText(bundle.getString("param_result1", ""));
@@ -624,7 +624,7 @@ public class RegisterActivity
       this.wardId = Integer.valueOf(0);
       this.wardEditText.setText("");
     }
-    else if ((resultCode == -1) && (requestCode == 2007))
+    else if ((resultCode == RESULT_OK) && (requestCode == 2007))
     {
       Bundle bundle = data.getExtras();
       // The ward id comes back as an int extra, unlike the string city and district ids.

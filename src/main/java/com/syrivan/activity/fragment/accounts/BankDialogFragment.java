@@ -430,7 +430,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
         bankRecyclerView = (RecyclerView) view.findViewById(R.id.createOptionCourierList);
         bankRecyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bankRecyclerView.setLayoutManager(layoutManager);
         bankRecyclerView.setAdapter(bankAdapter);
 

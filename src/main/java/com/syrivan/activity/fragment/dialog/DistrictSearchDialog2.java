@@ -154,7 +154,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
         this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recyclerView);
         this.recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
         return this.rootView;

@@ -96,7 +96,7 @@ public final class InventoryDialog extends BaseDialogFragment {
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
         this.recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
     }

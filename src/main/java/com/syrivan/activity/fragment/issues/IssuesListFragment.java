@@ -101,7 +101,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         // vertical orientation
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 

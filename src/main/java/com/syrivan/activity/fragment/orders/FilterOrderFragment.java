@@ -111,7 +111,7 @@ public final class FilterOrderFragment extends BaseFragment implements View.OnCl
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // 1 = vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
