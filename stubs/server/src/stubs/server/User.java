@@ -41,7 +41,7 @@ public final class User {
     public String facebookId;
     public String googleId;
     public String lineId;
-    // Account area (issue 12): the discount a friend gets with this user's refer_code (share_discount at sign-in).
+    // Account area: the discount a friend gets with this user's refer_code (share_discount at sign-in).
     public String shareDiscount = "0";
     /** Money moved outside the orders (top-ups); merchant/show adds the settled statements. */
     public long balance;
