@@ -320,7 +320,7 @@ public class InventoryUpdateActivity extends DeepLinkActivity
                     presenter.show();
                     String url = AppConstants.getServerUrl() + "api/public/v1/inventory-config/create";
                     // POST request
-                    StringRequest cauhinhTs = new StringRequest(1, url, new Response.Listener() {
+                    StringRequest cauhinhTs = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
 

@@ -250,7 +250,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	String bankListUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/list-bank";
 	presenter.show();
-	StringRequest bankListRequest = new StringRequest(0, bankListUrl, new Response.Listener() {
+	StringRequest bankListRequest = new StringRequest(com.android.volley.Request.Method.GET, bankListUrl, new Response.Listener() {
 		@Override
 		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
@@ -401,7 +401,7 @@ private void uploadBankAccount(final String code){
 
 	String uploadUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/create";
 	presenter.show();
-	StringRequest updateRequest = new StringRequest(1, uploadUrl, new Response.Listener() {
+	StringRequest updateRequest = new StringRequest(com.android.volley.Request.Method.POST, uploadUrl, new Response.Listener() {
 		@Override
 		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
@@ -476,7 +476,7 @@ private void showPhotoDialog() {
 
 private void loadBankConfig() {
 	String requestUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/show";
-	StringRequest userInfoRequest = new StringRequest(0, requestUrl, new Response.Listener() {
+	StringRequest userInfoRequest = new StringRequest(com.android.volley.Request.Method.GET, requestUrl, new Response.Listener() {
 		@Override
 		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
@@ -551,7 +551,7 @@ private void loadBankConfig() {
 private void resendOtp() {
 	presenter.show();
 	String infoUrl = AppConstants.getServerUrl() + "api/public/v1/user-info/re-send-otp?type=4";
-	StringRequest infoRequest = new StringRequest(0, infoUrl, new Response.Listener() {
+	StringRequest infoRequest = new StringRequest(com.android.volley.Request.Method.GET, infoUrl, new Response.Listener() {
 		@Override
 		public void onResponse(Object paramT) {
 			String respone = (String) paramT;
@@ -665,7 +665,7 @@ public void onClickAtmUpdate() {
 			if (layersSecurity == 1) {
 				presenter.show();
 				String infoUrl = AppConstants.getServerUrl() + "api/public/v1/user-info/send-otp?type=4";
-				StringRequest infoRequest = new StringRequest(0, infoUrl, new Response.Listener() {
+				StringRequest infoRequest = new StringRequest(com.android.volley.Request.Method.GET, infoUrl, new Response.Listener() {
 					@Override
 					public void onResponse(Object paramT) {
 						String respone = (String) paramT;

@@ -162,7 +162,7 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                     // The same type=2 value is sent to both send-otp and re-send-otp, so change
                     // them together.
                     String url = AppConstants.getServerUrl() + "api/public/v1/user-info/send-otp?type=2";
-                    Request request = new StringRequest(0, url, new Response.Listener() {
+                    Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                         @Override
                         public void onResponse(Object result) {
                             String response = (String) result;
@@ -206,7 +206,7 @@ public class DoiMatKhauActivity extends DeepLinkActivity implements View.OnClick
                                             // only a toast.
                                             presenter.show();
                                             String url = AppConstants.getServerUrl() + "api/public/v1/user-info/re-send-otp?type=2";
-                                            Request request = new StringRequest(0, url, new Response.Listener() {
+                                            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                                                 @Override
                                                 public void onResponse(Object result) {
                                                     String response = (String) result;

@@ -310,7 +310,7 @@ public class NganLuongActivity extends DeepLinkActivity {
     private void createUserInfo(String otp) {
         presenter.show();
         String url = String.format(AppConstants.getServerUrl() + "api/public/v1/user-info/create");
-        Request stringRequest = new StringRequest(1, url,
+        Request stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public final void onResponse(Object result) {

@@ -187,7 +187,7 @@ public class RequestHelpActivity extends DeepLinkActivity
         presenter.show();
         String url  = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-case-type");
 
-        StringRequest request = new StringRequest(0, url
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url
                 , new Response.Listener() {
             @Override
             public void onResponse(Object responseObject) {
@@ -322,7 +322,7 @@ public class RequestHelpActivity extends DeepLinkActivity
                         presenter.show();
 
                         String url  = String.format(AppConstants.getServerUrl() + "api/public/v1/ticket-request/create");
-                        StringRequest request = new StringRequest(1, url
+                        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url
                                 , new Response.Listener() {
                             @Override
                             public void onResponse(Object responseObject) {

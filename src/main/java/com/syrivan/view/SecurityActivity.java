@@ -149,7 +149,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                     // This request only triggers an OTP. The setting itself is changed by
                     // change-info below.
                     String url = AppConstants.getServerUrl()+"api/public/v1/user-info/send-otp?type=1";
-                    Request stringRequest = new StringRequest(0, url, new Response.Listener() {
+                    Request stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                         @Override
                         public void onResponse(Object result) {
                             String response = (String) result;
@@ -208,7 +208,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
 
 
                                             String url = AppConstants.getServerUrl()+"api/public/v1/user-info/re-send-otp?type=1";
-                                            Request stringRequest = new StringRequest(0, url, new Response.Listener() {
+                                            Request stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                                                 @Override
                                                 public void onResponse(Object result) {
                                                     String response = (String) result;
@@ -276,7 +276,7 @@ public class SecurityActivity extends DeepLinkActivity implements View.OnClickLi
                                                     final String code = editNumberOtp.getText().toString();
                                                     final String phone = phoneInput.getText().toString();
                                                     String url = AppConstants.getServerUrl()+"api/public/v1/user-info/change-info";
-                                                    Request stringRequest = new StringRequest(1, url, new Response.Listener() {
+                                                    Request stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
                                                         @Override
                                                         public void onResponse(Object result) {
                                                             String response = (String) result;

@@ -253,7 +253,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
                         presenter.show();
                         String url = AppConstants.getServerUrl() + "api/public/v1/user-cash-in/create";
                         // method 1 is POST
-                        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {

@@ -102,11 +102,11 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
             String code = orderCode;
             presenter.show();
             String urlString = AppConstants.getServerUrl() + "api/public/v1/order/order-process/" + code;
-            StringRequest stringRequest = new StringRequest(0, urlString,
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, urlString,
                     response -> {
                         LoadingDialog.dismiss();
                         try {
-                            JSONObject jresult = new JSONObject((String) response);
+                            JSONObject jresult = new JSONObject(response);
                             // Android's org.json getString turns a JSON boolean into text, so both
                             // true and "true" match here.
                             if (jresult.getString("error").equals("true")) {
@@ -580,7 +580,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
-                            JSONObject jobject = new JSONObject((String) response);
+                            JSONObject jobject = new JSONObject(response);
                             if (jobject.getString("error").equals("true")) {
 
                                 AppUtils.showYesDialog(ViewCanXuLyActivity.this, jobject.getString("error_message"), getString(R.string.thongbao), R.color.blue);
@@ -648,7 +648,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
-                            JSONObject jobject = new JSONObject((String) response);
+                            JSONObject jobject = new JSONObject(response);
                             // This endpoint's reply is checked under "_error", not "error". A
                             // reply without that flag set to true shows nothing further.
                             if (jobject.getString("_error").equals("true")) {
@@ -695,7 +695,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             params.put("city", "SG");
                             try {
                                 if (itemJson != null) {
-                                    params.put("note", itemJson.getString("note").toString());
+                                    params.put("note", itemJson.getString("note"));
                                 }
                             } catch (JSONException ex) {
 
@@ -755,7 +755,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
-                            JSONObject jobject = new JSONObject((String) response);
+                            JSONObject jobject = new JSONObject(response);
                             if (jobject.getString("_error").equals("true")) {
 
                                 AppUtils.showYesDialog(ViewCanXuLyActivity.this, jobject.getString("error_message"), getString(R.string.thongbao), R.color.blue);
@@ -798,7 +798,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             params.put("city", "SG");
                             try {
                                 if (itemJson != null) {
-                                    params.put("note", itemJson.getString("note").toString());
+                                    params.put("note", itemJson.getString("note"));
                                 }
                             } catch (JSONException ex) {
 
@@ -818,7 +818,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
-                            JSONObject jobject = new JSONObject((String) response);
+                            JSONObject jobject = new JSONObject(response);
                             if (jobject.getString("_error").equals("true")) {
 
                                 AppUtils.showYesDialog(ViewCanXuLyActivity.this, jobject.getString("error_message"), getString(R.string.thongbao), R.color.blue);
@@ -861,7 +861,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             params.put("city", "SG");
                             try {
                                 if (itemJson != null) {
-                                    params.put("note", itemJson.getString("note").toString());
+                                    params.put("note", itemJson.getString("note"));
                                 }
                             } catch (JSONException ex) {
 
@@ -880,7 +880,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             urlString, response -> {
                         LoadingDialog.dismiss();
                         try {
-                            JSONObject jobject = new JSONObject((String) response);
+                            JSONObject jobject = new JSONObject(response);
                             if (jobject.getString("error").equals("true")) {
 
                                 AppUtils.showYesDialog(ViewCanXuLyActivity.this, jobject.getString("error_message"), getString(R.string.thongbao), R.color.blue);

@@ -232,7 +232,7 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
         } else {
             presenter.show();
             String url = AppConstants.getServerUrl() + "api/public/v1/inventory-config/create";
-            Request request = new StringRequest(1, url,
+            Request request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object responseObject) {
