@@ -35,7 +35,7 @@ import com.peacesoft.syrivan.R;
 import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.activity.InventoryUpdateActivity;
 import com.syrivan.activity.adapter.PostListAdapter;
-import com.syrivan.activity.fragment.dialog.DistrictSearchDialog;
+import com.syrivan.activity.fragment.dialog.CountrySearchDialog;
 import com.syrivan.activity.fragment.dialog.DistrictSearchDialog2;
 import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
 import com.syrivan.base.BaseFragment;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  */
 public class CreateOrderGlobalFragment extends BaseFragment implements View.OnClickListener,
         SearchAddressFragment.AddressSelectListener,
-        DistrictSearchDialog.DistrictSelectListener,
+        CountrySearchDialog.CountrySelectListener,
         DistrictSearchDialog2.OnDistrictSelectedListener,
         EditText.ImeBackListener {
     String logTag = "CreateOrderGlobalFragment";
@@ -677,7 +677,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
             case R.id.createOrderReceiverCountryPhone:
             case R.id.createOrderReceiverCountryLinearLayout:
             case R.id.createOrderReceiverCountry:
-                DistrictSearchDialog countryDialog = DistrictSearchDialog.newInstance();
+                CountrySearchDialog countryDialog = CountrySearchDialog.newInstance();
                 countryDialog.listener = this;
                 countryDialog.show(getActivity().getSupportFragmentManager(), "CountrySearchFragment");
                 break;

@@ -43,12 +43,12 @@ import java.util.HashMap;
  * country_code, description = country_name and position = required_zipcode. A tap reports the
  * country to listener and closes the dialog.
  */
-public final class DistrictSearchDialog extends BaseDialogFragment implements CountryAdapter.OnCountryClickListener {
+public final class CountrySearchDialog extends BaseDialogFragment implements CountryAdapter.OnCountryClickListener {
 
     /**
      * Receives the picked country; the dialog dismisses right after the call.
      */
-    public interface DistrictSelectListener {
+    public interface CountrySelectListener {
         void onCountrySelected(OptionItem option);
     }
 
@@ -56,7 +56,7 @@ public final class DistrictSearchDialog extends BaseDialogFragment implements Co
      * Set by the caller before showing. While it is null a tap closes the dialog and reports
      * nothing.
      */
-    public DistrictSelectListener listener = null;
+    public CountrySelectListener listener = null;
 
     private final String requestTag = "CountrySearchDialog";
     private RequestQueue requestQueue;
@@ -72,11 +72,11 @@ public final class DistrictSearchDialog extends BaseDialogFragment implements Co
     final ArrayList<OptionItem> allCountries = new ArrayList<>();
     final ArrayList<OptionItem> filteredCountries = new ArrayList<>();
 
-    public DistrictSearchDialog() {
+    public CountrySearchDialog() {
     }
 
-    public static DistrictSearchDialog newInstance() {
-        DistrictSearchDialog fragment = new DistrictSearchDialog();
+    public static CountrySearchDialog newInstance() {
+        CountrySearchDialog fragment = new CountrySearchDialog();
         return fragment;
     }
 
