@@ -4,9 +4,9 @@ package com.syrivan.activity.fragment.dialog;
  * Clears districts and notifies the adapter, both on the UI thread where the adapter reads them.
  */
 final class ClearAndNotifyRunnable implements Runnable {
-    final DistrictSearchDialog2 dialog;
+    final DistrictSearchDialog dialog;
 
-    ClearAndNotifyRunnable(DistrictSearchDialog2 dialog) {
+    ClearAndNotifyRunnable(DistrictSearchDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,9 +6,9 @@ import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
 final class ErrorResponseListener implements Response.ErrorListener {
-    final DistrictSearchDialog2 dialog;
+    final DistrictSearchDialog dialog;
 
-    ErrorResponseListener(DistrictSearchDialog2 dialog) {
+    ErrorResponseListener(DistrictSearchDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,9 +4,9 @@ package com.syrivan.activity.fragment.dialog;
  * Posted to the UI thread to redraw the list after districts changes.
  */
 final class NotifyAdapterRunnable implements Runnable {
-    final DistrictSearchDialog2 dialog;
+    final DistrictSearchDialog dialog;
 
-    NotifyAdapterRunnable(DistrictSearchDialog2 dialog) {
+    NotifyAdapterRunnable(DistrictSearchDialog dialog) {
         this.dialog = dialog;
     }
 

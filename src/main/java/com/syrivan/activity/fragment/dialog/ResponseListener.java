@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * "total_item", else 0.
  */
 final class ResponseListener implements Response.Listener {
-    final DistrictSearchDialog2 dialog;
+    final DistrictSearchDialog dialog;
 
-    ResponseListener(DistrictSearchDialog2 dialog) {
+    ResponseListener(DistrictSearchDialog dialog) {
         this.dialog = dialog;
     }
 

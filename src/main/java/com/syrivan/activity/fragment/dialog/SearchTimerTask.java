@@ -11,9 +11,9 @@ import java.util.TimerTask;
  * through runOnUiThread.
  */
 final class SearchTimerTask extends TimerTask {
-    final DistrictSearchDialog2 dialog;
+    final DistrictSearchDialog dialog;
 
-    SearchTimerTask(DistrictSearchDialog2 dialog) {
+    SearchTimerTask(DistrictSearchDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,9 +6,9 @@ import com.peacesoft.syrivan.R;
  * Switches the header from the recent title to the results title, on the UI thread.
  */
 final class ShowResultTitleRunnable implements Runnable {
-    final DistrictSearchDialog2 dialog;
+    final DistrictSearchDialog dialog;
 
-    ShowResultTitleRunnable(DistrictSearchDialog2 dialog) {
+    ShowResultTitleRunnable(DistrictSearchDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -36,7 +36,7 @@ import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.activity.InventoryUpdateActivity;
 import com.syrivan.activity.adapter.PostListAdapter;
 import com.syrivan.activity.fragment.dialog.CountrySearchDialog;
-import com.syrivan.activity.fragment.dialog.DistrictSearchDialog2;
+import com.syrivan.activity.fragment.dialog.DistrictSearchDialog;
 import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
 import com.syrivan.base.BaseFragment;
 import com.syrivan.config.AppConstants;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class CreateOrderGlobalFragment extends BaseFragment implements View.OnClickListener,
         SearchAddressFragment.AddressSelectListener,
         CountrySearchDialog.CountrySelectListener,
-        DistrictSearchDialog2.OnDistrictSelectedListener,
+        DistrictSearchDialog.OnDistrictSelectedListener,
         EditText.ImeBackListener {
     String logTag = "CreateOrderGlobalFragment";
 
@@ -694,7 +694,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                 if (countryId == 216 && districtList.size() == 0) {
                     AppUtils.showMessage(getActivity(), null, getString(R.string.message_zipcode_typing));
                 } else {
-                    DistrictSearchDialog2 districtDialog = DistrictSearchDialog2.newInstance();
+                    DistrictSearchDialog districtDialog = DistrictSearchDialog.newInstance();
                     if(countryId == 216)
                         districtDialog.searchEnabled = false;
                     districtDialog.cityId = countryId;

@@ -43,7 +43,7 @@ import java.util.Timer;
  * entry to selectionListener. A search starts one second after typing stops, or at once on the
  * keyboard search action. A query under two characters never sends a request.
  */
-public final class DistrictSearchDialog2 extends BaseDialogFragment {
+public final class DistrictSearchDialog extends BaseDialogFragment {
     /**
      * Appended to the request path; set it before the first search.
      */
@@ -55,7 +55,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
      * The caller must set this before showing the dialog. While it is null, tapping a row neither
      * reports the entry nor dismisses the dialog.
      */
-    public DistrictSearchDialog2.OnDistrictSelectedListener selectionListener = null;
+    public DistrictSearchDialog.OnDistrictSelectedListener selectionListener = null;
     RequestQueue requestQueue;
     TextView titleTextView;
     String searchQuery = "";
@@ -86,11 +86,11 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
     private Timer searchTimer = new Timer();
     private View rootView;
 
-    public DistrictSearchDialog2() {
+    public DistrictSearchDialog() {
     }
 
-    public static com.syrivan.activity.fragment.dialog.DistrictSearchDialog2 newInstance() {
-        com.syrivan.activity.fragment.dialog.DistrictSearchDialog2 fragment = new com.syrivan.activity.fragment.dialog.DistrictSearchDialog2();
+    public static com.syrivan.activity.fragment.dialog.DistrictSearchDialog newInstance() {
+        com.syrivan.activity.fragment.dialog.DistrictSearchDialog fragment = new com.syrivan.activity.fragment.dialog.DistrictSearchDialog();
         return fragment;
     }
 
@@ -148,7 +148,7 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
         this.hostActivity.getSupportActionBar();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DistrictSearchDialog2.this.dismiss();
+                DistrictSearchDialog.this.dismiss();
             }
         });
         this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recyclerView);
@@ -176,28 +176,28 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                 // Non-empty text shows the clear icon and schedules a search from page 1. Empty
                 // text cancels any pending search and goes back to the recent header with an empty
                 // list.
-                DistrictSearchDialog2.this.searchQuery = DistrictSearchDialog2.this.searchEditText.getText().toString().trim();
-                if (DistrictSearchDialog2.this.searchQuery.length() > 0) {
-                    DistrictSearchDialog2.this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close_dialog, 0);
-                    DistrictSearchDialog2.this.pageNumber = 1;
-                    DistrictSearchDialog2.this.hasMoreItems = false;
+                DistrictSearchDialog.this.searchQuery = DistrictSearchDialog.this.searchEditText.getText().toString().trim();
+                if (DistrictSearchDialog.this.searchQuery.length() > 0) {
+                    DistrictSearchDialog.this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close_dialog, 0);
+                    DistrictSearchDialog.this.pageNumber = 1;
+                    DistrictSearchDialog.this.hasMoreItems = false;
                     // Debounce: restart the search one second after the last keystroke
-                    DistrictSearchDialog2.this.searchTimer.cancel();
+                    DistrictSearchDialog.this.searchTimer.cancel();
                     // A cancelled java.util.Timer cannot schedule again, so each edit gets a new
                     // one.
-                    DistrictSearchDialog2.this.searchTimer = new Timer();
-                    DistrictSearchDialog2.this.searchTimer.schedule(new SearchTimerTask(DistrictSearchDialog2.this), 1000L);
+                    DistrictSearchDialog.this.searchTimer = new Timer();
+                    DistrictSearchDialog.this.searchTimer.schedule(new SearchTimerTask(DistrictSearchDialog.this), 1000L);
                 } else {
-                    DistrictSearchDialog2.this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    if (DistrictSearchDialog2.this.searchTimer != null) {
-                        DistrictSearchDialog2.this.searchTimer.cancel();
+                    DistrictSearchDialog.this.searchEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    if (DistrictSearchDialog.this.searchTimer != null) {
+                        DistrictSearchDialog.this.searchTimer.cancel();
                     }
 
-                    DistrictSearchDialog2.this.titleTextView.setText(DistrictSearchDialog2.this.getActivity().getString(R.string.recently_text));
-                    DistrictSearchDialog2.this.districts.clear();
+                    DistrictSearchDialog.this.titleTextView.setText(DistrictSearchDialog.this.getActivity().getString(R.string.recently_text));
+                    DistrictSearchDialog.this.districts.clear();
                     // The list is cleared on this thread, then the adapter is notified on the UI
                     // thread.
-                    DistrictSearchDialog2.this.getActivity().runOnUiThread(new NotifyAdapterRunnable(DistrictSearchDialog2.this));
+                    DistrictSearchDialog.this.getActivity().runOnUiThread(new NotifyAdapterRunnable(DistrictSearchDialog.this));
                 }
 
             }
@@ -208,14 +208,14 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
             // handling the tap as well.
             public boolean onTouch(View v, MotionEvent event) {
                 // A tap on the clear icon at the right edge empties the search
-                if (event.getAction() == 1 && DistrictSearchDialog2.this.searchEditText.getText().toString().trim().length() > 0 && event.getX() >= DistrictSearchDialog2.this.searchEditText.getWidth() - DistrictSearchDialog2.this.searchEditText.getCompoundDrawables()[2].getBounds().width()) {
-                    DistrictSearchDialog2.this.searchQuery = "";
-                    DistrictSearchDialog2.this.searchEditText.getText().clear();
-                    DistrictSearchDialog2.this.titleTextView.setText(DistrictSearchDialog2.this.getActivity().getString(R.string.recently_text));
-                    DistrictSearchDialog2.this.districts.clear();
-                    DistrictSearchDialog2.this.getActivity().runOnUiThread(new Runnable() {
+                if (event.getAction() == 1 && DistrictSearchDialog.this.searchEditText.getText().toString().trim().length() > 0 && event.getX() >= DistrictSearchDialog.this.searchEditText.getWidth() - DistrictSearchDialog.this.searchEditText.getCompoundDrawables()[2].getBounds().width()) {
+                    DistrictSearchDialog.this.searchQuery = "";
+                    DistrictSearchDialog.this.searchEditText.getText().clear();
+                    DistrictSearchDialog.this.titleTextView.setText(DistrictSearchDialog.this.getActivity().getString(R.string.recently_text));
+                    DistrictSearchDialog.this.districts.clear();
+                    DistrictSearchDialog.this.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            DistrictSearchDialog2.this.adapter.notifyDataSetChanged();
+                            DistrictSearchDialog.this.adapter.notifyDataSetChanged();
                         }
                     });
 
@@ -232,24 +232,24 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                 // same two-character rule and parameters as SearchTimerTask. It uses the current
                 // pageNumber; only an edit resets it to 1.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    DistrictSearchDialog2.this.searchQuery = DistrictSearchDialog2.this.searchEditText.getText().toString().trim();
-                    if (DistrictSearchDialog2.this.searchQuery.length() >= 2) {
+                    DistrictSearchDialog.this.searchQuery = DistrictSearchDialog.this.searchEditText.getText().toString().trim();
+                    if (DistrictSearchDialog.this.searchQuery.length() >= 2) {
                         // On the first page, earlier results are dropped so the new page is not
                         // appended to them.
-                        if (DistrictSearchDialog2.this.pageNumber == 1 && DistrictSearchDialog2.this.districts.size() > 0) {
-                            DistrictSearchDialog2.this.districts.clear();
-                            DistrictSearchDialog2.this.getActivity().runOnUiThread(new ClearAndNotifyRunnable(DistrictSearchDialog2.this));
+                        if (DistrictSearchDialog.this.pageNumber == 1 && DistrictSearchDialog.this.districts.size() > 0) {
+                            DistrictSearchDialog.this.districts.clear();
+                            DistrictSearchDialog.this.getActivity().runOnUiThread(new ClearAndNotifyRunnable(DistrictSearchDialog.this));
                         }
 
-                        DistrictSearchDialog2.this.getActivity().runOnUiThread(new ShowResultTitleRunnable(DistrictSearchDialog2.this));
+                        DistrictSearchDialog.this.getActivity().runOnUiThread(new ShowResultTitleRunnable(DistrictSearchDialog.this));
                         Map<String, Object> params = new HashMap<>();
-                        params.put("q", DistrictSearchDialog2.this.searchQuery.trim());
-                        String url = "api/v1/mobile/city-global/"+DistrictSearchDialog2.this.cityId;
-                        params.put("p", DistrictSearchDialog2.this.pageNumber);
+                        params.put("q", DistrictSearchDialog.this.searchQuery.trim());
+                        String url = "api/v1/mobile/city-global/"+DistrictSearchDialog.this.cityId;
+                        params.put("p", DistrictSearchDialog.this.pageNumber);
                         params.put("limit", "20");
-                        SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
-                        request.setTag(DistrictSearchDialog2.this.requestTag);
-                        DistrictSearchDialog2.this.requestQueue.add(request);
+                        SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog.this), new ErrorResponseListener(DistrictSearchDialog.this));
+                        request.setTag(DistrictSearchDialog.this.requestTag);
+                        DistrictSearchDialog.this.requestQueue.add(request);
                     }
 
                     // The action counts as handled even when the query is too short to search.
@@ -290,18 +290,18 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
             // The ViewTypes constants are offset by one here and in getItemViewType; change both
             // together.
             if (viewType == ViewTypes.LOAD_MORE - 1) {
-                districtViewHolder = new DistrictSearchDialog2.LoadMoreViewHolder(this.inflater.inflate(R.layout.load_more_layout, parent, false));
+                districtViewHolder = new DistrictSearchDialog.LoadMoreViewHolder(this.inflater.inflate(R.layout.load_more_layout, parent, false));
             } else {
-                districtViewHolder = new DistrictSearchDialog2.DistrictViewHolder(this.inflater.inflate(R.layout.district_item_layout, parent, false));
+                districtViewHolder = new DistrictSearchDialog.DistrictViewHolder(this.inflater.inflate(R.layout.district_item_layout, parent, false));
             }
 
             return districtViewHolder;
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (holder instanceof DistrictSearchDialog2.DistrictViewHolder) {
+            if (holder instanceof DistrictSearchDialog.DistrictViewHolder) {
                 String language = LocaleHelper.getLanguage();
-                final DistrictItemResponse district = DistrictSearchDialog2.this.districts.get(position);
+                final DistrictItemResponse district = DistrictSearchDialog.this.districts.get(position);
                 String districtCity;
                 // An entry with an empty district name is city-level and shows only the city.
                 // Under the "th" language, local names are used when present. For districts, only
@@ -312,57 +312,57 @@ public final class DistrictSearchDialog2 extends BaseDialogFragment {
                         districtCity = district.getCityNameLocal();
                     }
 
-                    ((DistrictSearchDialog2.DistrictViewHolder)holder).titleTextView.setText(districtCity);
+                    ((DistrictSearchDialog.DistrictViewHolder)holder).titleTextView.setText(districtCity);
                 } else {
                     districtCity = district.getDistrictName() + ", " + district.getCityName();
                     if (language.equals("th") && !district.getDistrictNameLocal().isEmpty()) {
                         districtCity = district.getDistrictNameLocal() + ", " + district.getCityNameLocal();
                     }
 
-                    ((DistrictSearchDialog2.DistrictViewHolder)holder).titleTextView.setText(districtCity);
+                    ((DistrictSearchDialog.DistrictViewHolder)holder).titleTextView.setText(districtCity);
                 }
 
-                ((DistrictSearchDialog2.DistrictViewHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
+                ((DistrictSearchDialog.DistrictViewHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (DistrictSearchDialog2.this.selectionListener != null) {
-                            DistrictSearchDialog2.this.selectionListener.onDistrictSelected(district);
-                            DistrictSearchDialog2.this.dismiss();
+                        if (DistrictSearchDialog.this.selectionListener != null) {
+                            DistrictSearchDialog.this.selectionListener.onDistrictSelected(district);
+                            DistrictSearchDialog.this.dismiss();
                         }
 
                     }
                 });
-            } else if (holder instanceof DistrictSearchDialog2.LoadMoreViewHolder) {
+            } else if (holder instanceof DistrictSearchDialog.LoadMoreViewHolder) {
                 // Reaching the load-more row fetches the next page
-                DistrictSearchDialog2.this.hasMoreItems = false;
+                DistrictSearchDialog.this.hasMoreItems = false;
                 // hasMoreItems was cleared just above, so later binds of this position show a
                 // district and don't request the same page again. ResponseListener sets it back
                 // only when more entries remain.
-                if (DistrictSearchDialog2.this.pageNumber == 1 && DistrictSearchDialog2.this.districts.size() > 0) {
-                    DistrictSearchDialog2.this.districts.clear();
-                    DistrictSearchDialog2.this.getActivity().runOnUiThread(new ClearAndNotifyRunnable(DistrictSearchDialog2.this));
+                if (DistrictSearchDialog.this.pageNumber == 1 && DistrictSearchDialog.this.districts.size() > 0) {
+                    DistrictSearchDialog.this.districts.clear();
+                    DistrictSearchDialog.this.getActivity().runOnUiThread(new ClearAndNotifyRunnable(DistrictSearchDialog.this));
                 }
 
-                DistrictSearchDialog2.this.getActivity().runOnUiThread(new ShowResultTitleRunnable(DistrictSearchDialog2.this));
+                DistrictSearchDialog.this.getActivity().runOnUiThread(new ShowResultTitleRunnable(DistrictSearchDialog.this));
                 Map<String, Object> params = new HashMap<>();
-                params.put("q", DistrictSearchDialog2.this.searchQuery.trim());
-                String url = "api/v1/mobile/city-global/"+DistrictSearchDialog2.this.cityId;
-                params.put("p", DistrictSearchDialog2.this.pageNumber);
+                params.put("q", DistrictSearchDialog.this.searchQuery.trim());
+                String url = "api/v1/mobile/city-global/"+DistrictSearchDialog.this.cityId;
+                params.put("p", DistrictSearchDialog.this.pageNumber);
                 params.put("limit", "20");
-                SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog2.this), new ErrorResponseListener(DistrictSearchDialog2.this));
-                request.setTag(DistrictSearchDialog2.this.requestTag);
-                DistrictSearchDialog2.this.requestQueue.add(request);
+                SyrivanEmbeddedRequest request = new SyrivanEmbeddedRequest(url, params, new ResponseListener(DistrictSearchDialog.this), new ErrorResponseListener(DistrictSearchDialog.this));
+                request.setTag(DistrictSearchDialog.this.requestTag);
+                DistrictSearchDialog.this.requestQueue.add(request);
             }
 
         }
 
         public int getItemCount() {
-            return DistrictSearchDialog2.this.districts.size();
+            return DistrictSearchDialog.this.districts.size();
         }
 
         public int getItemViewType(int position) {
             // The load-more row takes the last existing position; getItemCount adds no extra row
             // for it.
-            return position + 1 == DistrictSearchDialog2.this.districts.size() && DistrictSearchDialog2.this.hasMoreItems ? ViewTypes.LOAD_MORE - 1 : ViewTypes.ITEM - 1;
+            return position + 1 == DistrictSearchDialog.this.districts.size() && DistrictSearchDialog.this.hasMoreItems ? ViewTypes.LOAD_MORE - 1 : ViewTypes.ITEM - 1;
         }
     }
 
