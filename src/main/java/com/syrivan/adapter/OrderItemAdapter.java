@@ -20,7 +20,7 @@ import com.syrivan.Utils.AppUtils;
 import com.syrivan.Utils.FontView;
 import com.syrivan.Utils.FontViewRobotoCondensed;
 import com.syrivan.Utils.UserSession;
-import com.syrivan.activity.fragment.orders.OrderListFragment2;
+import com.syrivan.activity.fragment.orders.OrderGroupFragment;
 import com.syrivan.config.AppConstants;
 import com.syrivan.restful.response.OrderItemResponse;
 import com.syrivan.swipeLayout.SwipeLayout;
@@ -80,7 +80,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     LoadingDialog progressDialog;
     private int listType = 0;
 
-    OrderListFragment2 orderFragment;
+    OrderGroupFragment orderFragment;
     private int spanCount = 2;
     /**
      * While this is true, the final position is bound as a load-more row and calls onLoadMore each
@@ -89,7 +89,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public boolean hasMore = true;
     public OrderActionListener actionListener = null;
 
-    public OrderItemAdapter(Activity context, List<OrderItemResponse> itemList, OrderListFragment2 fragment,
+    public OrderItemAdapter(Activity context, List<OrderItemResponse> itemList, OrderGroupFragment fragment,
             int listType) {
         this.activity = context;
         this.orders = itemList;

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.peacesoft.syrivan.R;
 import com.syrivan.AppTestBase;
 import com.syrivan.Utils.UserSession;
-import com.syrivan.activity.fragment.orders.OrderListFragment2;
+import com.syrivan.activity.fragment.orders.OrderGroupFragment;
 import com.syrivan.restful.response.OrderItemResponse;
 import com.syrivan.restful.response.UserResponse;
 
@@ -52,7 +52,7 @@ public class OrderScreenTest extends AppTestBase {
     static RecyclerView listOf(OrderActivity activity, String groupStatus) {
         for (Fragment list : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment f : list.getChildFragmentManager().getFragments()) {
-                if (f instanceof OrderListFragment2 && groupStatus.equals(f.getArguments().getString("GROUP_STATUS"))) {
+                if (f instanceof OrderGroupFragment && groupStatus.equals(f.getArguments().getString("GROUP_STATUS"))) {
                     return f.getView().findViewById(R.id.recyclerView);
                 }
             }

@@ -493,18 +493,18 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
     //endregion
 
-    final class OrderPagerAdapter extends FragmentStatePagerAdapter implements OrderListFragment2.OnCountGroupListener {
+    final class OrderPagerAdapter extends FragmentStatePagerAdapter implements OrderGroupFragment.OnCountGroupListener {
         /**
          * Each field holds the latest page created by getItem for its position. It stays null
          * until that page is first created, and refreshAll skips null pages.
          */
-        public OrderListFragment2 fragmentAll;
-        public OrderListFragment2 fragmentCancel;
-        public OrderListFragment2 fragmentDelivered;
-        public OrderListFragment2 fragmentDelivering;
-        public OrderListFragment2 fragmentPicking;
-        public OrderListFragment2 fragmentReturn;
-        public OrderListFragment2 fragmentWaiting;
+        public OrderGroupFragment fragmentAll;
+        public OrderGroupFragment fragmentCancel;
+        public OrderGroupFragment fragmentDelivered;
+        public OrderGroupFragment fragmentDelivering;
+        public OrderGroupFragment fragmentPicking;
+        public OrderGroupFragment fragmentReturn;
+        public OrderGroupFragment fragmentWaiting;
         int count;
 
         public OrderPagerAdapter(FragmentManager fm, int count) {
@@ -555,49 +555,49 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             Fragment fragment = null;
             switch (i) {
                 case 0:
-                    fragmentAll = OrderListFragment2.newInstance(statusValues[i]);
+                    fragmentAll = OrderGroupFragment.newInstance(statusValues[i]);
                     fragmentAll.countListener = this;
                     fragmentAll.searchKeyword = searchKeyword;
                     fragmentAll.filterType = pageSize;
                     fragment = fragmentAll;
                     break;
                 case 1:
-                    fragmentWaiting = OrderListFragment2.newInstance(statusValues[i]);
+                    fragmentWaiting = OrderGroupFragment.newInstance(statusValues[i]);
                     fragmentWaiting.countListener = this;
                     fragmentWaiting.searchKeyword = searchKeyword;
                     fragmentWaiting.filterType = pageSize;
                     fragment = fragmentWaiting;
                     break;
                 case 2:
-                    fragmentPicking = OrderListFragment2.newInstance(statusValues[i]);
+                    fragmentPicking = OrderGroupFragment.newInstance(statusValues[i]);
                     fragmentPicking.countListener = this;
                     fragmentPicking.searchKeyword = searchKeyword;
                     fragmentPicking.filterType = pageSize;
                     fragment = fragmentPicking;
                     break;
                 case 3:
-                    fragmentDelivering = OrderListFragment2.newInstance(statusValues[i]);
+                    fragmentDelivering = OrderGroupFragment.newInstance(statusValues[i]);
                     fragmentDelivering.countListener = this;
                     fragmentDelivering.searchKeyword = searchKeyword;
                     fragmentDelivering.filterType = pageSize;
                     fragment = fragmentDelivering;
                     break;
                 case 4:
-                    fragmentDelivered = OrderListFragment2.newInstance(statusValues[i]);
+                    fragmentDelivered = OrderGroupFragment.newInstance(statusValues[i]);
                     fragmentDelivered.countListener = this;
                     fragmentDelivered.searchKeyword = searchKeyword;
                     fragmentDelivered.filterType = pageSize;
                     fragment = fragmentDelivered;
                     break;
                 case 5:
-                    fragmentReturn = OrderListFragment2.newInstance(statusValues[i]);
+                    fragmentReturn = OrderGroupFragment.newInstance(statusValues[i]);
                     fragmentReturn.countListener = this;
                     fragmentReturn.searchKeyword = searchKeyword;
                     fragmentReturn.filterType = pageSize;
                     fragment = fragmentReturn;
                     break;
                 case 6:
-                    fragmentCancel = OrderListFragment2.newInstance(statusValues[i]);
+                    fragmentCancel = OrderGroupFragment.newInstance(statusValues[i]);
                     fragmentCancel.countListener = this;
                     fragmentCancel.searchKeyword = searchKeyword;
                     fragmentCancel.filterType = pageSize;

@@ -46,7 +46,7 @@ import java.util.List;
  * OrderDetailFragment restart at page 1, and the adapter's load-more callback requests the next
  * page.
  */
-public final class OrderListFragment2 extends BaseFragment
+public final class OrderGroupFragment extends BaseFragment
 		implements OrderDetailFragment.CancelCallback, OrderItemAdapter.OrderActionListener, OrderItemAdapter.LoadMoreListener {
 
 	/**
@@ -91,10 +91,10 @@ public final class OrderListFragment2 extends BaseFragment
 
 	UserSession session;
 
-	public static OrderListFragment2 newInstance(String groupStatus) {
+	public static OrderGroupFragment newInstance(String groupStatus) {
 		Bundle args = new Bundle();
 		args.putString("GROUP_STATUS", groupStatus);
-		OrderListFragment2 fragment = new OrderListFragment2();
+		OrderGroupFragment fragment = new OrderGroupFragment();
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -297,11 +297,11 @@ public final class OrderListFragment2 extends BaseFragment
 							}
 
 							// More items remain on the server: advance to the next page and let the adapter load more
-							if (totalItems > pageSize * OrderListFragment2.this.page) {
+							if (totalItems > pageSize * OrderGroupFragment.this.page) {
 								// Example with 45 items and 20 per page: after page 1, 45 > 20, so
 								// page becomes 2. After page 2, 45 > 40, so page becomes 3. After
 								// page 3, 45 > 60 fails and hasMore turns false.
-								OrderListFragment2.this.page++;
+								OrderGroupFragment.this.page++;
 								orderAdapter.hasMore = true;
 							} else {
 								orderAdapter.hasMore = false;
