@@ -16,7 +16,7 @@ import com.syrivan.account.CenterHelpFragment;
 import com.syrivan.activity.WelcomeActivity;
 import com.syrivan.activity.fragment.DropoffFragment;
 import com.syrivan.activity.fragment.accounts.AccountSettingFragment;
-import com.syrivan.activity.fragment.issues.IssuesListFragment2;
+import com.syrivan.activity.fragment.issues.IssuesTabsFragment;
 import com.syrivan.activity.fragment.orders.OrderListFragment;
 import com.syrivan.activity.fragment.settings.ZaloManagerFragment;
 import com.syrivan.activity.fragment.ticket.TicketListFragment;
@@ -81,7 +81,7 @@ public class NavigationDrawerActivity extends FragmentHostActivity implements Na
             case R.id.nav_order_issues:
                 if (selectedItem != 1) {
                     selectedItem = 1;
-                    replaceFragment(IssuesListFragment2.newInstance());
+                    replaceFragment(IssuesTabsFragment.newInstance());
                 }
                 break;
             case R.id.nav_ticket:

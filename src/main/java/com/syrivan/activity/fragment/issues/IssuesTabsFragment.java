@@ -28,13 +28,13 @@ import com.syrivan.utilitis.AnimationType;
  * Issue list with four status tabs and a shared filter. It handles the filter action's click and
  * receives the filter chosen on FilterIssuesFragment.
  */
-public final class IssuesListFragment2 extends BaseFragment implements View.OnClickListener, FilterIssuesFragment.OnIssueFilterListener {
+public final class IssuesTabsFragment extends BaseFragment implements View.OnClickListener, FilterIssuesFragment.OnIssueFilterListener {
     private View   rootView;
     private Toolbar        toolbar;
     private IssuesPagerAdapter pagerAdapter;
 
-    public static IssuesListFragment2 newInstance() {
-        return new IssuesListFragment2();
+    public static IssuesTabsFragment newInstance() {
+        return new IssuesTabsFragment();
     }
 
     @Override
