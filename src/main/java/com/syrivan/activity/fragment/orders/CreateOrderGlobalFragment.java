@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 /**
  * First step of creating an order. Collects receiver contact, address and district, plus product
- * details for orderType 0, then hands them to CreateOrderOptionFragment2.
+ * details for orderType 0, then hands them to CreateOrderOptionGlobalFragment.
  */
 public class CreateOrderGlobalFragment extends BaseFragment implements View.OnClickListener,
         SearchAddressFragment.AddressSelectListener,
@@ -658,14 +658,14 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                         }
                     }
 
-                    CreateOrderOptionFragment2 optionsFragment = new CreateOrderOptionFragment2();
+                    CreateOrderOptionGlobalFragment optionsFragment = new CreateOrderOptionGlobalFragment();
                     optionsFragment.country = countryId;
                     optionsFragment.countryName = countryName;
                     optionsFragment.phoneCode = phoneCode;
                     optionsFragment.senderPost = selectedPost;
                     optionsFragment.receiver = receiver;
                     // Any country other than 216 has service type and courier preset here. For 216
-                    // they are left as CreateOrderOptionFragment2 sets them.
+                    // they are left as CreateOrderOptionGlobalFragment sets them.
                     if (optionsFragment.country != 216) {
                         optionsFragment.serviceType = 2;
                         optionsFragment.courierId = 10;

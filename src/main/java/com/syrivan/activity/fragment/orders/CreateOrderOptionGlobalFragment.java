@@ -62,7 +62,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CreateOrderOptionFragment2 extends BaseFragment implements View.OnClickListener {
+public final class CreateOrderOptionGlobalFragment extends BaseFragment implements View.OnClickListener {
 
     private TextView titleFast;
     private TextView titleSlow;
