@@ -212,10 +212,10 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 		
 		@Override
-		public void onPageScrolled(int position, float percentage,int arg2) {}
+		public void onPageScrolled(int position, float percentage,int positionOffsetPixels) {}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 	});
 	
 	cameraLayout1.setOnClickListener(this);
@@ -239,21 +239,21 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> paramAdapterView, View paramView,int paramInt, long paramLong) {
-			// paramInt indexes bankList directly because the adapter is backed by that same list.
-			bankCode = bankList.get(paramInt).code;	
+		public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
+			// position indexes bankList directly because the adapter is backed by that same list.
+			bankCode = bankList.get(position).code;	
 		}
 		
 		@Override
-		public void onNothingSelected(AdapterView<?> paramAdapterView) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	});
 	
 	String bankListUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/list-bank";
 	presenter.show();
 	StringRequest bankListRequest = new StringRequest(com.android.volley.Request.Method.GET, bankListUrl, new Response.Listener() {
 		@Override
-		public void onResponse(Object paramT) {
-			String respone = (String) paramT;
+		public void onResponse(Object result) {
+			String respone = (String) result;
 			try {
 				JSONObject res = new JSONObject(respone);
 				JSONArray banks = res.getJSONArray("data");
@@ -280,9 +280,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 	}, new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError paramVolleyError) {
+		public void onErrorResponse(VolleyError error) {
 			LoadingDialog.dismiss();
-			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));			
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(error, ATMActivity.this));			
 		}}) {
 
 		@Override
@@ -351,8 +351,8 @@ private void checkPermissionsAndPick(final int index){
 	});
 	permissionRequest.callback(new SimpleCallback() {
 		@Override
-		public void result(boolean b) {
-			if (b) {
+		public void result(boolean granted) {
+			if (granted) {
 				switch (index) {
 					case 3:{
 						// Clears any earlier file at photoPath before the picker opens.
@@ -403,8 +403,8 @@ private void uploadBankAccount(final String code){
 	presenter.show();
 	StringRequest updateRequest = new StringRequest(com.android.volley.Request.Method.POST, uploadUrl, new Response.Listener() {
 		@Override
-		public void onResponse(Object paramT) {
-			String respone = (String) paramT;
+		public void onResponse(Object result) {
+			String respone = (String) result;
 			// Logged before the body is parsed, so it fires for every successful response,
 			// whatever its error field holds.
 			AppController.getFacebookLogger().logEvent("UpdatedBankAccount");
@@ -428,9 +428,9 @@ private void uploadBankAccount(final String code){
 		}
 	}, new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError paramVolleyError) {
+		public void onErrorResponse(VolleyError error) {
 			LoadingDialog.dismiss();
-			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, getApplicationContext()));				
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(error, getApplicationContext()));				
 		}}) {
 		@Override
 		public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
@@ -478,8 +478,8 @@ private void loadBankConfig() {
 	String requestUrl = AppConstants.getServerUrl() + "api/public/v1/bank-config/show";
 	StringRequest userInfoRequest = new StringRequest(com.android.volley.Request.Method.GET, requestUrl, new Response.Listener() {
 		@Override
-		public void onResponse(Object paramT) {
-			String respone = (String) paramT;
+		public void onResponse(Object result) {
+			String respone = (String) result;
 			try {
 				JSONObject res = new JSONObject(respone);
 				boolean err = res.getBoolean("error");
@@ -526,8 +526,8 @@ private void loadBankConfig() {
 		}
 	}, new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError paramVolleyError) {
-			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
+		public void onErrorResponse(VolleyError error) {
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(error, ATMActivity.this));
 		}}) {
 
 		@Override
@@ -553,8 +553,8 @@ private void resendOtp() {
 	String infoUrl = AppConstants.getServerUrl() + "api/public/v1/user-info/re-send-otp?type=4";
 	StringRequest infoRequest = new StringRequest(com.android.volley.Request.Method.GET, infoUrl, new Response.Listener() {
 		@Override
-		public void onResponse(Object paramT) {
-			String respone = (String) paramT;
+		public void onResponse(Object result) {
+			String respone = (String) result;
 			try {
 				JSONObject res = new JSONObject(respone);
 				String err = res.getString("error");
@@ -573,9 +573,9 @@ private void resendOtp() {
 		}
 	}, new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError paramVolleyError) {
+		public void onErrorResponse(VolleyError error) {
 			LoadingDialog.dismiss();
-			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));	
+			com.syrivan.utilitis.AppUtils.showError(ATMActivity.this,ErrorMessages.getErrorMessage(error, ATMActivity.this));	
 		}}) {
 
 		@Override
@@ -623,7 +623,7 @@ private void showOtpDialog() {
 
 	reloadOtp.setOnClickListener(new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			resendOtp();
 		}
 	});
@@ -667,8 +667,8 @@ public void onClickAtmUpdate() {
 				String infoUrl = AppConstants.getServerUrl() + "api/public/v1/user-info/send-otp?type=4";
 				StringRequest infoRequest = new StringRequest(com.android.volley.Request.Method.GET, infoUrl, new Response.Listener() {
 					@Override
-					public void onResponse(Object paramT) {
-						String respone = (String) paramT;
+					public void onResponse(Object result) {
+						String respone = (String) result;
 						try {
 							JSONObject res = new JSONObject(respone);
 							String err = res.getString("error");
@@ -686,9 +686,9 @@ public void onClickAtmUpdate() {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError paramVolleyError) {
+					public void onErrorResponse(VolleyError error) {
 						LoadingDialog.dismiss();
-						com.syrivan.utilitis.AppUtils.showError(ATMActivity.this, ErrorMessages.getErrorMessage(paramVolleyError, ATMActivity.this));
+						com.syrivan.utilitis.AppUtils.showError(ATMActivity.this, ErrorMessages.getErrorMessage(error, ATMActivity.this));
 					}}) {
 
 					@Override
@@ -723,8 +723,8 @@ public void onClickAtmUpdate() {
 }
 
 @Override
-public void onClick(View paramView) {
-	switch (paramView.getId()) {
+public void onClick(View view) {
+	switch (view.getId()) {
 		case R.id.btn_choose_image: {
 			checkPermissionsAndPick(3);
 			break;
@@ -773,8 +773,8 @@ public void onBackPressed() {
 private void uploadImage() {
 	presenter.show();
 	
-	File file1 = new File(imagePath);
-	RequestBody reqfile = RequestBody.create(okhttp3.MediaType.parse("image/*"), file1);
+	File imageFile = new File(imagePath);
+	RequestBody reqfile = RequestBody.create(okhttp3.MediaType.parse("image/*"), imageFile);
 	String[] dataSplit = imagePath.split("/");
 	okhttp3.MultipartBody.Part body = okhttp3.MultipartBody.Part.createFormData("file", dataSplit[dataSplit.length - 1], reqfile);
 	Api service = AppController.getRetrofit().create(Api.class);
@@ -783,8 +783,8 @@ private void uploadImage() {
 	.observeOn(io.reactivex.schedulers.Schedulers.newThread())
 	.subscribe(new io.reactivex.observers.DisposableObserver() {
 		@Override
-		public void onNext(Object paramResponse) {
-			final UploadImageResponse response = (UploadImageResponse) paramResponse;
+		public void onNext(Object result) {
+			final UploadImageResponse response = (UploadImageResponse) result;
 			runOnUiThread(new Runnable() {	
 				@Override
 				public void run() {
@@ -883,7 +883,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 100 is started by index 3, and the picked URI arrives in data.
 		case 100:
 			Uri selectedImage = data.getData();
-			Uri uri1;
+			Uri resizedUri;
 
 			try {
 				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
@@ -891,22 +891,22 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 				String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
-				uri1 = Uri.parse(path);
+				resizedUri = Uri.parse(path);
 			} catch (IOException e) {
-				uri1 = null;
+				resizedUri = null;
 			}
 			catch (OutOfMemoryError error)
 			{
 				error.fillInStackTrace();
-				uri1 = null;
+				resizedUri = null;
 			}
 
-			if (uri1 != null) {
+			if (resizedUri != null) {
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
-				Cursor cursor = getContentResolver().query(uri1,filePathColumn, null, null, null);
+				Cursor cursor = getContentResolver().query(resizedUri,filePathColumn, null, null, null);
 				cursor.moveToFirst();
-				int columnIndex1 = cursor.getColumnIndex(filePathColumn[0]);
-				imagePath = cursor.getString(columnIndex1);
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				imagePath = cursor.getString(columnIndex);
 				cursor.close();
 				uploadImage();
 			}
