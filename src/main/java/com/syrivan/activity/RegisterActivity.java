@@ -124,16 +124,16 @@ public class RegisterActivity
   
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool = true;
+    boolean handled = true;
     switch (item.getItemId())
     {
     case android.R.id.home: 
       onBackPressed();
       break;
     default: 
-      bool = super.onOptionsItemSelected(item);
+      handled = super.onOptionsItemSelected(item);
     }
-    return bool;
+    return handled;
   }
   
   protected void onCreate(Bundle savedInstanceState)
@@ -177,7 +177,7 @@ public class RegisterActivity
       {
         public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
-          boolean bool = false;
+          boolean handled = false;
           // 5 is EditorInfo.IME_ACTION_NEXT. When the address field already has text, Next opens
           // the address search; otherwise it only hides the keyboard. The action is consumed
           // either way.
@@ -188,9 +188,9 @@ public class RegisterActivity
             } else {
               AppUtils.hideKeyboard(RegisterActivity.this);
             }
-            bool = true;
+            handled = true;
           }
-          return bool;
+          return handled;
         }
       });
     } else {
@@ -208,7 +208,7 @@ public class RegisterActivity
       {
         public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
-          boolean bool = false;
+          boolean handled = false;
           if (actionId == 5)
           {
             if ((RegisterActivity.this.addressEditText != null) && (!RegisterActivity.this.addressEditText.getText().toString().trim().isEmpty())) {
@@ -216,9 +216,9 @@ public class RegisterActivity
             } else {
               AppUtils.hideKeyboard(RegisterActivity.this);
             }
-            bool = true;
+            handled = true;
           }
-          return bool;
+          return handled;
         }
       });
     }
@@ -470,7 +470,7 @@ public class RegisterActivity
                 {
                   versionName = RegisterActivity.this.getPackageManager().getPackageInfo(RegisterActivity.this.getPackageName(), 0).versionName;
                 }
-                catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
+                catch (PackageManager.NameNotFoundException e) {}
                 // The email path logs in straight after registering. The user name is the email
                 // returned by the server, not the field text, and the password is read again from
                 // the field. versionName stays "" if the package lookup throws.

@@ -24,16 +24,16 @@ public final class PreferenceStore {
     private SharedPreferences preferences;
     private Context context;
 
-    public static PreferenceStore getInstance(Context paramContext) {
+    public static PreferenceStore getInstance(Context context) {
         if (instance == null)
-            instance = new PreferenceStore(paramContext);
+            instance = new PreferenceStore(context);
         return instance;
     }
 
     @SuppressWarnings("deprecation")
     @SuppressLint("CommitPrefEdits")
-    private PreferenceStore(Context paramContext) {
-        context = paramContext;
+    private PreferenceStore(Context context) {
+        this.context = context;
 
         // Encrypted storage is tried only on API 18 and up. Any failure falls back to plain prefs
         // under the same file name, so preferences is never left null.
