@@ -652,12 +652,11 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                     // The bounds are built point by point so the camera can be fitted to the whole
                     // route.
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                    for(int z = 0; z < list.size();z++){
-                        LatLng point = (LatLng)list.get(z);
+                    for(int i = 0; i < list.size();i++){
+                        LatLng point = (LatLng)list.get(i);
                         rectOptions.add(point);
                         // Include each point in the bounds
-                        LatLng p = (LatLng)list.get(z);
-                        builder.include(p);
+                        builder.include(point);
                     }
                     googleMap.addPolyline(rectOptions);
                     // The camera is fitted to the route bounds after the line is added.
