@@ -178,10 +178,10 @@ public class RegisterActivity
         public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
           boolean handled = false;
-          // 5 is EditorInfo.IME_ACTION_NEXT. When the address field already has text, Next opens
+          // When the address field already has text, Next opens
           // the address search; otherwise it only hides the keyboard. The action is consumed
           // either way.
-          if (actionId == 5)
+          if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_NEXT)
           {
             if ((RegisterActivity.this.addressEditText != null) && (!RegisterActivity.this.addressEditText.getText().toString().trim().isEmpty())) {
               RegisterActivity.this.showNoInternet();
@@ -209,7 +209,7 @@ public class RegisterActivity
         public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
           boolean handled = false;
-          if (actionId == 5)
+          if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_NEXT)
           {
             if ((RegisterActivity.this.addressEditText != null) && (!RegisterActivity.this.addressEditText.getText().toString().trim().isEmpty())) {
               RegisterActivity.this.showNoInternet();

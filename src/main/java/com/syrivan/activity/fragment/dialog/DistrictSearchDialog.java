@@ -208,7 +208,7 @@ public final class DistrictSearchDialog extends BaseDialogFragment {
             // handling the tap as well.
             public boolean onTouch(View v, MotionEvent event) {
                 // A tap on the clear icon at the right edge empties the search
-                if (event.getAction() == 1 && DistrictSearchDialog.this.searchEditText.getText().toString().trim().length() > 0 && event.getX() >= DistrictSearchDialog.this.searchEditText.getWidth() - DistrictSearchDialog.this.searchEditText.getCompoundDrawables()[2].getBounds().width()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && DistrictSearchDialog.this.searchEditText.getText().toString().trim().length() > 0 && event.getX() >= DistrictSearchDialog.this.searchEditText.getWidth() - DistrictSearchDialog.this.searchEditText.getCompoundDrawables()[2].getBounds().width()) {
                     DistrictSearchDialog.this.searchQuery = "";
                     DistrictSearchDialog.this.searchEditText.getText().clear();
                     DistrictSearchDialog.this.titleTextView.setText(DistrictSearchDialog.this.getActivity().getString(R.string.recently_text));
