@@ -60,10 +60,10 @@ import org.json.JSONObject;
  * receiver's contact, address, district (and ward where the district has wards) and the product
  * details, then hands them to CreateOrderOptionFragment.
  *
- * Its listeners live in the top-level classes CreateOrderDefaultFragment$2 ... $20, which reach
- * the package fields below. This class must not declare anonymous classes: javac would name them
- * CreateOrderDefaultFragment$1, $2 ... and clash with those files. Lambdas and named inner classes
- * are used instead.
+ * The request and notice-dialog listeners live in their own classes in this package
+ * (WardDistrictsListener, WarehouseErrorListener, AddressDetailsListener,
+ * AddressDetailsErrorListener, DistrictSearchListener, DistrictSearchErrorListener,
+ * NoWarehouseNoticeListener and NoDistrictNoticeListener), which reach the package fields below.
  */
 public class CreateOrderDefaultFragment extends BaseFragment implements
         SearchAddressFragment.AddressSelectListener,
@@ -87,10 +87,10 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
      */
     private static final int CUSTOM_BOX_INDEX = 7;
 
-    // Read by the $N listeners.
+    // Read by the listener classes.
     LoadingDialog loadingDialog;
     /**
-     * Country the district search answers for. CreateOrderDefaultFragment$11 applies hits only
+     * Country the district search answers for. DistrictSearchListener applies hits only
      * while this is 237 (AppConstants.REQUEST_CODE), the only country this form serves.
      */
     int searchType = AppConstants.REQUEST_CODE;
@@ -100,7 +100,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
      */
     ReceiverModel receiver = new ReceiverModel();
     /**
-     * The district/province field. CreateOrderDefaultFragment$11 writes the full district address
+     * The district/province field. DistrictSearchListener writes the full district address
      * into it; the street address has its own field (addressInput).
      */
     EditText addressField;
@@ -404,10 +404,10 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
      * Reloads the sender warehouses, sending the device position when GPS is on. The first one
      * becomes the selection unless the current selection is still listed.
      */
-    /** The districts that have wards, which CreateOrderDefaultFragment$7 records for the ward field. */
+    /** The districts that have wards, which WardDistrictsListener records for the ward field. */
     private void loadWardDistricts() {
         SyrivanJsonRequest request = new SyrivanJsonRequest("api/v1/mobile/district-ward", new HashMap<String, Object>(),
-                new CreateOrderDefaultFragment$7(this), error -> { });
+                new WardDistrictsListener(this), error -> { });
         request.setTag(logTag + "_District");
         requestQueue5.add(request);
     }
@@ -428,7 +428,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
         SyrivanJsonRequest request = new SyrivanJsonRequest("api/public/v1/inventory-config/show-with-postoffice",
                 params,
                 this::onWarehousesLoaded,
-                new CreateOrderDefaultFragment$8(this));
+                new WarehouseErrorListener(this));
         request.setTag(logTag + "_GetWarehouse");
 
         requestQueue5.add(request);
@@ -485,8 +485,8 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
 
     /**
      * Fills the street address at once. With a place id, the place details are fetched:
-     * CreateOrderDefaultFragment$9 finds the district component and calls searchDistrict with the
-     * picked address, and $10 only closes the loading dialog on failure.
+     * AddressDetailsListener finds the district component and calls searchDistrict with the
+     * picked address, and AddressDetailsErrorListener only closes the loading dialog on failure.
      */
     @Override
     public final void onAddressSelected(SearchAddressFragment.AddressModel a) {
@@ -504,8 +504,8 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
 
             GeocodeRequest placeRequest = new GeocodeRequest(System.getProperty("syrivan.server.url", "https://maps.googleapis.com/") + PLACE_DETAILS_URL,
                     params,
-                    new CreateOrderDefaultFragment$9(this, address),
-                    new CreateOrderDefaultFragment$10(this));
+                    new AddressDetailsListener(this, address),
+                    new AddressDetailsErrorListener(this));
             placeRequest.setTag(logTag + "_Place");
 
             requestQueue5.add(placeRequest);
@@ -523,8 +523,9 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
     /**
      * Looks up the district named by a place's district component (administrative_area_level_2).
      * keyword is the text searched for (the picked address); the hits are data[]._source entries
-     * whose district_name CreateOrderDefaultFragment$11 matches against district. Errors go to
-     * $13. $9 closes the loading dialog right after calling this, and $11/$13 close it again.
+     * whose district_name DistrictSearchListener matches against district. Errors go to
+     * DistrictSearchErrorListener. AddressDetailsListener closes the loading dialog right after
+     * calling this, and DistrictSearchListener/DistrictSearchErrorListener close it again.
      */
     static void searchDistrict(CreateOrderDefaultFragment fragment, String keyword, String district) {
         if (fragment.getActivity() == null || fragment.requestQueue5 == null) {
@@ -542,8 +543,8 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
 
         SyrivanEmbeddedRequest districtRequest = new SyrivanEmbeddedRequest("app/search/address",
                 params,
-                new CreateOrderDefaultFragment$11(fragment, district == null ? "" : district),
-                new CreateOrderDefaultFragment$13(fragment));
+                new DistrictSearchListener(fragment, district == null ? "" : district),
+                new DistrictSearchErrorListener(fragment));
         districtRequest.setTag(fragment.logTag + "_District");
 
         fragment.requestQueue5.add(districtRequest);
@@ -568,7 +569,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
             new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.alert_title))
                     .setMessage(getString(R.string.validate_district_province))
-                    .setPositiveButton(getString(R.string.button_ok), new CreateOrderDefaultFragment$20(this))
+                    .setPositiveButton(getString(R.string.button_ok), new NoDistrictNoticeListener(this))
                     .show();
             return;
         }
@@ -610,7 +611,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
             new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.alert_title))
                     .setMessage(getString(R.string.ondemand_inventory_empty))
-                    .setPositiveButton(getString(R.string.button_ok), new CreateOrderDefaultFragment$2(this))
+                    .setPositiveButton(getString(R.string.button_ok), new NoWarehouseNoticeListener(this))
                     .show();
         } else if (fullName.length() == 0) {
             showError(fullNameInput, getString(R.string.validate_fullname));

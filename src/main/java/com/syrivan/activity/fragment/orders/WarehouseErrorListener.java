@@ -5,18 +5,17 @@ import com.android.volley.VolleyError;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
-final class CreateOrderDefaultFragment$13 implements Response.ErrorListener {
+final class WarehouseErrorListener implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
-    CreateOrderDefaultFragment$13(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+    WarehouseErrorListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
         fragment = paramCreateOrderDefaultFragment;
     }
 
     /**
-     * Closes the loading dialog before showing the error, so the two are never on screen together.
+     * Turns the request error into a readable message and shows it.
      */
     public final void onErrorResponse(VolleyError paramVolleyError) {
-        fragment.loadingDialog.dismiss();
         AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(paramVolleyError, fragment.getActivity()));
     }
 }

@@ -8,10 +8,10 @@ import com.syrivan.utilitis.DistrictPrefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CreateOrderDefaultFragment$7 implements Response.Listener<JSONObject> {
+final class WardDistrictsListener implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
 
-    CreateOrderDefaultFragment$7(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+    WardDistrictsListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
         fragment = paramCreateOrderDefaultFragment;
     }
 

@@ -3,12 +3,12 @@ package com.syrivan.activity.fragment.orders;
 import android.content.DialogInterface;
 
 /**
- * Empty handler: pressing this button only dismisses the dialog.
+ * Empty handler: the button does nothing beyond the dialog's own dismissal.
  */
-final class CreateOrderDefaultFragment$20 implements DialogInterface.OnClickListener {
+final class NoWarehouseNoticeListener implements DialogInterface.OnClickListener {
     final CreateOrderDefaultFragment fragment;
 
-    CreateOrderDefaultFragment$20(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+    NoWarehouseNoticeListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
         fragment = paramCreateOrderDefaultFragment;
     }
 

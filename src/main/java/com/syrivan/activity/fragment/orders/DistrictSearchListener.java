@@ -9,11 +9,11 @@ import com.syrivan.utilitis.DistrictPrefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CreateOrderDefaultFragment$11 implements Response.Listener<JSONObject> {
+final class DistrictSearchListener implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
     final String districtName;
 
-    CreateOrderDefaultFragment$11(CreateOrderDefaultFragment paramCreateOrderDefaultFragment, String paramString) {
+    DistrictSearchListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment, String paramString) {
         fragment = paramCreateOrderDefaultFragment;
         districtName = paramString;
     }

@@ -5,17 +5,18 @@ import com.android.volley.VolleyError;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.ErrorMessages;
 
-final class CreateOrderDefaultFragment$8 implements Response.ErrorListener {
+final class DistrictSearchErrorListener implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
-    CreateOrderDefaultFragment$8(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+    DistrictSearchErrorListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
         fragment = paramCreateOrderDefaultFragment;
     }
 
     /**
-     * Turns the request error into a readable message and shows it.
+     * Closes the loading dialog before showing the error, so the two are never on screen together.
      */
     public final void onErrorResponse(VolleyError paramVolleyError) {
+        fragment.loadingDialog.dismiss();
         AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(paramVolleyError, fragment.getActivity()));
     }
 }

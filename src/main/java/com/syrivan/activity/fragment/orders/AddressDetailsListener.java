@@ -5,11 +5,11 @@ import com.android.volley.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CreateOrderDefaultFragment$9 implements Response.Listener<JSONObject> {
+final class AddressDetailsListener implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
     final String searchingZipcode;
 
-    CreateOrderDefaultFragment$9(CreateOrderDefaultFragment paramCreateOrderDefaultFragment, String paramString) {
+    AddressDetailsListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment, String paramString) {
         fragment = paramCreateOrderDefaultFragment;
         searchingZipcode = paramString;
     }

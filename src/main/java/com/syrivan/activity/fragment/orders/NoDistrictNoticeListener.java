@@ -3,12 +3,12 @@ package com.syrivan.activity.fragment.orders;
 import android.content.DialogInterface;
 
 /**
- * Empty handler: the button does nothing beyond the dialog's own dismissal.
+ * Empty handler: pressing this button only dismisses the dialog.
  */
-final class CreateOrderDefaultFragment$2 implements DialogInterface.OnClickListener {
+final class NoDistrictNoticeListener implements DialogInterface.OnClickListener {
     final CreateOrderDefaultFragment fragment;
 
-    CreateOrderDefaultFragment$2(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+    NoDistrictNoticeListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
         fragment = paramCreateOrderDefaultFragment;
     }
 

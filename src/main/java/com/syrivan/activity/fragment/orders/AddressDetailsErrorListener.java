@@ -3,10 +3,10 @@ package com.syrivan.activity.fragment.orders;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class CreateOrderDefaultFragment$10 implements Response.ErrorListener {
+final class AddressDetailsErrorListener implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
-    CreateOrderDefaultFragment$10(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
+    AddressDetailsErrorListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
         fragment = paramCreateOrderDefaultFragment;
     }
 
