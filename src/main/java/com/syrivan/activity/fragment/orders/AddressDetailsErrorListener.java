@@ -6,14 +6,14 @@ import com.android.volley.VolleyError;
 final class AddressDetailsErrorListener implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
-    AddressDetailsErrorListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
-        fragment = paramCreateOrderDefaultFragment;
+    AddressDetailsErrorListener(CreateOrderDefaultFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
      * Failure only closes the loading dialog; no message is shown.
      */
-    public final void onErrorResponse(VolleyError paramVolleyError) {
+    public final void onErrorResponse(VolleyError error) {
         fragment.loadingDialog.dismiss();
     }
 }

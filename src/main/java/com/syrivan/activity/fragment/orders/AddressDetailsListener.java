@@ -7,34 +7,34 @@ import org.json.JSONObject;
 
 final class AddressDetailsListener implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
-    final String searchingZipcode;
+    final String pickedAddress;
 
-    AddressDetailsListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment, String paramString) {
-        fragment = paramCreateOrderDefaultFragment;
-        searchingZipcode = paramString;
+    AddressDetailsListener(CreateOrderDefaultFragment fragment, String pickedAddress) {
+        this.fragment = fragment;
+        this.pickedAddress = pickedAddress;
     }
 
     /**
      * Looks for the district-level component in a place-details response. Each matching component
-     * calls searchDistrict with its long name and the zipcode being searched.
+     * calls searchDistrict with the picked address and its long name.
      */
-    public final void onResponse(JSONObject paramJSONObject) {
-        JSONObject localJSONObject = paramJSONObject.optJSONObject("result");
-        if (localJSONObject == null) {
+    public final void onResponse(JSONObject response) {
+        JSONObject result = response.optJSONObject("result");
+        if (result == null) {
             fragment.loadingDialog.dismiss();
             return;
         }
-        JSONArray localJSONArray = localJSONObject.optJSONArray("address_components");
-        if (localJSONArray.length() > 0) {
-            for (int i = 0; i < localJSONArray.length(); i++) {
-                JSONObject localJSONObject2 = localJSONArray.optJSONObject(i);
-                JSONArray localJSONArray2 = localJSONObject2.optJSONArray("types");
-                if (localJSONArray2.length() > 0) {
-                    for (int j = 0; j < localJSONArray2.length(); j++) {
+        JSONArray components = result.optJSONArray("address_components");
+        if (components.length() > 0) {
+            for (int i = 0; i < components.length(); i++) {
+                JSONObject component = components.optJSONObject(i);
+                JSONArray types = component.optJSONArray("types");
+                if (types.length() > 0) {
+                    for (int j = 0; j < types.length(); j++) {
                         // contains() is a substring test on the type string.
-                        if (localJSONArray2.optString(j, "").contains("administrative_area_level_2")) {
-                            String str2 = localJSONObject2.optString("long_name", "");
-                            CreateOrderDefaultFragment.searchDistrict(fragment, searchingZipcode, str2);
+                        if (types.optString(j, "").contains("administrative_area_level_2")) {
+                            String districtName = component.optString("long_name", "");
+                            CreateOrderDefaultFragment.searchDistrict(fragment, pickedAddress, districtName);
                             // Leaves only the types loop, so several matching components each
                             // trigger a district search.
                             break;

@@ -8,15 +8,15 @@ import com.syrivan.utilitis.ErrorMessages;
 final class DistrictSearchErrorListener implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
-    DistrictSearchErrorListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
-        fragment = paramCreateOrderDefaultFragment;
+    DistrictSearchErrorListener(CreateOrderDefaultFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
      * Closes the loading dialog before showing the error, so the two are never on screen together.
      */
-    public final void onErrorResponse(VolleyError paramVolleyError) {
+    public final void onErrorResponse(VolleyError error) {
         fragment.loadingDialog.dismiss();
-        AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(paramVolleyError, fragment.getActivity()));
+        AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(error, fragment.getActivity()));
     }
 }

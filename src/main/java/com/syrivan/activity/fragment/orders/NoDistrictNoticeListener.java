@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 final class NoDistrictNoticeListener implements DialogInterface.OnClickListener {
     final CreateOrderDefaultFragment fragment;
 
-    NoDistrictNoticeListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
-        fragment = paramCreateOrderDefaultFragment;
+    NoDistrictNoticeListener(CreateOrderDefaultFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

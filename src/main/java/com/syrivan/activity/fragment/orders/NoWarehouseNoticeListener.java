@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 final class NoWarehouseNoticeListener implements DialogInterface.OnClickListener {
     final CreateOrderDefaultFragment fragment;
 
-    NoWarehouseNoticeListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
-        fragment = paramCreateOrderDefaultFragment;
+    NoWarehouseNoticeListener(CreateOrderDefaultFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

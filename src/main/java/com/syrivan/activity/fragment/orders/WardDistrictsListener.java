@@ -11,8 +11,8 @@ import org.json.JSONObject;
 final class WardDistrictsListener implements Response.Listener<JSONObject> {
     final CreateOrderDefaultFragment fragment;
 
-    WardDistrictsListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
-        fragment = paramCreateOrderDefaultFragment;
+    WardDistrictsListener(CreateOrderDefaultFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -20,20 +20,20 @@ final class WardDistrictsListener implements Response.Listener<JSONObject> {
      * "<prefsName>_45", plus "<prefsName>_List". An empty array writes nothing, not even the list
      * flag.
      */
-    public final void onResponse(JSONObject paramJSONObject) {
-        JSONArray localJSONArray = paramJSONObject.optJSONArray("data");
-        DistrictPrefs localDistrictPrefs = DistrictPrefs.getInstance(fragment.getActivity());
-        if (localJSONArray.length() > 0) {
-            SharedPreferences.Editor localEditor = localDistrictPrefs.prefs.edit();
-            localEditor.putBoolean(localDistrictPrefs.prefsName + "_List", true);
+    public final void onResponse(JSONObject response) {
+        JSONArray districtIds = response.optJSONArray("data");
+        DistrictPrefs districtPrefs = DistrictPrefs.getInstance(fragment.getActivity());
+        if (districtIds.length() > 0) {
+            SharedPreferences.Editor editor = districtPrefs.prefs.edit();
+            editor.putBoolean(districtPrefs.prefsName + "_List", true);
             for (int i = 0; ; i++) {
-                if (i >= localJSONArray.length()) {
+                if (i >= districtIds.length()) {
                     // commit writes synchronously, so all flags are stored before this returns.
-                    localEditor.commit();
+                    editor.commit();
                     return;
                 }
                 // A non-integer entry falls back to 0 and sets "<prefsName>_0".
-                localEditor.putBoolean(localDistrictPrefs.prefsName + "_" + localJSONArray.optInt(i, 0), true);
+                editor.putBoolean(districtPrefs.prefsName + "_" + districtIds.optInt(i, 0), true);
             }
         }
     }

@@ -8,14 +8,14 @@ import com.syrivan.utilitis.ErrorMessages;
 final class WarehouseErrorListener implements Response.ErrorListener {
     final CreateOrderDefaultFragment fragment;
 
-    WarehouseErrorListener(CreateOrderDefaultFragment paramCreateOrderDefaultFragment) {
-        fragment = paramCreateOrderDefaultFragment;
+    WarehouseErrorListener(CreateOrderDefaultFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
      * Turns the request error into a readable message and shows it.
      */
-    public final void onErrorResponse(VolleyError paramVolleyError) {
-        AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(paramVolleyError, fragment.getActivity()));
+    public final void onErrorResponse(VolleyError error) {
+        AppUtils.showError(fragment.getActivity(), ErrorMessages.getErrorMessage(error, fragment.getActivity()));
     }
 }
