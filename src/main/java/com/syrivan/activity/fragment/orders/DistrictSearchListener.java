@@ -1,8 +1,10 @@
 package com.syrivan.activity.fragment.orders;
 
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 
 import com.android.volley.Response;
+import com.syrivan.config.AppConstants;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.DistrictPrefs;
 
@@ -30,9 +32,9 @@ final class DistrictSearchListener implements Response.Listener<JSONObject> {
                 if (i >= hits.length())
                     return;
                 JSONObject hit = hits.optJSONObject(i);
-                // Hits are used only when searchType equals 237; otherwise the response is
-                // ignored.
-                if (fragment.searchType == 237) {
+                // Hits are used only when searchType is the home country; otherwise the response
+                // is ignored.
+                if (fragment.searchType == AppConstants.REQUEST_CODE) {
                     JSONObject source = hit.optJSONObject("_source");
                     // Substring match: a hit whose district_name merely contains districtName is
                     // accepted. Every matching hit is applied in turn, so the last one wins.
@@ -51,12 +53,12 @@ final class DistrictSearchListener implements Response.Listener<JSONObject> {
                             AppUtils.findParentOfType(fragment.addressField, TextInputLayout.class).setErrorEnabled(false);
                             fragment.zipcodeField.setText("");
                             AppUtils.findParentOfType(fragment.zipcodeField, TextInputLayout.class).setErrorEnabled(false);
-                            // 0 is View.VISIBLE and 8 is View.GONE. The ward field shows only for
-                            // districts DistrictPrefs reports as enabled.
+                            // The ward field shows only for districts DistrictPrefs reports as
+                            // enabled.
                             if (DistrictPrefs.getInstance(fragment.getActivity()).isDistrictEnabled(districtId.intValue()))
-                                fragment.wardField.setVisibility(0);
+                                fragment.wardField.setVisibility(View.VISIBLE);
                             else
-                                fragment.wardField.setVisibility(8);
+                                fragment.wardField.setVisibility(View.GONE);
                         }
                     }
                 }
