@@ -150,7 +150,7 @@ public class ZaloShopSettingFragment extends BaseDialogFragment {
         api.requestListPostoffice(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ZaloShopSettingFragment$2(this));
+                .subscribe(new InventoryListObserver(this));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ZaloShopSettingFragment extends BaseDialogFragment {
             api.requestUpdateInventoryDefault(AppController.getSessionToken(), LocaleHelper.getLanguage().toLowerCase(), request)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ZaloShopSettingFragment$3(this));
+                    .subscribe(new InventoryDefaultUpdateObserver(this));
         }
     }
 

@@ -13,10 +13,10 @@ import java.util.List;
 /**
  * Observer for the inventory list load. It keeps the disposable so onDestroyView can dispose it.
  */
-final class ZaloShopSettingFragment$2 implements Observer {
+final class InventoryListObserver implements Observer {
     final ZaloShopSettingFragment fragment;
 
-    ZaloShopSettingFragment$2(final ZaloShopSettingFragment fragment) {
+    InventoryListObserver(final ZaloShopSettingFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -17,10 +17,10 @@ import java.util.Map;
 /**
  * Observer for the default-inventory update sent from onClickSubmit.
  */
-final class ZaloShopSettingFragment$3 implements Observer {
+final class InventoryDefaultUpdateObserver implements Observer {
     final ZaloShopSettingFragment fragment;
 
-    ZaloShopSettingFragment$3(final ZaloShopSettingFragment fragment) {
+    InventoryDefaultUpdateObserver(final ZaloShopSettingFragment fragment) {
         super();
         this.fragment = fragment;
     }
