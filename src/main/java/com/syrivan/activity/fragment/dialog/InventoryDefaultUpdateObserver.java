@@ -12,8 +12,6 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.intercom.android.sdk.Intercom;
 
-import java.util.Map;
-
 /**
  * Observer for the default-inventory update sent from onClickSubmit.
  */
@@ -26,8 +24,8 @@ final class InventoryDefaultUpdateObserver implements Observer {
     }
 
     @Override
-    public void onNext(final Object o) {
-        final BaseResponse baseResponse = (BaseResponse) o;
+    public void onNext(final Object response) {
+        final BaseResponse baseResponse = (BaseResponse) response;
         // Closed before the error check, so it goes away on both server error and success.
         fragment.progressHelper.dismiss();
         if (baseResponse.getError()) {
@@ -39,13 +37,13 @@ final class InventoryDefaultUpdateObserver implements Observer {
             final Integer storeId = fragment.storeId;
             // On success an Intercom event records user, email, store and current time, with
             // "links" set to "app".
-            final ArrayMap<String, Object> value = new ArrayMap<String, Object>();
-            value.put("user_id", userId);
-            value.put("email", emailLogin);
-            value.put("store_id", storeId);
-            value.put("time", com.syrivan.Utils.AppUtils.getCurrentDateTime());
-            value.put("links", "app");
-            Intercom.client().logEvent("Integration_Zalo_Configed", (Map) value);
+            final ArrayMap<String, Object> metaData = new ArrayMap<String, Object>();
+            metaData.put("user_id", userId);
+            metaData.put("email", emailLogin);
+            metaData.put("store_id", storeId);
+            metaData.put("time", com.syrivan.Utils.AppUtils.getCurrentDateTime());
+            metaData.put("links", "app");
+            Intercom.client().logEvent("Integration_Zalo_Configed", metaData);
             // The listener is told before dismiss, in the same order as the back button.
             if (fragment.settingsListener != null) {
                 fragment.settingsListener.onSettingsDone();

@@ -22,15 +22,15 @@ final class InventoryListObserver implements Observer {
     }
 
     @Override
-    public void onNext(final Object o) {
-        final BaseResponse baseResponse = (BaseResponse) o;
+    public void onNext(final Object response) {
+        final BaseResponse baseResponse = (BaseResponse) response;
         if (baseResponse.getError()) {
             AppUtils.showMessage(fragment.getActivity(), null, baseResponse.getErrorMessage());
         } else {
             final List<ZaloStoreResponse> inventories = (List) baseResponse.getData();
             // An empty result leaves the previously loaded inventories unchanged.
             if (inventories.size() > 0) {
-                fragment.inventories = (List) baseResponse.getData();
+                fragment.inventories = inventories;
             }
         }
     }
