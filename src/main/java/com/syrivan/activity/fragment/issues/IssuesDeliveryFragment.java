@@ -60,7 +60,6 @@ public final class IssuesDeliveryFragment extends BaseFragment {
 
     public OrderIssuesModel issue;
 
-    private RequestQueue requestQueue2;
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled;
@@ -88,7 +87,7 @@ public final class IssuesDeliveryFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue2 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
     }
 
     @Override
@@ -162,7 +161,7 @@ public final class IssuesDeliveryFragment extends BaseFragment {
                 }, (byte) 0);
                 // Uses the same string that onDestroyView passes to the queue.
                 request.setTag(tag);
-                requestQueue2.add(request);
+                requestQueue.add(request);
             }
         });
 
@@ -171,7 +170,7 @@ public final class IssuesDeliveryFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        requestQueue2.cancelAll(tag);
+        requestQueue.cancelAll(tag);
         super.onDestroyView();
     }
 }

@@ -54,7 +54,6 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
 
     public boolean allLoaded = false;
 
-    private RequestQueue requestQueue3;
 
     public static IssuesListFragment newInstance() {
         return new IssuesListFragment();
@@ -84,7 +83,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestQueue3 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
 
         // Created in onCreate over the fragment-owned list, so loaded issues outlive view
         // recreation.
@@ -134,7 +133,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
     @Override
     public void onDestroyView() {
         // Same string as each request's tag, for example "IssuesListFragment_TAB_2".
-        requestQueue3.cancelAll(tag + "_TAB_" + tabStatus);
+        requestQueue.cancelAll(tag + "_TAB_" + tabStatus);
         super.onDestroyView();
     }
 
@@ -212,7 +211,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
             }
         });
         request.setTag(tag + "_TAB_" + tabStatus);
-        requestQueue3.add(request);
+        requestQueue.add(request);
     }
 
     @Override

@@ -60,7 +60,6 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
 
     public OrderIssuesModel issue;
 
-    private RequestQueue requestQueue4;
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled;
@@ -86,7 +85,7 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue4 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
     }
 
     @Override
@@ -193,7 +192,7 @@ public final class IssuesPickupFragment extends BaseFragment implements View.OnC
                 }, (byte) 0);
                 // Uses the same string that onDestroyView passes to the queue.
                 request.setTag(tag);
-                requestQueue4.add(request);
+                requestQueue.add(request);
             }
             break;
         }

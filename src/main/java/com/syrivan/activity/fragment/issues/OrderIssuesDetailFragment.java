@@ -68,7 +68,6 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
      */
     private volatile boolean       refreshStopped = false;
 
-    private RequestQueue requestQueue5;
 
     public interface OnIssueActionListener {
         void onActionDone();
@@ -112,7 +111,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue5 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
         ((OrderActivity) getActivity()).drawerLayout.setDrawerLockMode(1);
     }
 
@@ -226,7 +225,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                         // onDestroyView passes this exact string to the queue, so both places must
                         // keep the same text.
                         jsRequest.setTag(TAG + "_Change_Return");
-                        requestQueue5.add(jsRequest);
+                        requestQueue.add(jsRequest);
                     }
                 });
                 break;
@@ -282,7 +281,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                             }
                         }, (byte) 0);
                         jsRequest.setTag(TAG + "_Change_Return");
-                        requestQueue5.add(jsRequest);
+                        requestQueue.add(jsRequest);
                     }
                 });
 
@@ -340,7 +339,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                             }
                         }, (byte) 0);
                         jsRequest.setTag(TAG + "_Change_Return");
-                        requestQueue5.add(jsRequest);
+                        requestQueue.add(jsRequest);
                     }
                 });
 
@@ -395,7 +394,7 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
                         }, (byte) 0);
                         // Must match the string used in onDestroyView.
                         jsRequest.setTag(TAG + "_Over_Weight");
-                        requestQueue5.add(jsRequest);
+                        requestQueue.add(jsRequest);
                     }
                 });
 
@@ -432,8 +431,8 @@ public final class OrderIssuesDetailFragment extends BaseFragment {
         }
         ((OrderActivity) getActivity()).drawerLayout.setDrawerLockMode(0);
         // These strings are the ones assigned to the requests built in onViewCreated.
-        requestQueue5.cancelAll(TAG + "_Over_Weight");
-        requestQueue5.cancelAll(TAG + "_Change_Return");
+        requestQueue.cancelAll(TAG + "_Over_Weight");
+        requestQueue.cancelAll(TAG + "_Change_Return");
         super.onDestroyView();
     }
 

@@ -82,7 +82,6 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     private CourierSheetAdapter courierSheetAdapter;
     private OptionSheetAdapter optionSheetAdapter;
     private Unbinder unbinder;
-    RequestQueue requestQueue6;
     private View rootView;
     private Toolbar toolbar;
     private TextView actionTextView;
@@ -204,7 +203,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
 
         // Every request below is queued here under a tag built from requestTagPrefix, so
         // onDestroyView can refer to it by the same tag.
-        requestQueue6 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
 
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         optionsBuilder.cacheInMemory(true);
@@ -267,7 +266,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
             }
         });
         request.setTag(requestTagPrefix + "_Inventory");
-        requestQueue6.add(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -354,13 +353,13 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         // Each tag here must match the value set on the request's l field where that request is
         // queued.
-        requestQueue6.cancelAll(requestTagPrefix+"_Inventory");
-        requestQueue6.cancelAll(requestTagPrefix+"_Route");
-        requestQueue6.cancelAll(requestTagPrefix+"_Fee");
-        requestQueue6.cancelAll(requestTagPrefix+"_Economy");
-        requestQueue6.cancelAll(requestTagPrefix+"_EconomyPlus");
-        requestQueue6.cancelAll(requestTagPrefix+"_Create");
-        requestQueue6.cancelAll(requestTagPrefix+"_Approval");
+        requestQueue.cancelAll(requestTagPrefix+"_Inventory");
+        requestQueue.cancelAll(requestTagPrefix+"_Route");
+        requestQueue.cancelAll(requestTagPrefix+"_Fee");
+        requestQueue.cancelAll(requestTagPrefix+"_Economy");
+        requestQueue.cancelAll(requestTagPrefix+"_EconomyPlus");
+        requestQueue.cancelAll(requestTagPrefix+"_Create");
+        requestQueue.cancelAll(requestTagPrefix+"_Approval");
         super.onDestroyView();
         unbinder.unbind();
     }
@@ -671,7 +670,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
             }
         });
         mapRequest.setTag(requestTagPrefix+"_Route");
-        requestQueue6.add(mapRequest);
+        requestQueue.add(mapRequest);
     }
 
     /**
@@ -891,7 +890,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                                 }
                             }, (byte) 0);
                             approvalRequest.setTag(requestTagPrefix + "_Approval");
-                            requestQueue6.add(approvalRequest);
+                            requestQueue.add(approvalRequest);
                         }
                     };
                 }
@@ -914,7 +913,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
                 }
             }, (byte) 0);
             request.setTag(requestTagPrefix+"_Create");
-            requestQueue6.add(request);
+            requestQueue.add(request);
         }
     }
 
@@ -1004,7 +1003,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
      */
     private void requestFee() {
         prefs.show();
-        requestQueue6.cancelAll(requestTagPrefix + "_Fee");
+        requestQueue.cancelAll(requestTagPrefix + "_Fee");
 
         Map<String, Object> params = buildOrderParams(0);
 
@@ -1066,7 +1065,7 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
 
         }, (byte) 0);
         request.setTag(requestTagPrefix+"_Fee");
-        requestQueue6.add(request);
+        requestQueue.add(request);
     }
 
     // Shows the selected courier with its fee and discount

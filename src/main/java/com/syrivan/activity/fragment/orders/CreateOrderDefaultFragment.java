@@ -113,7 +113,6 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
     String orderCode = "";
 
     private View rootView;
-    private RequestQueue requestQueue5;
     private GPSTracker gpsTracker;
 
     private LinearLayout focusDefault;
@@ -165,7 +164,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestQueue5 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
         loadingDialog = prefs != null ? prefs : LoadingDialog.create(getActivity());
         gpsTracker = new GPSTracker(getActivity());
 
@@ -316,9 +315,9 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         // Pending callbacks write to the views, so their requests go with them.
-        requestQueue5.cancelAll(logTag + "_GetWarehouse");
-        requestQueue5.cancelAll(logTag + "_Place");
-        requestQueue5.cancelAll(logTag + "_District");
+        requestQueue.cancelAll(logTag + "_GetWarehouse");
+        requestQueue.cancelAll(logTag + "_Place");
+        requestQueue.cancelAll(logTag + "_District");
 
         if (focusDefault != null) {
             focusDefault.requestFocus();
@@ -409,7 +408,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
         SyrivanJsonRequest request = new SyrivanJsonRequest("api/v1/mobile/district-ward", new HashMap<String, Object>(),
                 new WardDistrictsListener(this), error -> { });
         request.setTag(logTag + "_District");
-        requestQueue5.add(request);
+        requestQueue.add(request);
     }
 
     private void loadWarehouses() {
@@ -431,7 +430,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
                 new WarehouseErrorListener(this));
         request.setTag(logTag + "_GetWarehouse");
 
-        requestQueue5.add(request);
+        requestQueue.add(request);
     }
 
     private void onWarehousesLoaded(JSONObject response) {
@@ -508,7 +507,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
                     new AddressDetailsErrorListener(this));
             placeRequest.setTag(logTag + "_Place");
 
-            requestQueue5.add(placeRequest);
+            requestQueue.add(placeRequest);
         }
 
         addressInput.setText(address);
@@ -528,7 +527,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
      * calling this, and DistrictSearchListener/DistrictSearchErrorListener close it again.
      */
     static void searchDistrict(CreateOrderDefaultFragment fragment, String keyword, String district) {
-        if (fragment.getActivity() == null || fragment.requestQueue5 == null) {
+        if (fragment.getActivity() == null || fragment.requestQueue == null) {
             return;
         }
 
@@ -547,7 +546,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
                 new DistrictSearchErrorListener(fragment));
         districtRequest.setTag(fragment.logTag + "_District");
 
-        fragment.requestQueue5.add(districtRequest);
+        fragment.requestQueue.add(districtRequest);
     }
 
     private void openDistrictPicker() {

@@ -134,7 +134,6 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
     private PostListAdapter postListAdapter;
     private OptionAdapter optionAdapter;
 
-    RequestQueue requestQueue7;
     private Disposable subscription;
     private com.google.firebase.database.DatabaseReference zipcodeRef;
 
@@ -219,7 +218,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
         super.onCreate(savedInstanceState);
 
         self = this;
-        requestQueue7 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
 
         gpsTracker = new GPSTracker(getActivity());
 
@@ -415,7 +414,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                                     });
                             districtRequest.setTag(logTag);
 
-                            requestQueue7.add(districtRequest);
+                            requestQueue.add(districtRequest);
                         }
                     }, 500L);
                 }
@@ -534,10 +533,10 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
             subscription.dispose();
         }
 
-        requestQueue7.cancelAll(logTag + "_GetWarehouse");
-        requestQueue7.cancelAll(logTag + "_Place");
-        requestQueue7.cancelAll(logTag + "_DistrictList");
-        requestQueue7.cancelAll(logTag + "_Distance");
+        requestQueue.cancelAll(logTag + "_GetWarehouse");
+        requestQueue.cancelAll(logTag + "_Place");
+        requestQueue.cancelAll(logTag + "_DistrictList");
+        requestQueue.cancelAll(logTag + "_Distance");
 
         // Must run before unbind, which clears the bound fields.
         mFocusDefault.requestFocus();
@@ -816,7 +815,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                 });
         locationRequest.setTag(logTag + "_GetWarehouse");
 
-        requestQueue7.add(locationRequest);
+        requestQueue.add(locationRequest);
     }
 
     @Override
@@ -895,7 +894,7 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
                     });
             placeRequest.setTag(logTag + "_Place");
 
-            requestQueue7.add(placeRequest);
+            requestQueue.add(placeRequest);
         }
 
 

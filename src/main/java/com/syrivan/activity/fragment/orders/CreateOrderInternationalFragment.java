@@ -102,7 +102,6 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
     private View rootView;
 
-    RequestQueue requestQueue10;
     AlertDialogBuilder alertDialog;
     String requestTag = "CreateOrderOptionFragment";
 
@@ -168,7 +167,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         gpsTracker = new GPSTracker(getActivity());
-        requestQueue10 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -357,7 +356,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                             @Override
                             public void run() {
                                 prefs.show();
-                                requestQueue10.cancelAll(requestTag + "_Fee");
+                                requestQueue.cancelAll(requestTag + "_Fee");
                                 calculateFee();
                             }
                         });
@@ -410,7 +409,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                             @Override
                             public void run() {
                                 prefs.show();
-                                requestQueue10.cancelAll(requestTag + "_Fee");
+                                requestQueue.cancelAll(requestTag + "_Fee");
                                 calculateFee();
                             }
                         });
@@ -668,9 +667,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                             }
                                         }, (byte) 0);
                                         // This tag matches the "_Approval" name passed to
-                                        // requestQueue10.cancelAll in onDestroyView.
+                                        // requestQueue.cancelAll in onDestroyView.
                                         jsonRequest.setTag(requestTag + "_Approval");
-                                        requestQueue10.add(jsonRequest);
+                                        requestQueue.add(jsonRequest);
                                     } else {
                                         getActivity().setResult(Activity.RESULT_OK, new Intent());
                                         getActivity().finish();
@@ -727,7 +726,7 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                                         }
                                     }, (byte) 0);
                                     jsonRequest.setTag(requestTag + "_Approval");
-                                    requestQueue10.add(jsonRequest);
+                                    requestQueue.add(jsonRequest);
                                 }
 
                                 @Override
@@ -747,10 +746,10 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                             AppUtils.showError(getActivity(), ErrorMessages.getErrorMessage(error, getActivity()));
                         }
                     }, (byte) 0);
-                    // This tag matches the "_Create" name passed to requestQueue10.cancelAll in
+                    // This tag matches the "_Create" name passed to requestQueue.cancelAll in
                     // onDestroyView.
                     jsonRequest.setTag(requestTag + "_Create");
-                    requestQueue10.add(jsonRequest);
+                    requestQueue.add(jsonRequest);
                 } else {
                     AppUtils.showMessage(getActivity(), null, getString(R.string.message_courier_not_support));
                 }
@@ -821,12 +820,12 @@ public final class CreateOrderInternationalFragment extends BaseFragment
             debounceTimer.cancel();
         }
 
-        // Every request tag suffix this screen uses is passed to requestQueue10.cancelAll before the view
+        // Every request tag suffix this screen uses is passed to requestQueue.cancelAll before the view
         // is torn down.
-        requestQueue10.cancelAll(requestTag + "_Approval");
-        requestQueue10.cancelAll(requestTag + "_Posts");
-        requestQueue10.cancelAll(requestTag + "_Create");
-        requestQueue10.cancelAll(requestTag + "_Fee");
+        requestQueue.cancelAll(requestTag + "_Approval");
+        requestQueue.cancelAll(requestTag + "_Posts");
+        requestQueue.cancelAll(requestTag + "_Create");
+        requestQueue.cancelAll(requestTag + "_Fee");
         AppUtils.hideKeyboard(getActivity());
 
         super.onDestroyView();
@@ -993,9 +992,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
 
     @SuppressLint("NewApi")
     private void calculateFee() {
-        // The same tag string is passed to requestQueue10.cancelAll before the new fee request is built
+        // The same tag string is passed to requestQueue.cancelAll before the new fee request is built
         // and queued under that tag.
-        requestQueue10.cancelAll(requestTag + "_Fee");
+        requestQueue.cancelAll(requestTag + "_Fee");
 
         Map<String, Object> params = new HashMap<String, Object>();
 
@@ -1198,9 +1197,9 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                     }
                 }, (byte) 0);
 
-        // This tag matches the "_Fee" name passed to requestQueue10.cancelAll in onDestroyView and in the
+        // This tag matches the "_Fee" name passed to requestQueue.cancelAll in onDestroyView and in the
         // debounce tasks.
         jsonRequest.setTag(requestTag + "_Fee");
-        requestQueue10.add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 }

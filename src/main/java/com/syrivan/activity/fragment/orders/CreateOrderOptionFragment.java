@@ -177,7 +177,6 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
 
     private View rootView;
 
-    RequestQueue requestQueue8;
     AlertDialogBuilder alertDialog;
 
     @Override
@@ -185,7 +184,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         gpsTracker = new GPSTracker(getActivity());
-        requestQueue8 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
 
         prefs = LoadingDialog.create(getActivity());
         Bundle args = getArguments();
@@ -256,7 +255,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                 }
             });
             getPostRequest.setTag(logTag + "_Posts");
-            requestQueue8.add(getPostRequest);
+            requestQueue.add(getPostRequest);
         }
 
         // Logged once per fragment creation, not on every view recreation.
@@ -472,7 +471,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                requestQueue8.cancelAll(logTag + "_Fee");
+                                requestQueue.cancelAll(logTag + "_Fee");
                                 requestCalculateFee();
                             }
                         });
@@ -737,7 +736,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                         }
                     }, (byte) 0);
                     createOrderRequest.setTag(logTag + "_Create");
-                    requestQueue8.add(createOrderRequest);
+                    requestQueue.add(createOrderRequest);
                 } else {
                     String title = getString(R.string.message_title);
                     String content = getString(R.string.order_create_option_fee_not_service);
@@ -943,7 +942,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
             }
         }, (byte) 0);
         approvalRequest.setTag(logTag + "_Approval");
-        requestQueue8.add(approvalRequest);
+        requestQueue.add(approvalRequest);
     }
 
     /**
@@ -969,10 +968,10 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
 
         // Each request tag suffix used in this fragment appears here: _Approval, _Posts, _Create
         // and _Fee. A new request tag needs a matching line.
-        requestQueue8.cancelAll(logTag + "_Approval");
-        requestQueue8.cancelAll(logTag + "_Posts");
-        requestQueue8.cancelAll(logTag + "_Create");
-        requestQueue8.cancelAll(logTag + "_Fee");
+        requestQueue.cancelAll(logTag + "_Approval");
+        requestQueue.cancelAll(logTag + "_Posts");
+        requestQueue.cancelAll(logTag + "_Create");
+        requestQueue.cancelAll(logTag + "_Fee");
         AppUtils.hideKeyboard(getActivity());
         super.onDestroyView();
         unbinder.unbind();
@@ -1337,7 +1336,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        requestQueue8.cancelAll(logTag + "_Fee");
+                        requestQueue.cancelAll(logTag + "_Fee");
                         requestCalculateFee();
                     }
                 });

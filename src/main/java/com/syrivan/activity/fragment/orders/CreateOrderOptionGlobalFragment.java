@@ -104,7 +104,6 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
 
     private View rootView;
 
-    RequestQueue requestQueue9;
 
     AlertDialogBuilder alertDialog;
 
@@ -184,7 +183,7 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
 
         setHasOptionsMenu(true);// cua btback
         locationTracker = new GPSTracker(getActivity());
-        requestQueue9 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
         Bundle data = getArguments();
         if (data != null) {
             String orderCode = data.getString("order_code", "");
@@ -396,7 +395,7 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestQueue9.cancelAll(requestTag + "_Fee");
+                                requestQueue.cancelAll(requestTag + "_Fee");
                                 calculateFee();
                             }
                         });
@@ -462,7 +461,7 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestQueue9.cancelAll(requestTag + "_Fee");
+                                requestQueue.cancelAll(requestTag + "_Fee");
                                 calculateFee();
                             }
                         });
@@ -661,7 +660,7 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
                                                 }
                                             }, (byte) 0);
                                             request.setTag(requestTag + "_Approval");
-                                            requestQueue9.add(request);
+                                            requestQueue.add(request);
                                         }
 
                                         @Override
@@ -716,7 +715,7 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
                     // Tagged so onDestroyView can cancel it before its callback touches a
                     // destroyed view.
                     createOrderRequest.setTag(requestTag + "_Create");
-                    requestQueue9.add(createOrderRequest);
+                    requestQueue.add(createOrderRequest);
                 } else {
                     AppUtils.showMessage(getActivity(), null, getString(R.string.message_courier_not_support));
                 }
@@ -796,10 +795,10 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
             feeTimer.cancel();
         }
 
-        requestQueue9.cancelAll(requestTag + "_Approval");
-        requestQueue9.cancelAll(requestTag + "_Posts");
-        requestQueue9.cancelAll(requestTag + "_Create");
-        requestQueue9.cancelAll(requestTag + "_Fee");
+        requestQueue.cancelAll(requestTag + "_Approval");
+        requestQueue.cancelAll(requestTag + "_Posts");
+        requestQueue.cancelAll(requestTag + "_Create");
+        requestQueue.cancelAll(requestTag + "_Fee");
 
         AppUtils.hideKeyboard(getActivity());
         super.onDestroyView();
@@ -1062,7 +1061,7 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
         selectedIndex = -1;
 
         // Only the newest fee request may update the list; older ones are cancelled.
-        requestQueue9.cancelAll(requestTag + "_Fee");
+        requestQueue.cancelAll(requestTag + "_Fee");
 
         // Step 0 builds the quote body without names, phones or courier; see buildOrderParams.
         final Map<String, Object> params = buildOrderParams(0);
@@ -1149,7 +1148,7 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
             }
         }, (byte) 0);
         createOrderRequest.setTag(requestTag + "_Fee");
-        requestQueue9.add(createOrderRequest);
+        requestQueue.add(createOrderRequest);
 
     }
 

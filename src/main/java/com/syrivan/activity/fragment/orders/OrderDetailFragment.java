@@ -76,11 +76,6 @@ public final class OrderDetailFragment extends BaseFragment {
         return new OrderDetailFragment();
     }
 
-    /**
-     * Shared Volley queue; requests added here are tagged so onDestroyView can cancel them.
-     */
-    private RequestQueue requestQueue11;
-
     private String requestTag = "OrderDetailFragment";
     View rootView;
     OrderDetailResponse orderDetail = null;
@@ -264,7 +259,7 @@ public final class OrderDetailFragment extends BaseFragment {
         if (launchMode == 0 && ((OrderActivity) getActivity()).drawerLayout != null) {
             ((OrderActivity) getActivity()).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        requestQueue11 = RequestManager.getInstance(getActivity()).getRequestQueue();
+        requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
     }
 
     @Override
@@ -310,8 +305,8 @@ public final class OrderDetailFragment extends BaseFragment {
         }
 
         // Cancels both the detail tag and the status-change tag used in showConfirmDialog.
-        requestQueue11.cancelAll(requestTag);
-        requestQueue11.cancelAll(requestTag + "_OrderCancel");
+        requestQueue.cancelAll(requestTag);
+        requestQueue.cancelAll(requestTag + "_OrderCancel");
 
         // Undoes the lock applied in onCreate; this runs before super.onDestroyView.
         if (launchMode == 0 && ((OrderActivity) getActivity()).drawerLayout != null) {
@@ -366,7 +361,7 @@ public final class OrderDetailFragment extends BaseFragment {
 
                 // This tag lets onDestroyView cancel the request if the screen closes first.
                 jsonRequest.setTag(requestTag + "_OrderCancel");
-                requestQueue11.add(jsonRequest);
+                requestQueue.add(jsonRequest);
             }
         });
         dialog.setNegativeButton(hostActivity.getString(R.string.button_cancel), null);
