@@ -115,33 +115,33 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                             } else {
                                 String data = jresult.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                String id_1 = jsonObject1.getString("id");
-                                String order_detail_2 = jsonObject1.getString("order_detail");
-                                String order_status_3 = jsonObject1.getString("order_status");
-                                String product_name_4 = jsonObject1.getString("product_name");
+                                JSONObject orderJson = new JSONObject(data);
+                                String id_1 = orderJson.getString("id");
+                                String order_detail_2 = orderJson.getString("order_detail");
+                                String order_status_3 = orderJson.getString("order_status");
+                                String product_name_4 = orderJson.getString("product_name");
                                 // The value is not kept, but getString still throws when the key
                                 // is missing. So a reply without time_accept, like one missing any
                                 // field read here, goes to the no-data screen below.
-                                jsonObject1.getString("time_accept");
-                                String time_create8 = jsonObject1.getString("time_create");
-                                String time_update9 = jsonObject1.getString("time_update");
-                                String to_address_id10 = jsonObject1.getString("to_address_id");
-                                String to_email11 = jsonObject1.getString("to_email");
-                                String to_name12 = jsonObject1.getString("to_name");
-                                String to_phone13 = jsonObject1.getString("to_phone");
-                                String total_amount14 = jsonObject1.getString("total_amount");
-                                String total_weight15 = jsonObject1.getString("total_weight");
-                                String tracking_code16 = jsonObject1.getString("tracking_code");
-                                String verify_id17 = jsonObject1.getString("verify_id");
-                                String to_order_address = jsonObject1.getString("to_order_address");
-                                String meta_status = jsonObject1.getString("meta_status");
-                                String pipe_journey = jsonObject1.getString("pipe_journey");
-                                String num_delivery = jsonObject1.getString("num_delivery");
-                                String courier_id = jsonObject1.getString("courier_id");
-                                String status = jsonObject1.getString("status");
-                                String over_weight = jsonObject1.getString("over_weight");
-                                String postman = jsonObject1.getString("postman");
+                                orderJson.getString("time_accept");
+                                String time_create8 = orderJson.getString("time_create");
+                                String time_update9 = orderJson.getString("time_update");
+                                String to_address_id10 = orderJson.getString("to_address_id");
+                                String to_email11 = orderJson.getString("to_email");
+                                String to_name12 = orderJson.getString("to_name");
+                                String to_phone13 = orderJson.getString("to_phone");
+                                String total_amount14 = orderJson.getString("total_amount");
+                                String total_weight15 = orderJson.getString("total_weight");
+                                String tracking_code16 = orderJson.getString("tracking_code");
+                                String verify_id17 = orderJson.getString("verify_id");
+                                String to_order_address = orderJson.getString("to_order_address");
+                                String meta_status = orderJson.getString("meta_status");
+                                String pipe_journey = orderJson.getString("pipe_journey");
+                                String num_delivery = orderJson.getString("num_delivery");
+                                String courier_id = orderJson.getString("courier_id");
+                                String status = orderJson.getString("status");
+                                String over_weight = orderJson.getString("over_weight");
+                                String postman = orderJson.getString("postman");
                                 order = new OjXuLy("", id_1, order_detail_2, order_status_3, product_name_4, "", time_create8, time_update9, to_address_id10, to_email11, to_name12, to_phone13, total_amount14, total_weight15, tracking_code16, verify_id17, "", to_order_address, meta_status, courier_id, status, "", "", pipe_journey, num_delivery, over_weight, "1", postman);
 
                                 // Maps the action extra to the process type that every later
@@ -184,10 +184,10 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    HashMap<String, String> params1 = new HashMap<String, String>();
-                    params1.put("Authorization", UserSession.getAccessToken());
-                    params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
-                    return params1;
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    headers.put("Authorization", UserSession.getAccessToken());
+                    headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+                    return headers;
                 }
 
                 @Override
@@ -443,14 +443,14 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
     // Whole hours elapsed since the given "HH:mm dd-MM-yyyy" time
     private static int hoursSince(String timestamp) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm dd-MM-yyyy");
-        Date d1 = null;
+        Date parsedTime = null;
 
         try {
-            d1 = formatter.parse(timestamp);
+            parsedTime = formatter.parse(timestamp);
         } catch (ParseException e) {
 
         }
-        long difference = new Date().getTime() - d1.getTime();
+        long difference = new Date().getTime() - parsedTime.getTime();
         long oneHour = 3600 * 1000;
         // Integer division truncates, so 119 minutes gives 1 hour and anything under 60 minutes
         // gives 0.
@@ -600,10 +600,10 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
-                            HashMap<String, String> params1 = new HashMap<String, String>();
-                            params1.put("Authorization", UserSession.getAccessToken());
-                            params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
-                            return params1;
+                            HashMap<String, String> headers = new HashMap<String, String>();
+                            headers.put("Authorization", UserSession.getAccessToken());
+                            headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+                            return headers;
                         }
 
                         @Override
@@ -670,10 +670,10 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
-                            HashMap<String, String> params1 = new HashMap<String, String>();
-                            params1.put("Authorization", UserSession.getAccessToken());
-                            params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
-                            return params1;
+                            HashMap<String, String> headers = new HashMap<String, String>();
+                            headers.put("Authorization", UserSession.getAccessToken());
+                            headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+                            return headers;
                         }
 
                         @Override
@@ -775,10 +775,10 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
-                            HashMap<String, String> params1 = new HashMap<String, String>();
-                            params1.put("Authorization", UserSession.getAccessToken());
-                            params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
-                            return params1;
+                            HashMap<String, String> headers = new HashMap<String, String>();
+                            headers.put("Authorization", UserSession.getAccessToken());
+                            headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+                            return headers;
                         }
 
                         @Override
@@ -838,10 +838,10 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                     }) {
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
-                            HashMap<String, String> params1 = new HashMap<String, String>();
-                            params1.put("Authorization", UserSession.getAccessToken());
-                            params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
-                            return params1;
+                            HashMap<String, String> headers = new HashMap<String, String>();
+                            headers.put("Authorization", UserSession.getAccessToken());
+                            headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+                            return headers;
                         }
 
                         @Override
@@ -911,10 +911,10 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
 
                         @Override
                         public Map<String, String> getHeaders() throws AuthFailureError {
-                            HashMap<String, String> params1 = new HashMap<String, String>();
-                            params1.put("Authorization", UserSession.getAccessToken());
-                            params1.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
-                            return params1;
+                            HashMap<String, String> headers = new HashMap<String, String>();
+                            headers.put("Authorization", UserSession.getAccessToken());
+                            headers.put("LANGUAGE", LocaleHelper.getLanguage().toLowerCase());
+                            return headers;
                         }
                     };
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
