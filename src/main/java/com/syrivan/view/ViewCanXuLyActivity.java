@@ -116,24 +116,24 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                             } else {
                                 String data = jresult.getString("data");
                                 JSONObject orderJson = new JSONObject(data);
-                                String id_1 = orderJson.getString("id");
-                                String order_detail_2 = orderJson.getString("order_detail");
-                                String order_status_3 = orderJson.getString("order_status");
-                                String product_name_4 = orderJson.getString("product_name");
+                                String id = orderJson.getString("id");
+                                String order_detail = orderJson.getString("order_detail");
+                                String order_status = orderJson.getString("order_status");
+                                String product_name = orderJson.getString("product_name");
                                 // The value is not kept, but getString still throws when the key
                                 // is missing. So a reply without time_accept, like one missing any
                                 // field read here, goes to the no-data screen below.
                                 orderJson.getString("time_accept");
-                                String time_create8 = orderJson.getString("time_create");
-                                String time_update9 = orderJson.getString("time_update");
-                                String to_address_id10 = orderJson.getString("to_address_id");
-                                String to_email11 = orderJson.getString("to_email");
-                                String to_name12 = orderJson.getString("to_name");
-                                String to_phone13 = orderJson.getString("to_phone");
-                                String total_amount14 = orderJson.getString("total_amount");
-                                String total_weight15 = orderJson.getString("total_weight");
-                                String tracking_code16 = orderJson.getString("tracking_code");
-                                String verify_id17 = orderJson.getString("verify_id");
+                                String time_create = orderJson.getString("time_create");
+                                String time_update = orderJson.getString("time_update");
+                                String to_address_id = orderJson.getString("to_address_id");
+                                String to_email = orderJson.getString("to_email");
+                                String to_name = orderJson.getString("to_name");
+                                String to_phone = orderJson.getString("to_phone");
+                                String total_amount = orderJson.getString("total_amount");
+                                String total_weight = orderJson.getString("total_weight");
+                                String tracking_code = orderJson.getString("tracking_code");
+                                String verify_id = orderJson.getString("verify_id");
                                 String to_order_address = orderJson.getString("to_order_address");
                                 String meta_status = orderJson.getString("meta_status");
                                 String pipe_journey = orderJson.getString("pipe_journey");
@@ -142,7 +142,7 @@ public class ViewCanXuLyActivity extends DeepLinkActivity implements View.OnClic
                                 String status = orderJson.getString("status");
                                 String over_weight = orderJson.getString("over_weight");
                                 String postman = orderJson.getString("postman");
-                                order = new OjXuLy("", id_1, order_detail_2, order_status_3, product_name_4, "", time_create8, time_update9, to_address_id10, to_email11, to_name12, to_phone13, total_amount14, total_weight15, tracking_code16, verify_id17, "", to_order_address, meta_status, courier_id, status, "", "", pipe_journey, num_delivery, over_weight, "1", postman);
+                                order = new OjXuLy("", id, order_detail, order_status, product_name, "", time_create, time_update, to_address_id, to_email, to_name, to_phone, total_amount, total_weight, tracking_code, verify_id, "", to_order_address, meta_status, courier_id, status, "", "", pipe_journey, num_delivery, over_weight, "1", postman);
 
                                 // Maps the action extra to the process type that every later
                                 // branch tests. An action other than these three leaves
