@@ -334,18 +334,18 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             // Start a new row every three banks
             if (i == 0 || i % 3 == 0) {
                 row = new LinearLayout(getActivity());
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params1.setMargins((int) AppUtils.dpToPx(5, getActivity()), 0, 0, (int) AppUtils.dpToPx(5, getActivity()));
-                row.setLayoutParams(params1);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                rowParams.setMargins((int) AppUtils.dpToPx(5, getActivity()), 0, 0, (int) AppUtils.dpToPx(5, getActivity()));
+                row.setLayoutParams(rowParams);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 mBankAtmOnline.addView(row);
             }
 
             final String bankCode = bankCodes[i];
             final LinearLayout linearLayout = new LinearLayout(getActivity());
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(90, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.setMargins((int) AppUtils.dpToPx(5, getActivity()), 0, 0, 0);
-            linearLayout.setLayoutParams(params2);
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(90, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            cellParams.setMargins((int) AppUtils.dpToPx(5, getActivity()), 0, 0, 0);
+            linearLayout.setLayoutParams(cellParams);
             // Only the first cell starts highlighted. After this loop selectedBankView is never
             // null, which the click handler relies on.
             if (selectedBankView == null && i == 0) {
