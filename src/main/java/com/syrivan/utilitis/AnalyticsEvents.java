@@ -261,7 +261,7 @@ public final class AnalyticsEvents {
         AppController.getFacebookLogger().logEvent("SentInvitation", bundle);
     }
 
-    public static void logPurchase2(final int method, final String total) {
+    public static void logTopUpPurchase(final int method, final String total) {
         final Bundle bundle = new Bundle();
         // Methods 0 to 2 set PaymentMethod; other values omit it, but the purchase is still
         // logged.

@@ -259,7 +259,7 @@ public class TransferActivity extends DeepLinkActivity implements View.OnClickLi
                                 try {
                                     // Logged for every response, including ones the server marks
                                     // as an error.
-                                    AnalyticsEvents.logPurchase2(1, amountText);
+                                    AnalyticsEvents.logTopUpPurchase(1, amountText);
                                     JSONObject jsonResult = new JSONObject(response);
                                     // "error" is read as a string, so a JSON boolean true also
                                     // compares equal to "true".

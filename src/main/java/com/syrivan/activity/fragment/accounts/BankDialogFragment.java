@@ -585,7 +585,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                     BaseResponse response = (BaseResponse) value;
                                     prefs.dismiss();
                                     if (!response.getError()) {
-                                        AnalyticsEvents.logPurchase2(2, String.valueOf(request.getAmount()));
+                                        AnalyticsEvents.logTopUpPurchase(2, String.valueOf(request.getAmount()));
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -992,7 +992,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
                                                 // The amount logged is whatever the field shows at
                                                 // result time, with separators removed, not the
                                                 // server price.
-                                                AnalyticsEvents.logPurchase2(0, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
+                                                AnalyticsEvents.logTopUpPurchase(0, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
                                                 AppUtils.buildDialog(getActivity(), getString(R.string.message_title),
                                                         getString(R.string.guilde_account_payment_success), getString(R.string.button_ok),
                                                         new View.OnClickListener() {
@@ -1047,7 +1047,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             // "A". Both getters are dereferenced, so neither may return null.
             if (my2c2pResponse.getRespCode().contentEquals("00") || my2c2pResponse.getStatus().contentEquals("A")) {
                 // pay success
-                AnalyticsEvents.logPurchase2(1, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
+                AnalyticsEvents.logTopUpPurchase(1, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
                 AppUtils.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_success));
             } else {
                 // pay fail
@@ -1057,7 +1057,7 @@ public class BankDialogFragment extends BaseFragment implements CurrencyTextWatc
             My2c2pResponse my2c2pResponse = data.getExtras().getParcelable("Response");
             if (my2c2pResponse.getRespCode().contentEquals("00") || my2c2pResponse.getStatus().contentEquals("A")) {
                 // pay success
-                AnalyticsEvents.logPurchase2(1, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
+                AnalyticsEvents.logTopUpPurchase(1, mAmountEdittext.getText().toString().trim().replace(".", "").replace(",", ""));
                 AppUtils.showMessage(getActivity(), null, getString(R.string.guilde_account_payment_success));
             } else {
                 // pay fail
