@@ -50,7 +50,7 @@ public final class CountryAdapter extends Adapter {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// The position is captured when the row is bound. Rebinding replaces the
 						// listener, so a click reports the last bound position. Nothing happens
 						// when no listener is set.

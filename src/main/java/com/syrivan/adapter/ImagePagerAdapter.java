@@ -122,14 +122,14 @@ public final class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View collection, int arg1, Object view) {
+    public void destroyItem(View collection, int position, Object view) {
         ((ViewPager) collection).removeView((View) view);
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // This matches because instantiateItem returns the page view itself as its key.
-        return arg0 == ((View) arg1);
+        return view == ((View) object);
     }
 
     @Override

@@ -31,14 +31,14 @@ public final class InventoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Ids are the row position, so they do not stay stable when items are added or cleared.
-		return arg0;
+		return position;
 	}
 
 	final class ViewHolder {

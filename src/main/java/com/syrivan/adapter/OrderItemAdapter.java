@@ -199,7 +199,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             orderViewHolder.callButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (actionListener != null)
                         actionListener.onCallPhone(order.getToPhone());
                 }
@@ -208,7 +208,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             orderViewHolder.cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     orderViewHolder.swipeLayout.close();
                     confirmOrderAction(order, position, 0);
                 }
@@ -217,7 +217,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             orderViewHolder.approveButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     orderViewHolder.swipeLayout.close();
                     confirmOrderAction(order, position, 1);
                 }
@@ -225,7 +225,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             orderViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (actionListener != null) {
                         // close swipe
                         orderViewHolder.swipeLayout.close();
@@ -505,7 +505,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Without a listener, a tap on the row is ignored.
             if (this.itemClickListener != null) {
                 this.itemClickListener.onItemClick(this.position);

@@ -133,10 +133,10 @@ public class GPSTracker extends Service implements LocationListener{
 	public void onProviderEnabled(String provider) {}
 
 	@Override
-	public void onStatusChanged(String provider, int status, Bundle arg2) {}
+	public void onStatusChanged(String provider, int status, Bundle extras) {}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }

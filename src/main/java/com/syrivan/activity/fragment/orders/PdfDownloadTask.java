@@ -28,8 +28,8 @@ final class PdfDownloadTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... arg0) {
-        String url = arg0[0];
+    protected Void doInBackground(String... urls) {
+        String url = urls[0];
         try {
             URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
