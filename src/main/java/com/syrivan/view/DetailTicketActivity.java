@@ -491,22 +491,22 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                 // The id is captured when the dialog opens, so a later reload does not change
                 // which ticket this rating goes to.
                 final String ticketIdText = String.valueOf(ticketId);
-                final Dialog dialog1 = new Dialog(DetailTicketActivity.this, R.style.DialogSlideAnim);
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.setContentView(R.layout.dialog_vote_bad);
-                dialog1.setCancelable(false);
+                final Dialog badVoteDialog = new Dialog(DetailTicketActivity.this, R.style.DialogSlideAnim);
+                badVoteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                badVoteDialog.setContentView(R.layout.dialog_vote_bad);
+                badVoteDialog.setCancelable(false);
 
-                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                dialog1.getWindow().setGravity(Gravity.CENTER);
+                badVoteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                badVoteDialog.getWindow().setGravity(Gravity.CENTER);
 
-                final EdittextFontView content = (EdittextFontView) dialog1.findViewById(R.id.dialog_vote_bad_editContent);
-                FontViewRobotoCondensed btnCancel = (FontViewRobotoCondensed) dialog1.findViewById(R.id.dialog_vote_bad_btnCancel);
-                FontViewRobotoCondensed btnSend = (FontViewRobotoCondensed) dialog1.findViewById(R.id.dialog_vote_bad_btnSend);
+                final EdittextFontView content = (EdittextFontView) badVoteDialog.findViewById(R.id.dialog_vote_bad_editContent);
+                FontViewRobotoCondensed btnCancel = (FontViewRobotoCondensed) badVoteDialog.findViewById(R.id.dialog_vote_bad_btnCancel);
+                FontViewRobotoCondensed btnSend = (FontViewRobotoCondensed) badVoteDialog.findViewById(R.id.dialog_vote_bad_btnSend);
 
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog1.dismiss();
+                        badVoteDialog.dismiss();
                     }
                 });
 
@@ -516,12 +516,12 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                         // Any non-empty text is sent, including whitespace only. With an empty box
                         // the dialog stays open and nothing is sent.
                         if(content.getText().toString().length() > 0) {
-                            dialog1.dismiss();
+                            badVoteDialog.dismiss();
                             sendRating(3, content.getText().toString(), ticketIdText);
                         }
                     }
                 });
-                dialog1.show();
+                badVoteDialog.show();
                 break;
             case R.id.activity_detail_ticket_btnLinkRefer:
                 // A referTicketId of 0 means the ticket has no reference, so the link does
@@ -965,18 +965,18 @@ public class DetailTicketActivity extends DeepLinkActivity implements View.OnCli
                             JSONObject ticket_refer = data.getJSONObject("ticket_refer_info");
                             referTicketId = ticket_refer.getInt("id");
 
-                            String title1 = ticket_refer.getString("title");
-                            long time_create1 = ticket_refer.getLong("time_create");
+                            String referTitle = ticket_refer.getString("title");
+                            long referTimeCreate = ticket_refer.getLong("time_create");
 
                             referContentView.setText(getResources().getString(R.string.detail_ticket_content_refer) + referTicketId);
-                            referStatusView.setText(title1);
+                            referStatusView.setText(referTitle);
 
-                            Format formatter1 = new SimpleDateFormat("dd/MM/yyyy   HH:mm");
-                            Timestamp ts1 = new Timestamp(time_create1 * 1000);
-                            Date date1 = ts1;
-                            String dateString1 = formatter1.format(date1);
+                            Format referFormatter = new SimpleDateFormat("dd/MM/yyyy   HH:mm");
+                            Timestamp referTimestamp = new Timestamp(referTimeCreate * 1000);
+                            Date referDate = referTimestamp;
+                            String referDateString = referFormatter.format(referDate);
 
-                            referTimeView.setText(dateString1);
+                            referTimeView.setText(referDateString);
                         }
 
                         // The value is read as a string and parsed again, which works whether the
