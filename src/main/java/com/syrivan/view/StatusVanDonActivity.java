@@ -101,8 +101,8 @@ public class StatusVanDonActivity extends Activity implements View.OnClickListen
              "-" + cal.get(Calendar.YEAR) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" +
                     cal.get(Calendar.MINUTE);
 
-            String date1 = getString(R.string.text_create_day);
-            tv_time_status.setText(date1 + ": " + date);
+            String createdLabel = getString(R.string.text_create_day);
+            tv_time_status.setText(createdLabel + ": " + date);
         } else {
             tv_time_status.setText("");
         }
