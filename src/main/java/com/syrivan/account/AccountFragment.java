@@ -594,29 +594,29 @@ public final class AccountFragment extends BaseFragment implements View.OnClickL
                             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 
                             // create a dataset
-                            LineDataSet set1 = new LineDataSet(values, "");
-                            set1.setLineWidth(2f);
+                            LineDataSet statisticDataSet = new LineDataSet(values, "");
+                            statisticDataSet.setLineWidth(2f);
 
-                            set1.setCircleRadius(5f);
-                            set1.setDrawCircleHole(false);
-                            set1.setValueFormatter(new AmountFormatter());
+                            statisticDataSet.setCircleRadius(5f);
+                            statisticDataSet.setDrawCircleHole(false);
+                            statisticDataSet.setValueFormatter(new AmountFormatter());
 
 
                             int color = Color.rgb(255, 208, 140);
-                            set1.setColor(color);
-                            set1.setCircleColor(color);
+                            statisticDataSet.setColor(color);
+                            statisticDataSet.setCircleColor(color);
 
-                            set1.setDrawFilled(true);
+                            statisticDataSet.setDrawFilled(true);
 
                             if (Utils.getSDKInt() >= 18) {
                                 // fill drawable only supported on api level 18 and above
                                 Drawable drawableFade = ContextCompat.getDrawable(getActivity(), R.drawable.fade_default);
-                                set1.setFillDrawable(drawableFade);
+                                statisticDataSet.setFillDrawable(drawableFade);
                             } else {
-                                set1.setFillColor(Color.BLACK);
+                                statisticDataSet.setFillColor(Color.BLACK);
                             }
 
-                            dataSets.add(set1); // add the data sets
+                            dataSets.add(statisticDataSet); // add the data sets
 
                             // create a data object with the data sets
                             LineData data = new LineData(dataSets);
