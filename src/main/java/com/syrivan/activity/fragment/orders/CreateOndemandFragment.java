@@ -209,11 +209,11 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         optionsBuilder.cacheInMemory(true);
         optionsBuilder.cacheOnDisk(true);
         // RGB_565 has no alpha channel and uses half the memory of ARGB_8888 for courier logos.
-        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder2 = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        optionsBuilder2.resetViewBeforeLoading(true);
-        optionsBuilder2.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        optionsBuilder2.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
-        displayOptions = optionsBuilder2.build();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        optionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+        displayOptions = optionsBuilder.build();
 
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity());
         configBuilder.denyCacheImageMultipleSizesInMemory();

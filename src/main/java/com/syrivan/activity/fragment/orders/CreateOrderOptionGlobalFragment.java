@@ -295,9 +295,9 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
 
         courierList = (RecyclerView) view.findViewById(R.id.createOptionCourierList);
         courierList.setVerticalScrollBarEnabled(true);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        courierList.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager courierLayoutManager = new LinearLayoutManager(getActivity());
+        courierLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        courierList.setLayoutManager(courierLayoutManager);
         courierList.setAdapter(courierAdapter);
 
         courierDescription = (TextView) view.findViewById(R.id.createOptionCourierDescription);
