@@ -17,14 +17,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if ((intent.getAction().intern().contains("android.intent.action.AIRPLANE_MODE")) || (intent.getAction().contains("android.net.conn.CONNECTIVITY_CHANGE"))) {
 
             SyrivanBroadcastReceiver network = SyrivanBroadcastReceiver.getInstance(context);
-            Intent intent2 = new Intent();
-            intent2.setAction(SyrivanBroadcastReceiver.actionConnect);
-            intent2.putExtra(SyrivanBroadcastReceiver.typeBroadcastKey, SyrivanBroadcastReceiver.statusInternetTypeKey);
+            Intent internetStatusIntent = new Intent();
+            internetStatusIntent.setAction(SyrivanBroadcastReceiver.actionConnect);
+            internetStatusIntent.putExtra(SyrivanBroadcastReceiver.typeBroadcastKey, SyrivanBroadcastReceiver.statusInternetTypeKey);
             // This extra is always 0 whatever the real network state, so listeners cannot tell the
             // cause apart from it.
-            intent2.putExtra(SyrivanBroadcastReceiver.typeInternetKey, 0);
+            internetStatusIntent.putExtra(SyrivanBroadcastReceiver.typeInternetKey, 0);
             // The broadcast goes out through the singleton's context rather than the receiver's.
-            network.context.sendBroadcast(intent2);
+            network.context.sendBroadcast(internetStatusIntent);
         }
     }
 }

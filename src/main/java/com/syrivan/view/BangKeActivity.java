@@ -176,7 +176,7 @@ public class BangKeActivity extends DeepLinkActivity {
         url_params.put("time_start",createTime);
         url_params.put("limit",10);
         url_params.put("page",pageIndex);
-        SyrivanJsonRequest request2 = new SyrivanJsonRequest("api/public/v1/order-verify/show/"+code,url_params,
+        SyrivanJsonRequest request = new SyrivanJsonRequest("api/public/v1/order-verify/show/"+code,url_params,
                 new Response.Listener(){
 
 
@@ -274,8 +274,8 @@ public class BangKeActivity extends DeepLinkActivity {
                             AppUtils.showError(BangKeActivity.this, ErrorMessages.getErrorMessage(error, BangKeActivity.this));
                         }
                     });
-        request2.setTag(requestTag);
-        this.requestQueue.add(request2);
+        request.setTag(requestTag);
+        this.requestQueue.add(request);
     }
 
 }

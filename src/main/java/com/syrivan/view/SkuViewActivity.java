@@ -44,18 +44,18 @@ public class SkuViewActivity extends FragmentActivity {
         AppUtils.slideInFromLeft(this);
         requestQueue = RequestManager.getInstance(this)
                 .getRequestQueue();
-        ItemDetail skuItem1 = new ItemDetail();
-        skuItem1.name = "SKU 1";
-        skuItem1.description = "Product 1";
-        skuItem1.minQuantity = 100000;
-        skuItem1.maxQuantity = 100;
-        skuList.add(skuItem1);
-        skuItem1 = new ItemDetail();
-        skuItem1.name = "SKU 2";
-        skuItem1.description = "Product 2";
-        skuItem1.minQuantity = 200000;
-        skuItem1.maxQuantity = 200;
-        skuList.add(skuItem1);
+        ItemDetail skuItem = new ItemDetail();
+        skuItem.name = "SKU 1";
+        skuItem.description = "Product 1";
+        skuItem.minQuantity = 100000;
+        skuItem.maxQuantity = 100;
+        skuList.add(skuItem);
+        skuItem = new ItemDetail();
+        skuItem.name = "SKU 2";
+        skuItem.description = "Product 2";
+        skuItem.minQuantity = 200000;
+        skuItem.maxQuantity = 200;
+        skuList.add(skuItem);
         skuAdapter = new SkuAdapter(this, skuList);
 
         skuListView = (ListView)findViewById(R.id.skuListView);
