@@ -52,7 +52,7 @@ public final class Addresses {
     /** The reference data shipped with the stand-in, relative to the project directory. */
     public static final String DEFAULT_FILE = "stubs/server/data/addresses.json";
 
-    /** The country the app's domestic screens use (AppConstants.REQUEST_CODE). */
+    /** The country the app's domestic screens use (AppConstants.DOMESTIC_COUNTRY_ID). */
     public static final int VIET_NAM = 237;
 
     /** Largest page the list routes serve. */

@@ -35,7 +35,7 @@ public final class Order {
     public long moneyCollect;
     public String productName = "";
     public int verifyId;
-    /** 237 is the app's domestic country id (AppConstants.REQUEST_CODE). */
+    /** 237 is the app's domestic country id (AppConstants.DOMESTIC_COUNTRY_ID). */
     public int toCountryId = 237;
     public String domain = "syrivan.app";
 

@@ -140,7 +140,7 @@ public class InventoryUpdateActivity extends DeepLinkActivity
             // building the request parameters, so both tests must change together.
             if (intentExtras.getString("task").equals("TAOKHO") || intentExtras.getString("task").equals("CreateOrder")) {
                 AppController.getFacebookLogger().logEvent("CreateInventory");
-                phoneInput.setTag("" + AppConstants.RESULT_CODE);
+                phoneInput.setTag("" + AppConstants.DOMESTIC_PHONE_CODE);
                 phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {

@@ -312,7 +312,7 @@ public final class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             } else if (action == 1) {
                                 // Intercom log
                                 int codPromotion = order
-                                        .getToCountryId() == AppConstants.REQUEST_CODE ? 1
+                                        .getToCountryId() == AppConstants.DOMESTIC_COUNTRY_ID ? 1
                                                 : ((order.getDomain().contains("apps.partner-shop.example") ?
                                                         3
                                                         : 5));

@@ -65,8 +65,8 @@ public final class AppConstants {
      * These are compile-time constants, so callers inline them. Changing one requires recompiling
      * every user.
      */
-    public static final int REQUEST_CODE = 237;
-    public static final int RESULT_CODE = 84;
+    public static final int DOMESTIC_COUNTRY_ID = 237;
+    public static final int DOMESTIC_PHONE_CODE = 84;
 
 
     /*

@@ -158,7 +158,7 @@ public class CauHinhTaiKhoanActivity extends DeepLinkActivity {
     public void onClickPickupAddress() {
         Intent intent = new Intent(this, ViewDiaChiActivity.class);
         intent.putExtra("task", "full");
-        intent.putExtra("CountryId", AppConstants.REQUEST_CODE);
+        intent.putExtra("CountryId", AppConstants.DOMESTIC_COUNTRY_ID);
         // The picker's result comes back under request code 90 and is handled in onActivityResult.
         startActivityForResult(intent, 90);
     }

@@ -127,8 +127,8 @@ public class ViewCauHinhActivity extends DeepLinkActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(ViewCauHinhActivity.this, ViewDiaChiActivity.class);
                         intent.putExtra("task", "full");
-                        intent.putExtra("CountryId", AppConstants.REQUEST_CODE);
-                        intent.putExtra("CountryPhoneCode", AppConstants.RESULT_CODE);
+                        intent.putExtra("CountryId", AppConstants.DOMESTIC_COUNTRY_ID);
+                        intent.putExtra("CountryPhoneCode", AppConstants.DOMESTIC_PHONE_CODE);
                         intent.putExtra("CountryCode", AppConstants.COUNTRY_CODE);
                         intent.putExtra("CountryName", AppConstants.COUNTRY_NAME);
                         // Request code 108 is the only one handled in onActivityResult.

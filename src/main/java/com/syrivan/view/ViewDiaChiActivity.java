@@ -66,7 +66,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
     OjDiaChi address;
     String task="";
     String wardId;
-    int countryId =AppConstants.REQUEST_CODE, phoneCode=AppConstants.RESULT_CODE;
+    int countryId =AppConstants.DOMESTIC_COUNTRY_ID, phoneCode=AppConstants.DOMESTIC_PHONE_CODE;
     private String countryCode = AppConstants.COUNTRY_CODE;
     String countryName = AppConstants.COUNTRY_NAME;
 
@@ -268,7 +268,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
                                                 } else {
                                                     for (int i = 0; i < jsonLocations.length(); i++) {
                                                         JSONObject object = jsonLocations.getJSONObject(i);
-                                                        if(countryId ==AppConstants.REQUEST_CODE)
+                                                        if(countryId ==AppConstants.DOMESTIC_COUNTRY_ID)
                                                         {
 
                                                             String source = object.getString("_source");
@@ -290,7 +290,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
 
                                                             addressLines.add(full_address);
                                                             address = new OjDiaChi( city_id,city_name,district_id,district_name,
-                                                                    _id,full_address,wardId,AppConstants.REQUEST_CODE, AppConstants.RESULT_CODE
+                                                                    _id,full_address,wardId,AppConstants.DOMESTIC_COUNTRY_ID, AppConstants.DOMESTIC_PHONE_CODE
                                                                   );
                                                             addresses.add(address);
                                                         }else {
@@ -359,7 +359,7 @@ public class ViewDiaChiActivity extends DeepLinkActivity implements  View.OnClic
     }
 
     private Boolean showNoInternet() {
-        if(countryId!=AppConstants.REQUEST_CODE)
+        if(countryId!=AppConstants.DOMESTIC_COUNTRY_ID)
         {
             return true;
         }

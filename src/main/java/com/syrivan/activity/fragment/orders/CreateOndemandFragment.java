@@ -937,14 +937,14 @@ public class CreateOndemandFragment extends BaseFragment implements View.OnClick
         params.put("From", from);
 
         Map<String, Object> to = new HashMap<>();
-        to.put("Country", AppConstants.REQUEST_CODE);
+        to.put("Country", AppConstants.DOMESTIC_COUNTRY_ID);
         to.put("Zipcode", receiver.getZipcode());
         to.put("City", receiver.getCityId());
         to.put("Province", receiver.getProvinceId());
         to.put("Address", receiver.getAddress());
         if (type == 1) {
             to.put("Phone", receiver.getPhoneNumber());
-            to.put("PhoneCode", AppConstants.RESULT_CODE);
+            to.put("PhoneCode", AppConstants.DOMESTIC_PHONE_CODE);
             to.put("Name", receiver.getName());
         }
 

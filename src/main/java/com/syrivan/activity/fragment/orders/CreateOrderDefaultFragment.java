@@ -91,9 +91,9 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
     LoadingDialog loadingDialog;
     /**
      * Country the district search answers for. DistrictSearchListener applies hits only
-     * while this is 237 (AppConstants.REQUEST_CODE), the only country this form serves.
+     * while this is 237 (AppConstants.DOMESTIC_COUNTRY_ID), the only country this form serves.
      */
-    int searchType = AppConstants.REQUEST_CODE;
+    int searchType = AppConstants.DOMESTIC_COUNTRY_ID;
     /**
      * Filled while the form is edited: the district lookups write city, district and ward ids
      * here, "next" adds the contact and product fields.
@@ -552,10 +552,10 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
     private void openDistrictPicker() {
         Intent intent = new Intent(getActivity(), ViewDiaChiActivity.class);
         intent.putExtra("task", "taovandon");
-        intent.putExtra("CountryId", AppConstants.REQUEST_CODE);
+        intent.putExtra("CountryId", AppConstants.DOMESTIC_COUNTRY_ID);
         intent.putExtra("CountryCode", AppConstants.COUNTRY_CODE);
         intent.putExtra("CountryName", AppConstants.COUNTRY_NAME);
-        intent.putExtra("CountryPhoneCode", AppConstants.RESULT_CODE);
+        intent.putExtra("CountryPhoneCode", AppConstants.DOMESTIC_PHONE_CODE);
 
         getActivity().startActivityForResult(intent, RC_DISTRICT);
     }
@@ -685,7 +685,7 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
             optionsFragment.receiverModel = receiver;
             optionsFragment.products = new ArrayList<ProductModel>();
             optionsFragment.isMultiProduct = 0;
-            optionsFragment.countryCode = AppConstants.REQUEST_CODE;
+            optionsFragment.countryCode = AppConstants.DOMESTIC_COUNTRY_ID;
             optionsFragment.orderCode = orderCode;
 
             hostActivity.showFragment(optionsFragment, Boolean.TRUE);

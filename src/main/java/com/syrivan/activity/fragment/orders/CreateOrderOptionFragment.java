@@ -122,7 +122,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
     ArrayList<ProductModel> products;
 
     /**
-     * Compared with AppConstants.REQUEST_CODE throughout. A match selects the domestic create
+     * Compared with AppConstants.DOMESTIC_COUNTRY_ID throughout. A match selects the domestic create
      * endpoint and cash-on-delivery handling; any other value takes the global path and forces
      * codFlag to 2.
      */
@@ -394,7 +394,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         collectBuyerMoney.addTextChangedListener(watcher);
 
         // Any non-domestic country hides the "not serviced" block.
-        if (countryCode != AppConstants.REQUEST_CODE) {
+        if (countryCode != AppConstants.DOMESTIC_COUNTRY_ID) {
             LinearLayout notService = (LinearLayout) view.findViewById(R.id.createOptionNotService);
             notService.setVisibility(View.GONE);
         }
@@ -532,7 +532,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                 if (selectedCourier != null) {
                     prefs.show();
                     String method = "api/public/v1/courier/create";
-                    if (countryCode != AppConstants.REQUEST_CODE) {
+                    if (countryCode != AppConstants.DOMESTIC_COUNTRY_ID) {
                         method = "api/public/v1/global/create";
                     }
 
@@ -560,7 +560,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                     if (serviceType == 8) {
                         to.put("Country]", countryCode + "");
                         to.put("ZipCode]", "");
-                        to.put("PhoneCode]", "" + AppConstants.RESULT_CODE);
+                        to.put("PhoneCode]", "" + AppConstants.DOMESTIC_PHONE_CODE);
                     }
                     to.put("Name", receiverModel.getName());
                     to.put("Phone", receiverModel.getPhoneNumber());
@@ -644,7 +644,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
                     // Same Collect and codFlag rules as in requestCalculateFee, so the created
                     // order matches the fee that was shown.
                     String moneyCollectString = StringSanitizer.removeSeparators(collectBuyerMoney.getText().toString().trim());
-                    if (AppConstants.REQUEST_CODE == countryCode) {
+                    if (AppConstants.DOMESTIC_COUNTRY_ID == countryCode) {
                         if (moneyCollectString.length() > 0) {
                             // Collect is only sent in collect-from-buyer mode with a non-empty
                             // amount. codFlag is then forced to 1 regardless of the seller
@@ -1071,7 +1071,7 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         // The buyer amount is parsed only in the domestic country and collect-from-buyer mode. The
         // text left after separator removal must be plain digits, because Long.parseLong throws on
         // anything else.
-        if (AppConstants.REQUEST_CODE == countryCode) {
+        if (AppConstants.DOMESTIC_COUNTRY_ID == countryCode) {
             String moneyCollectString = StringSanitizer.removeSeparators(collectBuyerMoney.getText().toString().trim());
             if (moneyCollectString.length() > 0) {
                 if (!isCollectOptions) {

@@ -34,7 +34,7 @@ final class DistrictSearchListener implements Response.Listener<JSONObject> {
                 JSONObject hit = hits.optJSONObject(i);
                 // Hits are used only when searchType is the home country; otherwise the response
                 // is ignored.
-                if (fragment.searchType == AppConstants.REQUEST_CODE) {
+                if (fragment.searchType == AppConstants.DOMESTIC_COUNTRY_ID) {
                     JSONObject source = hit.optJSONObject("_source");
                     // Substring match: a hit whose district_name merely contains districtName is
                     // accepted. Every matching hit is applied in turn, so the last one wins.
