@@ -504,20 +504,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         };
                         ((ItemViewHolder) holder).youtubePlayer.initialize(this.apiKey, new YouTubeThumbnailView.OnInitializedListener() {
                             @Override
-                            public final void onInitializationSuccess(YouTubeThumbnailView view, final YouTubeThumbnailLoader loader) {
-                                loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
-                                    @Override
-                                    public final void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                                        thumbnailListener.onThumbnailError(thumbnailView, errorReason);
-                                        loader.release();
-                                    }
-
-                                    @Override
-                                    public final void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String loadedVideoId) {
-                                        thumbnailListener.onThumbnailLoaded(thumbnailView, loadedVideoId);
-                                        loader.release();
-                                    }
-                                });
+                            public final void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+                                loader.setOnThumbnailLoadedListener(releasingAfterLoad(loader, thumbnailListener));
                                 loader.setVideo(videoId);
                             }
 
@@ -1160,20 +1148,8 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
                         };
                         ((ItemViewHolder) holder).youtubePlayer.initialize(this.apiKey, new YouTubeThumbnailView.OnInitializedListener() {
                             @Override
-                            public final void onInitializationSuccess(YouTubeThumbnailView view, final YouTubeThumbnailLoader loader) {
-                                loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
-                                    @Override
-                                    public final void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-                                        thumbnailListener.onThumbnailError(thumbnailView, errorReason);
-                                        loader.release();
-                                    }
-
-                                    @Override
-                                    public final void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String loadedVideoId) {
-                                        thumbnailListener.onThumbnailLoaded(thumbnailView, loadedVideoId);
-                                        loader.release();
-                                    }
-                                });
+                            public final void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+                                loader.setOnThumbnailLoadedListener(releasingAfterLoad(loader, thumbnailListener));
                                 loader.setVideo(videoId);
                             }
 
@@ -1334,6 +1310,24 @@ public final class HelpCenterAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final int getItemCount() {
         // Includes null footer entries, which getItemViewType turns into footer rows.
         return this.items.size();
+    }
+
+    /** Passes both results on to the listener, then releases the loader, which serves one thumbnail. */
+    private static YouTubeThumbnailLoader.OnThumbnailLoadedListener releasingAfterLoad(final YouTubeThumbnailLoader loader,
+            final YouTubeThumbnailLoader.OnThumbnailLoadedListener listener) {
+        return new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
+            @Override
+            public final void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
+                listener.onThumbnailError(thumbnailView, errorReason);
+                loader.release();
+            }
+
+            @Override
+            public final void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String loadedVideoId) {
+                listener.onThumbnailLoaded(thumbnailView, loadedVideoId);
+                loader.release();
+            }
+        };
     }
 
     /**
