@@ -689,10 +689,10 @@ public class RegisterActivity
                   Geometry.Location location = ((MapDetailResponse)response.getResult()).getGeometry().getLocation();
                   RegisterActivity.this.latitude = location.getLat();
                   RegisterActivity.this.longitude = location.getLng();
+                  Boolean resetNeeded = Boolean.valueOf(true);
                   for (AddressComponent component : ((MapDetailResponse)response.getResult()).getAddressComponents()) {
                     if (component.getTypes().size() > 0)
                     {
-                      Boolean resetNeeded = Boolean.valueOf(true);
                       for (String type : component.getTypes()) {
                         // Only the district-level component starts the keyword lookup, and its
                         // long name is matched against the district names that lookup returns. The
@@ -754,22 +754,21 @@ public class RegisterActivity
                         }
                         if (type.contains("postal_code")) {}
                       }
-                      // This runs for every component whose types lack
-                      // administrative_area_level_2, and it clears the zipcode, district text and
-                      // city/district ids right away. The keyword lookup replies later through
-                      // runOnUiThread, and only then can it set new ids.
-                      if (resetNeeded.booleanValue())
-                      {
-                        if (RegisterActivity.this.mZipcodeEdittext != null) {
-                          RegisterActivity.this.mZipcodeEdittext.setText("");
-                        }
-                        if (RegisterActivity.this.mDistrictEditText != null) {
-                          RegisterActivity.this.mDistrictEditText.setText("");
-                        }
-                        RegisterActivity.this.cityId = Integer.valueOf(0);
-                        RegisterActivity.this.districtId = Integer.valueOf(0);
-                      }
                     }
+                  }
+                  // Only a place with no administrative_area_level_2 component clears the zipcode,
+                  // district text and city/district ids. Otherwise the keyword lookup replies later
+                  // through runOnUiThread, and only a match for another district changes them.
+                  if (resetNeeded.booleanValue())
+                  {
+                    if (RegisterActivity.this.mZipcodeEdittext != null) {
+                      RegisterActivity.this.mZipcodeEdittext.setText("");
+                    }
+                    if (RegisterActivity.this.mDistrictEditText != null) {
+                      RegisterActivity.this.mDistrictEditText.setText("");
+                    }
+                    RegisterActivity.this.cityId = Integer.valueOf(0);
+                    RegisterActivity.this.districtId = Integer.valueOf(0);
                   }
                 }
               }

@@ -127,11 +127,36 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void typingAnAddressListsMatchesAndPickingOneFillsTheDistrict() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        pickFirstAddress(register, "le loi");
+
+        TextView district = register.findViewById(R.id.registerProvinceEditText);
+        waitFor(() -> district.getText().length() > 0 ? true : null);
+        assertTrue(((TextView) register.findViewById(R.id.registerAddressEditText)).getText().toString().startsWith("12 Lê Lợi"));
+        assertTrue(district.getText().toString().contains("Quận 1"));
+    }
+
+    @Test
+    public void anAddressInTheChosenDistrictKeepsTheDistrictAndWard() {
+        RegisterActivity register = filledForm("keep@example.com");
+        TextView district = register.findViewById(R.id.registerProvinceEditText);
+        TextView ward = register.findViewById(R.id.registerWardEditText);
+        String chosenDistrict = district.getText().toString();
+        String chosenWard = ward.getText().toString();
+        int lookups = server.hits("app/search/address");
+        pickFirstAddress(register, "le loi");
+
+        // The place also has street, ward and city components besides its district one.
+        waitFor(() -> server.hits("app/search/address") > lookups ? true : null);
+        assertEquals(chosenDistrict, district.getText().toString());
+        assertEquals(chosenWard, ward.getText().toString());
+    }
+
+    private static void pickFirstAddress(RegisterActivity register, String text) {
         register.findViewById(R.id.registerAddressEditText).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SearchAddressFragment search = (SearchAddressFragment) register.getSupportFragmentManager().findFragmentByTag("Search_Address");
         MaterialSearchBar bar = search.getView().findViewById(R.id.searchBar);
-        bar.setText("le loi");
+        bar.setText(text);
 
         RecyclerView suggestions = waitFor(() -> {
             RecyclerView list = findList(bar);
@@ -142,11 +167,6 @@ public class RegisterTest extends AppTestBase {
         TextView first = suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainTextView);
         assertEquals("12 Lê Lợi", first.getText().toString());
         suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-        TextView district = register.findViewById(R.id.registerProvinceEditText);
-        waitFor(() -> district.getText().length() > 0 ? true : null);
-        assertTrue(((TextView) register.findViewById(R.id.registerAddressEditText)).getText().toString().startsWith("12 Lê Lợi"));
-        assertTrue(district.getText().toString().contains("Quận 1"));
     }
 
     private static RecyclerView findList(android.view.ViewGroup group) {
