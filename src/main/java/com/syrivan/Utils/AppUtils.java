@@ -164,7 +164,7 @@ public final class AppUtils {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    /** Sets the regular app font on every text view of the screen. */
+    /** Sets the regular app font on every text view of the screen, except the icon font views. */
     public static void applyFonts(Activity activity) {
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), regularFontName);
         applyFonts((ViewGroup) activity.getWindow().getDecorView(), typeface);
@@ -175,6 +175,9 @@ public final class AppUtils {
             View child = group.getChildAt(i);
             if (child instanceof ViewGroup) {
                 applyFonts((ViewGroup) child, typeface);
+            } else if (child instanceof FontView || child instanceof FontViewRobotoMaster) {
+                // These draw icons with the icon font; the regular font would show wrong glyphs.
+                continue;
             } else if (child instanceof TextView) {
                 ((TextView) child).setTypeface(typeface);
             }
