@@ -26,6 +26,7 @@ import com.syrivan.Utils.UserSession;
 import com.syrivan.activity.fragment.dialog.SearchAddressFragment;
 import com.syrivan.activity.fragment.orders.AddressListFragment;
 import com.syrivan.activity.fragment.orders.CreateOrderOptionFragment;
+import com.syrivan.models.ReceiverModel;
 import com.syrivan.utilitis.AppUtils;
 import com.syrivan.utilitis.BottomSheetHelper;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -312,6 +314,9 @@ public class CreateOrderTest extends AppTestBase {
         // Slow service of the courier serving Thailand, 500 g: 70000.
         assertEquals(com.syrivan.Utils.AppUtils.formatAmount(70000L, com.syrivan.config.AppConstants.getCurrencySymbol()),
                 ((TextView) options.findViewById(R.id.createOptionFeeShiping)).getText().toString());
+        // The receiver's full address ends with the picked country.
+        ReceiverModel receiver = ReflectionHelpers.getField(create.getSupportFragmentManager().findFragmentById(R.id.realtabcontent), "receiver");
+        assertTrue(receiver.getAddressFull(), receiver.getAddressFull().endsWith(" 10500 Thailand"));
         options.findViewById(R.id.actionNext).performClick();
         TextView code = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
                 : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_success_tracking_code));

@@ -604,8 +604,8 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
 
                     String provinceLabel = districtItem.getDistrictName() + " " + districtItem.getCityName();
                     // e.g. "12 A St", district "D", city "C" and zipcode "10110" give "12 A St D C
-                    // 10110 " followed by AppConstants.COUNTRY_NAME.
-                    receiver.setAddressFull(addressInput.getText().toString().trim() + " " + provinceLabel + " " + receiver.getZipcode() + " " + AppConstants.COUNTRY_NAME);
+                    // 10110 " followed by the picked country's name.
+                    receiver.setAddressFull(addressInput.getText().toString().trim() + " " + provinceLabel + " " + receiver.getZipcode() + " " + countryName);
 
                     if (orderType == 0) {
                         receiver.setProductName(productNameInput.getText().toString().trim());
