@@ -784,6 +784,20 @@ public final class CreateOrderInternationalFragment extends BaseFragment
                 calculateFee();
 
                 break;
+            // Collect on delivery: turning it on sends the buyer amount as Collect.
+            case R.id.createOptionSellerOrderFee:
+                if (collectType == 1) {
+                    collectType = 2;
+                    sellerOrderFeeCheckbox.setImageResource(R.drawable.ic_uncheckbox);
+                } else {
+                    collectType = 1;
+                    sellerOrderFeeCheckbox.setImageResource(R.drawable.ic_checkbox);
+                }
+
+                prefs.show();
+                calculateFee();
+
+                break;
             // The coupon takes effect only through a new fee quote, which reads the current coupon
             // text.
             case R.id.createOptionCouponButton:
