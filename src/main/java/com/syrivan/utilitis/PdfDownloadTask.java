@@ -37,8 +37,8 @@ final class PdfDownloadTask extends AsyncTask<String, Void, Void> {
         File outputFile = new File(cacheDir, fileName);
 
         try {
-            // The file is created up front, so after a failed download it remains, empty or partly
-            // written.
+            // The file is created up front; a failed download deletes it again, so no empty or
+            // partly written file is left.
             outputFile.createNewFile();
         } catch(IOException e) {
             e.printStackTrace();
@@ -74,10 +74,13 @@ final class PdfDownloadTask extends AsyncTask<String, Void, Void> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            outputFile.delete();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            outputFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
         }
         return null;
     }
