@@ -1,5 +1,6 @@
 package com.syrivan.activity.adapter;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,14 @@ public final class CourierLogoAdapter extends RecyclerView.Adapter<RecyclerView.
      * Starts on the first row. It is changed only by taps.
      */
     int selectedPosition = 0;
+
+    public CourierLogoAdapter(Context context, ArrayList<CourierModel> models, ImageLoader imageLoader,
+                              DisplayImageOptions options) {
+        this.models = models;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.imageLoader = imageLoader;
+        this.options = options;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
