@@ -16,6 +16,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -440,5 +443,32 @@ public class CreateOrderTest extends AppTestBase {
         assertEquals("2 Hai Bà Trưng, Phường Bến Nghé, Quận 1, Hồ Chí Minh, Việt Nam", warehouse.get("address").getAsString());
         assertEquals(760, warehouse.get("province_id").getAsInt());
         assertEquals(79, warehouse.get("city_id").getAsInt());
+    }
+
+    @Test
+    public void theLocationPickerOpensOnTheWarehouseAddress() throws Exception {
+        OrderActivity orders = OrderScreenTest.openOrders();
+        CreateOrderActivity create = openCreate(orders, R.id.createOrderButton);
+        View form = create.getSupportFragmentManager().getFragments().get(0).getView();
+        form.findViewById(R.id.inventory_action).performClick();
+        InventoryUpdateActivity add = Robolectric.buildActivity(InventoryUpdateActivity.class, nextStarted(create)).setup().get();
+        View root = add.findViewById(android.R.id.content);
+        pickAddress(add, root.findViewById(R.id.inventory_address), "hai ba trung");
+        TextView district = root.findViewById(R.id.inventory_district);
+        waitFor(() -> district.getText().length() > 0 ? true : null);
+        root.findViewById(R.id.inventory_lat).performClick();
+
+        // The picker's map centres on where the geocoder puts the street.
+        URL geocode = new URL(server.url() + "maps/api/geocode/json?components=country:vn&address="
+                + java.net.URLEncoder.encode(((TextView) root.findViewById(R.id.inventory_address)).getText().toString(), "UTF-8"));
+        JsonObject at = new Gson().fromJson(new InputStreamReader(geocode.openStream(), StandardCharsets.UTF_8), JsonObject.class)
+                .getAsJsonArray("results").get(0).getAsJsonObject().getAsJsonObject("geometry").getAsJsonObject("location");
+        LatLng street = new LatLng(at.get("lat").getAsDouble(), at.get("lng").getAsDouble());
+        SupportMapFragment mapFragment = waitFor(() -> (SupportMapFragment) add.getSupportFragmentManager().findFragmentById(R.id.mapView));
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(m -> map[0] = m);
+        View mapView = mapFragment.getView();
+        waitFor(() -> map[0] != null && map[0].getProjection().toScreenLocation(street)
+                .equals(Math.round(mapView.getWidth() / 2f), Math.round(mapView.getHeight() / 2f)) ? true : null);
     }
 }

@@ -31,6 +31,7 @@ import com.syrivan.Utils.LocaleHelper;
 import com.syrivan.Utils.UserSession;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -131,8 +132,8 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
                     this.address,
                     LocaleHelper.getLanguage().toLowerCase(),
                     LocaleHelper.getLanguage().toLowerCase(),
-                    "country:" + AppConstants.getLanguageCode())
-                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())
+                    "country:" + AppConstants.getCountryCode())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<SearchAddressResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -143,9 +144,9 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
                         @Override
                         public void onNext(SearchAddressResponse response) {
                             // Only the first result is used, and only when the status contains
-                            // "Ok" (case-sensitive). A failed request or an empty result leaves
-                            // the camera where it is.
-                            if (response.getStatus().contains("Ok") && response.getResults().size() > 0) {
+                            // "OK". A failed request or an empty result leaves the camera where
+                            // it is.
+                            if (response.getStatus().contains("OK") && response.getResults().size() > 0) {
                                 moveToResult(response.getResults().get(0));
                             }
                         }
