@@ -56,6 +56,8 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
      */
     public String address = "";
     private Disposable disposable;
+    /** A result that came before the map was ready; onMapReady moves to it. */
+    private SearchAddressResponse.Result pendingResult;
 
     /**
      * Set by the caller. While it is null the confirm button does nothing and the dialog stays
@@ -204,6 +206,10 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
     /* Custom methods */
 
     private void moveToResult(SearchAddressResponse.Result result) {
+        if (map == null) {
+            pendingResult = result;
+            return;
+        }
         // Centres the camera on the result's coordinates at zoom 15.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result.getGeometry().getLocation().getLat(),
                 result.getGeometry().getLocation().getLng()), 15));
@@ -217,7 +223,8 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
 
     @Override
     public final void onMapReady(GoogleMap googleMap) {
-        // Stores the map for moveToResult and the tap handler, then registers the tap handler.
+        // Stores the map for moveToResult and the tap handler, then registers the tap handler. A
+        // result that came before the map is moved to at the end.
         this.map = googleMap;
         if (this.map != null) {
             GoogleMap map = this.map;
@@ -282,5 +289,8 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
 
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
+        if (pendingResult != null) {
+            moveToResult(pendingResult);
+        }
     }
 }
