@@ -203,6 +203,13 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
         }
     }
 
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Hands the answer to the request made in onMapReady.
+        rebus.permissionutils.PermissionManager.handleResult(this, requestCode, permissions, grantResults);
+    }
+
     /* Custom methods */
 
     private void moveToResult(SearchAddressResponse.Result result) {
@@ -213,7 +220,9 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
         // Centres the camera on the result's coordinates at zoom 15.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result.getGeometry().getLocation().getLat(),
                 result.getGeometry().getLocation().getLng()), 15));
-        map.setMyLocationEnabled(true);
+        if (rebus.permissionutils.PermissionUtils.isGranted(getActivity(), rebus.permissionutils.PermissionEnum.ACCESS_COARSE_LOCATION)) {
+            map.setMyLocationEnabled(true);
+        }
         map.animateCamera(CameraUpdateFactory.zoomTo(15.0f));
         map.getUiSettings().setMyLocationButtonEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(true);
@@ -243,7 +252,10 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
             map.setOnMapClickListener(current);
         }
 
-        googleMap.setMyLocationEnabled(true);
+        // My location needs the location permission; without it, the grant below turns it on.
+        if (rebus.permissionutils.PermissionUtils.isGranted(getActivity(), rebus.permissionutils.PermissionEnum.ACCESS_COARSE_LOCATION)) {
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         // request location permissions, showing a rationale dialog when needed
@@ -279,11 +291,13 @@ public final class LocationPickerDialog extends BaseDialogFragment implements On
             }
         });
 
-        // The grant result is ignored, so the map behaves the same whether or not permission is
-        // given.
+        // A grant turns on my location; a refusal leaves the map without it.
         request.callback(new rebus.permissionutils.SimpleCallback() {
             @Override
             public final void result(boolean granted) {
+                if (granted) {
+                    map.setMyLocationEnabled(true);
+                }
             }
         }).ask(this);
 
