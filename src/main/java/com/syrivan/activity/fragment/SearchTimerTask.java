@@ -9,7 +9,8 @@ import com.syrivan.restful.Api;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's own thread, 500 ms after the last edit.
+ * Runs on the Timer's own thread, 500 ms after the last edit, so the list is cleared through
+ * runOnUiThread.
  */
 final class SearchTimerTask extends TimerTask {
     final DropoffFragment fragment;
@@ -22,12 +23,10 @@ final class SearchTimerTask extends TimerTask {
     public final void run() {
         DropoffFragment dropoffFragment = this.fragment;
         String keyword = fragment.searchEdit.getText().toString().trim();
-        // Cleared before the request, so a blank keyword empties the list. Otherwise the new list
-        // arrives through AddressSubscriber.
-        dropoffFragment.searchResults.clear();
-        if(TextUtils.isEmpty(keyword)) {
-            dropoffFragment.searchAdapter.notifyDataSetChanged();
-        } else {
+        // Cleared on the UI thread before the request, so a blank keyword empties the list.
+        // Otherwise the new list arrives through AddressSubscriber.
+        dropoffFragment.hostActivity.runOnUiThread(new ClearAndNotifyRunnable(dropoffFragment));
+        if(!TextUtils.isEmpty(keyword)) {
             Api api = AppController.getMapsRetrofit().create(Api.class);
 
             // Results are limited to the app's country.
