@@ -121,6 +121,15 @@ public class GPSTracker extends Service implements LocationListener{
 		return longitude;
 	}
 
+	/**
+	 * Removes the location updates that getLocation asked for. Its owner calls it when destroyed.
+	 */
+	public final void stopUsingGPS() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
+
 	@Override
 	public void onLocationChanged(Location loc) {
 		this.location = loc;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -470,5 +472,15 @@ public class CreateOrderTest extends AppTestBase {
         View mapView = mapFragment.getView();
         waitFor(() -> map[0] != null && map[0].getProjection().toScreenLocation(street)
                 .equals(Math.round(mapView.getWidth() / 2f), Math.round(mapView.getHeight() / 2f)) ? true : null);
+    }
+
+    @Test
+    public void theClosedCreateScreenNoLongerAsksForLocation() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        OrderActivity orders = OrderScreenTest.openOrders();
+        openCreate(orders, R.id.createOrderButton);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        closeCreate();
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

@@ -221,6 +221,12 @@ public final class DropoffFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public final void onDestroy() {
+        gpsTracker.stopUsingGPS();
+        super.onDestroy();
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentInstance = DropoffFragment.this;

@@ -326,6 +326,12 @@ public class CreateOrderDefaultFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        gpsTracker.stopUsingGPS();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

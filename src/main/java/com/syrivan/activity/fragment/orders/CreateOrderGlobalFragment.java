@@ -545,6 +545,12 @@ public class CreateOrderGlobalFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        gpsTracker.stopUsingGPS();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionNext:

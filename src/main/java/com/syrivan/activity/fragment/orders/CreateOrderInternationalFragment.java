@@ -845,6 +845,12 @@ public final class CreateOrderInternationalFragment extends BaseFragment
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        gpsTracker.stopUsingGPS();
+        super.onDestroy();
+    }
+
     /**
      * Courier adapter
      */

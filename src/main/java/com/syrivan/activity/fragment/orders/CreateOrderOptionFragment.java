@@ -977,6 +977,12 @@ public class CreateOrderOptionFragment extends BaseFragment implements View.OnCl
         unbinder.unbind();
     }
 
+    @Override
+    public void onDestroy() {
+        gpsTracker.stopUsingGPS();
+        super.onDestroy();
+    }
+
     /*--------------------------------------------COURIER LIST----------------------------------*/
     String logTag = "CreateOrderOptionFragment";
 

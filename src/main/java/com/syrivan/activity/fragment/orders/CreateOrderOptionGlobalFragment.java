@@ -804,6 +804,12 @@ public final class CreateOrderOptionGlobalFragment extends BaseFragment implemen
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        locationTracker.stopUsingGPS();
+        super.onDestroy();
+    }
+
     /**
      * Lists the quoted couriers. selectedPosition is the highlighted row.
      */
