@@ -92,7 +92,8 @@ public final class PostListDialog extends BaseDialogFragment {
         Toolbar toolbar = (Toolbar) rootView.findViewById(com.garrovo.my2c2psdk.R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(com.garrovo.my2c2psdk.R.drawable.ic_close);
-        // The dialog's toolbar replaces the host activity's support action bar.
+        // The dialog's toolbar replaces the host activity's support action bar until
+        // onDestroyView.
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar();
@@ -117,6 +118,13 @@ public final class PostListDialog extends BaseDialogFragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.adapter);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // Releases the action bar, so the host is not left bound to this dialog's toolbar.
+        activity.setSupportActionBar(null);
+        super.onDestroyView();
     }
 
     /**
