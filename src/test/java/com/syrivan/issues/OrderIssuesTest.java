@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import com.syrivan.utilitis.AppUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -38,11 +40,15 @@ public class OrderIssuesTest extends AppTestBase {
 
     /** The signed-in order screen with the drawer item chosen. */
     static OrderActivity openFromDrawer(int item) {
+        return controllerFromDrawer(item).get();
+    }
+
+    static ActivityController<OrderActivity> controllerFromDrawer(int item) {
         com.syrivan.activity.OrderScreenTest.signedIn(server.login("an@test.example", "pass1234"));
-        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).setup();
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     static IssuesListFragment tab(OrderActivity activity, int status) {
@@ -70,6 +76,18 @@ public class OrderIssuesTest extends AppTestBase {
             codes.add(issue.getTrackingOrder());
         }
         return codes;
+    }
+
+    /** Taps the given rows on the filter screen, which starts from the current filter, and applies it. */
+    static void chooseFilter(OrderActivity activity, int... rows) {
+        activity.findViewById(R.id.actionFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filter = top(activity).getView();
+        for (int row : rows) {
+            filter.findViewById(row).performClick();
+        }
+        filter.findViewById(R.id.actionFilter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void openIssue(OrderActivity activity, IssuesListFragment tab, String code) {
@@ -109,6 +127,29 @@ public class OrderIssuesTest extends AppTestBase {
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPage)).setCurrentItem(3);
         IssuesListFragment all = tab(activity, 3);
         waitFor(() -> codes(all).equals(List.of("I004")) ? true : null);
+    }
+
+    @Test
+    public void tabsRestoredWithTheScreenKeepTheirStatusAndFilterAndTakeANewFilter() {
+        ActivityController<OrderActivity> first = controllerFromDrawer(R.id.nav_order_issues);
+        IssuesListFragment open = tab(first.get(), 0);
+        waitFor(() -> codes(open).size() == 10 ? true : null);
+        chooseFilter(first.get(), R.id.filterDelieveryFail);
+        waitFor(() -> codes(open).equals(List.of("I001", "I005", "I007", "I009")) ? true : null);
+        ((android.support.v4.view.ViewPager) first.get().findViewById(R.id.viewPage)).setCurrentItem(1, false);
+        waitFor(() -> codes(tab(first.get(), 2)).equals(List.of("I011")) ? true : null);
+
+        // The process ends in the background and the screen comes back from its saved state, then rotates.
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).setup(state);
+        IssuesListFragment restored = tab(controller.get(), 2);
+        waitFor(() -> codes(restored).equals(List.of("I011")) ? true : null);
+        controller.recreate();
+        ((android.support.v4.view.ViewPager) controller.get().findViewById(R.id.viewPage)).setCurrentItem(2, false);
+        waitFor(() -> codes(tab(controller.get(), 3)).equals(List.of("I001", "I005", "I007", "I009", "I011")) ? true : null);
+        chooseFilter(controller.get(), R.id.filterDelieveryFail, R.id.filterOverWeight);
+        waitFor(() -> codes(restored).isEmpty() && codes(tab(controller.get(), 3)).equals(List.of("I004")) ? true : null);
     }
 
     @Test

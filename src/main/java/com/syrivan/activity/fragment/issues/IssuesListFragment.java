@@ -56,17 +56,22 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
 
 
     public static IssuesListFragment newInstance() {
-        return new IssuesListFragment();
+        IssuesListFragment fragment = new IssuesListFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     private ArrayList<OrderIssuesModel> issues = new ArrayList<>();
 
     /**
-     * Only stores the values. Nothing loads until the view is created or a reload is triggered.
+     * Only stores the values, also in the arguments so that a tab restored with the screen gets them
+     * back. Nothing loads until the view is created or a reload is triggered.
      */
     public void setStatusAndOption(int status, String option) {
         tabStatus = status;
         this.option = option;
+        getArguments().putInt("status", status);
+        getArguments().putString("option", option);
     }
 
     /**
@@ -74,6 +79,7 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
      */
     public void setOption(String option) {
         this.option = option;
+        getArguments().putString("option", option);
         this.page = 1;
 
         loadIssues(tabStatus);
@@ -82,6 +88,8 @@ public final class IssuesListFragment extends BaseFragment implements IssuesAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        tabStatus = getArguments().getInt("status");
+        option = getArguments().getString("option");
 
         requestQueue = RequestManager.getInstance(getActivity()).getRequestQueue();
 

@@ -95,6 +95,8 @@ public final class IssuesTabsFragment extends BaseFragment implements View.OnCli
         // The adapter gets this fragment's child fragment manager, and its page count comes from the tab
         // count above.
         pagerAdapter = new IssuesPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
+        if (savedInstanceState != null)
+            pagerAdapter.filter = savedInstanceState.getString("filter");
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -120,6 +122,14 @@ public final class IssuesTabsFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept with the screen so that, once it is restored, new tabs and the filter screen start
+        // from the chosen filter.
+        outState.putString("filter", pagerAdapter.filter);
     }
 
     @Override
@@ -156,9 +166,9 @@ public final class IssuesTabsFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Holds the last fragment created for each position. Each reference stays null until getItem
-     * is first called for that position, and is overwritten whenever the pager asks again. The
-     * filter starts as "0".
+     * Holds the last fragment the pager got for each position, created by getItem or restored with
+     * the screen. Each reference stays null until the pager first asks for that position, and is
+     * overwritten whenever it asks again. The filter starts as "0".
      */
     final class IssuesPagerAdapter extends FragmentStatePagerAdapter {
         int tabCount;
@@ -195,6 +205,20 @@ public final class IssuesTabsFragment extends BaseFragment implements View.OnCli
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            final IssuesListFragment tab = (IssuesListFragment) super.instantiateItem(container, position);
+            if (position == 0)
+                firstTab = tab;
+            else if (position == 1)
+                secondTab = tab;
+            else if (position == 2)
+                thirdTab = tab;
+            else if (position == 3)
+                fourthTab = tab;
+            return tab;
         }
 
         @Override
