@@ -364,6 +364,18 @@ public class CreateOrderTest extends AppTestBase {
         waitFor(() -> distance.getText().length() > 0 ? true : null);
         assertEquals("3.8 km", distance.getText().toString());
 
+        goodsUntilQuoted(create, form);
+        form.findViewById(R.id.ondemand_create_order_button).performClick();
+
+        TextView code = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_success_tracking_code));
+        Order order = server.store().orderOf(1, code.getText().toString());
+        assertEquals("Buu cuc Quan 10", order.toName);
+        assertEquals(4, order.serviceId);
+    }
+
+    /** Step two of the on-demand form: goods, weight and box, until the fee is quoted. */
+    private static TextView goodsUntilQuoted(CreateOrderActivity create, View form) {
         form.findViewById(R.id.nextButton).performClick();
         type(create, form, R.id.createOrderProName, "Banh mi");
         form.findViewById(R.id.create_order_weight_name_group).performClick();
@@ -372,13 +384,7 @@ public class CreateOrderTest extends AppTestBase {
         pickFromSheet(0);
         TextView fee = form.findViewById(R.id.ondemand_fee_textview);
         waitFor(() -> fee.getText().length() > 0 ? true : null);
-        form.findViewById(R.id.ondemand_create_order_button).performClick();
-
-        TextView code = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
-                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_success_tracking_code));
-        Order order = server.store().orderOf(1, code.getText().toString());
-        assertEquals("Buu cuc Quan 10", order.toName);
-        assertEquals(4, order.serviceId);
+        return fee;
     }
 
     @Test
@@ -391,14 +397,7 @@ public class CreateOrderTest extends AppTestBase {
         TextView distance = form.findViewById(R.id.distanceTextView);
         pickDropOff(create, form, "Buu cuc Quan 10");
         waitFor(() -> distance.getText().toString().equals("3.8 km") ? true : null);
-        form.findViewById(R.id.nextButton).performClick();
-        type(create, form, R.id.createOrderProName, "Banh mi");
-        form.findViewById(R.id.create_order_weight_name_group).performClick();
-        pickFromSheet(0);
-        form.findViewById(R.id.create_order_box_name_group).performClick();
-        pickFromSheet(0);
-        TextView fee = form.findViewById(R.id.ondemand_fee_textview);
-        waitFor(() -> fee.getText().length() > 0 ? true : null);
+        TextView fee = goodsUntilQuoted(create, form);
 
         // Back to step one for a nearer point, then forward again: the quote is for 0.7 km.
         shadowOf(create).clickMenuItem(android.R.id.home);
@@ -419,13 +418,17 @@ public class CreateOrderTest extends AppTestBase {
         assertEquals(17052L, (long) order.scPvc);
     }
 
-    @Test
-    public void aWarehouseAddedFromTheFormKeepsThePickedStreet() throws Exception {
-        OrderActivity orders = OrderScreenTest.openOrders();
-        CreateOrderActivity create = openCreate(orders, R.id.createOrderButton);
+    /** The new-warehouse screen, opened from the domestic create form. */
+    private static InventoryUpdateActivity openWarehouseForm() {
+        CreateOrderActivity create = openCreate(OrderScreenTest.openOrders(), R.id.createOrderButton);
         View form = create.getSupportFragmentManager().getFragments().get(0).getView();
         form.findViewById(R.id.inventory_action).performClick();
-        InventoryUpdateActivity add = Robolectric.buildActivity(InventoryUpdateActivity.class, nextStarted(create)).setup().get();
+        return Robolectric.buildActivity(InventoryUpdateActivity.class, nextStarted(create)).setup().get();
+    }
+
+    @Test
+    public void aWarehouseAddedFromTheFormKeepsThePickedStreet() throws Exception {
+        InventoryUpdateActivity add = openWarehouseForm();
         View root = add.findViewById(android.R.id.content);
         type(add, root, R.id.inventory_name, "Kho Hai Ba Trung");
         type(add, root, R.id.inventory_fullname, "Lan Nguyen");
@@ -449,11 +452,7 @@ public class CreateOrderTest extends AppTestBase {
 
     @Test
     public void theLocationPickerOpensOnTheWarehouseAddress() throws Exception {
-        OrderActivity orders = OrderScreenTest.openOrders();
-        CreateOrderActivity create = openCreate(orders, R.id.createOrderButton);
-        View form = create.getSupportFragmentManager().getFragments().get(0).getView();
-        form.findViewById(R.id.inventory_action).performClick();
-        InventoryUpdateActivity add = Robolectric.buildActivity(InventoryUpdateActivity.class, nextStarted(create)).setup().get();
+        InventoryUpdateActivity add = openWarehouseForm();
         View root = add.findViewById(android.R.id.content);
         pickAddress(add, root.findViewById(R.id.inventory_address), "hai ba trung");
         TextView district = root.findViewById(R.id.inventory_district);

@@ -117,12 +117,7 @@ public class OrderIssuesTest extends AppTestBase {
         waitFor(() -> !codes(open).contains("I001") && codes(open).size() == 10 ? true : null);
 
         // Only overweight issues, on the open tab and on the fourth (all) tab.
-        activity.findViewById(R.id.actionFilter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View filter = top(activity).getView();
-        filter.findViewById(R.id.filterOverWeight).performClick();
-        filter.findViewById(R.id.actionFilter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseFilter(activity, R.id.filterOverWeight);
         waitFor(() -> codes(open).equals(List.of("I004")) ? true : null);
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPage)).setCurrentItem(3);
         IssuesListFragment all = tab(activity, 3);
